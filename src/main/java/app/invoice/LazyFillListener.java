@@ -1,0 +1,24 @@
+package app.invoice;
+
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Widget;
+
+final class LazyFillListener implements Listener {
+  private BlankInvoiceWindow owner;
+  
+  LazyFillListener(BlankInvoiceWindow blankInvoiceWindow) {
+    owner = blankInvoiceWindow;
+  }
+
+  public final void handleEvent(Event event) {
+    Widget item = event.item;
+    int start = event.index;
+    int end = Math.min(start + owner.visibleRowCount, owner.table.getItemCount());
+    for (int i = start; i < end; i++) {
+      TableItem tableItem = owner.table.getItem(i);
+      tableItem.setText((String[]) owner.invoiceRows.get(i));
+    }
+  }
+}

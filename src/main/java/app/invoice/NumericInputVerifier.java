@@ -1,0 +1,27 @@
+package app.invoice;
+
+import org.eclipse.swt.events.VerifyEvent;
+import org.eclipse.swt.events.VerifyListener;
+
+final class NumericInputVerifier implements VerifyListener {
+	private final int column;
+
+	NumericInputVerifier(TableCellClickHandler celleditor, int i) {
+
+		column = i;
+	}
+
+	public final void verifyText(VerifyEvent event) {
+		if (column == 2 || column == 3) {
+			if ("0123456789".indexOf(event.text) < 0)
+				event.doit = false;
+		} else if (column == 5 || column == 6) {
+			if ("0123456789.".indexOf(event.text) < 0)
+				event.doit = false;
+		} else if (column == 8) {
+			if ("0123456789-".indexOf(event.text) < 0)
+				event.doit = false;
+		} else if (column == 9 && "0123456789.-".indexOf(event.text) < 0)
+			event.doit = false;
+	}
+}

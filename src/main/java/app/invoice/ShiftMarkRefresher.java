@@ -1,0 +1,115 @@
+package app.invoice;
+
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.Vector;
+
+final class ShiftMarkRefresher implements Runnable 
+{
+    ShiftMarkRefresher(AppContext context)
+    {
+    }
+
+    @Override
+    public final void run()
+    {
+        int i = 0;
+        Statement sqlStatement = null;
+        Statement sqlStatement1 = null;
+        Vector vector = null;
+        ResultSet resultset = null;
+        try {
+            Thread.sleep(10000L); // 10s
+        } catch(Exception e) {}
+        do
+        {
+            if(AppContext.stationConfig.counter != 0)
+                return;
+            if(AppContext.stationConfig.serverIp.length() == 0) {
+                CommonUtil.sleep(5);
+                continue;
+            }
+            if(AppContext.stationConfig.stationId.equals("UUT01") 
+            || AppContext.stationConfig.remoteStation)
+                return;
+            if(AppContext.stationConfig.dateTo.length() <= 0 || AppContext.getPosConnection() == null) {
+                try {
+                    Thread.sleep(5000L); // 5s
+                } catch(Exception e) {}
+                continue;
+            }
+            try
+            {
+                sqlStatement = AppContext.getPosConnection().createStatement();
+                sqlStatement1 = AppContext.getPosConnection().createStatement();
+                
+                if(i == 0)
+                {
+                    resultset = sqlStatement.executeQuery("SELECT * FROM shift where shift>=1 and length(begin_time)=5 and length(end_time)=5 order by shift desc");
+                    if(resultset.next())
+                        i = resultset.getInt("shift");
+                    resultset.close();
+                }
+                vector = new Vector();
+                
+                int k = 0;
+                resultset = sqlStatement.executeQuery("SELECT count(*) from shift_mark where substr(shift,9,1)='B'");
+                if(resultset.next()) {
+                    k = resultset.getInt(1);
+                }
+                
+                int y = 0;
+                if(k > 0) {
+                    resultset = sqlStatement.executeQuery("SELECT * from shift_mark where shift>='1050701_1' "
+                    + "and length(shift)=9 and substr(shift,9,1)='B' and status='0' order by shift desc limit 10");
+                    while(resultset.next()) {
+                        String s2 = resultset.getString("shift");
+                        s2 = s2.substring(0, 7);
+                        String s3 = "";
+                        // stop at the first shift that has no mark
+                        for(int l = 1; l <= i; l++) {
+                            ResultSet resultset1 = sqlStatement1.executeQuery("SELECT * from shift_mark where shift='"+s2+"_"+l+"'");
+                            if(!resultset1.next()) {
+                                s3 = "\u7b2c" + l + "\u73ed \u6cb9\u69cd\u6709\u8aa4";
+                            }
+                            resultset1.close();
+                            if(s3.length() > 0) break;
+                        }
+                        vector.add(new String[] { s2, s3.length() != 0 ? s3 : "\u5f85\u4e0a\u50b3"});
+                    }
+                    resultset.close();
+                    String s2 = CommonUtil.monthOffset(k >= 10 ? -10 : -k);
+                    String s4 = CommonUtil.monthOffset(-1);
+                    for(int i2 = CommonUtil.daysBetween(s4, s2) ; y <= i2; y++) {
+                        String s3 = CommonUtil.addMonths(s2, y);
+                        ResultSet resultSet1 = sqlStatement.executeQuery("SELECT * from shift_mark where shift='"+s3+"_B'");
+                        if(!resultSet1.next())
+                            vector.add(new String[] { s3, "\u5c1a\u672a\u5efa\u7acb"});
+                        resultSet1.close();
+                    }
+                    if(vector.size() > 1) {
+                        vector = LogUtil.limitRows(vector, 0, 128, null);
+                    }
+                }
+                
+                AppContext.stationConfig.rowList = vector;
+                AppContext.stationConfig.autoFuelCalc = true;
+            } 
+            catch(Exception exception) {
+                System.err.println(LogUtil.getClassName()+"."+Thread.currentThread().getStackTrace()[1].getMethodName()+"  : "+exception);
+            } finally {
+                try {
+                    sqlStatement.close();
+                    sqlStatement1.close();
+                } catch(Exception e) { }
+            }
+            try {
+                Thread.sleep(10000L); //10s
+            } catch(Exception e) {}
+            try {
+                Thread.sleep(5000L); // 5s
+            } catch(Exception e) {}
+        } while(true);
+    }
+
+}

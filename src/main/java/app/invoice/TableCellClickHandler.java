@@ -1,0 +1,127 @@
+package app.invoice;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.TableEditor;
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.RGB;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
+import org.eclipse.swt.widgets.MessageBox;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Text;
+
+final class TableCellClickHandler implements Listener {
+    final FetchAllTask owner;
+    private final String className;
+
+    TableCellClickHandler(FetchAllTask owner, String className) {
+        super();
+        this.owner = owner;
+        this.className = className;
+    }
+
+    public final void handleEvent(final Event event) {
+        Rectangle rectangle = this.owner.table.getClientArea();
+        Point point = new Point(event.x, event.y);
+        int i = this.owner.table.getTopIndex();
+
+        while (i < this.owner.table.getItemCount()) {
+            boolean flag = false;
+            TableItem tableitem = this.owner.table.getItem(i);
+
+            for (int j = 0; j < this.owner.table.getColumnCount(); j++) {
+                Rectangle rectangle1 = tableitem.getBounds(j);
+
+                if (rectangle1.contains(point)) {
+                    final int col = j;
+                    // only the editable value columns of nozzle rows can be edited
+                    if ((col == 2 || col == 3 || col == 5 || col == 6
+                            || col == 8 || col == 9)
+                            && tableitem.getText(0).startsWith("0")
+                            && tableitem.getText(0).length() > 5) {
+                        if (DbUtil.isClassLocked(this.className)) {
+                            MessageBox messagebox = new MessageBox(
+                                    this.owner.shell, SWT.ICON_ERROR | SWT.OK);
+                            messagebox.setText("");
+                            messagebox.setMessage("班別 : " + this.className + " 已被鎖定" + "\n\n"
+                                    + "不得編輯!!");
+                            messagebox.open();
+                            return;
+                        }
+
+                        if ((col == 2 || col == 3 || col == 5 || col == 6 || col != 8 || col != 9)
+                                && DbUtil.isOilLocked(this.className)) {
+                            MessageBox messagebox = new MessageBox(
+                                    this.owner.shell, SWT.ICON_ERROR | SWT.OK);
+                            messagebox.setText("");
+                            messagebox.setMessage("油槍 : " + this.className + " 已被鎖定" + "\n\n"
+                                    + "不得編輯!!");
+                            messagebox.open();
+                            return;
+                        }
+
+                        DbUtil.backup(this.owner.shell);
+                        (new Thread(new BackgroundSyncTask(this.owner.shell,
+                                true))).start();
+
+                        if (AppContext.stationConfig.note.length() == 0) {
+                            break;
+                        }
+
+                        String s3 = tableitem.getText(0).substring(3, 5);
+                        String s4 = tableitem.getText(col - 1);
+                        String s5 = tableitem.getText(col);
+
+                        if ((col == 3 || col == 6) && s5.length() > 0) {
+                            if (Double.valueOf(s5).doubleValue() == 0.0D) {
+                                tableitem.setText(col, s4);
+                            }
+                        }
+
+                        s5 = tableitem.getText(col);
+                        final String s6 = s5;
+                        final TableEditor tableeditor = new TableEditor(
+                                this.owner.table);
+                        tableeditor.horizontalAlignment = SWT.LEFT;
+                        tableeditor.grabHorizontal = true;
+                        final Text textfield = new Text(this.owner.table,
+                                SWT.BORDER | SWT.LEFT);
+                        textfield.setFont(AppContext.resources.getFont(10));
+                        textfield.setText(tableitem.getText(col));
+                        textfield.setTextLimit(11);
+                        textfield.setBackground(new Color(this.owner.display,
+                                new RGB(255, 255, 0)));
+
+                        CellTextListener2 celleditlistener = new CellTextListener2(
+                                this, textfield, tableitem, col, this.className,
+                                s3, s6);
+
+                        textfield.addVerifyListener(new NumericInputVerifier(
+                                this, col));
+                        textfield.addListener(SWT.FocusIn, celleditlistener);
+                        textfield.addListener(SWT.FocusOut, celleditlistener);
+                        textfield.addListener(31, celleditlistener);
+                        tableeditor.setEditor(textfield, tableitem, col);
+                        textfield.selectAll();
+                        textfield.setFocus();
+                    } else {
+                        break;
+                    }
+                }
+
+                if (!flag && rectangle1.intersects(rectangle)) {
+                    flag = true;
+                }
+            }
+
+            if (!flag) {
+                break;
+            }
+
+            i++;
+        }
+
+    }
+}

@@ -1,0 +1,27 @@
+package app.invoice;
+
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Widget;
+
+final class TableLazyFillListener implements Listener {
+  private ShiftReport2 window;
+
+  TableLazyFillListener(ShiftReport2 sr) {
+    window = sr;
+  }
+
+  public final void handleEvent(Event event) {
+        Widget wi;
+        wi = event.item;
+        int lastIndex, thisIndex;
+        thisIndex = event.index;
+        lastIndex = Math.min(thisIndex + window.pageSize, window.table.getItemCount());
+        for (int i = event.index; i < lastIndex; i++) {
+          TableItem it;
+          it = window.table.getItem(i);
+          it.setText(((String[]) window.shifts.get(i)));
+        }
+      }
+}

@@ -1,0 +1,269 @@
+package app.invoice;
+
+import java.util.Vector;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.widgets.MessageBox;
+import org.eclipse.swt.widgets.ToolItem;
+
+final class ToolActionHandler extends SelectionAdapter {
+	private FetchAllTask owner;
+	private final ToolItem item;
+	private final String className;
+
+	ToolActionHandler(FetchAllTask fetchalltask, ToolItem toolitem, String s) {
+		
+		owner = fetchalltask;
+		item = toolitem;
+		className = s;
+	}
+
+	public final void widgetSelected(SelectionEvent selectionevent) {
+		// both transfer actions require an unlocked shift and a backup first
+		if ("轉入累計值-轉入油槍".contains(item.getText())) {
+			if (DbUtil.isClassLocked(className)) {
+				MessageBox messagebox = new MessageBox(owner.shell,
+						SWT.ICON_ERROR | SWT.OK);
+				messagebox.setText("");
+				messagebox.setMessage(new StringBuilder("班別 : ").append(className)
+						.append(" 已被鎖定\n\n不得編輯!!").toString());
+				messagebox.open();
+				return;
+			}
+			DbUtil.backup(owner.shell);
+		}
+		if (item.getText().equals("整理")) {
+			owner.stationConfig = owner.loadConfig(className);
+			owner.refresh();
+		} else if (item.getText().equals("上頁")) {
+			int k = owner.table.getTopIndex();
+			int l = k - owner.pageSize + 1;
+			if (l <= 0)
+				l = 0;
+			owner.table.setTopIndex(l);
+			owner.table.setSelection(l);
+		} else if (item.getText().equals("下頁")) {
+			int i1 = owner.table.getTopIndex();
+			int j1 = (i1 + owner.pageSize) - 1;
+			if (j1 >= owner.table.getItemCount())
+				j1 = owner.table.getItemCount() - 1;
+			owner.table.setTopIndex(j1);
+			owner.table.setSelection(j1);
+		} else if (item.getText().equals("最前端")) {
+			owner.table.setTopIndex(0);
+			owner.table.setSelection(0);
+		} else if (item.getText().equals("最末端")) {
+			if (owner.table.getItemCount() > 0) {
+				owner.table.setTopIndex(owner.table.getItemCount() - 1);
+				owner.table.setSelection(owner.table.getItemCount() - 1);
+			}
+		} else if (item.getText().equals("累計值表"))
+			(new Thread(new CumulativeReportTask(owner.shell, "各島電子錶累計值★",
+					className, FetchAllTask.island))).start();
+		else if (item.getText().equals("轉入累計值")) {
+			if (DbUtil.isClassLocked(className)) {
+				MessageBox messagebox1 = new MessageBox(owner.shell,
+						SWT.ICON_ERROR | SWT.OK);
+				messagebox1.setText("");
+				messagebox1.setMessage(new StringBuilder("班別 : ").append(className)
+						.append(" 已被鎖定\n\n不得編輯!!").toString());
+				messagebox1.open();
+				return;
+			}
+			if (DbUtil.isOilLocked(className)) {
+				MessageBox messagebox2 = new MessageBox(owner.shell,
+						SWT.ICON_ERROR | SWT.OK);
+				messagebox2.setText("");
+				messagebox2.setMessage(new StringBuilder("油槍 : ").append(className)
+						.append(" 已被鎖定\n\n不得編輯!!").toString());
+				messagebox2.open();
+				return;
+			}
+			Vector vector = new Vector();
+			for (int j2 = 0; j2 < owner.table.getItemCount(); j2++)
+				if (owner.table.getItems()[j2].getChecked()) {
+					String s = owner.table.getItems()[j2].getText(0);
+					if (s.startsWith("0") && s.length() >= 5) {
+						String as[] = s.replace("-", "@").split("@");
+						if (as.length >= 2)
+							vector.addElement((new String[] { as[0], as[1] }));
+					}
+				}
+
+			if (vector.size() > 0) {
+				String s2 = "";
+				for (int k2 = 0; k2 < vector.size(); k2++)
+					s2 = new StringBuilder(String.valueOf(s2))
+							.append(((String[]) vector.get(k2))[0]).append(" 島 ")
+							.append(((String[]) vector.get(k2))[1]).append(" 槍\n").toString();
+
+				MessageBox messagebox3 = new MessageBox(owner.shell,
+						SWT.ICON_QUESTION | SWT.YES | SWT.NO);
+				messagebox3.setText("");
+				messagebox3.setMessage(new StringBuilder(
+						"當以下情形符合時方可轉入\n\n當補正金額數量皆＝0\n\n")
+						.append(s2)
+						.append("\n是否確定要轉入油槍接收值 ?").toString());
+				if (messagebox3.open() == SWT.YES) {
+					String flags[] = {
+							"本班累計錶=※再從原始槍號累計錶載入※|發出金額及數量皆需≦0",
+							"本班累計錶=※再從原始槍號累計錶載入※|所有槍號金額及數量皆重新計算",
+							"前班累計錶=※再從原始槍號累計錶載入※|發出金額及數量皆需≦0",
+							"前班累計錶=※再從原始槍號累計錶載入※|所有槍號金額及數量皆重新計算" };
+					AppContext.queryState.choice = 0;
+					(new Thread(new ChoiceDialog(owner.shell, "選擇轉入方式", flags)))
+							.start();
+					int choice = AppContext.queryState.choice;
+					if (choice > 0) {
+						MessageBox messagebox4 = new MessageBox(owner.shell,
+								SWT.ICON_QUESTION | SWT.YES | SWT.NO);
+						messagebox4.setText("");
+						messagebox4.setMessage(new StringBuilder(
+								flags[choice - 1])
+								.append("\n\n確認執行嗎 ?\n").toString());
+						if (messagebox4.open() == SWT.YES) {
+							boolean flag1 = true;
+							if (choice % 2 == 0)
+								flag1 = false;
+							boolean flag;
+							if (choice <= 2)
+								flag = FetchAllTask
+										.transferAccumulated(className, vector,
+												flag1);
+							else
+								flag = FetchAllTask.transferAccumulatedAdjust(
+										className, vector, flag1);
+							MessageBox messagebox5 = new MessageBox(
+									owner.shell, flag ? SWT.ICON_INFORMATION
+											: SWT.ICON_ERROR | SWT.OK);
+							messagebox5.setText("");
+							messagebox5.setMessage(new StringBuilder("轉入累計值結果 : ")
+									.append(flag ? "完成" : "失敗").toString());
+							messagebox5.open();
+							if (flag) {
+								FetchAllTask.resetAccumulated(className, FetchAllTask.island);
+								owner.stationConfig = owner
+										.loadConfig(className);
+								owner.refresh();
+								DbUtil.log(new StringBuilder(
+										String.valueOf(className)).append(" ")
+										.append(flags[choice - 1])
+										.toString());
+							}
+						}
+					}
+				}
+			} else {
+				MessageBox messagebox6 = new MessageBox(owner.shell,
+						SWT.ICON_ERROR | SWT.OK);
+				messagebox6.setText("");
+				messagebox6.setMessage("沒有勾選資料!!");
+				messagebox6.open();
+			}
+		} else if (item.getText().equals("轉入油槍")) {
+			if (DbUtil.isClassLocked(className)) {
+				MessageBox messagebox7 = new MessageBox(owner.shell,
+						SWT.ICON_ERROR | SWT.OK);
+				messagebox7.setText("");
+				messagebox7.setMessage(new StringBuilder("班別 : ").append(className)
+						.append(" 已被鎖定\n\n不得編輯!!").toString());
+				messagebox7.open();
+				return;
+			}
+			if (DbUtil.isOilLocked(className)) {
+				MessageBox messagebox8 = new MessageBox(owner.shell,
+						SWT.ICON_ERROR | SWT.OK);
+				messagebox8.setText("");
+				messagebox8.setMessage(new StringBuilder("油槍 : ").append(className)
+						.append(" 已被鎖定\n\n不得編輯!!").toString());
+				messagebox8.open();
+				return;
+			}
+			Vector vector1 = new Vector();
+			for (int l2 = 0; l2 < owner.table.getItemCount(); l2++)
+				if (owner.table.getItems()[l2].getChecked()) {
+					String s1 = owner.table.getItems()[l2].getText(0);
+					if (s1.startsWith("0") && s1.length() >= 5) {
+						String as1[] = s1.replace("-", "@").split("@");
+						if (as1.length >= 2)
+							vector1.addElement((new String[] { as1[0], as1[1] }));
+					}
+				}
+
+			if (vector1.size() > 0) {
+				String s3 = "";
+				for (int i3 = 0; i3 < vector1.size(); i3++)
+					s3 = new StringBuilder(String.valueOf(s3))
+							.append(((String[]) vector1.get(i3))[0]).append(" 島 ")
+							.append(((String[]) vector1.get(i3))[1]).append(" 槍\n").toString();
+
+				MessageBox messagebox9 = new MessageBox(owner.shell,
+						SWT.ICON_QUESTION | SWT.YES | SWT.NO);
+				messagebox9.setText("");
+				messagebox9.setMessage(new StringBuilder(
+						"當以下情形符合時方可轉入\n\n當補正金額數量皆＝0\n\n")
+						.append(s3)
+						.append("\n是否確定要轉入油槍接收值 ?").toString());
+				if (messagebox9.open() == SWT.YES) {
+					String flags1[] = {
+							"本班累計錶=前班為基準+本班油槍接收值|發出金額及數量皆需≦0",
+							"本班累計錶=前班為基準+本班油槍接收值|所有槍號金額及數量皆重新計算",
+							"前班累計錶=本班為基準-本班油槍接收值|發出金額及數量皆需≦0",
+							"前班累計錶=本班為基準-本班油槍接收值|所有槍號金額及數量皆重新計算" };
+					AppContext.queryState.choice = 0;
+					(new Thread(new ChoiceDialog(owner.shell, "選擇轉入方式", flags1)))
+							.start();
+					int choice = AppContext.queryState.choice;
+					if (choice > 0) {
+						MessageBox messagebox10 = new MessageBox(owner.shell,
+								SWT.ICON_QUESTION | SWT.YES | SWT.NO);
+						messagebox10.setText("");
+						messagebox10.setMessage(new StringBuilder(
+								flags1[choice - 1])
+								.append("\n\n確認執行嗎 ?\n").toString());
+						if (messagebox10.open() == SWT.YES) {
+							boolean flag2 = true;
+							if (choice % 2 == 0)
+								flag2 = false;
+							boolean flag3;
+							if (choice <= 2)
+								flag3 = FetchAllTask.transferNozzle(className,
+										vector1, flag2);
+							else
+								flag3 = FetchAllTask.transferNozzleAdjust(className,
+										vector1, flag2);
+							MessageBox messagebox11 = new MessageBox(
+									owner.shell, flag3 ? SWT.ICON_INFORMATION
+											: SWT.ICON_ERROR | SWT.OK);
+							messagebox11.setText("");
+							messagebox11.setMessage(new StringBuilder("轉入油槍接收結果 : ")
+									.append(flag3 ? "完成" : "失敗").toString());
+							messagebox11.open();
+							if (flag3) {
+								FetchAllTask.resetAccumulated(className, FetchAllTask.island);
+								owner.stationConfig = owner
+										.loadConfig(className);
+								owner.refresh();
+								DbUtil.log(new StringBuilder(
+										String.valueOf(className)).append(" ")
+										.append(flags1[choice - 1])
+										.toString());
+							}
+						}
+					}
+				}
+			} else {
+				MessageBox messagebox12 = new MessageBox(owner.shell,
+						SWT.ICON_ERROR | SWT.OK);
+				messagebox12.setText("");
+				messagebox12.setMessage("沒有勾選資料!!");
+				messagebox12.open();
+			}
+		} else if (item.getText().equals("說明"))
+			owner.showHelp(owner.shell);
+		else if (item.getText().equals("離開"))
+			owner.shell.close();
+	}
+}

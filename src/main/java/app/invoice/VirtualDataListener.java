@@ -1,0 +1,24 @@
+package app.invoice;
+
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Widget;
+
+final class VirtualDataListener implements Listener {
+    private EditTablePanel panel;
+    
+    VirtualDataListener(EditTablePanel panel) {
+        this.panel = panel;
+    }
+    
+    public final void handleEvent(Event e) {
+        Widget item = e.item;
+        int start = e.index;
+        int end = Math.min(start + panel.pageSize, panel.table.getItemCount());
+        for (int i = start; i < end; i++) {
+            TableItem rowItem = panel.table.getItem(i);
+            rowItem.setText((String[]) panel.rows.get(i));
+        }
+    }
+}

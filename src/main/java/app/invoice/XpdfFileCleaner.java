@@ -1,0 +1,29 @@
+package app.invoice;
+
+import java.io.File;
+import java.util.Vector;
+
+final class XpdfFileCleaner implements Runnable
+{
+    XpdfFileCleaner(AppContext context)
+    {
+    }
+
+    @Override
+    public final void run()
+    {
+        Vector vector = new Vector();
+        File adir[] = (new File(AppContext.stationConfig.pdfDir)).listFiles();
+        for(int i = 0; i < adir.length; i++)
+            if(!adir[i].isDirectory() && (adir[i].toString().endsWith(".xpdf") || adir[i].toString().endsWith(".url")))
+                vector.add(adir[i].toString());
+
+        for(int i = 0; i < vector.size(); i++)
+        {
+            File file = new File((String)vector.get(i));
+            if(file.getAbsoluteFile().exists())
+                file.delete();
+        }
+
+    }
+}

@@ -1,0 +1,30 @@
+package unnamed;
+
+import invoice.AppContext;
+import app.invoice.BackgroundSyncTask;
+
+final class ClockInTask implements Runnable {
+
+    ClockInTask(MainPanel window) {
+    }
+
+    @Override
+    public final void run() {
+        if (AppContext.getSession() != null && !MainPanel.clockedIn && AppContext.stationConfig.getDateTo().length() == 0) {
+            if (AppContext.stationConfig.getFastStationId().length() == 5) {
+                AppContext.stationConfig.setNote("打卡");
+                AppContext.stationConfig.setShiftNo("C");
+                MainPanel.clockedIn = true;
+                AppContext.stationConfig.setPumpIndex(1);
+                return;
+            }
+            new Thread(new BackgroundSyncTask(MainFrame.shell, false)).start();
+            if (AppContext.stationConfig.getDateTo().length() == 0) {
+                MainFrame.shell.close();
+            } else {
+                MainPanel.clockedIn = true;
+            }
+        }
+    }
+
+}

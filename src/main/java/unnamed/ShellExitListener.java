@@ -1,0 +1,18 @@
+package unnamed;
+
+import app.AppContext;
+
+import org.eclipse.swt.events.ShellAdapter;
+import org.eclipse.swt.events.ShellEvent;
+
+final class ShellExitListener extends ShellAdapter {
+
+    ShellExitListener(MainFrame frame) {}
+
+    public final void shellClosed(ShellEvent event) {
+        AppContext.shutdown();
+
+        System.exit(AppContext.session.exitCode());
+    }
+
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import invoice.AppContext;
+import app.invoice.CloseCheckTask;
+
+final class ShutdownCheckTask implements Runnable {
+
+    ShutdownCheckTask(MainPanel window) {
+        this.window = window;
+    }
+
+    @Override
+    public final void run() {
+        if (AppContext.getSession() != null && !MainPanel.clockedIn && AppContext.stationConfig.getDateTo().length() == 0) {
+            new Thread(new CloseCheckTask(MainFrame.shell)).start();
+            if (AppContext.stationConfig.isReportReady()) {
+                MainPanel.refreshState(window, true);
+            } else {
+                MainFrame.shell.close();
+            }
+        }
+    }
+
+    private MainPanel window;
+
+}

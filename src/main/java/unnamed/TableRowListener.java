@@ -1,0 +1,27 @@
+package unnamed;
+
+import app.invoice.PrintDialog;
+import app.invoice.DateUtil;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * TableRowListener — 單列列印按鈕事件處理器。
+ */
+final class TableRowListener extends SelectionAdapter {
+
+    private MainPanel owner;
+    private final int rowIndex;
+
+    TableRowListener(MainPanel owner, int rowIndex) {
+        this.owner = owner;
+        this.rowIndex = rowIndex;
+    }
+
+    public final void widgetSelected(SelectionEvent e) {
+        String fmt;
+        String today = DateUtil.formatDate(fmt = DateUtil.now());
+        new Thread(new PrintDialog(MainFrame.shell, today, owner.rowTexts[rowIndex][0].getText().substring(0, 2), owner.rowTexts[rowIndex][1].getText().substring(0, 2))).start();
+    }
+}
