@@ -1,6 +1,6 @@
 package unnamed;
 
-import invoice.AppContext;
+import app.invoice.AppContext;
 import app.invoice.BackgroundSyncTask;
 
 final class ClockInTask implements Runnable {

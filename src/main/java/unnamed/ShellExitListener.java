@@ -1,6 +1,6 @@
 package unnamed;
 
-import app.AppContext;
+import app.invoice.AppContext;
 
 import org.eclipse.swt.events.ShellAdapter;
 import org.eclipse.swt.events.ShellEvent;

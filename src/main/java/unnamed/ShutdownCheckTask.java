@@ -1,6 +1,6 @@
 package unnamed;
 
-import invoice.AppContext;
+import app.invoice.AppContext;
 import app.invoice.CloseCheckTask;
 
 final class ShutdownCheckTask implements Runnable {

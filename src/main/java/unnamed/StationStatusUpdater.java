@@ -1,6 +1,6 @@
 package unnamed;
 
-import invoice.AppContext;
+import app.invoice.AppContext;
 import app.invoice.BackgroundImages;
 import app.invoice.CommonUtil;
 import app.invoice.CpcStationSync;
@@ -202,7 +202,7 @@ final class StationStatusUpdater implements Runnable {
                     }
         }
 
-        Vector<String[]> rows = AppContext.deviceStatus.getRows();
+        Vector<String[]> rows = AppContext.deviceStatus.getItemList();
 
         if (window.invoicePanel.getVisible() && rows.size() > 0) {
             String[] tokens;
@@ -253,7 +253,7 @@ final class StationStatusUpdater implements Runnable {
 
             window.invoicePanel.pack();
 
-            window.invoiceTimeLabel.setText("泵島電子發票號碼即時資訊(每分鐘)更新時間" + AppContext.deviceStatus.getUpdateTime());
+            window.invoiceTimeLabel.setText("泵島電子發票號碼即時資訊(每分鐘)更新時間" + AppContext.deviceStatus.getExtraInfo());
             window.invoicePanel.setVisible(true);
         }
 
@@ -313,16 +313,16 @@ final class StationStatusUpdater implements Runnable {
 
         window.statusPanel.setVisible(true);
 
-        window.deviceLabel.setText("設備 " + AppContext.deviceStatus.getDeviceName() + " " + AppContext.stationConfig.getPumpCode());
+        window.deviceLabel.setText("設備 " + AppContext.deviceStatus.getInvoiceModel() + " " + AppContext.stationConfig.getPumpCode());
 
         String connectString;
         for (int i = 0; i < window.connectionLabels.length; i++) {
             connectString = "";
             if (i == 0) {
-                connectString = AppContext.deviceStatus.getDeviceId();
+                connectString = AppContext.deviceStatus.getInvoicePort();
             } else if (i == 1) {
-                if (AppContext.deviceStatus.getDeviceId().length() >= 4) {
-                    int flag = AppContext.deviceStatus.getLinkStatus();
+                if (AppContext.deviceStatus.getInvoicePort().length() >= 4) {
+                    int flag = AppContext.deviceStatus.getCurrentIndex();
                     if (flag > 0) {
                         connectString = "連線";
                     } else if (flag == 0) {
@@ -351,7 +351,7 @@ final class StationStatusUpdater implements Runnable {
         }
 
         AppContext.stationConfig.setLoggedIn(window.salesPanel.getVisible());
-        AppContext.deviceStatus.setVisibleFlag(window.invoicePanel.getVisible());
+        AppContext.deviceStatus.setFlagE(window.invoicePanel.getVisible());
 
         if (AppContext.stationConfig.getPumpIndex() == 1) {
             AppContext.stationConfig.setPumpIndex(2);

@@ -1,0 +1,70 @@
+package app.invoice;
+
+import java.sql.Connection;
+
+// 應用程式共用環境: 設定, 對話結果, 資源與資料庫連線; run() 啟動背景連線執行緒
+public class AppContext implements Runnable {
+    public static StationConfig  stationConfig  = new StationConfig();            // 油站設定
+    public static StationConfig  config         = stationConfig;                   // 同一設定
+    public static StationConfig  allowedStations = stationConfig;                  // 可顯示徽章的站
+    public static SystemSettings systemSettings = new SystemSettings();            // s_system 設定與發票機狀態
+    public static SystemSettings deviceStatus   = systemSettings;
+    public static QueryState     queryState     = new QueryState();                // 對話框結果
+    public static QueryState     session        = queryState;
+    public static QueryState     settings       = queryState;
+    public static QueryState     importState    = queryState;
+    public static QueryState     dialog         = queryState;
+    public static QueryState     dialogResult   = queryState;
+    public static ResourceCache  resources      = new ResourceCache();             // 圖示與字型
+    public static ResourceCache  images         = resources;
+    public static ResourceCache  icons          = resources;
+    public static ResourceCache  fonts          = resources;
+    public static ResourceCache  fontCache      = resources;
+    public static String         password       = stationConfig.getSetting("password", "<db-password>");
+
+    public static Connection     posConnection;                                    // 3S pos_data
+    public static Connection     invConnection;                                    // 輔助主機 inv_data
+    public static Connection     igasConnection;                                   // igas_data
+    public static Connection     rfidConnection;                                   // rfid_data
+    public static Connection     elinConnection;                                   // elin_data
+    public static Connection     igasSpare      = null;
+
+    @Override
+    public void run() {
+        new Thread(new ServerConnector(this)).start();
+        new Thread(new StationChecker(this)).start();
+        new Thread(new ShiftMarkRefresher(this)).start();
+    }
+
+    public static Connection getConnection()          { return invConnection; }
+    public static Connection getLocalConnection()     { return invConnection; }
+    public static Connection getDataConnection()      { return invConnection; }
+    public static Connection getPosConnection()       { return posConnection; }
+
+    // 輔助主機資料庫是否已連線
+    public static Connection getSession()             { return invConnection; }
+
+    // 3S 伺服器是否已連線
+    public static Connection getUser()                { return posConnection; }
+    public static Connection getOperator()            { return posConnection; }
+
+    public static void closeConnection(Connection connection) {
+        try {
+            if (connection != null) connection.close();
+        } catch (Exception e) {}
+    }
+
+    public static void saveConfig() {
+        stationConfig.save();
+    }
+
+    // 停止背景執行緒並關閉連線
+    public static void shutdown() {
+        stationConfig.counter = 1;
+        closeConnection(posConnection);
+        closeConnection(invConnection);
+        closeConnection(igasConnection);
+        closeConnection(rfidConnection);
+        closeConnection(elinConnection);
+    }
+}

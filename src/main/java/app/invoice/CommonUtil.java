@@ -1,0 +1,102 @@
+package app.invoice;
+
+import java.io.FileOutputStream;
+import java.math.BigDecimal;
+import java.sql.Connection;
+import java.sql.Statement;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+// 共用工具: 休眠, 連線檢查, 日期 (西元 yyyy/MM/dd 與民國 yyymmdd), 數值
+public class CommonUtil {
+
+    public static void sleep(int seconds) {
+        try {
+            Thread.sleep(seconds * 1000L);
+        } catch (Exception e) {}
+    }
+
+    // 連線是否仍可用
+    public static boolean isValid(Connection connection) {
+        try (Statement statement = connection.createStatement()) {
+            statement.executeQuery("select 1").close();
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    public static void writeFile(String path, String text) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            out.write(text.getBytes("UTF-8"));
+        }
+    }
+
+    public static double scale(double value, double factor, int digits) {
+        return new BigDecimal(value).multiply(new BigDecimal(factor)).setScale(digits, BigDecimal.ROUND_HALF_UP).doubleValue();
+    }
+
+    public static double roundAdd(double a, double b, int digits) {
+        return new BigDecimal(String.valueOf(a)).add(new BigDecimal(String.valueOf(b))).setScale(digits, BigDecimal.ROUND_HALF_UP).doubleValue();
+    }
+
+    public static String getDate() { return new SimpleDateFormat("yyyy/MM/dd").format(new Date()); }
+
+    public static String getTime() { return new SimpleDateFormat("HH:mm:ss").format(new Date()); }
+
+    // 西元 (yyyy/MM/dd, yyyy-MM-dd) 或民國 (yyymmdd) 日期轉為 Calendar
+    static Calendar toCalendar(String date) {
+        String s = date.replace("/", "").replace("-", "");
+        Calendar calendar = Calendar.getInstance();
+        calendar.clear();
+        int year = s.length() == 7 ? Integer.parseInt(s.substring(0, 3)) + 1911 : Integer.parseInt(s.substring(0, 4));
+        calendar.set(year, Integer.parseInt(s.substring(s.length() - 4, s.length() - 2)) - 1, Integer.parseInt(s.substring(s.length() - 2)));
+        return calendar;
+    }
+
+    // 民國 yyymmdd
+    static String toRocDate(Calendar calendar) {
+        return padNumber(calendar.get(Calendar.YEAR) - 1911, 3) + new SimpleDateFormat("MMdd").format(calendar.getTime());
+    }
+
+    // 兩日期相差天數 (a - b)
+    public static int daysBetween(String a, String b) {
+        return (int) Math.round((toCalendar(a).getTimeInMillis() - toCalendar(b).getTimeInMillis()) / 86400000.0);
+    }
+
+    // 今天加 n 天的民國日期
+    public static String monthOffset(int days) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.DATE, days);
+        return toRocDate(calendar);
+    }
+
+    // 民國日期加 n 天
+    public static String addMonths(String rocDate, int days) {
+        Calendar calendar = toCalendar(rocDate);
+        calendar.add(Calendar.DATE, days);
+        return toRocDate(calendar);
+    }
+
+    // 月份 (yyyyMM, 空白為本月) 所屬的發票期別 (雙月) yyyyMM
+    public static String formatMonth(String month) {
+        if (month.length() < 6) month = new SimpleDateFormat("yyyyMM").format(new Date());
+        int m = Integer.parseInt(month.substring(4, 6));
+        return month.substring(0, 4) + padNumber(m + m % 2, 2);
+    }
+
+    public static String padNumber(int value, int width) {
+        String s = String.valueOf(value);
+        while (s.length() < width) s = "0" + s;
+        return s;
+    }
+
+    public static boolean isNumeric(String s) {
+        return s.length() > 0 && s.matches("-?[0-9]+(\\.[0-9]+)?");
+    }
+
+    public static boolean isValidIp(String s) {
+        return s.matches("(25[0-5]|2[0-4][0-9]|1?[0-9]?[0-9])(\\.(25[0-5]|2[0-4][0-9]|1?[0-9]?[0-9])){3}");
+    }
+}

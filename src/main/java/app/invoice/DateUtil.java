@@ -1,0 +1,60 @@
+package app.invoice;
+
+import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
+import java.util.Base64;
+import java.util.Calendar;
+import java.util.Date;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+// 日期與授權碼工具
+public class DateUtil {
+
+    // 以密碼加密明文產生授權碼 (AES, Base64)
+    public static String generateKey(String password, String plain, boolean flag) throws Exception {
+        return Base64.getEncoder().encodeToString(cipher(password, Cipher.ENCRYPT_MODE).doFinal(plain.getBytes("UTF-8")));
+    }
+
+    static Cipher cipher(String password, int mode) throws Exception {
+        byte[] key = MessageDigest.getInstance("SHA-256").digest(password.getBytes("UTF-8"));
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(mode, new SecretKeySpec(key, 0, 16, "AES"));
+        return cipher;
+    }
+
+    public static boolean isIpAddress(String s) { return CommonUtil.isValidIp(s); }
+
+    public static String getDate() { return CommonUtil.getDate(); }
+
+    public static String getDateTime() { return new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date()); }
+
+    public static String getCurrentMonth() { return new SimpleDateFormat("yyyyMM").format(new Date()); }
+
+    public static String formatMonth(String month) { return CommonUtil.formatMonth(month); }
+
+    // 星期幾 (日, 一 ... 六)
+    public static String getWeekday(String date) {
+        return "日一二三四五六".substring(CommonUtil.toCalendar(date).get(Calendar.DAY_OF_WEEK) - 1).substring(0, 1);
+    }
+
+    // 今天加 n 天的民國日期 yyy/MM/dd
+    public static String getOffsetDate(int days) {
+        String s = CommonUtil.monthOffset(days);
+        return s.substring(0, 3) + "/" + s.substring(3, 5) + "/" + s.substring(5);
+    }
+
+    // 今天加 n 天的西元日期 yyyy/MM/dd
+    public static String getOffsetDateText(int days) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.DATE, days);
+        return new SimpleDateFormat("yyyy/MM/dd").format(calendar.getTime());
+    }
+
+    // 今天的民國日期 yyymmdd (班別前置)
+    public static String getShiftCode(String s) { return CommonUtil.monthOffset(0); }
+
+    // 民國年 (d_prd_<年> 後置)
+    public static String getPeriodCode() { return CommonUtil.monthOffset(0).substring(0, 3); }
+}

@@ -1,0 +1,24 @@
+package app.invoice;
+
+import java.util.Vector;
+
+// 對話框結果: 各對話框在建構子內以模式迴圈執行, 結果留在此處由呼叫者讀取
+public class QueryState {
+    public Vector<String> results = new Vector<String>();   // 代碼選取視窗選到的列
+    public int            choice  = 0;                      // ChoiceDialog 的選項 (1 起算, 0 = 取消)
+    public int            exitCode = 0;                     // 結束程式的狀態碼
+    public String         className = "";                  // 商品類別篩選
+
+    public final void addValue(String s)               { results.addElement(s); }
+    public final Vector<String> getStationParams()     { return results; }
+    public final Vector<String> getStationRow()        { return results; }
+    public final void setChoice(int i)                 { choice = i; }
+    public final void resetChoice(int i)               { choice = i; }
+    public final int getChoice()                       { return choice; }
+    public final int exitCode()                        { return exitCode; }
+
+    // 員工登出
+    public final void logout(String s) {
+        AppContext.stationConfig.dateTo = s;
+    }
+}

@@ -1,0 +1,150 @@
+package app.invoice;
+
+import app.state.AppState;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.util.Calendar;
+import java.util.Properties;
+import java.util.Vector;
+
+// 油站設定: 設定檔 assistWeb.properties (程式目錄), 授權 key 檔, 執行狀態
+public class StationConfig {
+    private final String appDir     = new File(System.getProperty("user.dir")).getAbsolutePath() + File.separator;
+    private final Properties props  = new Properties();
+
+    public String  serverIp          = "";           // 輔助主機 IP
+    public String  stationId         = "";           // 中油站代號
+    public String  stationName       = "";           // 加油站名稱
+    public String  uid               = "";           // 統一編號
+    public String  dateTo            = "";           // 登入員工姓名
+    public String  note              = "";           // 授權結果
+    public String  shiftNo           = "";           // 員工等級
+    public String  pdfDir            = appDir + "report" + File.separator;
+    public String  charset           = "UTF-8";
+    public String  codeListD         = "";           // rfid_data 站
+    public String  codeListG         = "";           // igas_data 站
+    public String  allCodes          = "";           // elin_data 站
+    public int     counter           = 0;            // 不為 0 時背景執行緒結束
+    public boolean remoteStation     = false;
+    public boolean legacyMode        = false;
+    public boolean offlineMode       = false;        // 停用顯示
+    public boolean invoicePrint      = false;
+    public boolean autoFuelCalc      = false;
+    public boolean reportReady       = false;
+    public Vector  rowList           = new Vector();
+    public Vector<String[]> pumps    = new Vector<String[]>();
+    public String  lastReceipt       = "";
+    private int    pumpIndex         = 0;
+    private boolean elinStation, nsStation, stationKeyValid;
+    private String stationPrefix     = "";
+
+    public StationConfig() {
+        load();
+        elinStation = isKeyValid(new File(appDir + "assistWeb_elin.key"), "elin");
+        nsStation = isKeyValid(new File(appDir + "assistWeb_ns.key"), "ns");
+        File[] files = new File(appDir).listFiles();
+        for (int i = 0; files != null && i < files.length && !stationKeyValid; i++) {
+            String name = files[i].getName();
+            if (name.matches("assistWeb_[A-Z]{3}[0-9]{2}\\.key")) {
+                stationPrefix = name.substring(10, 15);
+                stationKeyValid = isKeyValid(files[i], stationPrefix);
+            }
+        }
+    }
+
+    // key 檔解出 "<scope>_station@<年份>", 年份未過期才有效
+    private static boolean isKeyValid(File file, String scope) {
+        try {
+            if (!file.exists()) return false;
+            String key = new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8").trim();
+            String text = DataHelper.decryptText("wangdaming", key, false);
+            return text.startsWith(scope + "_station@")
+                    && Integer.parseInt(text.substring(text.indexOf('@') + 1)) >= Calendar.getInstance().get(Calendar.YEAR);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    public final boolean isLicensed() { return elinStation || nsStation || stationKeyValid; }
+
+    // 讀取設定檔
+    public final void load() {
+        try (FileInputStream in = new FileInputStream(appDir + "assistWeb.properties")) {
+            props.load(new java.io.InputStreamReader(in, "UTF-8"));
+        } catch (Exception e) {}
+        serverIp = AppState.getValue().length() > 0 ? AppState.getValue() : getSetting("host_int", "");
+        stationId = getSetting("cpc_station", "");
+        stationName = getSetting("gas_station", "");
+        codeListD = getSetting("rfid_stations", "");
+        codeListG = getSetting("igas_stations", "");
+        allCodes = getSetting("elin_stations", "");
+        new File(pdfDir).mkdirs();
+    }
+
+    // 寫回設定檔
+    public final void save() {
+        try (FileOutputStream out = new FileOutputStream(appDir + "assistWeb.properties")) {
+            props.store(new java.io.OutputStreamWriter(out, "UTF-8"), "AssistWeb");
+        } catch (Exception e) {
+            System.err.println(LogUtil.getClassName() + " : " + e);
+        }
+    }
+
+    public final String getSetting(String key, String def) { return props.getProperty(key, def); }
+
+    public final String getVersion()            { return "2026.12"; }
+    public final String getAppDir()             { return appDir; }
+    public final String getUpdateHost()         { return getSetting("update_host", "127.0.0.1"); }
+    public final String getHostIp()             { return getSetting("host_int", ""); }
+    public final void setHostIp(String s)       { props.setProperty("host_int", s); }
+    public final void setCpcStation(String s)   { props.setProperty("cpc_station", s); }
+    public final void setGasStation(String s)   { props.setProperty("gas_station", s); }
+    public final void setCpcCount(String s)     { props.setProperty("cpc_count", s); }
+    public final String getPermission()         { return note; }
+    public final String getNote()               { return note; }
+    public final void setNote(String s)         { note = s; }
+    public final String getDateTo()             { return dateTo; }
+    public final String getShiftNo()            { return shiftNo; }
+    public final void setShiftNo(String s)      { shiftNo = s; }
+    public final String getServerIp()           { return serverIp; }
+    public final void setServerIp(String s)     { serverIp = s; }
+    public final String getStationId()          { return stationId; }
+    public final String getStationIds()         { return allCodes; }
+    public final String getFastStationId()      { return ""; }
+    public final String getCodeListG()          { return codeListG; }
+    public final void setCounter(int i)         { counter = i; }
+    public final boolean isReportReady()        { return reportReady; }
+    public final boolean isClassicStation()     { return elinStation; }
+    public final boolean isElinStation()        { return elinStation; }
+    public final void setElinStation(boolean b) { elinStation = b; }
+    public final boolean isNsStation()          { return nsStation; }
+    public final void setNsStation(boolean b)   { nsStation = b; }
+    public final boolean isStationKeyValid()    { return stationKeyValid; }
+    public final void setStationKeyValid(boolean b) { stationKeyValid = b; }
+    public final String getStationPrefix()      { return stationPrefix; }
+    public final boolean isAutoFuelCalc()       { return autoFuelCalc; }
+    public final void setAutoFuelCalc(boolean b) { autoFuelCalc = b; }
+    public final boolean isLegacy()             { return legacyMode; }
+    public final boolean isRemoteStation()      { return remoteStation; }
+    public final Vector<String[]> getPumps()    { return pumps; }
+    public final String getLastReceipt()        { return lastReceipt; }
+    public final String getPumpCode()           { return ""; }
+    public final int getPumpIndex()             { return pumpIndex; }
+    public final void setPumpIndex(int i)       { pumpIndex = i; }
+    public final void setLoggedIn(boolean b)    { }
+
+    // 本機 IP
+    public final String getReportTitle() {
+        try {
+            return InetAddress.getLocalHost().getHostAddress();
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    // 3S 伺服器連線後載入的設定
+    public final void loadSystemSettings() { }
+}

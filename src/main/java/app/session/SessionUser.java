@@ -1,0 +1,5 @@
+package app.session;
+
+// 登入使用者
+public class SessionUser {
+}
