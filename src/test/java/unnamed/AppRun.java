@@ -19,8 +19,8 @@ import org.eclipse.swt.widgets.Text;
 
 // Test driver: runs MainFrame.main on the test thread while a script drives its windows from another thread.
 // System.exit is trapped and its status returned.
-final class AppRun {
-    interface Script { void run() throws Exception; }
+public final class AppRun {
+    public interface Script { void run() throws Exception; }
 
     static final class Exit extends SecurityException {
         final int status;
@@ -45,7 +45,7 @@ final class AppRun {
     }
 
     // Returns the exit status of the program started with the server IP, or -1 if main returned.
-    static int run(Script script) throws Throwable {
+    public static int run(Script script) throws Throwable {
         AppState.setValue("127.0.0.1");
         MainPanel.clockedIn = false;
         AppContext.shutdown();
@@ -81,7 +81,7 @@ final class AppRun {
         return status;
     }
 
-    static <T> T ui(Supplier<T> supplier) {
+    public static <T> T ui(Supplier<T> supplier) {
         Object[] result = { null };
         while (MainFrame.display == null) sleep(200);
         MainFrame.display.syncExec(() -> result[0] = supplier.get());
@@ -89,12 +89,12 @@ final class AppRun {
         return t;
     }
 
-    static void sleep(long millis) {
+    public static void sleep(long millis) {
         try { Thread.sleep(millis); } catch (InterruptedException e) {}
     }
 
     // Waits until the condition (checked on the UI thread) holds.
-    static void waitFor(String what, Supplier<Boolean> condition) {
+    public static void waitFor(String what, Supplier<Boolean> condition) {
         for (int i = 0; i < 150; i++) {
             if (ui(condition)) return;
             sleep(200);
@@ -103,7 +103,7 @@ final class AppRun {
     }
 
     // The open dialog (not the main window) that holds a text containing the given words.
-    static Shell dialog(String words) {
+    public static Shell dialog(String words) {
         Shell[] found = { null };
         waitFor("a dialog with " + words, () -> {
             for (Shell shell : MainFrame.display.getShells())
@@ -114,7 +114,7 @@ final class AppRun {
         return found[0];
     }
 
-    static Control find(Composite parent, Predicate<Control> test) {
+    public static Control find(Composite parent, Predicate<Control> test) {
         for (Control control : parent.getChildren()) {
             if (test.test(control)) return control;
             if (control instanceof Composite) {
@@ -125,14 +125,14 @@ final class AppRun {
         return null;
     }
 
-    static String labels(Composite parent) {
+    public static String labels(Composite parent) {
         StringBuilder text = new StringBuilder();
         find(parent, c -> { if (c instanceof Label) text.append(((Label) c).getText()).append('|'); return false; });
         return text.toString();
     }
 
     // Types into the n-th text field of the dialog.
-    static void type(Shell shell, int n, String value) {
+    public static void type(Shell shell, int n, String value) {
         ui(() -> {
             int[] count = { 0 };
             ((Text) find(shell, c -> c instanceof Text && count[0]++ == n)).setText(value);
@@ -141,11 +141,32 @@ final class AppRun {
     }
 
     // Presses a button, as the user's click does; later, so that a modal loop it opens does not hold the driver.
-    static void click(Button button) {
+    public static void click(Button button) {
         MainFrame.display.asyncExec(() -> button.notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event()));
     }
 
-    static void click(Shell shell, String buttonText) {
+    public static void click(Shell shell, String buttonText) {
         click(ui(() -> (Button) find(shell, c -> c instanceof Button && ((Button) c).getText().equals(buttonText))));
+    }
+
+    // Presses a button of the main window by its text.
+    public static void clickMain(String buttonText) {
+        click(MainFrame.shell, buttonText);
+    }
+
+    // Passes the start-up check and clocks in operator 001 (level A), as at every start.
+    public static void login() {
+        click(dialog("是否開始作業"), "是");
+        Shell login = dialog("員工登入打卡");
+        type(login, 0, "001");
+        type(login, 1, "1234");
+        click(login, "確定");
+        waitFor("the clock-in", () -> MainPanel.clockedIn && login.isDisposed());
+    }
+
+    // Ends the program through its exit control.
+    public static void exit() {
+        clickMain("離開");
+        click(dialog("是否確認要關閉程式嗎"), "是");
     }
 }
