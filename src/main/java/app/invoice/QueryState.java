@@ -8,6 +8,7 @@ public class QueryState {
     public int            choice  = 0;                      // ChoiceDialog 的選項 (1 起算, 0 = 取消)
     public int            exitCode = 0;                     // 結束程式的狀態碼
     public String         className = "";                  // 商品類別篩選
+    public String         month   = "";                     // MonthReportTask 選到的月份 "yyyy-MM" (取消為 "")
 
     public final void addValue(String s)               { results.addElement(s); }
     public final Vector<String> getStationParams()     { return results; }
@@ -16,6 +17,8 @@ public class QueryState {
     public final void resetChoice(int i)               { choice = i; }
     public final int getChoice()                       { return choice; }
     public final int exitCode()                        { return exitCode; }
+    public final String getSelectedMonth()             { return month; }
+    public final String getCurrentPeriod()             { return month; }
 
     // 員工登出
     public final void logout(String s) {
