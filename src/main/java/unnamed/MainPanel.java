@@ -1,6 +1,7 @@
 package unnamed;
 
 import app.invoice.AppContext;
+import app.invoice.PromotionTask;
 
 import java.util.Timer;
 import java.util.Vector;
@@ -75,7 +76,9 @@ public class MainPanel extends Composite {
         mainControl = new Composite(this, SWT.NONE);
         mainControl.setLayout(new GridLayout(8, true));
         for (int i = 0; i < promoButtons.length; i++) {
-            promoButtons[i] = button(mainControl, "功能 " + (i + 1));
+            promoButtons[i] = button(mainControl, PromotionTask.buttonLabel(i));
+            promoButtons[i].setEnabled(PromotionTask.hasCommands(i));                 // 沒有功能的按鈕停用
+            promoButtons[i].addSelectionListener(new RandomTipListener(this, i));
             promoButtons[i].setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
         }
         infoBar = new Composite(this, SWT.NONE);

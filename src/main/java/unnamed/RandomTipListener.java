@@ -1,6 +1,6 @@
 package unnamed;
 
-import invoice.AppContext;
+import app.invoice.AppContext;
 import app.invoice.DataHelper;
 import app.invoice.PromotionTask;
 import app.invoice.StationConfig;

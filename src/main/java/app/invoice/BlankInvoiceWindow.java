@@ -26,8 +26,6 @@ import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
-import graphics.AppInit;
-
 public final class BlankInvoiceWindow extends Thread implements Runnable {
   Shell shell;
 
@@ -216,7 +214,7 @@ public final class BlankInvoiceWindow extends Thread implements Runnable {
       }
       // Called when a traversal key has been
       // typed
-      shell.addListener(SWT.Traverse, new ShellListener(this));
+      shell.addListener(SWT.Traverse, new DefaultEventSuppressor(this));
       shell.open();
       refreshInvoiceTable();
       refreshDetailTable();

@@ -13,7 +13,7 @@ final class BorderPaintListener2 implements PaintListener
 	private final Shell shell;
 	private final Display display;
 
-	BorderPaintListener2(FetchAllTask fetchalltask, Shell s, Display d)
+	BorderPaintListener2(Object owner, Shell s, Display d)
 	{
 		super();
 		shell = s;

@@ -6,7 +6,7 @@ import org.eclipse.swt.widgets.Listener;
 
 final class DefaultEventSuppressor implements Listener {
 
-	DefaultEventSuppressor(InvoiceBrowser browser) {
+	DefaultEventSuppressor(Object owner) {
 	}
 
 	public final void handleEvent(Event e) {

@@ -15,7 +15,7 @@ final class ProgressTextPainter2 implements PaintListener {
 
 	private final Display display;
 
-	ProgressTextPainter2(InvoiceBrowser browser, ProgressBar progressBar,
+	ProgressTextPainter2(Object owner, ProgressBar progressBar,
 			Display display) {
 		this.progressBar = progressBar;
 		this.display = display;

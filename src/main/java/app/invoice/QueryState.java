@@ -9,6 +9,8 @@ public class QueryState {
     public int            exitCode = 0;                     // 結束程式的狀態碼
     public String         className = "";                  // 商品類別篩選
     public String         month   = "";                     // MonthReportTask 選到的月份 "yyyy-MM" (取消為 "")
+    public String[]       promoCodes = new String[100];     // 功能按鈕下拉選單選到的代碼與名稱 (PromotionTask)
+    public String[]       promoTexts = new String[100];
 
     public final void addValue(String s)               { results.addElement(s); }
     public final Vector<String> getStationParams()     { return results; }
@@ -19,6 +21,8 @@ public class QueryState {
     public final int exitCode()                        { return exitCode; }
     public final String getSelectedMonth()             { return month; }
     public final String getCurrentPeriod()             { return month; }
+    public final String[] getPromoCodes()              { return promoCodes; }
+    public final String[] getPromoTexts()              { return promoTexts; }
 
     // 員工登出
     public final void logout(String s) {

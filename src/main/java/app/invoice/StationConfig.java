@@ -21,6 +21,7 @@ public class StationConfig {
     public String  uid               = "";           // 統一編號
     public String  dateTo            = "";           // 登入員工姓名
     public String  note              = "";           // 授權結果
+    public String  promoCode         = "";           // 功能按鈕選到的功能代碼 (執行後清除)
     public String  shiftNo           = "";           // 員工等級
     public String  pdfDir            = appDir + "report" + File.separator;
     public String  charset           = "UTF-8";
@@ -106,6 +107,7 @@ public class StationConfig {
     public final String getPermission()         { return note; }
     public final String getNote()               { return note; }
     public final void setNote(String s)         { note = s; }
+    public final void setPromoCode(String s)    { promoCode = s; }
     public final String getDateTo()             { return dateTo; }
     public final String getShiftNo()            { return shiftNo; }
     public final void setShiftNo(String s)      { shiftNo = s; }

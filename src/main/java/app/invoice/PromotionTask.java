@@ -1,0 +1,69 @@
+package app.invoice;
+
+import java.util.function.Consumer;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Group;
+import org.eclipse.swt.widgets.Shell;
+
+// 功能按鈕的下拉選單: 選到的功能代碼與名稱留在 AppContext.promoInfo 的 [slot] (取消為 ""), 再由 DataHelper.runCommand 開啟其視窗
+public class PromotionTask implements Runnable {
+
+    // 功能: 代碼 (3 碼), 名稱 (視窗標題), 所在功能按鈕 (0 起算), 開啟視窗
+    public record Command(String code, String label, int button, Consumer<Shell> open) {}
+
+    // 功能按鈕名稱 (索引 = 按鈕); 沒有功能的按鈕停用
+    static final String[] BUTTONS = { "發票記錄", "班報作業", "進銷存作業", "洗車作業" };
+
+    // 功能代碼表: 各視窗加入時在此加一列
+    public static final Command[] COMMANDS = {
+        new Command("A02", "上傳空白發票記錄", 0, s -> new BlankInvoiceWindow(s)),
+    };
+
+    public static String buttonLabel(int i) {
+        return i < BUTTONS.length ? BUTTONS[i] : "功能 " + (i + 1);
+    }
+
+    public static boolean hasCommands(int i) {
+        for (Command c : COMMANDS) if (c.button() == i) return true;
+        return false;
+    }
+
+    public PromotionTask(Group group, Button button, int buttonIndex, int slot) {
+        AppContext.promoInfo.getPromoCodes()[slot] = "";
+        AppContext.promoInfo.getPromoTexts()[slot] = "";
+        Shell shell = new Shell(group.getShell(), SWT.NO_TRIM | SWT.APPLICATION_MODAL | SWT.BORDER);
+        shell.setText(button.getText());
+        shell.setLayout(new FillLayout(SWT.VERTICAL));
+        for (Command c : COMMANDS) {
+            if (c.button() != buttonIndex) continue;
+            Button item = new Button(shell, SWT.PUSH);
+            item.setText(c.label());
+            item.setFont(AppContext.fonts.getFont(12));
+            item.addListener(SWT.Selection, e -> {
+                AppContext.promoInfo.getPromoCodes()[slot] = c.code();
+                AppContext.promoInfo.getPromoTexts()[slot] = "▸" + c.label();   // 第一字元為選單標記
+                shell.close();
+            });
+        }
+        Button cancel = new Button(shell, SWT.PUSH);
+        cancel.setText("取消");
+        cancel.addListener(SWT.Selection, e -> shell.close());
+        shell.pack();
+        Point size = button.getSize();
+        shell.setLocation(button.toDisplay(0, size.y));
+        if (shell.getSize().x < size.x) shell.setSize(size.x, shell.getSize().y);
+        shell.open();
+        while (!shell.isDisposed()) {
+            if (!Display.getDefault().readAndDispatch()) Display.getDefault().sleep();
+        }
+    }
+
+    @Override
+    public void run() {
+    }
+}

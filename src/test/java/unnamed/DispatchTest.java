@@ -1,0 +1,62 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import app.invoice.AppContext;
+import app.invoice.DataHelper;
+import app.invoice.PromotionTask;
+
+import java.util.Arrays;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+import org.junit.jupiter.api.Test;
+
+// 功能按鈕 → 下拉選單 → DataHelper.runCommand
+class DispatchTest {
+
+    // Presses a tool item of a window by its text.
+    static void tool(Shell shell, String text) {
+        ToolItem item = AppRun.ui(() -> {
+            ToolBar bar = (ToolBar) AppRun.find(shell, c -> c instanceof ToolBar && Arrays.stream(((ToolBar) c).getItems()).anyMatch(t -> t.getText().equals(text)));
+            return Arrays.stream(bar.getItems()).filter(t -> t.getText().equals(text)).findFirst().get();
+        });
+        MainFrame.display.asyncExec(() -> item.notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event()));
+    }
+
+    static int openShells() {
+        return AppRun.ui(() -> (int) Arrays.stream(MainFrame.display.getShells()).filter(s -> !s.isDisposed() && s.isVisible()).count());
+    }
+
+    @Test
+    void functionButtonsDropDownPickAndCancel() throws Throwable {
+        assertEquals(1, AppRun.run(() -> {
+            AppRun.login();
+            MainPanel panel = AppRun.ui(() -> (MainPanel) MainFrame.shell.getChildren()[0]);
+            for (int i = 0; i < panel.promoButtons.length; i++) {
+                Button button = panel.promoButtons[i];
+                String text = AppRun.ui(() -> button.getText());
+                assertEquals(PromotionTask.hasCommands(i), AppRun.ui(() -> button.getEnabled()), text);
+                if (!PromotionTask.hasCommands(i)) continue;
+                AppRun.click(button);
+                Shell menu = AppRun.dialog(text);
+                AppRun.click(menu, "取消");
+                AppRun.waitFor("the drop-down to close", () -> menu.isDisposed());
+                AppRun.sleep(300);
+                assertEquals(1, openShells(), "a cancelled pick opens nothing");
+                assertEquals("", AppContext.stationConfig.promoCode);
+            }
+            AppRun.clickMain("發票記錄");
+            AppRun.click(AppRun.dialog("發票記錄"), "上傳空白發票記錄");
+            Shell window = AppRun.dialog("上傳空白發票記錄");
+            AppRun.ui(() -> { window.close(); return null; });
+            AppRun.waitFor("the window to close", () -> window.isDisposed());
+            AppRun.ui(() -> { DataHelper.runCommand(MainFrame.shell, "", "無此功能"); DataHelper.runCommand(MainFrame.shell, "J09", "東嶺雲端配號"); return null; });
+            assertEquals(1, openShells(), "an unknown code or label opens nothing");
+            AppRun.exit();
+        }));
+    }
+}
