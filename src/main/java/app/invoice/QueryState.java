@@ -11,6 +11,8 @@ public class QueryState {
     public String         month   = "";                     // MonthReportTask 選到的月份 "yyyy-MM" (取消為 "")
     public String[]       promoCodes = new String[100];     // 功能按鈕下拉選單選到的代碼與名稱 (PromotionTask)
     public String[]       promoTexts = new String[100];
+    public boolean        ready   = false;                  // ImportWorker 按確定
+    public Vector<String> values  = new Vector<String>();   // ImportWorker 各欄輸入值
 
     public final void addValue(String s)               { results.addElement(s); }
     public final Vector<String> getStationParams()     { return results; }
@@ -23,6 +25,18 @@ public class QueryState {
     public final String getCurrentPeriod()             { return month; }
     public final String[] getPromoCodes()              { return promoCodes; }
     public final String[] getPromoTexts()              { return promoTexts; }
+
+    public final void clearDialog()                    { ready = false; values = new Vector<String>(); }
+    public final void reset()                          { clearDialog(); }
+    public final void clear()                          { clearDialog(); }
+    public final void resetInput()                     { clearDialog(); }
+    public final boolean isDialogConfirmed()           { return ready; }
+    public final boolean hasImport()                   { return ready; }
+    public final Vector<String> getDialogResults()     { return values; }
+    public final Vector<String> getImportParams()      { return values; }
+
+    public final boolean isHideDisabled()              { return AppContext.stationConfig.offlineMode; }
+    public final void setHideDisabled(boolean b)       { AppContext.stationConfig.offlineMode = b; }
 
     // 員工登出
     public final void logout(String s) {
