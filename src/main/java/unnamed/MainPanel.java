@@ -91,13 +91,19 @@ public class MainPanel extends Composite {
         extraPanel.setLayout(new GridLayout(4, false));
         panels[0] = new Composite(extraPanel, SWT.BORDER);
         panels[0].setLayout(new GridLayout(2, false));
+        panels[0].setLayoutData(new GridData(SWT.LEFT, SWT.TOP, false, false));
         for (int i = 0; i < monitorLabels.length; i++) {
             new Label(panels[0], SWT.NONE).setText(MONITOR_TITLES[i]);
             monitorLabels[i] = new Label(panels[0], SWT.NONE);
+            monitorLabels[i].setText("斷線");
         }
         shiftTable = new Table(extraPanel, SWT.BORDER | SWT.FULL_SELECTION);
         shiftTable.setHeaderVisible(true);
-        shiftTable.setLayoutData(new GridData(220, 150));
+        shiftTable.setFont(AppContext.fonts.getFont(7));
+        GridData tableData = new GridData(SWT.LEFT, SWT.TOP, false, false);
+        tableData.widthHint = 220;
+        tableData.heightHint = 150;
+        shiftTable.setLayoutData(tableData);
         shiftTable.addListener(SWT.MeasureItem, new RowHeightListener(this));
         new TableColumn(shiftTable, SWT.NONE).setText("班別");
         new TableColumn(shiftTable, SWT.NONE).setText("上傳狀態");
@@ -105,6 +111,7 @@ public class MainPanel extends Composite {
 
         invoicePanel = new Composite(extraPanel, SWT.BORDER);
         invoicePanel.setLayout(new GridLayout(8, false));
+        invoicePanel.setLayoutData(new GridData(SWT.LEFT, SWT.TOP, false, false));
         invoiceTimeLabel = new Label(invoicePanel, SWT.NONE);
         invoiceTimeLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 8, 1));
         for (int i = 0; i < invoiceFields.length; i++) {
@@ -115,6 +122,7 @@ public class MainPanel extends Composite {
 
         salesPanel = new Composite(extraPanel, SWT.BORDER);
         salesPanel.setLayout(new GridLayout(6, false));
+        salesPanel.setLayoutData(new GridData(SWT.LEFT, SWT.TOP, false, false));
         salesStatusLabel = new Label(salesPanel, SWT.NONE);
         salesStatusLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 6, 1));
         for (int i = 0; i < salesFields.length; i++) {
@@ -147,12 +155,14 @@ public class MainPanel extends Composite {
         clockLabel.setText(clockText);
         if (updating) return;
         updating = true;
+        boolean shown = infoBar.getVisible();
         infoBar.setVisible(ready && clockedIn);
         try {
             new StationStatusUpdater(this).run();
         } finally {
             updating = false;
         }
+        if (shown != infoBar.getVisible()) layout(true, true);
     }
 
     // 資料庫連線監視
