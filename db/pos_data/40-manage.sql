@@ -70,3 +70,25 @@ comment on column adj_price.adj_time is '生效時間'; comment on column adj_pr
 comment on column adj_price.new_price is '本站售價'; comment on column adj_price.status is '已調價(Y)'; comment on column adj_price.note is '註記';
 insert into adj_price values ('1151207', '113F1009', '92無鉛汽油', '2026/12/08 00:00:00', 29.1, 29.3, 29.3, 'Y', ''),
   ('1151207', '113F1095', '95無鉛汽油', '2026/12/08 00:00:00', 30.6, 30.8, null, '', '');
+
+-- 3S tables opened by the table window (app.ui.ReportTask): columns in the order of SystemSettings.getColumnSpecs (titles from there)
+drop table if exists tank_data;
+create table tank_data (tankno varchar(2) primary key, productno varchar(10) not null default '', start_time varchar(19) not null default '', max_qty numeric(8,0) not null default 0,
+  safe_qty numeric(8,0) not null default 0, stop_qty numeric(8,0) not null default 0, stock_qty numeric(8,0) not null default 0, gauge_brand varchar(20) not null default '',
+  enabled varchar(1) not null default '1', scale1 integer not null default 0, scale2 integer not null default 0, water_height integer not null default 0,
+  tank_type integer not null default 0, times integer not null default 0);
+insert into tank_data (tankno, productno, start_time, max_qty, safe_qty, stop_qty, stock_qty, gauge_brand) values
+  ('1', '113F1009', '2020/01/01 00:00:00', 30000, 3000, 500, 12980, 'VEEDER-ROOT'), ('2', '113F1095', '2020/01/01 00:00:00', 30000, 3000, 500, 15200, 'VEEDER-ROOT'),
+  ('3', '113F1098', '2020/01/01 00:00:00', 20000, 2000, 500, 8100, 'VEEDER-ROOT');
+
+drop table if exists product;
+create table product (product_id varchar(10) primary key, name varchar(30) not null default '', spec varchar(20) not null default '', class1 integer not null default 0,
+  class2 integer not null default 0, class3 integer not null default 0, class varchar(3) not null default '', unit varchar(4) not null default '', price numeric(8,1) not null default 0,
+  cost numeric(12,5) not null default 0, barcode varchar(20) not null default '', tax_type varchar(1) not null default '0', min_order numeric(8,0) not null default 0,
+  supplier varchar(20) not null default '', safe_qty numeric(8,0) not null default 0, print_inv varchar(1) not null default '1', print_sign varchar(1) not null default '0',
+  shop_prd varchar(1) not null default '0', stock_fg varchar(1) not null default '1', logistic_fg varchar(1) not null default '0', stop_fg varchar(1) not null default '0',
+  vip_point integer not null default 0, promo_id varchar(10) not null default '', promo_class varchar(1) not null default '0', promo_fg varchar(1) not null default '0',
+  note1 varchar(20) not null default '', note2 varchar(20) not null default '', note3 varchar(20) not null default '', scrap_fg varchar(1) not null default '0',
+  donate_fg varchar(1) not null default '0', note4 varchar(20) not null default '', note5 varchar(20) not null default '');
+insert into product (product_id, name, spec, class, unit, price, cost) values ('113F1009', '92無鉛汽油', '公升', '101', 'L', 29.3, 27.1),
+  ('113F1095', '95無鉛汽油', '公升', '101', 'L', 30.8, 28.5), ('113F1098', '98無鉛汽油', '公升', '101', 'L', 32.8, 30.4), ('P0001', '礦泉水', '600ml', '104', '瓶', 20, 12);

@@ -72,6 +72,7 @@ public class MainPanel extends Composite {
         updateButton = button(toolPanel, "更新程式");
         exitButton = button(toolPanel, "離開");
         exitButton.addSelectionListener(new ExitMenuListener(this));
+        keyButton.addSelectionListener(new ManageMenuListener(this));
 
         mainControl = new Composite(this, SWT.NONE);
         mainControl.setLayout(new GridLayout(8, true));

@@ -40,47 +40,47 @@ final class ManageMenuListener extends SelectionAdapter {
             if (AppContext.config.getPermission().length() == 0) return; // 取得權限
         }
         if (choice == 1) {
-            con = AppContext.getConnection();
+            con = AppContext.getPosConnection();
             new Thread(new ReportTask2(MainFrame.shell, s[choice - 1], con, "set_system", "@3@")).start();
         } else if (choice == 2) {
-            con = AppContext.getConnection();
+            con = AppContext.getPosConnection();
             new Thread(new ReportTask(MainFrame.shell, s[choice - 1], con, "tank_data", 0.9, 0.85, 0.5, false, false, false, false)).start();
         } else if (choice == 3) {
-            con = AppContext.getConnection();
+            con = AppContext.getPosConnection();
             new Thread(new OilSourceEditor(MainFrame.shell, s[choice - 1], con, "oil_source", "")).start();
         } else if (choice == 4) {
-            con = AppContext.getConnection();
+            con = AppContext.getPosConnection();
             new Thread(new OilChangeEditor(MainFrame.shell, s[choice - 1], con, "oil_change", new int[] { 0, 7, 17 }, "")).start();
         } else if (choice == 5) {
-            con = AppContext.getConnection();
+            con = AppContext.getPosConnection();
             new Thread(new ReportTask2(MainFrame.shell, s[choice - 1], con, "set_island", "")).start();
         } else if (choice == 6) {
-            con = AppContext.getConnection();
+            con = AppContext.getPosConnection();
             new Thread(new ReportTask2(MainFrame.shell, s[choice - 1], con, "shift", "")).start();
         } else if (choice == 7) {
-            con = AppContext.getConnection();
+            con = AppContext.getPosConnection();
             new Thread(new ReportTask2(MainFrame.shell, s[choice - 1], con, "cd_data", "@1@2@")).start();
         } else if (choice == 8) {
-            con = AppContext.getConnection();
+            con = AppContext.getPosConnection();
             new Thread(new PriceAdjuster(MainFrame.shell, s[choice - 1], con, "adj_price", "@0@1@2@3@4@5@")).start();
         } else if (choice == 9) {
-            if ((con = AppContext.getConnection()) == null) return;
+            if ((con = AppContext.getPosConnection()) == null) return;
 
             new Thread(new ReportTask(MainFrame.shell, s[choice - 1], con, "product", 1.0, 0.9, 0.35, true, true, true, false)).start();
         } else if (choice == 10) {
-            con = AppContext.getConnection();
+            con = AppContext.getPosConnection();
             new Thread(new ReportTask2(MainFrame.shell, s[choice - 1], con, "barcode_product", "")).start();
         } else if (choice == 11) {
-            con = AppContext.getConnection();
+            con = AppContext.getPosConnection();
             new Thread(new ReportTask2(MainFrame.shell, s[choice - 1], con, "vip_set_disc", "")).start();
         } else if (choice == 12) {
-            con = AppContext.getConnection();
+            con = AppContext.getPosConnection();
             new Thread(new ReportTask2(MainFrame.shell, s[choice - 1], con, "vip_paym_pnt_disc", "")).start();
         } else if (choice == 13) {
-            con = AppContext.getConnection();
+            con = AppContext.getPosConnection();
             new Thread(new ReportTask2(MainFrame.shell, s[choice - 1], con, "vip_prod_pnt_disc", "")).start();
         } else if (choice == 14) {
-            con = AppContext.getConnection();
+            con = AppContext.getPosConnection();
             new Thread(new ReportTask2(MainFrame.shell, s[choice - 1], con, "set_islanddisc", "")).start();
         }
         mainPanel.menuBusy = false; // 選單處理結束
