@@ -73,6 +73,9 @@ public class MainPanel extends Composite {
         exitButton = button(toolPanel, "離開");
         exitButton.addSelectionListener(new ExitMenuListener(this));
         keyButton.addSelectionListener(new ManageMenuListener(this));
+        queryButton.addSelectionListener(new CpcStationListener(this));
+        refreshButton.addSelectionListener(new RefreshListener(this));
+        updateButton.addSelectionListener(new UpdateMenuListener(this));
 
         mainControl = new Composite(this, SWT.NONE);
         mainControl.setLayout(new GridLayout(8, true));

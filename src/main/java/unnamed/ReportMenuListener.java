@@ -36,38 +36,38 @@ final class ReportMenuListener extends SelectionAdapter {
         if (choice == 1) {
             new Thread(new SingleReportDialog(MainFrame.shell, s[choice - 1], "")).start();
         } else if (choice == 2) {
-            con = AppContext.getConnection();
+            con = AppContext.getPosConnection();
             new Thread(new ShiftReport(MainFrame.shell, s[choice - 1], con, "shift_01_gun", "@", "")).start();
         } else if (choice == 3) {
-            con = AppContext.getConnection();
+            con = AppContext.getPosConnection();
             new Thread(new ShiftReport(MainFrame.shell, s[choice - 1], con, "shift_02_oil", "@", "")).start();
         } else if (choice == 4) {
-            con = AppContext.getConnection();
+            con = AppContext.getPosConnection();
             new Thread(new ShiftReport(MainFrame.shell, s[choice - 1], con, "shift_03_tank", "", "")).start();
         } else if (choice == 5) {
-            con = AppContext.getConnection();
+            con = AppContext.getPosConnection();
             new Thread(new ShiftReport(MainFrame.shell, s[choice - 1], con, "shift_04_stock", "", "")).start();
         } else if (choice == 6) {
-            con = AppContext.getConnection();
+            con = AppContext.getPosConnection();
             new Thread(new ShiftReport(MainFrame.shell, s[choice - 1], con, "shift_05", "@", "")).start();
         } else if (choice == 7) {
-            con = AppContext.getConnection();
+            con = AppContext.getPosConnection();
             new Thread(new ShiftReport(MainFrame.shell, s[choice - 1], con, "shift_06", "@", "")).start();
         } else if (choice == 8) {
-            con = AppContext.getConnection();
+            con = AppContext.getPosConnection();
             new Thread(new ShiftReport(MainFrame.shell, s[choice - 1], con, "shift_other", "@", "")).start();
         } else if (choice == 9) {
-            con = AppContext.getConnection();
+            con = AppContext.getPosConnection();
             new Thread(new ShiftReport(MainFrame.shell, s[choice - 1], con, "shift_ticket_detail", "@", "")).start();
         } else if (choice == 10) {
             new Thread(new MonthReportTask(MainFrame.shell)).start();
             String dd = AppContext.dialogResult.getSelectedMonth(); // 回傳 "yyyy-MM"
             if (dd.length() == 7) {
-                con = AppContext.getConnection();
+                con = AppContext.getPosConnection();
                 new Thread(new ShiftReport(MainFrame.shell, s[choice - 1], con, "daily_rpt", "@", dd)).start();
             }
         } else if (choice == 11) {
-            if ((con = AppContext.getConnection()) == null) return;
+            if ((con = AppContext.getPosConnection()) == null) return;
             new Thread(new ReportTask(MainFrame.shell, s[choice - 1], con, "shift_mark", 0.8, 0.9, 0.6, true, true, true, true)).start();
         }
         mainPanel.menuBusy = false; // 選單處理結束

@@ -3,7 +3,8 @@ package unnamed;
 import app.invoice.AppContext;
 import app.invoice.DataHelper;
 import app.invoice.DateUtil;
-import dialog.DialogHelper;
+import app.dialog.ConfirmDialog;
+import dialog.ChoiceDialog;
 
 import java.io.File;
 
@@ -22,7 +23,7 @@ final class UpdateMenuListener extends SelectionAdapter {
 
     public final void widgetSelected(SelectionEvent evt) {
         owner.menuBusy = true; // 選單處理中
-        if (DialogHelper.confirm(MainFrame.shell, "是否要從Google Cloud 更新執行檔嗎 ?")) {
+        if (ConfirmDialog.confirm(MainFrame.shell, "是否要從Google Cloud 更新執行檔嗎 ?")) {
             String from_dir = "/home/ns_user/download/assistWeb/"; //檔案來源目錄
             String to_dir = AppContext.config.getAppDir() + "Update" + File.separator; //檔案接收目錄
             String files[] = { "assistWeb.exe" }; //檔案來源名稱
@@ -35,7 +36,7 @@ final class UpdateMenuListener extends SelectionAdapter {
             boolean downloadOk = DataHelper.downloadFile(AppContext.config.getUpdateHost(), "ns_user", "CHANGE_ME", to_dir, from_dir, files, true);
             if (downloadOk) { //更新成功
                 new File(backupFileName).delete(); //刪備份檔
-                if (DialogHelper.confirm(MainFrame.shell,
+                if (ConfirmDialog.confirm(MainFrame.shell,
                         "確認更新執行檔結果 : " + "完成" + "\n\n" +
                                 "是否要重啟程式")) {
                     AppContext.config.setHostIp("");
@@ -47,7 +48,7 @@ final class UpdateMenuListener extends SelectionAdapter {
                 if (new File(backupFileName).getAbsoluteFile().exists()) {
                     DateUtil.copyFile(new File(backupFileName), new File(saveFileName));
                 }
-                DialogHelper.showMessage(MainFrame.shell, "確認更新執行檔結果 : " + (downloadOk ? "完成\n\n請重新啟動程式" : "失敗"), !downloadOk);
+                ChoiceDialog.show(MainFrame.shell, "確認更新執行檔結果 : " + "失敗", true);
             }
         }
         owner.menuBusy = false; // 選單處理結束

@@ -1,9 +1,14 @@
 package app.invoice;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.Base64;
 
 import javax.crypto.Cipher;
 
+import org.apache.commons.net.ftp.FTP;
+import org.apache.commons.net.ftp.FTPClient;
 import org.eclipse.swt.widgets.Shell;
 
 // 資料處理工具
@@ -21,6 +26,33 @@ public class DataHelper {
                 c.open().accept(shell);
                 return;
             }
+        }
+    }
+
+    // 以 FTP (被動模式) 從 host 的 remoteDir 下載各檔到 localDir, 全部下載成功才傳回 true
+    public static boolean downloadFile(String host, String user, String password, String localDir, String remoteDir, String[] files, boolean binary) {
+        FTPClient ftp = new FTPClient();
+        try {
+            ftp.setConnectTimeout(10000);
+            ftp.connect(host);
+            if (!ftp.login(user, password)) return false;
+            ftp.enterLocalPassiveMode();
+            ftp.setFileType(binary ? FTP.BINARY_FILE_TYPE : FTP.ASCII_FILE_TYPE);
+            new File(localDir).mkdirs();
+            for (String name : files) {
+                boolean ok;
+                try (OutputStream out = new FileOutputStream(localDir + name)) {
+                    ok = ftp.retrieveFile(remoteDir + name, out);
+                }
+                if (!ok) { new File(localDir + name).delete(); return false; }
+            }
+            ftp.logout();
+            return true;
+        } catch (Exception e) {
+            System.err.println(LogUtil.getClassName() + " : " + e);
+            return false;
+        } finally {
+            try { ftp.disconnect(); } catch (Exception e) {}
         }
     }
 }

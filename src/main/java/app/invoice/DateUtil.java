@@ -57,4 +57,13 @@ public class DateUtil {
 
     // 民國年 (d_prd_<年> 後置)
     public static String getPeriodCode() { return CommonUtil.monthOffset(0).substring(0, 3); }
+
+    // 複製檔案 (覆蓋目的檔)
+    public static void copyFile(java.io.File from, java.io.File to) {
+        try {
+            java.nio.file.Files.copy(from.toPath(), to.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        } catch (Exception e) {
+            System.err.println(LogUtil.getClassName() + " : " + e);
+        }
+    }
 }

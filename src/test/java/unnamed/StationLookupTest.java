@@ -1,0 +1,134 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import app.invoice.AppContext;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Properties;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.junit.jupiter.api.Test;
+
+// 中油站代號, 重新整理, 更新程式 (stand-in: stubs/update-server)
+class StationLookupTest {
+    static final File DIR = dir();
+
+    static File dir() {
+        AppRun.sleep(0); // the driver sets the program directory first
+        return new File(System.getProperty("user.dir"));
+    }
+
+    static String setting(String key) throws Exception {
+        Properties props = new Properties();
+        try (java.io.Reader in = new java.io.InputStreamReader(new java.io.FileInputStream(new File(DIR, "assistWeb.properties")), "UTF-8")) { props.load(in); }
+        return props.getProperty(key, "");
+    }
+
+    // Clicks the row of the lookup table whose first cell is code.
+    static void pick(Shell lookup, String code) {
+        AppRun.waitFor("the station rows", () -> ((Table) AppRun.find(lookup, c -> c instanceof Table)).getItemCount() > 1);
+        AppRun.ui(() -> {
+            Table table = (Table) AppRun.find(lookup, c -> c instanceof Table);
+            for (int i = 0; i < table.getItemCount(); i++)
+                if (table.getItem(i).getText(0).equals(code)) {
+                    Rectangle r = table.getItem(i).getBounds(0);
+                    Event e = new Event();
+                    e.x = r.x + 2;
+                    e.y = r.y + 2;
+                    table.notifyListeners(SWT.MouseDown, e);
+                    break;
+                }
+            return null;
+        });
+    }
+
+    @Test
+    void lookupPickSavesHostIp() throws Throwable {
+        int status = AppRun.run(() -> {
+            AppRun.login();
+            AppContext.stationConfig.setElinStation(true);
+            AppRun.clickMain("中油站代號");
+            pick(AppRun.dialog("elin_cpc_station"), "GGA02");
+            AppRun.waitFor("the saved host", () -> { try { return setting("host_int").equals("10.1.2.102"); } catch (Exception e) { return false; } });
+            assertEquals("GGA02", setting("cpc_station"));
+            AppContext.stationConfig.setElinStation(false);
+            AppContext.stationConfig.setNsStation(true);
+            AppRun.clickMain("中油站代號");
+            pick(AppRun.dialog("ns_cpc_station"), "HHA02");
+            AppRun.waitFor("the saved ns host", () -> { try { return setting("host_int").equals("10.2.1.222"); } catch (Exception e) { return false; } });
+            assertEquals("南區加油站", setting("gas_station"));
+            AppContext.stationConfig.setNsStation(false);
+            AppRun.exit();
+        });
+        assertEquals(1, status);
+    }
+
+    static Process server(File root) throws Exception {
+        Process p = new ProcessBuilder("bash", new File("stubs/update-server/run").getAbsolutePath(), root.getPath()).redirectErrorStream(true)
+                .redirectOutput(new File(root.getParentFile(), "ftp.log")).start();
+        AppRun.sleep(1500);
+        return p;
+    }
+
+    static File target(String name) { return new File(DIR, "Update" + File.separator + name); }
+
+    @Test
+    void updateFetchesFileAndRestartsWithCode3() throws Throwable {
+        File root = Files.createTempDirectory("ftp").toFile();
+        File remote = new File(root, "home/ns_user/download/assistWeb");
+        remote.mkdirs();
+        Files.writeString(new File(remote, "assistWeb.exe").toPath(), "new");
+        target("").mkdirs();
+        Files.writeString(target("assistWeb.exe").toPath(), "old");
+        Process server = server(root);
+        try {
+            int status = AppRun.run(() -> {
+                AppRun.login();
+                AppRun.clickMain("更新程式");
+                AppRun.click(AppRun.dialog("更新執行檔"), "是");
+                AppRun.click(AppRun.dialog("完成"), "是");
+            });
+            assertEquals(3, status, "a restart ends with code 3");
+            assertEquals("new", Files.readString(target("assistWeb.exe").toPath()));
+            assertFalse(target("assistWebx.exe").exists(), "the backup is removed");
+            assertEquals("", setting("host_int"));
+        } finally {
+            server.destroy();
+        }
+    }
+
+    @Test
+    void updateWithoutFileFailsAndRestoresBackup() throws Throwable {
+        File root = Files.createTempDirectory("ftp").toFile();
+        target("").mkdirs();
+        Files.writeString(target("assistWeb.exe").toPath(), "old");
+        Process server = server(root);
+        try {
+            int status = AppRun.run(() -> {
+                AppRun.login();
+                AppRun.clickMain("更新程式");
+                AppRun.click(AppRun.dialog("更新執行檔"), "是");
+                String pid = String.valueOf(ProcessHandle.current().pid());
+                String box = "";
+                for (int i = 0; i < 100 && box.isEmpty(); i++) {
+                    AppRun.sleep(200);
+                    box = new String(new ProcessBuilder("xdotool", "search", "--onlyvisible", "--pid", pid, "--name", "提示訊息").start().getInputStream().readAllBytes()).trim();
+                }
+                assertFalse(box.isEmpty(), "the failure message is shown");
+                assertEquals("old", Files.readString(target("assistWeb.exe").toPath()), "the backup is restored");
+                new ProcessBuilder("xdotool", "mousemove", "40", "40", "key", "Return").start().waitFor();
+                AppRun.exit();
+            });
+            assertEquals(1, status);
+        } finally {
+            server.destroy();
+        }
+    }
+}
