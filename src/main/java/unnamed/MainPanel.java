@@ -76,6 +76,7 @@ public class MainPanel extends Composite {
         queryButton.addSelectionListener(new CpcStationListener(this));
         refreshButton.addSelectionListener(new RefreshListener(this));
         updateButton.addSelectionListener(new UpdateMenuListener(this));
+        actionButton.addSelectionListener(new ReportMenuListener(this));
 
         mainControl = new Composite(this, SWT.NONE);
         mainControl.setLayout(new GridLayout(8, true));
