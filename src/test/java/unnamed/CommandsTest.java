@@ -10,6 +10,9 @@ import app.ui.ReportTask;
 import java.sql.Connection;
 import java.util.Vector;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.junit.jupiter.api.Test;
@@ -24,6 +27,63 @@ class CommandsTest {
 
     static Table table(Shell shell) {
         return AppRun.ui(() -> (Table) AppRun.find(shell, c -> c instanceof Table));
+    }
+
+    // Starts a command of the window's 功能 menu, as the user's click does.
+    static void command(Shell window, String label) {
+        MainFrame.display.asyncExec(() -> {
+            for (MenuItem item : window.getMenuBar().getItem(0).getMenu().getItems())
+                if (item.getText().startsWith(label)) item.notifyListeners(SWT.Selection, new Event());
+        });
+    }
+
+    // Answers the next native message box (titled "" or 提示訊息): yes = a click on its right button (Yes), else Return (OK / No).
+    static void answer(boolean yes) throws Exception {
+        String pid = String.valueOf(ProcessHandle.current().pid());
+        for (int i = 0; i < 50; i++) {
+            String[] ids = new String(new ProcessBuilder("xdotool", "search", "--all", "--maxdepth", "1", "--onlyvisible", "--pid", pid, "--name", "^(提示訊息|商品年度.*)?$")
+                    .start().getInputStream().readAllBytes()).trim().split("\\s+");
+            if (ids[0].length() > 0) {
+                String[] size = new String(new ProcessBuilder("xdotool", "getwindowgeometry", ids[0]).start().getInputStream().readAllBytes()).replaceAll("(?s).*Geometry: ", "").trim().split("x");
+                new ProcessBuilder("xdotool", "mousemove", "--window", ids[0], String.valueOf(Integer.valueOf(size[0]) - 30), String.valueOf(Integer.valueOf(size[1]) - 12),
+                        yes ? "click" : "key", yes ? "1" : "Return").start().waitFor();
+                AppRun.sleep(500);
+                return;
+            }
+            AppRun.sleep(200);
+        }
+        throw new AssertionError("no message box");
+    }
+
+    static String cells(Table table, int column) {
+        return AppRun.ui(() -> {
+            String text = "";
+            for (int i = 0; i < table.getItemCount(); i++) text += table.getItem(i).getText(column) + ",";
+            return text;
+        });
+    }
+
+    @Test
+    void shiftMarkCommands() throws Throwable {
+        AppRun.run(() -> {
+            AppRun.login();
+            Shell window = open("班別註記", AppContext.getPosConnection(), "shift_mark");
+            Table table = table(window);
+            AppRun.waitFor("the rows", () -> table.getItemCount() == 4);
+            String first = AppRun.ui(() -> table.getItem(0).getText(0));
+            command(window, "快速更改班別狀態(3S)");
+            Shell form = AppRun.dialog("起始班別");
+            AppRun.type(form, 0, first.substring(0, 5));
+            AppRun.click(form, "確定");
+            AppRun.waitFor("the refusal", () -> AppRun.labels(form).contains("起始班別 輸入不正確"));
+            AppRun.type(form, 0, first);
+            AppRun.type(form, 1, first.replace("_1", "_3"));
+            AppRun.click(form, "確定");
+            answer(true);
+            answer(false);
+            AppRun.waitFor("the new status", () -> cells(table, 3).equals("0,0,0,0,"));
+            AppRun.exit();
+        });
     }
 
     @Test

@@ -15,6 +15,7 @@ public class AppContext implements Runnable {
     public static QueryState     importState    = queryState;
     public static QueryState     dialog         = queryState;
     public static QueryState     dialogResult   = queryState;
+    public static QueryState     employeeFields = queryState;
     public static QueryState     promoInfo      = queryState;                      // 功能按鈕選到的功能
     public static ResourceCache  resources      = new ResourceCache();             // 圖示與字型
     public static ResourceCache  images         = resources;

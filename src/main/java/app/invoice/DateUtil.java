@@ -66,4 +66,18 @@ public class DateUtil {
             System.err.println(LogUtil.getClassName() + " : " + e);
         }
     }
+    // 西元日期 yyyy/MM/dd 是否正確
+    public static boolean isValidDate(String s) {
+        try {
+            java.text.SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd");
+            format.setLenient(false);
+            return s.length() == 10 && format.parse(s) != null;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    public static boolean isNumeric(String s) { return CommonUtil.isNumeric(s); }
+
+    public static String padToWidth(int value, int width) { return CommonUtil.padNumber(value, width); }
 }

@@ -1,6 +1,10 @@
 package app.invoice;
 
+import java.io.File;
 import java.net.InetAddress;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.Collections;
 import java.util.Vector;
 
@@ -52,5 +56,51 @@ public class LogUtil {
         } catch (Exception e) {
             return "";
         }
+    }
+
+    // 報表輸出檔: 建立目錄並刪除舊檔, 無法刪除 (檔案使用中) 為 ""
+    public static String resolveOutputPath(String path) {
+        File file = new File(path).getAbsoluteFile();
+        file.getParentFile().mkdirs();
+        return !file.exists() || file.delete() ? file.getPath() : "";
+    }
+
+    public static boolean tableExists(Connection conn, String table) {
+        try (ResultSet rs = conn.getMetaData().getTables(null, null, table, null)) {
+            return rs.next();
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    // 主機作業: 寫入 d_report (code = 參數 + 進度表名), 由主機的作業程式建立進度表 d_tmp<時間> 並寫入 seq=0 "end";
+    // 10 秒內未見進度表為主機無法連線 (false)
+    public static boolean queueServerJob(String id, String args) {
+        Connection conn = AppContext.getLocalConnection();
+        String table = "d_tmp" + System.currentTimeMillis();
+        boolean done = false;
+        try (PreparedStatement statement = conn.prepareStatement("insert into d_report (tran_time,id,code) values (?,?,?)")) {
+            statement.setString(1, DateUtil.getDateTime());
+            statement.setString(2, id);
+            statement.setString(3, args + table);
+            statement.executeUpdate();
+            for (int i = 0; i < 200 && !done; i++) {
+                if (i >= 10 && !tableExists(conn, table)) break;
+                if (tableExists(conn, table)) {
+                    ResultSet rs = conn.createStatement().executeQuery("select gvalue from " + table + " where seq=0");
+                    done = rs.next() && "end".equals(rs.getString(1));
+                }
+                if (!done) Thread.sleep(1000L);
+            }
+            conn.createStatement().execute("drop table IF EXISTS " + table);
+        } catch (Exception e) {
+            System.err.println(getClassName() + " : " + e);
+        }
+        return done;
+    }
+
+    // 主機校正商品庫存 (年度商品檔 d_prd_<年>, 商品編號或 all0000000000)
+    public static boolean runServerCommand(String year, String item) {
+        return queueServerJob("d_prd_calc", year + "@@" + item + "@@");
     }
 }

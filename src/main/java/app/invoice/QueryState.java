@@ -35,6 +35,12 @@ public class QueryState {
     public final Vector<String> getDialogResults()     { return values; }
     public final Vector<String> getImportParams()      { return values; }
 
+    public String         fieldName = "";                   // EmployeeListTask 選到的員工名單
+    public final String getNewFieldName()              { return fieldName; }
+    public final String getServerAddress()             { return AppContext.stationConfig.note; }
+    public final String getReportFolder()              { return AppContext.stationConfig.pdfDir; }
+    public final void setDialogMode(int i)             { choice = i; }
+    public final int getDialogChoice()                 { return choice; }
     public final boolean isHideDisabled()              { return AppContext.stationConfig.offlineMode; }
     public final void setHideDisabled(boolean b)       { AppContext.stationConfig.offlineMode = b; }
 

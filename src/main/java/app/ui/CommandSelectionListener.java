@@ -96,7 +96,7 @@ final class CommandSelectionListener extends SelectionAdapter {
                         int transferResult = ReportRegistry.transferPoints(sourceCard, targetCard, voidSource);
                         String resultText = "資料庫連結錯誤";
                         if (transferResult == -1) {
-                            resultText = sourceCard + " 卡號不存在";
+                            resultText = " 卡號不存在";
                         }
                         else if (transferResult == 1) {
                             resultText = "移轉點數完成";
@@ -144,6 +144,8 @@ final class CommandSelectionListener extends SelectionAdapter {
 
             final Thread tread2 = new Thread(new ImportWorker(owner.shell, "", oldFields));
             tread2.start();
+            if (!AppContext.dialog.isDialogConfirmed())
+                return;
 
             String startDate = "";
             String endDate = "";
@@ -250,7 +252,7 @@ final class CommandSelectionListener extends SelectionAdapter {
             tread3.start();
 
             final String currentPeriod;
-            if ((currentPeriod = AppContext.dialog.getCurrentPeriod()).length() != 7 || !DateUtil.isValidDate(currentPeriod))
+            if ((currentPeriod = AppContext.dialog.getCurrentPeriod()).length() != 7 || !DateUtil.isValidDate(currentPeriod.replace("-", "/") + "/01"))
                 return;
 
             final boolean reportExists;
@@ -350,6 +352,8 @@ final class CommandSelectionListener extends SelectionAdapter {
                     tankSlots.set(j, slot);
                 }
             }
+            else
+                return;
 
             String summary = "";
             for (int k = 0; k < tankSlots.size(); ++k) {
@@ -412,10 +416,10 @@ final class CommandSelectionListener extends SelectionAdapter {
                     confirmBox.setText("");
                     confirmBox.setMessage("是否校正庫存所勾選的資料?\n\n 共 " + selectedItems.size() + " 筆\n");
                     if (confirmBox.open() == SWT.YES) {
-                        boolean commandOk = false;
+                        boolean commandOk = true;
                         for (int j = 0; j < selectedItems.size(); ++j) {
                             final String itemName = (String) selectedItems.get(j);
-                            commandOk = LogUtil.runServerCommand(year, itemName);
+                            commandOk &= LogUtil.runServerCommand(year, itemName);
                         }
                         final MessageBox resultBox = new MessageBox(owner.shell, (commandOk ? SWT.ICON_INFORMATION : SWT.OK | SWT.ICON_ERROR));
                         resultBox.setText("");
@@ -1066,7 +1070,7 @@ final class CommandSelectionListener extends SelectionAdapter {
             if (selectedItems.size() >= 2) {
                 final MessageBox multiSelectBox = new MessageBox(owner.shell, SWT.OK | SWT.ICON_ERROR);
                 multiSelectBox.setText("");
-                multiSelectBox.setMessage("勾選超過兩筆以上的資料!!");
+                multiSelectBox.setMessage("勾選超過一筆以上的資料!!");
                 multiSelectBox.open();
                 return;
             }
@@ -1093,6 +1097,8 @@ final class CommandSelectionListener extends SelectionAdapter {
             resultBox.setText("");
             resultBox.setMessage(command + " 執行" + (voidWashTransactions ? "完成" : "失敗"));
             resultBox.open();
+            owner.displayRows = QueryFactory.queryRows(owner.conn, owner.tableName, owner.columnNames, owner.filter);
+            owner.refresh();
         }
         else if (command.equals("洗車交易還原")) {
 
@@ -1122,7 +1128,7 @@ final class CommandSelectionListener extends SelectionAdapter {
             if (selectedItems.size() >= 2) {
                 final MessageBox multiSelectBox = new MessageBox(owner.shell, SWT.OK | SWT.ICON_ERROR);
                 multiSelectBox.setText("");
-                multiSelectBox.setMessage("勾選超過兩筆以上的資料!!");
+                multiSelectBox.setMessage("勾選超過一筆以上的資料!!");
                 multiSelectBox.open();
                 return;
             }
@@ -1148,6 +1154,8 @@ final class CommandSelectionListener extends SelectionAdapter {
             resultBox2.setText("");
             resultBox2.setMessage(command + " 執行" + (voidWashTransactions2 ? "完成" : "失敗"));
             resultBox2.open();
+            owner.displayRows = QueryFactory.queryRows(owner.conn, owner.tableName, owner.columnNames, owner.filter);
+            owner.refresh();
         }
         else if (command.equals("員工名單快速登錄")) {
 

@@ -64,6 +64,7 @@ public class ReportTask implements Runnable {
             for (int i = 0; i < labels.size(); i++) {
                 menuItems[i] = new MenuItem(commandMenu, SWT.PUSH);
                 menuItems[i].setText((String) labels.get(i));
+                menuItems[i].addSelectionListener(new CommandSelectionListener(this, (String) labels.get(i), i));
             }
         }
         MenuItem exitItem = new MenuItem(menuBar, SWT.PUSH);
