@@ -122,6 +122,7 @@ public class MainPanel extends Composite {
         for (int i = 0; i < invoiceFields.length; i++) {
             for (int j = 0; j < invoiceFields[i].length; j++) invoiceFields[i][j] = new Label(invoicePanel, SWT.NONE);
             invoiceButtons[i] = button(invoicePanel, "列印");
+            invoiceButtons[i].addSelectionListener(new TableRowListener(this, i));
             invoiceButtons[i].setVisible(false);
         }
 

@@ -28,6 +28,10 @@ public class DateUtil {
 
     public static String getDate() { return CommonUtil.getDate(); }
 
+    public static String now() { return getDateTime(); }
+
+    public static String formatDate(String s) { return s.substring(0, 10); }
+
     public static String getDateTime() { return new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date()); }
 
     public static String getCurrentMonth() { return new SimpleDateFormat("yyyyMM").format(new Date()); }

@@ -1,0 +1,107 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import app.invoice.AppContext;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.time.LocalDate;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+import org.junit.jupiter.api.Test;
+
+// PrintDialog (列印 of an invoice row), ...
+class InvoiceWindowsTest {
+
+    static Connection inv() throws Exception {
+        return DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/inv_data", "postgres", "<db-password>");
+    }
+
+    // Presses a tool item of the window by its text.
+    static void tool(Shell shell, String text) {
+        ToolItem item = AppRun.ui(() -> {
+            for (org.eclipse.swt.widgets.Control c : ((org.eclipse.swt.widgets.Composite) AppRun.find(shell, x -> x instanceof ToolBar && ((ToolBar) x).getItem(0).getText().equals(text)).getParent()).getChildren())
+                if (((ToolBar) c).getItem(0).getText().equals(text)) return ((ToolBar) c).getItem(0);
+            return null;
+        });
+        MainFrame.display.asyncExec(() -> item.notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event()));
+    }
+
+    // Presses the right-hand (Yes or only) button of the native message box, found among the program's small untitled windows.
+    static void answer() throws Exception {
+        String pid = String.valueOf(ProcessHandle.current().pid());
+        for (int i = 0; i < 100; i++) {
+            AppRun.sleep(200);
+            for (String id : new String(new ProcessBuilder("xdotool", "search", "--onlyvisible", "--pid", pid, "--name", "^$").start().getInputStream().readAllBytes()).trim().split("\\s+")) {
+                if (id.isEmpty()) continue;
+                java.util.Properties g = new java.util.Properties();
+                g.load(new ProcessBuilder("xdotool", "getwindowgeometry", "--shell", id).start().getInputStream());
+                int x = Integer.parseInt(g.getProperty("X")), y = Integer.parseInt(g.getProperty("Y")), w = Integer.parseInt(g.getProperty("WIDTH")), h = Integer.parseInt(g.getProperty("HEIGHT"));
+                if (w > 100 && w < 600 && h > 60) {
+                    new ProcessBuilder("xdotool", "mousemove", String.valueOf(x + w * 3 / 4), String.valueOf(y + h - 16), "click", "1").start().waitFor();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no message box");
+    }
+
+    static String statuses(Connection c) throws Exception {
+        ResultSet rs = c.createStatement().executeQuery("select string_agg(status::text, '' order by inv_start) from inv_range_e_detl where island='07' and panel='01'");
+        rs.next();
+        return rs.getString(1);
+    }
+
+    @Test
+    void printDialogSetsRollStatuses() throws Throwable {
+        LocalDate d = LocalDate.now();
+        String period = String.format("%03d%02d", d.getYear() - 1911, d.getMonthValue() + d.getMonthValue() % 2);
+        try (Connection c = inv()) {
+            c.createStatement().execute("create table if not exists inv_range_e_detl (inv_date varchar(5), island varchar(2), panel varchar(2), status integer not null default 0,"
+                    + " inv_start varchar(10), inv_end varchar(10), primary key (inv_date, island, panel, inv_start))");
+            c.createStatement().execute("delete from inv_range_e_detl where island='07' and panel='01'");
+            c.createStatement().execute("insert into inv_range_e_detl values ('" + period + "','07','01',0,'XY10000000','XY10000049'),"
+                    + "('" + period + "','07','01',0,'XY10000050','XY10000099'),('" + period + "','07','01',1,'XY10000100','XY10000149')");
+            int status = AppRun.run(() -> {
+                AppRun.login();
+                MainPanel panel = AppRun.ui(() -> (MainPanel) MainFrame.shell.getChildren()[0]);
+                AppRun.ui(() -> { panel.rowTexts[0][0].setText("07泵島"); panel.rowTexts[0][1].setText("01"); return null; });
+                AppRun.click(panel.invoiceButtons[0]);
+                Shell dialog = AppRun.dialog("07島01面");
+                Table table = AppRun.ui(() -> (Table) AppRun.find(dialog, x -> x instanceof Table));
+                assertEquals(3, (int) AppRun.ui(() -> table.getItemCount()));
+                tool(dialog, "勾選");
+                AppRun.waitFor("two rolls checked", () -> table.getItem(0).getChecked() && table.getItem(1).getChecked() && !table.getItem(2).getChecked());
+                tool(dialog, "放行");
+                answer();
+                AppRun.waitFor("放行 shown", () -> table.getItem(0).getText(5).equals("放行"));
+                assertEquals("441", statuses(c));
+                String[] labels = { "不放行", "取號(人工)", "取號(1)" };
+                String[] expected = { "001", "331", "111" };
+                for (int i = 0; i < labels.length; i++) {
+                    AppRun.ui(() -> { table.getItem(0).setChecked(true); table.getItem(1).setChecked(true); return null; });
+                    tool(dialog, labels[i]);
+                    answer();
+                    String want = expected[i];
+                    AppRun.waitFor(labels[i], () -> { try { return statuses(c).equals(want); } catch (Exception e) { return false; } });
+                }
+                tool(dialog, "取消勾選");
+                AppRun.waitFor("nothing checked", () -> !table.getItem(0).getChecked() && !table.getItem(1).getChecked());
+                tool(dialog, "放行");
+                answer(); // 沒有選取資料!!
+                AppRun.sleep(500);
+                assertEquals("111", statuses(c));
+                tool(dialog, "離開");
+                AppRun.waitFor("the dialog closed", dialog::isDisposed);
+                AppRun.exit();
+            });
+            assertEquals(1, status);
+        }
+    }
+}
