@@ -104,4 +104,66 @@ class InvoiceWindowsTest {
             assertEquals(1, status);
         }
     }
+
+    static String washRows(Connection c) throws Exception {
+        ResultSet rs = c.createStatement().executeQuery("select string_agg(invoice || ':' || void, ',' order by invoice) from d_wash_tran");
+        rs.next();
+        return rs.getString(1);
+    }
+
+    static void authorise(String password) {
+        Shell login = AppRun.dialog("主管授權");
+        AppRun.type(login, 0, "001");
+        AppRun.type(login, 1, password);
+        AppRun.click(login, "確定");
+    }
+
+    @Test
+    void washWindowAddsVoidsAndMovesShift() throws Throwable {
+        try (Connection c = inv()) {
+            c.createStatement().execute("delete from d_wash_tran");
+            c.createStatement().execute("insert into d_wash_tran (invoice, shift, tran_time, amt) values ('WA00000001','1151209_1','2026/12/09 01:00:00',100),"
+                    + "('WA00000002','1151209_1','2026/12/09 02:00:00',200)");
+            int status = AppRun.run(() -> {
+                AppRun.login();
+                AppRun.clickMain("洗車作業");
+                AppRun.click(AppRun.dialog("洗車作業"), "洗車交易資料");
+                Shell window = AppRun.dialog("洗車交易資料");
+                Table table = AppRun.ui(() -> (Table) AppRun.find(window, x -> x instanceof Table));
+                assertEquals(2, (int) AppRun.ui(() -> table.getItemCount()));
+                tool(window, "新增");
+                Shell form = AppRun.dialog("新增洗車交易");
+                String[] values = { "WA00000009", "1151209_2", "2026/12/09 15:00:00", "150", "" };
+                for (int i = 0; i < values.length; i++) AppRun.type(form, i, values[i]);
+                AppRun.click(form, "確定");
+                AppRun.waitFor("the added row", () -> table.getItemCount() == 3);
+                assertEquals("WA00000001:0,WA00000002:0,WA00000009:0", washRows(c));
+                AppRun.ui(() -> { table.getItem(0).setChecked(true); return null; });
+                tool(window, "作廢");
+                Shell login = AppRun.dialog("主管授權");
+                AppRun.type(login, 0, "001");
+                AppRun.type(login, 1, "9999");
+                AppRun.click(login, "確定");
+                AppRun.waitFor("the refusal", () -> AppRun.labels(login).contains("員工代號或通行碼錯誤"));
+                AppRun.click(login, "取消");
+                AppRun.sleep(500);
+                assertEquals("WA00000001:0,WA00000002:0,WA00000009:0", washRows(c), "a wrong password voids nothing");
+                tool(window, "作廢");
+                authorise("1234");
+                answer(); // 是否作廢所勾選的資料? (asked once, no second password)
+                answer(); // 作廢結果 : 成功
+                AppRun.waitFor("the voided row gone", () -> table.getItemCount() == 2);
+                assertEquals("WA00000001:1,WA00000002:0,WA00000009:0", washRows(c));
+                tool(window, "異動班別");
+                authorise("1234");
+                ReportMenuTest.choose(AppRun.dialog("目地班別"), 0);
+                Shell change = AppRun.dialog("洗車資料班別異動");
+                AppRun.ui(() -> { change.close(); return null; });
+                tool(window, "離開");
+                AppRun.waitFor("the window closed", window::isDisposed);
+                AppRun.exit();
+            });
+            assertEquals(1, status);
+        }
+    }
 }

@@ -42,6 +42,9 @@ public class AppContext implements Runnable {
     public static Connection getLocalConnection()     { return invConnection; }
     public static Connection getDataConnection()      { return invConnection; }
     public static Connection getPosConnection()       { return posConnection; }
+    public static Connection getInvoiceConnection()   { return invConnection; }   // 發票 inv<yyyyMM>_x, s_log
+    public static Connection getWashConnection()      { return invConnection; }   // 洗車 d_wash_tran
+    public static Connection getWriteConnection()     { return invConnection; }
 
     // 輔助主機資料庫是否已連線
     public static Connection getSession()             { return invConnection; }

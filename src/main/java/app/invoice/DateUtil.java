@@ -28,6 +28,10 @@ public class DateUtil {
 
     public static String getDate() { return CommonUtil.getDate(); }
 
+    public static String getOsName() { return System.getProperty("os.name").toLowerCase(); }
+
+    public static String zeroPad(int i, int width) { return String.format("%0" + width + "d", i); }
+
     public static String now() { return getDateTime(); }
 
     public static String formatDate(String s) { return s.substring(0, 10); }

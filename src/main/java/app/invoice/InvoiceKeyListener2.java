@@ -55,7 +55,7 @@ final class InvoiceKeyListener2 implements org.eclipse.swt.events.KeyListener {
                         break;
                     }
 
-                    if (i<this.texts.length-2 ) {
+                    if (i<this.texts.length-1 ) {
                         this.texts[i+1].setFocus();
                     }
                     break;

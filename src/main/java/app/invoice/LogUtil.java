@@ -65,6 +65,18 @@ public class LogUtil {
         return !file.exists() || file.delete() ? file.getPath() : "";
     }
 
+    // 作業記錄寫入 inv_data s_log (時間, 登入員工, 訊息)
+    public static void write(String message) {
+        try (java.sql.PreparedStatement statement = AppContext.getConnection().prepareStatement("insert into s_log (tran_time,name,message) values (?,?,?)")) {
+            statement.setString(1, DateUtil.getDateTime());
+            statement.setString(2, AppContext.stationConfig.dateTo);
+            statement.setString(3, message);
+            statement.executeUpdate();
+        } catch (Exception e) {
+            System.err.println(getClassName() + " : " + e);
+        }
+    }
+
     public static boolean tableExists(Connection conn, String table) {
         try (ResultSet rs = conn.getMetaData().getTables(null, null, table, null)) {
             return rs.next();

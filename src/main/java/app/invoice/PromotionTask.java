@@ -22,6 +22,7 @@ public class PromotionTask implements Runnable {
     // 功能代碼表: 各視窗加入時在此加一列
     public static final Command[] COMMANDS = {
         new Command("A02", "上傳空白發票記錄", 0, s -> new BlankInvoiceWindow(s)),
+        new Command("D01", "洗車交易資料", 3, s -> new InvoiceWindow(s)),
     };
 
     public static String buttonLabel(int i) {

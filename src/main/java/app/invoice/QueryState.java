@@ -11,6 +11,7 @@ public class QueryState {
     public String         month   = "";                     // MonthReportTask 選到的月份 "yyyy-MM" (取消為 "")
     public String[]       promoCodes = new String[100];     // 功能按鈕下拉選單選到的代碼與名稱 (PromotionTask)
     public String[]       promoTexts = new String[100];
+    public String         targetShift = "";                 // ShiftCheckTask 選到的目的班別 (9 碼, 取消為 "")
     public boolean        ready   = false;                  // ImportWorker 按確定
     public Vector<String> values  = new Vector<String>();   // ImportWorker 各欄輸入值
 

@@ -18,6 +18,8 @@ public class ResourceCache {
         getFont(10);
     }
 
+    public final Image get(String name) { return getImage(name); }
+
     public final Image getImage(String name) {
         Image image = imageMap.get(name);
         if (image == null) {

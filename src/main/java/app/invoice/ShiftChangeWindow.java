@@ -21,7 +21,6 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
-import graphics.AppInit;
 
 public final class ShiftChangeWindow extends Thread implements Runnable {
   Display display;

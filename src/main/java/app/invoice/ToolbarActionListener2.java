@@ -177,8 +177,6 @@ final class ToolbarActionListener2 extends SelectionAdapter {
                         }
                     }
                     if (deleteRecords.size() > 0) {
-                        t = new Thread(new BackgroundSyncTask(window.shell, true));
-                        t.start();
                         config = AppContext.config;
                         if (config.note.length() > 0) {
                             int mi = 0;

@@ -20,7 +20,6 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
-import graphics.AppInit;
 
 public final class WashVoidDialog 
     extends Thread
@@ -218,7 +217,7 @@ public final class WashVoidDialog
         String billNo = invoice.length()==10 ? invoice : invoice.substring(5,15);
         String checkCode = invoice.length()==10 ? "" : invoice.substring(15);
 
-        String cUid = AppContext.settings.uid;
+        String cUid = AppContext.systemSettings.taxId;
         String returnArray[] = {"false", "無此發票或號碼尚未載入本系統資料庫"};
 
         PreparedStatement statement = null;
@@ -235,7 +234,7 @@ public final class WashVoidDialog
                 String cancelTime = rs.getString("cancel_time");
 
                 returnArray[1] = "開立時間 "+tranTime+" "+amount+" 元";
-                if (checkCode.length() == 4 && !(InvoiceCodeUtil.computeCheckCode (rNumber, dateStr, cUid, AppContext.settings.stationId)).equals(checkCode)) {
+                if (checkCode.length() == 4 && !(DataHelper.computeCheckCode (rNumber, dateStr, cUid, AppContext.stationConfig.stationId)).equals(checkCode)) {
                     returnArray[1] += " 隨機碼不正確";
                 }
                 if (cancelTime.length() > 0) {
@@ -247,7 +246,7 @@ public final class WashVoidDialog
                     if (tranTime.compareTo(currentT) > 0) {
                         returnArray[1] += " 大於"+" 現在時間 "+currentT;
                     }
-                    else {
+                    else if (!returnArray[1].contains("隨機碼不正確")) {
                         returnArray[0] = "true";
                     }
                 }
@@ -274,7 +273,7 @@ public final class WashVoidDialog
         String rPrefix = DateUtil.zeroPad(
             Integer.valueOf(period.substring(0,4)).intValue()-1911,3)+period.substring(4);
 
-        String cUid = AppContext.settings.uid;
+        String cUid = AppContext.systemSettings.taxId;
         String cancelTime = DateUtil.getDateTime();
 
         int affected = 0;
@@ -311,7 +310,7 @@ public final class WashVoidDialog
                         String dateStr = tranTime.substring(0,10).replace("/","");
                         String rNumber = rs.getString("random");
 
-                        if (checkCode.length() != 0 && !(InvoiceCodeUtil.computeCheckCode (rNumber, dateStr, cUid, AppContext.settings.stationId)).equals(checkCode)) {
+                        if (checkCode.length() != 0 && !(DataHelper.computeCheckCode (rNumber, dateStr, cUid, AppContext.stationConfig.stationId)).equals(checkCode)) {
                             continue;
                         }
 
@@ -341,7 +340,7 @@ public final class WashVoidDialog
 
             if (affected>0) {
                 pstm_y.setString(1, cancelTime);
-                pstm_y.setString(2, AppContext.settings.dateTo);
+                pstm_y.setString(2, AppContext.stationConfig.dateTo);
                 pstm_y.setString(3, "作廢發票共 "+String.valueOf(affected)+" 張");
                 pstm_y.addBatch();
 

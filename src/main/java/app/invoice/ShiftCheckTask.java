@@ -1,0 +1,27 @@
+package app.invoice;
+
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.Vector;
+
+import org.eclipse.swt.widgets.Display;
+
+// 選擇班別: pos_data shift_mark 最近的各班 (不含 _B), 選到的 9 碼班別留在 AppContext.session.targetShift (取消為 "")
+public class ShiftCheckTask implements Runnable {
+    public ShiftCheckTask(String title) {
+        AppContext.session.targetShift = "";
+        Vector<String> shifts = new Vector<String>();
+        try (Statement statement = AppContext.getPosConnection().createStatement();
+             ResultSet resultset = statement.executeQuery("select shift from shift_mark where length(shift)=9 and substr(shift,9,1)<>'B' order by shift desc limit 30")) {
+            while (resultset.next()) shifts.add(resultset.getString(1));
+        } catch (Exception e) {
+            System.err.println(LogUtil.getClassName() + " : " + e);
+        }
+        new ChoiceDialog(Display.getDefault().getActiveShell(), title, shifts.toArray(new String[0]));
+        if (AppContext.session.choice > 0) AppContext.session.targetShift = shifts.get(AppContext.session.choice - 1);
+    }
+
+    @Override
+    public void run() {
+    }
+}
