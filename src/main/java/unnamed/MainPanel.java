@@ -91,6 +91,7 @@ public class MainPanel extends Composite {
         for (int i = 0; i < infoItems.length; i++) {
             infoItems[i] = button(i == 6 ? ipGroup : infoBar, INFO_TITLES[i]);      // 發票明細編輯在簡易模式仍可用
         }
+        for (int i = 0; i < infoItems.length; i++) ((Button) infoItems[i]).addSelectionListener(new MenuActionListener(this, i));
 
         extraPanel = new Composite(this, SWT.NONE);
         extraPanel.setLayout(new GridLayout(4, false));

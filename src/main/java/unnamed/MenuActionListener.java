@@ -1,6 +1,6 @@
 package unnamed;
 
-import invoice.AppContext;
+import app.invoice.AppContext;
 import app.invoice.BackgroundSyncTask;
 import app.invoice.ChartThread;
 import app.invoice.CommonUtil;
@@ -62,7 +62,7 @@ final class MenuActionListener extends SelectionAdapter {
             AppContext.importState.reset();
             Vector<String[]> rules = new Vector<>();
             rules.addElement(new String[]{"發票月份(作帳月)", "6", "0123456789", "month"});
-            rules.addElement(new String[]{"發票號碼", "10", "u", ""});
+            rules.addElement(new String[]{"發票號碼", "10", "u", "invoice"});
             new Thread(new ImportWorker(MainFrame.shell, "", rules)).start();
             if (AppContext.importState.hasImport()) {
                 Vector<String> params = AppContext.importState.getImportParams();

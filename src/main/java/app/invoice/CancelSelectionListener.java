@@ -14,7 +14,7 @@ final class CancelSelectionListener extends SelectionAdapter {
   
 	public final void widgetSelected(SelectionEvent se) {
 	 
-		AppSettings.setHeaderName("");
+		InvoiceRangeHolder.setHeaderName("");
 	    dialog.shell.close();
   	}
 }

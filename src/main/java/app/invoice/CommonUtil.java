@@ -99,4 +99,51 @@ public class CommonUtil {
     public static boolean isValidIp(String s) {
         return s.matches("(25[0-5]|2[0-4][0-9]|1?[0-9]?[0-9])(\\.(25[0-5]|2[0-4][0-9]|1?[0-9]?[0-9])){3}");
     }
+
+    public static String getDateTime() { return DateUtil.getDateTime(); }
+
+    // 月份 yyyyMM 所屬的發票期別 (雙月) yyyyMM, 即 inv<期別>_x 的期別
+    public static String formatPeriod(String month) { return formatMonth(month); }
+
+    public static String toYearMonth(String month) { return formatMonth(month); }
+
+    // 今天加 n 天 yyyy/MM/dd
+    public static String shiftDate(int days) { return DateUtil.getOffsetDateText(days); }
+
+    // 月份 yyyyMM 的最後一天
+    public static int lastDay(String month) {
+        return toCalendar(month + "01").getActualMaximum(Calendar.DAY_OF_MONTH);
+    }
+
+    // 日期 yyyy/MM/dd 加 n 個月
+    public static String plusMonths(String date, int months) {
+        Calendar calendar = toCalendar(date);
+        calendar.add(Calendar.MONTH, months);
+        return new SimpleDateFormat("yyyy/MM/dd").format(calendar.getTime());
+    }
+
+    // 統一編號: 8 位數字, 加權 12121241 各位數相加可被 10 整除 (第 7 位為 7 時加 1 亦可)
+    public static boolean isValidTaxId(String s) {
+        if (!s.matches("[0-9]{8}")) return false;
+        int sum = 0;
+        for (int i = 0; i < 8; i++) {
+            int p = (s.charAt(i) - '0') * ("12121241".charAt(i) - '0');
+            sum += p / 10 + p % 10;
+        }
+        return sum % 10 == 0 || (s.charAt(6) == '7' && (sum + 1) % 10 == 0);
+    }
+
+    // 發票號碼: 2 個大寫字母 + 8 位數字
+    public static boolean isValidInvoiceNo(String s) { return s.matches("[A-Z]{2}[0-9]{8}"); }
+
+    // 日期時間 yyyy/MM/dd HH:mm:ss
+    public static boolean isValidTime(String s) {
+        try {
+            SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+            format.setLenient(false);
+            return s.length() == 19 && format.parse(s) != null;
+        } catch (Exception e) {
+            return false;
+        }
+    }
 }

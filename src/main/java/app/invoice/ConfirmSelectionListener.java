@@ -15,7 +15,7 @@ final class ConfirmSelectionListener extends SelectionAdapter {
 	public final void widgetSelected(SelectionEvent se) {
 	 
 		String name=dialog.nameText.getText();
-		AppSettings.setHeaderName(name);	    
+		InvoiceRangeHolder.setHeaderName(name);	    
 	    dialog.shell.close();
   	}
 }

@@ -3,6 +3,8 @@ package app.invoice;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.Base64;
 
 import javax.crypto.Cipher;
@@ -53,6 +55,28 @@ public class DataHelper {
             return false;
         } finally {
             try { ftp.disconnect(); } catch (Exception e) {}
+    // 號碼區間 from-to 內下一個未開立的發票號碼及開立日期的時間 {號碼, 時間}; 區間已用完為 {"", ""}
+    public static String[] allocateInvoices(String yearMonth, String type, String island, String dept, String date, String from, String to) {
+        try (PreparedStatement statement = AppContext.getConnection().prepareStatement("select max(invoice) from inv" + yearMonth + "_x where invoice>=? and invoice<=?")) {
+            statement.setString(1, from);
+            statement.setString(2, to);
+            ResultSet resultset = statement.executeQuery();
+            String last = resultset.next() ? resultset.getString(1) : null;
+            String next = last == null ? from : last.substring(0, 2) + CommonUtil.padNumber(Integer.parseInt(last.substring(2)) + 1, 8);
+            String time = date.equals(CommonUtil.getDate()) ? CommonUtil.getDateTime() : date + " 23:59:59";
+            return next.compareTo(to) <= 0 ? new String[] { next, time } : new String[] { "", "" };
+        } catch (Exception e) {
+            System.err.println(LogUtil.getClassName() + ".allocateInvoices : " + e);
+            return new String[] { "", "" };
+        }
+    }
+
+    // 電子發票加密隨機碼解密為 4 位明碼 (以開立日期 yyyymmdd, 公司統一編號, 加油站代碼為鑰); 失敗為 ""
+    public static String computeCheckCode(String encrypted, String date, String taxId, String stationCode) {
+        try {
+            return decryptText(taxId + stationCode + date, encrypted, false);
+        } catch (Exception e) {
+            return "";
         }
     }
 

@@ -1,7 +1,5 @@
 package app.invoice;
 
-import core.AppInit;
-
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.RGB;
@@ -30,7 +28,7 @@ public final class HeaderNameDialog extends Thread implements Runnable {
 	  public HeaderNameDialog(Shell parent) {
 	  	
 	    new AppInit();  	
-	    AppSettings.setHeaderName("");
+	    InvoiceRangeHolder.setHeaderName("");
 	    parent.setEnabled(false);
 	 
 	    try {

@@ -9,13 +9,13 @@ import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.ToolItem;
 
-final class ToolbarListener extends
+final class InvoiceDetailToolListener extends
 		SelectionAdapter {
 	private final ToolItem item;
 	private final String type, island, title;
 	private final Vector columns;
 
-	ToolbarListener(InvoiceDetailEditTask f,
+	InvoiceDetailToolListener(InvoiceDetailEditTask f,
 			final ToolItem item,
 			final String type,
 			final String island, final String title, final Vector columns) {
@@ -197,7 +197,7 @@ final class ToolbarListener extends
 							"",
 							v))
 					.start();
-			if (!AppContext.queryState.valid
+			if (!AppContext.queryState.ready
 					|| AppContext.queryState.values
 							.size() != 4)
 				return;
@@ -325,7 +325,7 @@ final class ToolbarListener extends
 							"",
 							v))
 					.start();
-			if (!AppContext.queryState.valid)
+			if (!AppContext.queryState.ready)
 				return;
 			if (AppContext.queryState.values
 					.size() == 2) {
@@ -379,7 +379,7 @@ final class ToolbarListener extends
 							? 62
 							: 2;
 			if (backdate == 2
-					&& "GGA61-GG84-GGA88-HHA91-GGA30"
+					&& "GGA61-GGA84-GGA88-HHA91-GGA30"
 							.contains(AppContext.stationConfig.stationId))
 				backdate = 6;
 			if ("IIC66-IIC69"
@@ -412,7 +412,7 @@ final class ToolbarListener extends
 					.getDeadlineMonths();
 			if (month_limit <= 0)
 				month_limit = 6;
-			String deadline = CommonUtil.addMonths(month,
+			String deadline = CommonUtil.plusMonths(month,
 					month_limit);
 			String today = CommonUtil.getDate();
 			if (type.equals("E")
@@ -866,7 +866,7 @@ final class ToolbarListener extends
 								"選擇列印型態 ",
 								modes))
 						.start();
-				int mode = AppContext.queryState.printMode;
+				int mode = AppContext.queryState.choice;
 				if (mode == 1) {
 					new Thread(
 							new HeaderNameDialog(
@@ -1017,16 +1017,16 @@ final class ToolbarListener extends
 				.equals("切換月份")) {
 			Thread worker =
 					new Thread(
-							new MessageWorker(
-									form.shell,
-									"選擇處理發票月份(雙數月)"));
+							new MonthReportTask(
+									form.shell));
 			worker.start();
-			if (AppContext.queryState.monthText
+			String monthText = AppContext.queryState.month.replace("-", "");
+			if (monthText
 					.length() == 6) {
 				String yearMonth =
 						CommonUtil
 								.toYearMonth(
-										AppContext.queryState.monthText);
+										monthText);
 				String tableName =
 						"inv" + yearMonth
 								+ "_x";

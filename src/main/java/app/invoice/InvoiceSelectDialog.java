@@ -78,23 +78,23 @@ public final class InvoiceSelectDialog extends Thread implements Runnable {
 	    window.setBackground(new Color(display, new RGB(255,128,64)));
       window.setText("開立發票選選擇視窗 "+type);
       invoiceList=new List(window, SWT.SINGLE|SWT.V_SCROLL|SWT.BORDER);
-      invoiceList.setBounds(0, 0, w,h-100);
+      invoiceList.setBounds(0, 0, w,h-200);
       invoiceList.setLayoutData(new GridData(SWT.FILL, SWT.FILL,
 						                                        true, false, 2, 1));
-      invoiceList.setFont(SystemEnv.fonts.font(13));
+      invoiceList.setFont(AppContext.fonts.font(13));
       invoiceList.setSelection(0);
       invoiceList.setCursor(cursor);
       for(int i=0;i<ranges.size();i++) {
         String lastOpened2=(String)(((String []) ranges.get(i))[2])+" "+(String)(((String []) ranges.get(i))[3]);
         String lastOpened=((lastOpened2.length()==30)?lastOpened2:"無");
-        invoiceList.add(DateUtil.padNumber(i+1,3)+"="+((String [])ranges.get(i))[0]+"-"+((String [])ranges.get(i))[1]+" 最後開立 "+lastOpened);
+        invoiceList.add(CommonUtil.padNumber(i+1,3)+"="+((String [])ranges.get(i))[0]+"-"+((String [])ranges.get(i))[1]+" 最後開立 "+lastOpened);
       }
       invoiceList.setSelection(0);
       invoiceList.addSelectionListener(new InvoiceSelectListener(this));
     
       Button cancelButton=new Button(window,SWT.PUSH);
       cancelButton.setBounds(70,220,60,30);
-      cancelButton.setFont(SystemEnv.fonts.font(12));
+      cancelButton.setFont(AppContext.fonts.font(12));
       cancelButton.setText("取消");
       cancelButton.setCursor(cursor);
       cancelButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER,
@@ -103,7 +103,7 @@ public final class InvoiceSelectDialog extends Thread implements Runnable {
     
       Button confirmButton=new Button(window,SWT.PUSH);
       confirmButton.setBounds(300,220,60,30);
-      confirmButton.setFont(SystemEnv.fonts.font(12));
+      confirmButton.setFont(AppContext.fonts.font(12));
       confirmButton.setText("確認");
       confirmButton.setCursor(cursor);
       confirmButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER,
@@ -129,7 +129,7 @@ public final class InvoiceSelectDialog extends Thread implements Runnable {
     try {
       if(type.equals("E")) {
         String invDate=(Integer.valueOf(month.substring(0,4)).intValue()-1911)+month.substring(4);
-        stmt=SystemEnv.eInvoiceDb().prepareStatement("select * from inv_range_e_detl where inv_date=?"+
+        stmt=AppContext.getConnection().prepareStatement("select * from inv_range_e_detl where inv_date=?"+
                                        " and island=? and panel=? and (status=1 or status=4)"+
                                        " order by inv_start");  // 電子發票
         stmt.setString(1,invDate);
@@ -143,7 +143,7 @@ public final class InvoiceSelectDialog extends Thread implements Runnable {
         }
         rs.close();
       } else {
-        stmt=SystemEnv.posDb().prepareStatement("select * from s_invrange where month=?"+
+        stmt=AppContext.getConnection().prepareStatement("select * from s_invrange where month=?"+
                                        " and type=? and void_fg=0"+
                                        " order by inv_start");
         stmt.setString(1,month);
@@ -158,7 +158,7 @@ public final class InvoiceSelectDialog extends Thread implements Runnable {
       }
     
       String inv=("inv"+month+"_x");
-      stmtX=SystemEnv.posDb().prepareStatement("select * from "+inv+" where invoice>=? and invoice<=? order by invoice desc");
+      stmtX=AppContext.getConnection().prepareStatement("select * from "+inv+" where invoice>=? and invoice<=? order by invoice desc");
       for(int i=0;i<v.size();i++) {
         String start=(String)(((String []) v.get(i))[0]);
         String end  =(String)(((String []) v.get(i))[1]);
@@ -174,7 +174,7 @@ public final class InvoiceSelectDialog extends Thread implements Runnable {
         ranges.addElement(new String[]{start,end,last,time});
       }
     } catch(Exception ex) {
-      System.err.println(DbUtil.getClassName()+"."+Thread.currentThread().getStackTrace()[1].getMethodName()+
+      System.err.println(LogUtil.getClassName()+"."+Thread.currentThread().getStackTrace()[1].getMethodName()+
                          "  : "+ex);
     } finally {
       try { stmt.close(); stmtX.close(); } catch(Exception ex) { }

@@ -25,7 +25,7 @@ final class InvoiceSelectListener extends SelectionAdapter {
 	   * Called when a widget is selected.
    	 * @param evt the SelectEvent that describes the event.
    	 */
-	  public final void widgetSelected(SelectionEvent evt) {
+	  public final void widgetDefaultSelected(SelectionEvent evt) {
       String selected=dialog.invoiceList.getSelection()[0];
       String invoice=selected;
       if(selected.indexOf("=")>=0) {

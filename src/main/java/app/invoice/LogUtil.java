@@ -115,4 +115,18 @@ public class LogUtil {
     public static boolean runServerCommand(String year, String item) {
         return queueServerJob("d_prd_calc", year + "@@" + item + "@@");
     }
+
+    public static boolean hasTable(Connection conn, String table) { return tableExists(conn, table); }
+
+    // 作業記錄寫入 s_log (時間, 登入員工, 訊息)
+    public static void log(String message) {
+        try (PreparedStatement statement = AppContext.getConnection().prepareStatement("insert into s_log (tran_time,name,message) values (?,?,?)")) {
+            statement.setString(1, DateUtil.getDateTime());
+            statement.setString(2, AppContext.stationConfig.dateTo);
+            statement.setString(3, message);
+            statement.executeUpdate();
+        } catch (Exception e) {
+            System.err.println(getClassName() + ".log : " + e);
+        }
+    }
 }

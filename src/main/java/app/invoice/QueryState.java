@@ -14,6 +14,7 @@ public class QueryState {
     public String         targetShift = "";                 // ShiftCheckTask 選到的目的班別 (9 碼, 取消為 "")
     public boolean        ready   = false;                  // ImportWorker 按確定
     public Vector<String> values  = new Vector<String>();   // ImportWorker 各欄輸入值
+    public Vector         filters = new Vector();           // 發票明細編輯的顯示範圍 {Y/N, 起, 迄}
 
     public final void addValue(String s)               { results.addElement(s); }
     public final Vector<String> getStationParams()     { return results; }
@@ -28,7 +29,7 @@ public class QueryState {
     public final String[] getPromoTexts()              { return promoTexts; }
 
     public final void clearDialog()                    { ready = false; values = new Vector<String>(); }
-    public final void reset()                          { clearDialog(); }
+    public final void reset()                          { clearDialog(); filters.clear(); }
     public final void clear()                          { clearDialog(); }
     public final void resetInput()                     { clearDialog(); }
     public final boolean isDialogConfirmed()           { return ready; }
@@ -44,6 +45,7 @@ public class QueryState {
     public final int getDialogChoice()                 { return choice; }
     public final boolean isHideDisabled()              { return AppContext.stationConfig.offlineMode; }
     public final void setHideDisabled(boolean b)       { AppContext.stationConfig.offlineMode = b; }
+    public final void addFilter(String[] filter)       { filters.addElement(filter); }
 
     // 員工登出
     public final void logout(String s) {

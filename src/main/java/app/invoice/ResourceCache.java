@@ -46,4 +46,7 @@ public class ResourceCache {
         }
         return font;
     }
+
+    public final Font font(int size)   { return getFont(size); }
+    public final Font ofSize(int size) { return getFont(size); }
 }
