@@ -37,7 +37,7 @@ begin
       select invoice, tran_time, island, 1, ''113F12092005'', ''92無鉛汽油'', 30.5, round(inv_amt / 30.5, 3), inv_amt from inv%s_x', p, p);
   p := periods[2];
   execute format('insert into inv%s_x (invoice, tran_time, island, inv_amt, inv_tax, random) values (''AA00000001'', %L, ''01'', 800, 38, ''3456'')',
-      p, to_char(current_date - interval '2 month', 'YYYY/MM') || '/01 12:00:00');
+      p, to_char(to_date(p, 'YYYYMM') + interval '1 month' - interval '1 day', 'YYYY/MM/DD') || ' 12:00:00');
   execute format('insert into inv%s_detl (invoice, tran_time, island, seq, pid, name, price, qty, amt)
       select invoice, tran_time, island, 1, ''113F12092005'', ''92無鉛汽油'', 32, 25, inv_amt from inv%s_x', p, p);
 end $$;

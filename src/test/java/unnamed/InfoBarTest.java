@@ -1,0 +1,181 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import app.invoice.CommonUtil;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.util.Arrays;
+import java.util.List;
+import java.util.TreeSet;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+import org.junit.jupiter.api.Test;
+
+// The info bar (MenuActionListener): live panels, web addresses, today's sales chart and the invoice detail editor.
+class InfoBarTest {
+
+    static final String BASE = System.getProperty("basedir", new File("").getAbsolutePath());
+    static final String PERIOD = CommonUtil.formatMonth("");
+
+    static Connection inv() throws Exception {
+        return DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/inv_data", "postgres", "<db-password>");
+    }
+
+    static void item(int i) {
+        AppRun.click(AppRun.ui(() -> (Button) ((MainPanel) MainFrame.shell.getChildren()[0]).infoItems[i]));
+    }
+
+    static void tool(Shell shell, String text) {
+        ToolItem item = AppRun.ui(() -> Arrays.stream(((ToolBar) AppRun.find(shell, c -> c instanceof ToolBar)).getItems())
+                .filter(t -> t.getText().equals(text)).findFirst().get());
+        MainFrame.display.asyncExec(() -> item.notifyListeners(SWT.Selection, new Event()));
+    }
+
+    static Table table(Shell shell, int n) {
+        int[] count = { 0 };
+        return AppRun.ui(() -> (Table) AppRun.find(shell, c -> c instanceof Table && count[0]++ == n));
+    }
+
+    // Answers the native message box centred at x, y with the keys (its default button: Return).
+    static void answer(int x, int y, String... keys) throws Exception {
+        AppRun.sleep(1500);
+        List<String> command = new java.util.ArrayList<>(List.of("xdotool", "mousemove", "" + x, "" + y, "key"));
+        command.addAll(keys.length > 0 ? List.of(keys) : List.of("Return"));
+        new ProcessBuilder(command).start().waitFor();
+    }
+
+    static String current(Shell editor) {
+        return AppRun.ui(() -> ((Label) AppRun.find(editor, c -> c instanceof Label && ((Label) c).getText().startsWith("發票 "))).getText());
+    }
+
+    @Test
+    void itemsTogglePanelsOpenAddressesAndChartTodaysSales() throws Throwable {
+        AppRun.sleep(0);                                                         // the program's directory is set
+        File log = new File(System.getProperty("user.dir"), "browser.log");
+        log.delete();
+        File settings = new File(System.getProperty("user.dir"), "assistWeb.properties");
+        Files.write(settings.toPath(), ("browser=" + BASE + "/stubs/browser/browser\n").getBytes(), StandardOpenOption.APPEND);
+        AppRun.run(() -> {
+            AppRun.login();
+            MainPanel panel = AppRun.ui(() -> (MainPanel) MainFrame.shell.getChildren()[0]);
+            boolean shown = AppRun.ui(() -> panel.invoicePanel.getVisible());
+            item(0);
+            AppRun.waitFor("the live panels toggled", () -> panel.invoicePanel.getVisible() != shown && panel.salesPanel.getVisible() != shown);
+            for (int i : new int[] { 1, 2, 3, 4, 5, 7 }) item(i);
+            AppRun.waitFor("six addresses", () -> log.exists() && AppRun.ui(() -> { try { return Files.readAllLines(log.toPath()).size() == 6; } catch (Exception e) { return false; } }));
+            assertEquals(new TreeSet<>(List.of("https://www.einvoice.nat.gov.tw/", "https://vipmbr.cpc.com.tw/MCSM/", "https://cpcbcs.cpc.com.tw/CPC_FLT/CPCLogin.aspx",
+                    "http://vipmember.tmtd.cpc.com.tw/CPCVIP/Members.htm", "https://www.cpc.com.tw/", "https://stge.epa.gov.tw/gasstation/website/newinfo.asp")),
+                    new TreeSet<>(Files.readAllLines(log.toPath())));
+            item(8);
+            Shell chart = AppRun.dialog("本日銷售統計");
+            Table hours = table(chart, 0);
+            assertEquals("07 610 20.0|08 991 32.5|12 458 15.0|", AppRun.ui(() -> {
+                String s = "";
+                for (int r = 0; r < hours.getItemCount(); r++) s += hours.getItem(r).getText(0) + " " + hours.getItem(r).getText(1) + " " + hours.getItem(r).getText(2) + "|";
+                return s;
+            }));
+            AppRun.ui(() -> { chart.close(); return null; });
+            AppRun.exit();
+        });
+    }
+
+    @Test
+    void invoiceEditFindsPagesAddsDeletesAndSwitchesMonth() throws Throwable {
+        try (Connection c = inv()) {
+            c.createStatement().execute(new String(Files.readAllBytes(new File(BASE, "db/inv_data/90-invoice.sql").toPath()), "UTF-8"));
+        }
+        AppRun.run(() -> {
+            AppRun.login();
+            item(6);
+            Shell form = AppRun.dialog("發票月份(作帳月)");
+            AppRun.type(form, 0, "201002");
+            AppRun.type(form, 1, "AB123");
+            AppRun.click(form, "確定");
+            AppRun.waitFor("a short number refused", () -> AppRun.labels(form).contains("發票號碼 輸入不正確"));
+            AppRun.type(form, 1, "");
+            AppRun.click(form, "確定");
+            AppRun.sleep(500);
+            assertFalse(AppRun.ui(() -> form.isDisposed()), "an empty number is refused");
+            AppRun.type(form, 1, "AB12345602");
+            AppRun.click(form, "確定");
+            answer(640, 512);                                                    // 無 201002 月份資料!!
+            AppRun.waitFor("the form closed", () -> form.isDisposed());
+
+            item(6);
+            Shell form2 = AppRun.dialog("發票月份(作帳月)");
+            AppRun.type(form2, 0, PERIOD);
+            AppRun.type(form2, 1, "AB12345602");
+            AppRun.click(form2, "確定");
+            Shell editor = AppRun.dialog("發票明細編輯作業");
+            Table info = table(editor, 1);
+            assertEquals("AB12345602 5678", AppRun.ui(() -> info.getItem(0).getText(1) + " " + info.getItem(15).getText(1)));
+            assertEquals(1, (int) AppRun.ui(() -> table(editor, 2).getItemCount()));
+            tool(editor, "最前端");
+            AppRun.waitFor("the first invoice", () -> current(editor).startsWith("發票 AB12345601"));
+            tool(editor, "下頁");
+            AppRun.waitFor("the next page", () -> current(editor).startsWith("發票 XY00000001"));
+            tool(editor, "上頁");
+            AppRun.waitFor("the previous page", () -> current(editor).startsWith("發票 AB12345601"));
+
+            tool(editor, "新增");
+            Shell date = AppRun.dialog("發票日期");
+            AppRun.type(date, 0, CommonUtil.getDate());
+            AppRun.type(date, 1, "12345676");
+            AppRun.click(date, "確定");
+            Shell create = AppRun.dialog("新增發票");
+            assertTrue(AppRun.ui(() -> AppRun.labels(create)).contains("AB12345650"), "the next number of the island's roll");
+            AppRun.type(create, 1, "92無鉛汽油");
+            AppRun.type(create, 2, "30.5");
+            AppRun.type(create, 3, "10");
+            AppRun.click(create, "存檔");
+            AppRun.waitFor("the new invoice shown", () -> current(editor).startsWith("發票 AB12345650") && table(editor, 0).getItemCount() == 5);
+
+            AppRun.ui(() -> { table(editor, 0).getItem(4).setChecked(true); return null; });   // XY00000001, a paper invoice
+            tool(editor, "刪除");
+            Shell auth = AppRun.dialog("主管授權");
+            AppRun.type(auth, 0, "001");
+            AppRun.type(auth, 1, "1234");
+            AppRun.click(auth, "確定");
+            answer(550, 330, "Tab", "Return");                                   // 是否刪除所勾選的資料? 是
+            answer(550, 330);                                                    // 刪除結果 : 成功
+            AppRun.waitFor("the paper invoice deleted", () -> table(editor, 0).getItemCount() == 4);
+
+            tool(editor, "切換月份");
+            Shell month = AppRun.dialog("選擇月份");
+            AppRun.ui(() -> {
+                org.eclipse.swt.widgets.Combo combo = (org.eclipse.swt.widgets.Combo) AppRun.find(month, c -> c instanceof org.eclipse.swt.widgets.Combo);
+                combo.select(combo.indexOf(PERIOD_BEFORE.substring(0, 4) + "-" + PERIOD_BEFORE.substring(4)));
+                return null;
+            });
+            AppRun.click(month, "確定");
+            AppRun.waitFor("the month before", () -> editor.getText().endsWith(PERIOD_BEFORE) && table(editor, 0).getItemCount() == 1
+                    && table(editor, 0).getItem(0).getText(0).equals("AA00000001"));
+            tool(editor, "離開");
+            AppRun.waitFor("the editor closed", () -> editor.isDisposed());
+            AppRun.exit();
+        });
+        try (Connection c = inv()) {
+            ResultSet r = c.createStatement().executeQuery("select string_agg(invoice || ' ' || inv_amt, ',' order by invoice) from inv" + PERIOD + "_x");
+            r.next();
+            assertEquals("AB12345601 1000,AB12345602 500,AB12345603 300,AB12345650 305", r.getString(1));
+        }
+    }
+
+    static final String PERIOD_BEFORE = String.format("%04d%02d", Integer.parseInt(PERIOD.substring(0, 4)) - (PERIOD.endsWith("02") ? 1 : 0),
+            PERIOD.endsWith("02") ? 12 : Integer.parseInt(PERIOD.substring(4)) - 2);
+}
