@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import app.invoice.AppContext;
 import app.invoice.CommonUtil;
 
 import java.io.File;
@@ -90,14 +91,28 @@ class InfoBarTest {
                 return s;
             }));
             AppRun.ui(() -> { chart.close(); return null; });
+            AppContext.stationConfig.stationId = "GGA30";                       // item 1 of station GGA30: authorise, then s_special
+            item(1);
+            Shell auth = AppRun.dialog("主管授權");
+            AppRun.type(auth, 0, "001");
+            AppRun.type(auth, 1, "1234");
+            AppRun.click(auth, "確定");
+            Shell special = AppRun.dialog("每日油品統計分析異動設定");
+            assertEquals(2, (int) AppRun.ui(() -> table(special, 0).getItemCount()));
+            AppRun.ui(() -> { special.close(); return null; });
+            AppContext.stationConfig.stationId = "GGA01";
+            assertEquals(6, Files.readAllLines(log.toPath()).size(), "no address for GGA30");
             AppRun.exit();
         });
     }
 
     @Test
     void invoiceEditFindsPagesAddsDeletesAndSwitchesMonth() throws Throwable {
-        try (Connection c = inv()) {
-            c.createStatement().execute(new String(Files.readAllBytes(new File(BASE, "db/inv_data/90-invoice.sql").toPath()), "UTF-8"));
+        try (Connection c = inv()) {                                             // the paper invoice back, the added one away
+            for (String t : new String[] { "_x", "_detl" })
+                c.createStatement().execute("delete from inv" + PERIOD + t + " where invoice in ('XY00000001', 'AB12345650')");
+            c.createStatement().execute("insert into inv" + PERIOD + "_x (invoice, tran_time, island, invoice_type, inv_amt, inv_tax) values ('XY00000001', '"
+                    + CommonUtil.getDate() + " 11:00:00', '09', 'M2', 200, 10)");
         }
         AppRun.run(() -> {
             AppRun.login();
@@ -122,6 +137,7 @@ class InfoBarTest {
             AppRun.type(form2, 1, "AB12345602");
             AppRun.click(form2, "確定");
             Shell editor = AppRun.dialog("發票明細編輯作業");
+            int rows = AppRun.ui(() -> table(editor, 0).getItemCount());
             Table info = table(editor, 1);
             assertEquals("AB12345602 5678", AppRun.ui(() -> info.getItem(0).getText(1) + " " + info.getItem(15).getText(1)));
             assertEquals(1, (int) AppRun.ui(() -> table(editor, 2).getItemCount()));
@@ -143,9 +159,9 @@ class InfoBarTest {
             AppRun.type(create, 2, "30.5");
             AppRun.type(create, 3, "10");
             AppRun.click(create, "存檔");
-            AppRun.waitFor("the new invoice shown", () -> current(editor).startsWith("發票 AB12345650") && table(editor, 0).getItemCount() == 5);
+            AppRun.waitFor("the new invoice shown", () -> current(editor).startsWith("發票 AB12345650") && table(editor, 0).getItemCount() == rows + 1);
 
-            AppRun.ui(() -> { table(editor, 0).getItem(4).setChecked(true); return null; });   // XY00000001, a paper invoice
+            AppRun.ui(() -> { table(editor, 0).getItem(rows).setChecked(true); return null; });   // the last, XY00000001, a paper invoice
             tool(editor, "刪除");
             Shell auth = AppRun.dialog("主管授權");
             AppRun.type(auth, 0, "001");
@@ -153,7 +169,7 @@ class InfoBarTest {
             AppRun.click(auth, "確定");
             answer(550, 330, "Tab", "Return");                                   // 是否刪除所勾選的資料? 是
             answer(550, 330);                                                    // 刪除結果 : 成功
-            AppRun.waitFor("the paper invoice deleted", () -> table(editor, 0).getItemCount() == 4);
+            AppRun.waitFor("the paper invoice deleted", () -> table(editor, 0).getItemCount() == rows);
 
             tool(editor, "切換月份");
             Shell month = AppRun.dialog("選擇月份");
@@ -170,9 +186,10 @@ class InfoBarTest {
             AppRun.exit();
         });
         try (Connection c = inv()) {
-            ResultSet r = c.createStatement().executeQuery("select string_agg(invoice || ' ' || inv_amt, ',' order by invoice) from inv" + PERIOD + "_x");
+            ResultSet r = c.createStatement().executeQuery("select string_agg(invoice || ' ' || inv_amt || ' ' || island, ',' order by invoice) from inv" + PERIOD
+                    + "_x where invoice in ('XY00000001', 'AB12345650')");
             r.next();
-            assertEquals("AB12345601 1000,AB12345602 500,AB12345603 300,AB12345650 305", r.getString(1));
+            assertEquals("AB12345650 305 09", r.getString(1));
         }
     }
 

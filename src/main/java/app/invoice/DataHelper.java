@@ -55,6 +55,9 @@ public class DataHelper {
             return false;
         } finally {
             try { ftp.disconnect(); } catch (Exception e) {}
+        }
+    }
+
     // 號碼區間 from-to 內下一個未開立的發票號碼及開立日期的時間 {號碼, 時間}; 區間已用完為 {"", ""}
     public static String[] allocateInvoices(String yearMonth, String type, String island, String dept, String date, String from, String to) {
         try (PreparedStatement statement = AppContext.getConnection().prepareStatement("select max(invoice) from inv" + yearMonth + "_x where invoice>=? and invoice<=?")) {
