@@ -82,13 +82,4 @@ public class DataHelper {
             return "";
         }
     }
-
-    // 電子發票加密隨機碼解密為 4 位明碼 (以開立日期 yyyymmdd, 公司統一編號, 加油站代碼為鑰); 失敗為 ""
-    public static String computeCheckCode(String encrypted, String date, String taxId, String stationCode) {
-        try {
-            return decryptText(taxId + stationCode + date, encrypted, false);
-        } catch (Exception e) {
-            return "";
-        }
-    }
 }

@@ -1017,16 +1017,16 @@ final class InvoiceDetailToolListener extends
 				.equals("切換月份")) {
 			Thread worker =
 					new Thread(
-							new MonthReportTask(
-									form.shell));
+							new MessageWorker(
+									form.shell,
+									"選擇處理發票月份(雙數月)"));
 			worker.start();
-			String monthText = AppContext.queryState.month.replace("-", "");
-			if (monthText
+			if (AppContext.queryState.month
 					.length() == 6) {
 				String yearMonth =
 						CommonUtil
 								.toYearMonth(
-										monthText);
+										AppContext.queryState.month);
 				String tableName =
 						"inv" + yearMonth
 								+ "_x";
