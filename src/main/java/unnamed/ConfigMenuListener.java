@@ -2,7 +2,7 @@ package unnamed;
 
 import app.invoice.AppContext;
 import app.invoice.ChoiceDialog;
-import app.invoice.Factory;
+import app.invoice.DataHelper;
 import app.invoice.ChainTask;
 import app.invoice.CardSetupTask;
 import app.invoice.ExportTask;
@@ -29,7 +29,7 @@ final class ConfigMenuListener extends SelectionAdapter {
     public final void widgetSelected(SelectionEvent e) {
         owner.busy = true;
         if (AppContext.session.isCloudNumbering()) {
-            Factory.runCommand(MainFrame.shell, "J09", "東嶺雲端配號");
+            DataHelper.runCommand(MainFrame.shell, "J09", "東嶺雲端配號");
         } else if (AppContext.session.getSelfServiceStationIds().contains(AppContext.session.getStationId())) {
             String[] options = { "自助系統參數設定作業㊣", "自助機台參數作業㊣", "自助管理卡片設定作業㊣", "自助降價依[金額區間]設定作業㊣", "自助降價依[數量區間]設定作業㊣", "自助VIP點數依[金額區間]設定作業㊣", "儲值卡編號編輯作業㊣", "儲值卡加值設定(1)作業㊣", "儲值卡加值設定(2)作業㊣", "設定值傳至自助加油機作業㊣", "自助加油機重新啟動作業㊣", "儲值卡交易明細瀏覽作業㊣", "自助加油交易明細瀏覽作業㊣" };
             AppContext.settings.resetChoice(0);
@@ -61,7 +61,7 @@ final class ConfigMenuListener extends SelectionAdapter {
                     mb.setMessage("設定值傳至自助加油機\n\n是否執行 ?\n\n");
                     if (mb.open() == SWT.YES) {
                         boolean ok;
-                        if ((ok = Factory.markIslandUpdate())) {
+                        if ((ok = DataHelper.markIslandUpdate())) {
                             MessageBox msg = new MessageBox(MainFrame.shell, SWT.ICON_INFORMATION | SWT.OK);
                             msg.setText("提示訊息");
                             msg.setMessage("設定值傳已傳至自助加油機\n\n三分鐘後自助加油機需重新啟動\n\n設定值方可生效!!");
@@ -79,7 +79,7 @@ final class ConfigMenuListener extends SelectionAdapter {
                     mb.setMessage("自助加油機重新啟動\n\n是否執行 ?\n\n");
                     if (mb.open() == SWT.YES) {
                         boolean ok;
-                        if ((ok = Factory.markExit())) {
+                        if ((ok = DataHelper.markExit())) {
                             MessageBox msg = new MessageBox(MainFrame.shell, SWT.ICON_INFORMATION | SWT.OK);
                             msg.setText("提示訊息");
                             msg.setMessage("自助加油機重新啟動設定完成!!");

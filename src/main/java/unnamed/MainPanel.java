@@ -77,6 +77,7 @@ public class MainPanel extends Composite {
         refreshButton.addSelectionListener(new RefreshListener(this));
         updateButton.addSelectionListener(new UpdateMenuListener(this));
         actionButton.addSelectionListener(new ReportMenuListener(this));
+        for (Button button : new Button[] { gunButton, nonGunButton }) button.addSelectionListener(new ConfigMenuListener(this));
 
         mainControl = new Composite(this, SWT.NONE);
         mainControl.setLayout(new GridLayout(8, true));

@@ -31,7 +31,7 @@ class ManageMenuTest {
 
     // Picks a choice of a menu button's choice dialog (0 = 取消).
     static void choose(String button, String title, int choice) {
-        AppRun.clickMain(button);
+        if (button != null) AppRun.clickMain(button);
         Shell menu = AppRun.dialog(title);
         if (choice == 0) { AppRun.click(menu, "取消"); return; }
         AppRun.ui(() -> { ((List) AppRun.find(menu, c -> c instanceof List)).setSelection(choice - 1); return null; });

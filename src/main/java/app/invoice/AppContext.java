@@ -46,6 +46,9 @@ public class AppContext implements Runnable {
     public static Connection getWashConnection()      { return invConnection; }   // 洗車 d_wash_tran
     public static Connection getWriteConnection()     { return invConnection; }
 
+    // 自助加油系統資料庫 (rfid_data, RfidConnector 維持的連線); 無法連接時為 null
+    public static Connection openConnection()         { return CommonUtil.isValid(rfidConnection) ? rfidConnection : null; }
+
     // 輔助主機資料庫是否已連線
     public static Connection getSession()             { return invConnection; }
 

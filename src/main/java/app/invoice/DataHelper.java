@@ -16,6 +16,21 @@ import org.eclipse.swt.widgets.Shell;
 // 資料處理工具
 public class DataHelper {
 
+    // 自助加油機讀取的旗標 (自助加油系統資料庫 s_machine.flag): U = 載入新設定值, E = 重新啟動
+    public static boolean markIslandUpdate() { return markMachines("U"); }
+
+    public static boolean markExit() { return markMachines("E"); }
+
+    private static boolean markMachines(String flag) {
+        try (java.sql.PreparedStatement statement = AppContext.openConnection().prepareStatement("update s_machine set flag=?")) {
+            statement.setString(1, flag);
+            return statement.executeUpdate() > 0;
+        } catch (Exception e) {
+            System.err.println(LogUtil.getClassName() + " : " + e);
+            return false;
+        }
+    }
+
     // DateUtil.generateKey 的解密
     public static String decryptText(String password, String cipherText, boolean flag) throws Exception {
         return new String(DateUtil.cipher(password, Cipher.DECRYPT_MODE).doFinal(Base64.getDecoder().decode(cipherText)), "UTF-8");

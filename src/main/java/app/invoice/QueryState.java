@@ -47,6 +47,11 @@ public class QueryState {
     public final void setHideDisabled(boolean b)       { AppContext.stationConfig.offlineMode = b; }
     public final void addFilter(String[] filter)       { filters.addElement(filter); }
 
+    // 自助加油機選單: 東嶺雲端配號的站 (設定 cloud_stations), 自助加油站 (rfid_data 的站), 本站代號
+    public final boolean isCloudNumbering()          { return getStationId().length() > 0 && AppContext.stationConfig.getSetting("cloud_stations", "").contains(getStationId()); }
+    public final String getSelfServiceStationIds()   { return AppContext.stationConfig.codeListD; }
+    public final String getStationId()               { return AppContext.stationConfig.stationId; }
+
     // 員工登出
     public final void logout(String s) {
         AppContext.stationConfig.dateTo = s;
