@@ -36,6 +36,12 @@ public class AppContext implements Runnable {
         new Thread(new ServerConnector(this)).start();
         new Thread(new StationChecker(this)).start();
         new Thread(new ShiftMarkRefresher(this)).start();
+        new Thread(new ElinConnector(this)).start();
+        new Thread(new IgasConnector(this)).start();
+        new Thread(new RfidConnector(this)).start();
+        new Thread(new InvRangeSyncer(this)).start();
+        new Thread(new ReportLoader(this)).start();
+        new Thread(new XpdfFileCleaner(this)).start();
     }
 
     public static Connection getConnection()          { return invConnection; }

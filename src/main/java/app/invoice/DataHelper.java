@@ -3,9 +3,11 @@ package app.invoice;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.Base64;
+import java.util.Vector;
 
 import javax.crypto.Cipher;
 
@@ -96,5 +98,51 @@ public class DataHelper {
         } catch (Exception e) {
             return "";
         }
+    }
+
+    // 泵島電子發票號碼即時資訊: s_system 配號的每個島別面號一列, 取本期使用中的號碼區間 (inv_range_e_detl)
+    // 與其中最後開立的發票 (inv<yyyyMM>_x). [0] 島別代號+名稱 [1] 面號 [2] 起號 [3] 最後開立號碼 [4] 迄號 [5] 剩餘張數 [6] 最後開立時間
+    public static Vector<String[]> buildInventoryReport() {
+        Vector<String[]> rows = new Vector<String[]>();
+        SystemSettings settings = AppContext.systemSettings;
+        Connection connection = AppContext.getConnection();
+        String month = CommonUtil.formatMonth("");
+        String invDate = CommonUtil.padNumber(Integer.parseInt(month.substring(0, 4)) - 1911, 3) + month.substring(4);
+        try (PreparedStatement ranges = connection.prepareStatement("select inv_start,inv_end from inv_range_e_detl where inv_date=? and island=? and panel=? and (status=1 or status=4) order by inv_start")) {
+            boolean issued = connection.getMetaData().getTables(null, null, "inv" + month + "_x", null).next();
+            PreparedStatement last = issued ? connection.prepareStatement("select invoice,tran_time from inv" + month + "_x where island=? and invoice>=? and invoice<=? order by invoice desc limit 1") : null;
+            for (int i = 0; i < settings.islandCodes.length && settings.islandCodes[i].length() > 0; i++) {
+                String[] row = { settings.islandCodes[i] + settings.islandNames[i], settings.islandSuffixes[i], "", "", "", "", "" };
+                ranges.setString(1, invDate);
+                ranges.setString(2, settings.islandCodes[i]);
+                ranges.setString(3, settings.islandSuffixes[i]);
+                ResultSet rs = ranges.executeQuery();
+                while (rs.next()) {
+                    String start = rs.getString("inv_start"), end = rs.getString("inv_end"), invoice = "", time = "";
+                    if (last != null) {
+                        last.setString(1, settings.islandCodes[i]);
+                        last.setString(2, start);
+                        last.setString(3, end);
+                        ResultSet rs1 = last.executeQuery();
+                        if (rs1.next()) {
+                            invoice = rs1.getString("invoice");
+                            time = rs1.getString("tran_time");
+                        }
+                        rs1.close();
+                    }
+                    // 取最後一個已開立的區間, 都未開立時取第一個
+                    if (row[2].length() == 0 || invoice.length() > 0) {
+                        int used = invoice.length() == 10 ? Integer.parseInt(invoice.substring(2)) : Integer.parseInt(start.substring(2)) - 1;
+                        row = new String[] { row[0], row[1], start, invoice, end, String.valueOf(Integer.parseInt(end.substring(2)) - used), time };
+                    }
+                }
+                rs.close();
+                rows.addElement(row);
+            }
+            if (last != null) last.close();
+        } catch (Exception e) {
+            System.err.println(LogUtil.getClassName() + ".buildInventoryReport : " + e);
+        }
+        return rows;
     }
 }

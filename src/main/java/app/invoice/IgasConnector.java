@@ -26,7 +26,7 @@ final class IgasConnector implements Runnable {
                   } catch (Exception exception) {
                      AppContext.igasConnection = null;
                   }
-               } else if(AppContext.igasSpare == null) {
+               } else if(!CommonUtil.isValid(AppContext.igasConnection)) {
                   AppContext.closeConnection(AppContext.igasConnection);
                   AppContext.igasConnection = null;
                } else {

@@ -16,7 +16,7 @@ public final class NetworkPrinterConnection extends Thread implements Runnable {
 	public static void sendBytes(String host, int port, byte[] command) {
 		isConnected = false;
 		try {
-			socket = new Socket(host, 9100);
+			socket = new Socket(host, port);
 			inputStream = socket.getInputStream();
 			outputStream = socket.getOutputStream();
 			isConnected = true;
@@ -38,10 +38,10 @@ public final class NetworkPrinterConnection extends Thread implements Runnable {
 				} catch (Exception ex) {
 				}
 				// Read the reply and store it as upper-case hex text
-				byte[] readBuffer = new byte[20];
-				int numBytes = -1;
-				while (inputStream.available() > 0)
-					numBytes = inputStream.read(readBuffer);
+				byte[] readBuffer = new byte[1024];
+				int numBytes = 0;
+				while (inputStream.available() > 0 && numBytes < readBuffer.length)
+					numBytes += inputStream.read(readBuffer, numBytes, readBuffer.length - numBytes);
 				for (int i = 0; i < numBytes; i++) {
 					String s = Integer.toString(readBuffer[i] & 255, 16).toUpperCase();
 					if (s.length() <= 1) {
@@ -63,7 +63,7 @@ public final class NetworkPrinterConnection extends Thread implements Runnable {
 			byte[] command5, byte[] command6) {
 		isConnected = false;
 		try {
-			socket = new Socket(host, 9100);
+			socket = new Socket(host, port);
 			inputStream = socket.getInputStream();
 			outputStream = socket.getOutputStream();
 			isConnected = true;

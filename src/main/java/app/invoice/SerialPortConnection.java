@@ -168,15 +168,15 @@ public final class SerialPortConnection implements SerialPortEventListener {
 		switch (event.getEventType()) {
 		case 1: // SerialPortEvent.DATA_AVAILABLE
 			// Read the reply and store it as upper-case hex text
-			byte[] readBuffer = new byte[20];
+			byte[] readBuffer = new byte[1024];
 			try {
-				int numBytes = -1;
+				int numBytes = 0;
 				try {
 					Thread.sleep(300);
 				} catch (Exception ex) {
 				}
-				while (inputStream.available() > 0)
-					numBytes = inputStream.read(readBuffer);
+				while (inputStream.available() > 0 && numBytes < readBuffer.length)
+					numBytes += inputStream.read(readBuffer, numBytes, readBuffer.length - numBytes);
 				for (int i = 0; i < numBytes; i++) {
 					String s = Integer.toString(readBuffer[i] & 255, 16).toUpperCase();
 					if (s.length() <= 1) {

@@ -39,6 +39,7 @@ public class StationConfig {
     public Vector<String[]> pumps    = new Vector<String[]>();
     public String  lastReceipt       = "";
     private int    pumpIndex         = 0;
+    private boolean loggedIn         = false;        // 即時銷售面板顯示中
     private boolean elinStation, nsStation, stationKeyValid;
     private String stationPrefix     = "";
 
@@ -136,7 +137,7 @@ public class StationConfig {
     public final String getPumpCode()           { return ""; }
     public final int getPumpIndex()             { return pumpIndex; }
     public final void setPumpIndex(int i)       { pumpIndex = i; }
-    public final void setLoggedIn(boolean b)    { }
+    public final void setLoggedIn(boolean b)    { loggedIn = b; }
 
     // 本機 IP
     public final String getReportTitle() {
@@ -144,6 +145,21 @@ public class StationConfig {
             return InetAddress.getLocalHost().getHostAddress();
         } catch (Exception e) {
             return "";
+        }
+    }
+
+    // 即時銷售: 面板顯示中時讀 3S 的各油槍本班即時狀態 (gun_status)
+    public final void loadPumps() {
+        if (!loggedIn || AppContext.posConnection == null) return;
+        Vector<String[]> rows = new Vector<String[]>();
+        try (java.sql.Statement statement = AppContext.posConnection.createStatement();
+             java.sql.ResultSet rs = statement.executeQuery("select * from gun_status order by island, gun_no")) {
+            while (rs.next()) rows.add(new String[] { rs.getString("island"), rs.getString("gun_no"), rs.getString("amount"),
+                    rs.getString("qty"), rs.getString("status"), rs.getString("link") });
+            pumps = rows;
+            lastReceipt = CommonUtil.getDate() + " " + CommonUtil.getTime();
+        } catch (Exception e) {
+            System.err.println(LogUtil.getClassName() + ".loadPumps : " + e);
         }
     }
 

@@ -322,7 +322,7 @@ public class SystemSettings
                 {
                     if ((parts = entry.trim().split("=")).length == 2 && !parts[1].toUpperCase().equals("TRUE"));
                 } else
-                if (entry.startsWith("\u96FB\u5B50\u767C\u7968\u700F\u89BD\u6700\u5927\u986F\u793A\u7B46\u6578=") && (parts = entry.trim().split("=")).length == 2 && parts[1].length() > 0)
+                if (entry.startsWith("\u96FB\u5B50\u767C\u7968\u700F\u89BD\u6700\u5927\u986F\u793A\u7B46\u6578=") && (parts = entry.trim().split("=")).length == 2 && parts[1].matches("[0-9]+"))
                     maxDisplayCount = Integer.valueOf(parts[1]).intValue();
             } while (true);
             resultset.close();
@@ -440,6 +440,27 @@ public class SystemSettings
                 statement.close();
             }
             catch (Exception e) {}
+        }
+    }
+
+    // 發票機狀態: 連接埠為 IP 時經 TCP 9100, 為 COMn 時經序列埠送狀態查詢 (DLE EOT 1); 有回應為連線 (1), 無回應為斷線 (-1)
+    public final void checkPrinter()
+    {
+        byte[] status = { 0x10, 0x04, 0x01 };
+        if (invoicePort.contains("."))
+        {
+            NetworkPrinterConnection.sendBytes(invoicePort, 9100, status);
+            currentIndex = flagA && !pendingText.equals("fail") ? 1 : currentIndex == -4 ? -4 : -1;
+        } else
+        if (invoicePort.startsWith("COM"))
+        {
+            if (!flagA)
+                new SerialPortConnection(invoicePort + ",9600,N,8,1");
+            if (flagA)
+            {
+                SerialPortConnection.sendCommand(status);
+                currentIndex = pendingText.length() > 0 ? 1 : -1;
+            }
         }
     }
 
