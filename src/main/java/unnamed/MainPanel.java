@@ -94,6 +94,10 @@ public class MainPanel extends Composite {
         }
         for (int i = 0; i < infoItems.length; i++) ((Button) infoItems[i]).addSelectionListener(new MenuActionListener(this, i));
 
+        statusPanel = new Composite(this, SWT.NONE);
+        statusPanel.setLayout(new RowLayout());
+        deviceLabel = new Label(statusPanel, SWT.NONE);
+        for (int i = 0; i < connectionLabels.length; i++) connectionLabels[i] = new Label(statusPanel, SWT.NONE);
         extraPanel = new Composite(this, SWT.NONE);
         extraPanel.setLayout(new GridLayout(4, false));
         panels[0] = new Composite(extraPanel, SWT.BORDER);
@@ -137,10 +141,6 @@ public class MainPanel extends Composite {
             for (int j = 0; j < salesFields[i].length; j++) salesFields[i][j] = new Label(salesPanel, SWT.NONE);
         }
 
-        statusPanel = new Composite(this, SWT.NONE);
-        statusPanel.setLayout(new RowLayout());
-        deviceLabel = new Label(statusPanel, SWT.NONE);
-        for (int i = 0; i < connectionLabels.length; i++) connectionLabels[i] = new Label(statusPanel, SWT.NONE);
 
         timer.schedule(new ClockTask(this), 0, 1000);
         addDisposeListener(e -> timer.cancel());
@@ -167,6 +167,7 @@ public class MainPanel extends Composite {
         infoBar.setVisible(ready && clockedIn);
         try {
             new StationStatusUpdater(this).run();
+            layout(true, true);                                                         // 面板內容變動後重新排列
         } finally {
             updating = false;
         }

@@ -1,0 +1,145 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import app.invoice.AppContext;
+import app.invoice.CommonUtil;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.function.Supplier;
+
+import org.junit.jupiter.api.Test;
+
+// 背景連線: 發票機狀態, 即時發票與銷售面板, 資料庫連線監視
+class ConnectorsTest {
+
+    static void sql(int port, String db, String user, String... statements) throws Exception {
+        try (Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:" + port + "/" + db, user, "<db-password>");
+             Statement s = c.createStatement()) {
+            for (String statement : statements) s.execute(statement);
+        }
+    }
+
+    static void printer(String port, String model) throws Exception {
+        sql(5432, "inv_data", "postgres", "delete from s_system where id in (301, 302)",
+                "insert into s_system values (301, '站務開立電子發票連接埠', '" + port + "'), (302, '站務開立電子發票機型', '" + model + "')");
+    }
+
+    static MainPanel panel() {
+        return AppRun.ui(() -> (MainPanel) MainFrame.shell.getChildren()[0]);
+    }
+
+    static String device(MainPanel panel) {
+        return AppRun.ui(() -> AppRun.labels(panel.statusPanel));
+    }
+
+    // 每分鐘更新的面板要等到下一分鐘
+    static void waitLong(String what, Supplier<Boolean> condition) {
+        for (int i = 0; i < 80 && !AppRun.ui(condition); i++) AppRun.sleep(1000);
+        assertTrue(AppRun.ui(condition), what);
+    }
+
+    @Test
+    void printerStandInUpShowsConnectedAndModelDownShowsDisconnected() throws Throwable {
+        printer("127.0.0.1", "TP805");
+        Process stub = new ProcessBuilder("python3", "stubs/printer/printer.py").start();
+        try {
+            AppRun.run(() -> {
+                AppRun.login();
+                MainPanel panel = panel();
+                AppRun.waitFor("連線 and the model", () -> device(panel).equals("設備 TP805 |127.0.0.1|連線|"));
+                stub.destroy();
+                AppRun.waitFor("斷線", () -> device(panel).equals("設備 TP805 |127.0.0.1|斷線|"));
+                AppRun.exit();
+            });
+        } finally {
+            stub.destroy();
+            printer("127.0.0.1", "W810C");
+        }
+    }
+
+    @Test
+    void serialPortThatIsNotThereShowsNoSuchPort() throws Throwable {
+        printer("COM9", "W810C");
+        try {
+            AppRun.run(() -> {
+                AppRun.login();
+                MainPanel panel = panel();
+                AppRun.waitFor("無此埠", () -> device(panel).equals("設備 W810C |COM9|無此埠|"));
+                AppRun.exit();
+            });
+        } finally {
+            printer("127.0.0.1", "W810C");
+        }
+    }
+
+    @Test
+    void invoiceAndSalesPanelsFollowTheDatabase() throws Throwable {
+        String month = CommonUtil.formatMonth("");
+        String invDate = CommonUtil.padNumber(Integer.parseInt(month.substring(0, 4)) - 1911, 3) + month.substring(4);
+        sql(5432, "inv_data", "postgres", "create table if not exists inv_range_e_detl (inv_date varchar(5) not null, island varchar(2) not null,"
+                + " panel varchar(2) not null, status integer not null default 0, inv_start varchar(10) not null, inv_end varchar(10) not null,"
+                + " primary key (inv_date, island, panel, inv_start))",
+                "delete from inv_range_e_detl where inv_start like 'ZZ%'",
+                "insert into inv_range_e_detl values ('" + invDate + "', '01', '00', 1, 'ZZ00000000', 'ZZ00000049')");
+        sql(16888, "pos_data", "sa", "update gun_status set amount = 1520.50, qty = 52, status = '等待' where island = '01' and gun_no = '01'");
+        try {
+            AppRun.run(() -> {
+                AppRun.login();
+                MainPanel panel = panel();
+                Supplier<String> sales = () -> AppRun.labels(panel.salesPanel);
+                Supplier<String> invoices = () -> AppRun.labels(panel.invoicePanel);
+                AppRun.waitFor("the pumps of gun_status", () -> sales.get().contains("|01|01|1520.50|52|等待|連線|"));
+                AppRun.waitFor("the island's invoice roll", () -> invoices.get().contains("|01泵島|00|ZZ00000000||ZZ00000049|50|"));
+                sql(16888, "pos_data", "sa", "update gun_status set amount = 1999, qty = 66, status = '加油' where island = '01' and gun_no = '01'");
+                sql(5432, "inv_data", "postgres", "update inv_range_e_detl set inv_end = 'ZZ00000099' where inv_start = 'ZZ00000000'");
+                AppRun.waitFor("the changed pump", () -> sales.get().contains("|01|01|1999.00|66|加油|連線|"));
+                waitLong("the changed roll at the next minute", () -> invoices.get().contains("|01泵島|00|ZZ00000000||ZZ00000099|100|"));
+                AppRun.exit();
+            });
+        } finally {
+            sql(5432, "inv_data", "postgres", "delete from inv_range_e_detl where inv_start like 'ZZ%'");
+            sql(16888, "pos_data", "sa", "update gun_status set amount = 1520.50, qty = 52, status = '等待' where island = '01' and gun_no = '01'");
+        }
+    }
+
+    @Test
+    void dashboardKeepsAllConnectionsOpen() throws Throwable {
+        AppContext.stationConfig.allCodes = AppContext.stationConfig.codeListG = AppContext.stationConfig.codeListD = "GGA01";
+        try {
+            AppRun.run(() -> {
+                AppRun.login();
+                MainPanel panel = panel();
+                AppRun.waitFor("the five connections", () -> AppRun.labels(panel.panels[0]).equals("3S伺服器|連線|輔助主機|連線|自助加油|連線|會員卡|連線|Elin|連線|"));
+                assertEquals(0, (int) AppRun.ui(() -> panel.retryCount), "no 無法連線 count while the databases are up");
+                AppRun.exit();
+            });
+        } finally {
+            AppContext.stationConfig.allCodes = AppContext.stationConfig.codeListG = AppContext.stationConfig.codeListD = "";
+        }
+    }
+
+    @Test
+    void dashboardSaysCannotConnectWhenTheAssistDatabaseIsDown() throws Throwable {
+        String password = AppContext.password;
+        AppContext.password = "wrong";                                                    // inv_data refuses: as if it were down
+        try {
+            int status = AppRun.run(() -> {
+                String window = "";
+                for (int i = 0; i < 60 && window.isEmpty(); i++) {
+                    AppRun.sleep(1000);
+                    window = new String(new ProcessBuilder("xdotool", "search", "--onlyvisible", "--name", "提示訊息").start().getInputStream().readAllBytes()).trim();
+                }
+                assertTrue(!window.isEmpty(), "the 無法連線 message");
+                assertTrue(AppContext.getSession() == null);
+                new ProcessBuilder("xdotool", "mousemove", "40", "40", "key", "Return").start().waitFor();
+            });
+            assertEquals(0, status, "the window closes after the message, which ends the program");
+        } finally {
+            AppContext.password = password;
+        }
+    }
+}
