@@ -15,6 +15,7 @@ import org.junit.jupiter.api.Test;
 
 // 背景連線: 發票機狀態, 即時發票與銷售面板, 資料庫連線監視
 class ConnectorsTest {
+    static { AppRun.sleep(0); }                                                            // AppRun's program directory before AppContext reads it
 
     static void sql(int port, String db, String user, String... statements) throws Exception {
         try (Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:" + port + "/" + db, user, "<db-password>");
@@ -36,10 +37,10 @@ class ConnectorsTest {
         return AppRun.ui(() -> AppRun.labels(panel.statusPanel));
     }
 
-    // 每分鐘更新的面板要等到下一分鐘
+    // 每分鐘更新的面板與較慢的連線要等久一點
     static void waitLong(String what, Supplier<Boolean> condition) {
         for (int i = 0; i < 80 && !AppRun.ui(condition); i++) AppRun.sleep(1000);
-        assertTrue(AppRun.ui(condition), what);
+        assertTrue(AppRun.ui(condition), what + ": " + AppRun.ui(() -> AppRun.labels(MainFrame.shell)));
     }
 
     @Test
@@ -108,12 +109,12 @@ class ConnectorsTest {
 
     @Test
     void dashboardKeepsAllConnectionsOpen() throws Throwable {
-        AppContext.stationConfig.allCodes = AppContext.stationConfig.codeListG = AppContext.stationConfig.codeListD = "GGA01";
         try {
             AppRun.run(() -> {
                 AppRun.login();
+                AppContext.stationConfig.allCodes = AppContext.stationConfig.codeListG = AppContext.stationConfig.codeListD = "GGA01";   // as elin_stations ... in the settings file
                 MainPanel panel = panel();
-                AppRun.waitFor("the five connections", () -> AppRun.labels(panel.panels[0]).equals("3S伺服器|連線|輔助主機|連線|自助加油|連線|會員卡|連線|Elin|連線|"));
+                waitLong("the five connections", () -> AppRun.labels(panel.panels[0]).equals("3S伺服器|連線|輔助主機|連線|自助加油|連線|會員卡|連線|Elin|連線|"));
                 assertEquals(0, (int) AppRun.ui(() -> panel.retryCount), "no 無法連線 count while the databases are up");
                 AppRun.exit();
             });
@@ -128,14 +129,12 @@ class ConnectorsTest {
         AppContext.password = "wrong";                                                    // inv_data refuses: as if it were down
         try {
             int status = AppRun.run(() -> {
-                String window = "";
-                for (int i = 0; i < 60 && window.isEmpty(); i++) {
-                    AppRun.sleep(1000);
-                    window = new String(new ProcessBuilder("xdotool", "search", "--onlyvisible", "--name", "提示訊息").start().getInputStream().readAllBytes()).trim();
-                }
-                assertTrue(!window.isEmpty(), "the 無法連線 message");
-                assertTrue(AppContext.getSession() == null);
-                new ProcessBuilder("xdotool", "mousemove", "40", "40", "key", "Return").start().waitFor();
+                AppRun.waitFor("the main window", () -> MainFrame.shell != null && !MainFrame.shell.isDisposed() && MainFrame.shell.getChildren().length > 0);
+                MainPanel panel = panel();
+                for (int i = 0; i < 60 && panel.retryCount < 30; i++) AppRun.sleep(1000);    // the message box holds the UI thread
+                assertTrue(panel.retryCount >= 30 && AppContext.getSession() == null, "30 passes without inv_data: the 無法連線 message");
+                AppRun.sleep(2000);
+                new ProcessBuilder("xdotool", "mousemove", "640", "500", "key", "Return").start().waitFor();   // the box sits in the middle
             });
             assertEquals(0, status, "the window closes after the message, which ends the program");
         } finally {
