@@ -2,7 +2,7 @@
 # Stand-in for the station's e-invoice printer (W810C), which this machine does not have.
 # It answers the way the program reads: to the status query DLE EOT n (10 04 0n) one status byte 12 (on line);
 # everything else (print data) is taken and dropped.
-#   python3 printer.py            network printer: raw TCP on 127.0.0.1:9100 (s_system port 127.0.0.1)
+#   python3 printer.py [ADDRESS]  network printer: raw TCP on ADDRESS:9100, default 127.0.0.1 (= s_system's port)
 #   python3 printer.py serial COM3   serial printer: a pseudo-terminal, linked as COM3 in the current directory
 #     (s_system port COM3; start the program in this directory with java -Dgnu.io.rxtx.SerialPorts=COM3 -jar ...)
 import os, pty, select, socket, sys
@@ -25,12 +25,12 @@ def serial(link):
             os.write(master, reply)
 
 
-def network(port=9100):
+def network(address):
     server = socket.socket()
     server.setsockopt(socket.SOL_SOCKET, socket.SO_REUSEADDR, 1)
-    server.bind(("127.0.0.1", port))
+    server.bind((address, 9100))
     server.listen(5)
-    print("printer on 127.0.0.1:%d" % port, flush=True)
+    print("printer on %s:9100" % address, flush=True)
     while True:
         client, _ = server.accept()
         with client:
@@ -50,4 +50,4 @@ def network(port=9100):
 if len(sys.argv) > 2 and sys.argv[1] == "serial":
     serial(sys.argv[2])
 else:
-    network()
+    network(sys.argv[1] if len(sys.argv) > 1 else "127.0.0.1")

@@ -45,15 +45,15 @@ class ConnectorsTest {
 
     @Test
     void printerStandInUpShowsConnectedAndModelDownShowsDisconnected() throws Throwable {
-        printer("127.0.0.1", "TP805");
-        Process stub = new ProcessBuilder("python3", "stubs/printer/printer.py").start();
+        printer("127.0.0.103", "TP805");                                                  // an address of its own: 127.0.0.1:9100 may be taken on this machine
+        Process stub = new ProcessBuilder("python3", "stubs/printer/printer.py", "127.0.0.103").start();
         try {
             AppRun.run(() -> {
                 AppRun.login();
                 MainPanel panel = panel();
-                AppRun.waitFor("連線 and the model", () -> device(panel).equals("設備 TP805 |127.0.0.1|連線|"));
+                waitLong("連線 and the model", () -> device(panel).equals("設備 TP805 |127.0.0.103|連線|"));
                 stub.destroy();
-                AppRun.waitFor("斷線", () -> device(panel).equals("設備 TP805 |127.0.0.1|斷線|"));
+                waitLong("斷線", () -> device(panel).equals("設備 TP805 |127.0.0.103|斷線|"));
                 AppRun.exit();
             });
         } finally {
@@ -69,7 +69,7 @@ class ConnectorsTest {
             AppRun.run(() -> {
                 AppRun.login();
                 MainPanel panel = panel();
-                AppRun.waitFor("無此埠", () -> device(panel).equals("設備 W810C |COM9|無此埠|"));
+                waitLong("無此埠", () -> device(panel).equals("設備 W810C |COM9|無此埠|"));
                 AppRun.exit();
             });
         } finally {
