@@ -49,6 +49,7 @@ public class SystemSettings
     int rowLimit = 250;
     int maxDisplayCount = 3000;
     private String serialBuffer = "";
+    private String openPort = "";                      // 已開啟的發票機序列埠
     String keyHexA = "YOUR_KEY_HEX_A";
     String keyHexB = "YOUR_KEY_HEX_B";
     
@@ -454,10 +455,14 @@ public class SystemSettings
         } else
         if (invoicePort.startsWith("COM"))
         {
-            if (!flagA)
-                new SerialPortConnection(invoicePort + ",9600,N,8,1");
-            if (flagA)
+            if (!invoicePort.equals(openPort))
             {
+                new SerialPortConnection(invoicePort + ",9600,N,8,1");
+                openPort = flagA ? invoicePort : "";
+            }
+            if (openPort.length() > 0)
+            {
+                pendingText = "";
                 SerialPortConnection.sendCommand(status);
                 currentIndex = pendingText.length() > 0 ? 1 : -1;
             }
