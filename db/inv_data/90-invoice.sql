@@ -55,3 +55,8 @@ drop table if exists s_special;
 create table s_special (product_id varchar(20) primary key, name varchar(40) not null default '', class varchar(3) not null default '', mark varchar(20) not null default '');
 comment on column s_special.product_id is '油品代號'; comment on column s_special.name is '油品名稱'; comment on column s_special.class is '類別'; comment on column s_special.mark is '註記';
 insert into s_special values ('113F12092005', '92無鉛汽油', '102', ''), ('113F12095005', '95無鉛汽油', '102', '');
+
+-- the seller's lines printed on a reprinted e-invoice (補印): short name, phone, address
+delete from s_system where id in (901, 902, 903);
+insert into s_system values (901, '站務開立電子發票抬頭公司簡稱', '範例加油站'), (902, '站務開立電子發票公司連絡電話', '02-23456789'),
+  (903, '站務開立電子發票公司地址1', '台北市中正區範例路1號');
