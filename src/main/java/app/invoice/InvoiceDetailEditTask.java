@@ -264,13 +264,15 @@ public class InvoiceDetailEditTask implements Runnable {
             text += "總計 " + field("inv_amt") + "  稅額 " + field("inv_tax") + "\n" + s.companyPhone + "\n" + s.companyAddress1 + "\n";
         }
         try {
-            byte[] bytes = (text + "\n\n\n\u001dV\u0001").getBytes("MS950");
-            if (s.invoicePort.indexOf('.') > 0) {
-                NetworkPrinterConnection.sendBytes(s.invoicePort, 9100, bytes);
-                return !s.pendingText.equals("fail");
+            byte[] init = { 0x1b, 0x40 }, body = text.getBytes("MS950"), feed = "\n\n\n".getBytes(), cut = { 0x1d, 0x56, 0x01 }, none = {};
+            synchronized (s) {                                              // 不與發票機狀態查詢 (checkPrinter) 同時使用連線
+                if (s.invoicePort.indexOf('.') > 0) {
+                    NetworkPrinterConnection.sendByteParts(s.invoicePort, 9100, init, body, feed, cut, none, none);
+                } else {
+                    SerialPortConnection.sendCommandParts(init, body, feed, cut, none, none);
+                }
+                return s.flagA && !s.pendingText.equals("fail");
             }
-            SerialPortConnection.sendCommand(bytes);
-            return s.flagA;
         } catch (Exception e) {
             System.err.println(LogUtil.getClassName() + ".printInvoice : " + e);
             return false;
