@@ -63,6 +63,14 @@ public class DateUtil {
     // 今天的民國日期 yyymmdd (班別前置)
     public static String getShiftCode(String s) { return CommonUtil.monthOffset(0); }
 
+    // 今天加 n 天的民國日期 yyymmdd (班別範圍)
+    public static String getDateOffset(int days) { return CommonUtil.monthOffset(days); }
+    public static String getTimestampId()        { return CommonUtil.monthOffset(0); }
+
+    // 數值依小數位數四捨五入 / 格式化
+    public static double roundNumber(Double d, int scale) { return java.math.BigDecimal.valueOf(d).setScale(scale, java.math.RoundingMode.HALF_UP).doubleValue(); }
+    public static String formatNumber(Double d, int scale) { return java.math.BigDecimal.valueOf(d).setScale(scale, java.math.RoundingMode.HALF_UP).toPlainString(); }
+
     // 民國年 (d_prd_<年> 後置)
     public static String getPeriodCode() { return CommonUtil.monthOffset(0).substring(0, 3); }
 

@@ -4,6 +4,7 @@ import java.io.File;
 import java.net.InetAddress;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
 import java.util.Collections;
 import java.util.Vector;
@@ -77,6 +78,7 @@ public class LogUtil {
         }
     }
 
+    // 資料表是否存在
     public static boolean tableExists(Connection conn, String table) {
         try (ResultSet rs = conn.getMetaData().getTables(null, null, table, null)) {
             return rs.next();
@@ -129,4 +131,55 @@ public class LogUtil {
             System.err.println(getClassName() + ".log : " + e);
         }
     }
+
+    // 資料表欄位: {序號, 欄名, 標題, 型別, 長度, 小數位, 可空白, 主鍵註記 "Y"}; 標題取 headers (「標題#欄名」取 # 前)
+    public static Vector loadColumns(Connection conn, String table, String[] headers) {
+        Vector<String[]> v = new Vector<String[]>();
+        try {
+            DatabaseMetaData md = conn.getMetaData();
+            Vector<String> keys = new Vector<String>();
+            try (ResultSet rs = md.getPrimaryKeys(null, null, table)) {
+                while (rs.next()) keys.addElement(rs.getString("COLUMN_NAME"));
+            }
+            try (ResultSet rs = md.getColumns(null, null, table, null)) {
+                while (rs.next()) {
+                    int i = v.size();
+                    String name = rs.getString("COLUMN_NAME");
+                    String title = (i < headers.length && headers[i].length() > 0) ? headers[i].split("#")[0] : name;
+                    v.addElement(new String[] { String.valueOf(i), name, title, rs.getString("TYPE_NAME"), rs.getString("COLUMN_SIZE"),
+                            String.valueOf(rs.getInt("DECIMAL_DIGITS")), rs.getString("IS_NULLABLE"), keys.contains(name) ? "Y" : "" });
+                }
+            }
+        } catch (Exception e) {
+            System.err.println(getClassName() + " : " + e);
+        }
+        return v;
+    }
+
+    // update <table> set 全部欄位=? where 主鍵=?
+    public static String buildUpdateSql(Connection conn, String table) {
+        String set = "", where = "";
+        Vector columns = loadColumns(conn, table, new String[0]);
+        for (int i = 0; i < columns.size(); i++) {
+            String[] c = (String[]) columns.get(i);
+            set += (set.length() > 0 ? "," : "") + c[1] + "=?";
+            if (c[7].length() > 0) where += (where.length() > 0 ? " and " : "") + c[1] + "=?";
+        }
+        return "update " + table + " set " + set + " where " + where;
+    }
+
+    // insert into <table> values (全部欄位)
+    public static String buildInsertSql(Connection conn, String table) {
+        String q = "";
+        for (int i = loadColumns(conn, table, new String[0]).size(); i > 0; i--) q += (q.length() > 0 ? ",?" : "?");
+        return "insert into " + table + " values (" + q + ")";
+    }
+
+    // 資料庫文字編碼與讀取
+    public static String getEncoding(Connection conn) { return AppContext.config.charset; }
+    public static String readString(ResultSet rs, int i, String encoding) throws Exception {
+        String s = rs.getString(i);
+        return (s == null) ? "" : s.trim();
+    }
+    public static String getStringByCharset(ResultSet rs, int i, String charset) throws Exception { return readString(rs, i, charset); }
 }

@@ -23,6 +23,7 @@ public class PromotionTask implements Runnable {
     public static final Command[] COMMANDS = {
         new Command("A02", "上傳空白發票記錄", 0, s -> new BlankInvoiceWindow(s)),
         new Command("D01", "洗車交易資料", 3, s -> new InvoiceWindow(s)),
+        new Command("B02", "油槽庫存資料處理", 1, s -> new TankShiftWindow(s, "油槽庫存資料處理", AppContext.getDbConnection(), "d_tank_st", "")),
     };
 
     public static String buttonLabel(int i) {

@@ -15,6 +15,7 @@ public class QueryState {
     public boolean        ready   = false;                  // ImportWorker 按確定
     public Vector<String> values  = new Vector<String>();   // ImportWorker 各欄輸入值
     public Vector         filters = new Vector();           // 發票明細編輯的顯示範圍 {Y/N, 起, 迄}
+    public Vector<String[]> queries = new Vector<String[]>(); // 查詢範圍條件 {"Y", 起, 迄}
 
     public final void addValue(String s)               { results.addElement(s); }
     public final Vector<String> getStationParams()     { return results; }
@@ -51,6 +52,9 @@ public class QueryState {
     public final boolean isCloudNumbering()          { return getStationId().length() > 0 && AppContext.stationConfig.getSetting("cloud_stations", "").contains(getStationId()); }
     public final String getSelfServiceStationIds()   { return AppContext.stationConfig.codeListD; }
     public final String getStationId()               { return AppContext.stationConfig.stationId; }
+    public final void clearQueries()                   { queries.clear(); }
+    public final void clearResults()                   { results.clear(); }
+    public final void addQuery(String[] s)             { queries.addElement(s); }
 
     // 員工登出
     public final void logout(String s) {

@@ -38,6 +38,9 @@ public class ResourceCache {
         return image;
     }
 
+    public final Image loadImage(String name) { return getImage(name); }
+    public final Font getFontOf(int size)     { return getFont(size); }
+
     public final Font getFont(int size) {
         Font font = fontMap.get(size);
         if (font == null) {

@@ -35,6 +35,7 @@ public class StationConfig {
     public boolean invoicePrint      = false;
     public boolean autoFuelCalc      = false;
     public boolean reportReady       = false;
+    public boolean autoStockCount    = true;         // 自動計算庫存 (設定 auto_stock_count=N 時不可微調油槽庫存)
     public Vector  rowList           = new Vector();
     public Vector<String[]> pumps    = new Vector<String[]>();
     public String  lastReceipt       = "";
@@ -83,6 +84,7 @@ public class StationConfig {
         codeListD = getSetting("rfid_stations", "");
         codeListG = getSetting("igas_stations", "");
         allCodes = getSetting("elin_stations", "");
+        autoStockCount = !getSetting("auto_stock_count", "Y").equals("N");
         new File(pdfDir).mkdirs();
     }
 

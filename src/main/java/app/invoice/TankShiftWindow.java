@@ -41,9 +41,6 @@ import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
-import app.state.AppInit;
-import app.ui.BackgroundWorker;
-
 public final class TankShiftWindow extends Thread implements Runnable
 {
 	Shell shell;
@@ -70,8 +67,8 @@ public final class TankShiftWindow extends Thread implements Runnable
 		this.conn = conn;
 		this.tableName = tableName;
 		this.highlightMask = mask;
-		this.encoding = DbUtil.getEncoding(this.conn);
-		this.columns = DbUtil.loadColumns(this.conn, this.tableName, buildHeaderRow());
+		this.encoding = LogUtil.getEncoding(this.conn);
+		this.columns = LogUtil.loadColumns(this.conn, this.tableName, buildHeaderRow());
 
 		for (int i = 0; i < this.columns.size(); i++)
 		{
@@ -90,7 +87,7 @@ public final class TankShiftWindow extends Thread implements Runnable
 
 		}
 
-		this.updateSql = DbUtil.buildUpdateSql(this.conn, tableName);
+		this.updateSql = LogUtil.buildUpdateSql(this.conn, tableName);
 
 		Vector keyColumns = new Vector();
 		AppContext.session.clearQueries();
@@ -290,9 +287,13 @@ public final class TankShiftWindow extends Thread implements Runnable
 
 			this.table.addListener(41, new Listener()
 			{
+				boolean packing; // GTK 下 pack() 會再送 MeasureItem
 				public void handleEvent(Event event)
 				{
+					if (packing) return;
+					packing = true;
 					TankShiftWindow.this.packColumns(TankShiftWindow.this.table);
+					packing = false;
 				}
 			});
 
@@ -300,7 +301,7 @@ public final class TankShiftWindow extends Thread implements Runnable
 			GridData gd = new GridData(16777216, 1024, true, false, 1, 1);
 			allBtn.setLayoutData(gd);
 			allBtn.setFont(AppContext.fonts.getFontOf(10));
-			allBtn.setImage(BackgroundWorker.images.loadImage("Select"));
+			allBtn.setImage(AppContext.images.loadImage("Select"));
 			allBtn.setText("全選");
 			allBtn.setCursor(this.cursor);
 
@@ -323,7 +324,7 @@ public final class TankShiftWindow extends Thread implements Runnable
 			gd = new GridData(16777216, 1024, true, false, 1, 1);
 			anyBtn.setLayoutData(gd);
 			anyBtn.setFont(AppContext.fonts.getFontOf(10));
-			anyBtn.setImage(BackgroundWorker.images.loadImage("Stop"));
+			anyBtn.setImage(AppContext.images.loadImage("Stop"));
 			anyBtn.setText("全不選");
 			anyBtn.setCursor(this.cursor);
 
@@ -346,7 +347,7 @@ public final class TankShiftWindow extends Thread implements Runnable
 			gd = new GridData(16777216, 1024, true, false, 1, 1);
 			revrBtn.setLayoutData(gd);
 			revrBtn.setFont(AppContext.fonts.getFontOf(10));
-			revrBtn.setImage(BackgroundWorker.images.loadImage("Return"));
+			revrBtn.setImage(AppContext.images.loadImage("Return"));
 			revrBtn.setText("反向選");
 			revrBtn.setCursor(this.cursor);
 
@@ -444,7 +445,7 @@ public final class TankShiftWindow extends Thread implements Runnable
 					{
 						if (TankShiftWindow.this.table.getItem(i).getChecked())
 						{
-							shiftIds += ((shiftIds.length() > 0) ? (", " + TankShiftWindow.this.table.getItem(i).getText(1)) : TankShiftWindow.this.table.getItem(i).getText(1));
+							shiftIds += ((shiftIds.length() > 0) ? (", " + TankShiftWindow.this.table.getItem(i).getText(0)) : TankShiftWindow.this.table.getItem(i).getText(0));
 						}
 					}
 
@@ -715,7 +716,7 @@ public final class TankShiftWindow extends Thread implements Runnable
 							{
 								if (TankShiftWindow.this.table.getItem(i).getChecked())
 								{
-									cells += ((cells.length() > 0) ? (", " + TankShiftWindow.this.table.getItem(i).getText(1)) : TankShiftWindow.this.table.getItem(i).getText(1));
+									cells += ((cells.length() > 0) ? (", " + TankShiftWindow.this.table.getItem(i).getText(0)) : TankShiftWindow.this.table.getItem(i).getText(0));
 								}
 
 							}
@@ -723,9 +724,9 @@ public final class TankShiftWindow extends Thread implements Runnable
 							// 产生可用的表
 							String tableName1 = "d_tmp" + System.currentTimeMillis();
 
-							ExportCounter counter = new ExportCounter("d_tank_st", "", "select " + cells + " from " + TankShiftWindow.this.whereClause);
+							ExportCounter counter = new ExportCounter("d_tank_st", "", "select * from d_tank_st where shift in ('" + cells.replace(", ", "','") + "') order by shift");
 
-							new ExtractDataWizard(TankShiftWindow.this.shell, "萃取資料", tableName1, counter, cells, Resources.invoiceWindow.map);
+							new ExtractDataWizard(TankShiftWindow.this.shell, "萃取資料", tableName1, counter, cells, TankShiftWindow.this.columns);
 
 							TankShiftWindow.this.group.setEnabled(true);
 							TankShiftWindow.this.group.setVisible(true);
@@ -766,7 +767,7 @@ public final class TankShiftWindow extends Thread implements Runnable
 			}
 
 		}catch (Exception e){
-			System.err.println(new StringBuilder(String.valueOf(DbUtil.getClassName())).append(".").append(Thread.currentThread().getStackTrace()[1].getMethodName()).append("  : ").append(e).toString());
+			System.err.println(new StringBuilder(String.valueOf(LogUtil.getClassName())).append(".").append(Thread.currentThread().getStackTrace()[1].getMethodName()).append("  : ").append(e).toString());
 		}
 
 		parent.setEnabled(true);
@@ -880,7 +881,7 @@ public final class TankShiftWindow extends Thread implements Runnable
 					event.gc.drawText(myString, 180, 13);
 				}
 			});
-			new ProgressUpdater(this, display, progressBar, shell).start();
+			new TankShiftLoader(this, display, progressBar, shell).start();
 
 			shell.setActive();
 			shell.open();
@@ -980,7 +981,7 @@ public final class TankShiftWindow extends Thread implements Runnable
 					}
 					else
 					{
-						row[j] = DbUtil.readString(resultset, j + 1, this.encoding);
+						row[j] = LogUtil.readString(resultset, j + 1, this.encoding);
 					}
 
 				}
@@ -992,7 +993,7 @@ public final class TankShiftWindow extends Thread implements Runnable
 		}
 		catch (Exception e)
 		{
-			System.err.println(new StringBuilder(String.valueOf(DbUtil.getClassName())).append(".").append(Thread.currentThread().getStackTrace()[1].getMethodName()).append("  : ").append(e).toString());
+			System.err.println(new StringBuilder(String.valueOf(LogUtil.getClassName())).append(".").append(Thread.currentThread().getStackTrace()[1].getMethodName()).append("  : ").append(e).toString());
 		}
 		finally
 		{
@@ -1138,7 +1139,7 @@ public final class TankShiftWindow extends Thread implements Runnable
 		catch (Exception e)
 		{
 			ok = -1;
-			System.err.println(new StringBuilder(String.valueOf(DbUtil.getClassName())).append(".").append(Thread.currentThread().getStackTrace()[1].getMethodName()).append(" : ").append(e).toString());
+			System.err.println(new StringBuilder(String.valueOf(LogUtil.getClassName())).append(".").append(Thread.currentThread().getStackTrace()[1].getMethodName()).append(" : ").append(e).toString());
 		}
 		finally
 		{
@@ -1237,7 +1238,7 @@ public final class TankShiftWindow extends Thread implements Runnable
 		}
 		catch (Exception e)
 		{
-			System.err.println(new StringBuilder(String.valueOf(DbUtil.getClassName())).append(".").append(Thread.currentThread().getStackTrace()[1].getMethodName()).append(" : ").append(e).toString());
+			System.err.println(new StringBuilder(String.valueOf(LogUtil.getClassName())).append(".").append(Thread.currentThread().getStackTrace()[1].getMethodName()).append(" : ").append(e).toString());
 		}
 		finally
 		{
@@ -1284,7 +1285,7 @@ public final class TankShiftWindow extends Thread implements Runnable
 		}
 		catch (Exception e)
 		{
-			System.err.println(new StringBuilder(String.valueOf(DbUtil.getClassName())).append(".").append(Thread.currentThread().getStackTrace()[1].getMethodName()).append(" : ").append(e).toString());
+			System.err.println(new StringBuilder(String.valueOf(LogUtil.getClassName())).append(".").append(Thread.currentThread().getStackTrace()[1].getMethodName()).append(" : ").append(e).toString());
 		}
 
 		return ok;
@@ -1314,9 +1315,9 @@ public final class TankShiftWindow extends Thread implements Runnable
 
 		try
 		{
-			stmt = AppContext.getConnection().createStatement();
+			stmt = AppContext.getPosConnection().createStatement();
 
-			AppConfig config = AppContext.config;
+			StationConfig config = AppContext.config;
 			String charset = config.charset;
 
 			ResultSet resultset = stmt.executeQuery("SELECT tank_data.tankno,product.name FROM tank_data left join product on product.product_id=tank_data.productno where length(tank_data.tankno)>0 order by tankno");
@@ -1325,7 +1326,7 @@ public final class TankShiftWindow extends Thread implements Runnable
 			{
 				String[] row = new String[2];
 				row[0] = resultset.getString(1);
-				row[1] = DbUtil.readString(resultset, 2, charset);
+				row[1] = LogUtil.readString(resultset, 2, charset);
 				v.addElement(row);
 			}
 
@@ -1333,7 +1334,7 @@ public final class TankShiftWindow extends Thread implements Runnable
 		}
 		catch (Exception e)
 		{
-			System.err.println(new StringBuilder(String.valueOf(DbUtil.getClassName())).append(".").append(Thread.currentThread().getStackTrace()[1].getMethodName()).append("  : ").append(e).toString());
+			System.err.println(new StringBuilder(String.valueOf(LogUtil.getClassName())).append(".").append(Thread.currentThread().getStackTrace()[1].getMethodName()).append("  : ").append(e).toString());
 		}
 		finally
 		{
@@ -1371,7 +1372,7 @@ public final class TankShiftWindow extends Thread implements Runnable
 		}
 		catch (Exception e)
 		{
-			System.err.println(new StringBuilder(String.valueOf(DbUtil.getClassName())).append(".").append(Thread.currentThread().getStackTrace()[1].getMethodName()).append("  : ").append(e).toString());
+			System.err.println(new StringBuilder(String.valueOf(LogUtil.getClassName())).append(".").append(Thread.currentThread().getStackTrace()[1].getMethodName()).append("  : ").append(e).toString());
 		}
 		finally
 		{
@@ -1408,7 +1409,7 @@ public final class TankShiftWindow extends Thread implements Runnable
 		}
 		catch (Exception e)
 		{
-			System.err.println(new StringBuilder(String.valueOf(DbUtil.getClassName())).append(".").append(Thread.currentThread().getStackTrace()[1].getMethodName()).append("  : ").append(e).toString());
+			System.err.println(new StringBuilder(String.valueOf(LogUtil.getClassName())).append(".").append(Thread.currentThread().getStackTrace()[1].getMethodName()).append("  : ").append(e).toString());
 		}
 		finally
 		{
@@ -1494,7 +1495,7 @@ public final class TankShiftWindow extends Thread implements Runnable
 			}
 
 		}catch (Exception e){
-			System.err.println(new StringBuilder(String.valueOf(DbUtil.getClassName())).append(".").append(Thread.currentThread().getStackTrace()[1].getMethodName()).append("  : ").append(e).toString());
+			System.err.println(new StringBuilder(String.valueOf(LogUtil.getClassName())).append(".").append(Thread.currentThread().getStackTrace()[1].getMethodName()).append("  : ").append(e).toString());
 		}
 	}
 
@@ -1530,7 +1531,7 @@ public final class TankShiftWindow extends Thread implements Runnable
 		}
 		catch (Exception e)
 		{
-			System.err.println(new StringBuilder(String.valueOf(DbUtil.getClassName())).append(".").append(Thread.currentThread().getStackTrace()[1].getMethodName()).append(" : ").append(e).toString());
+			System.err.println(new StringBuilder(String.valueOf(LogUtil.getClassName())).append(".").append(Thread.currentThread().getStackTrace()[1].getMethodName()).append(" : ").append(e).toString());
 		}
 
 		// 10秒以内开始计算
@@ -1544,7 +1545,7 @@ public final class TankShiftWindow extends Thread implements Runnable
 		{
 			bar.setSelection(10 * (i++) / 10);
 
-			boolean exists = DbUtil.tableExists(AppContext.getDbConnection(), tableName);
+			boolean exists = LogUtil.tableExists(AppContext.getDbConnection(), tableName);
 			if (exists)
 			{
 				ok = true;
@@ -1599,7 +1600,7 @@ public final class TankShiftWindow extends Thread implements Runnable
             }
             catch (Exception e)
             {
-                System.err.println(new StringBuilder(String.valueOf(DbUtil.getClassName())).append(".").append(Thread.currentThread().getStackTrace()[1].getMethodName()).append(" : ").append(e).toString());
+                System.err.println(new StringBuilder(String.valueOf(LogUtil.getClassName())).append(".").append(Thread.currentThread().getStackTrace()[1].getMethodName()).append(" : ").append(e).toString());
             }
             finally
             {

@@ -1,0 +1,106 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static unnamed.AppRun.*;
+
+import app.invoice.AppContext;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
+import org.junit.jupiter.api.Test;
+
+// 班報與油槽視窗: 油槽庫存 (TankShiftWindow), 班報對帳 (ShiftReport2), ReportHelper 的進度作業
+class ShiftWindowsTest {
+    static String rocDate(int days) {
+        java.time.LocalDate d = java.time.LocalDate.now().plusDays(days);
+        return String.format("%03d%02d%02d", d.getYear() - 1911, d.getMonthValue(), d.getDayOfMonth());
+    }
+
+    static Connection inv() throws Exception {
+        return DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/inv_data", "postgres", "<db-password>");
+    }
+
+    static String query(Connection c, String sql) throws Exception {
+        try (Statement s = c.createStatement(); ResultSet rs = s.executeQuery(sql)) {
+            return rs.next() ? rs.getString(1) : null;
+        }
+    }
+
+    // 主機作業的代答: 取 d_report 的新作業, 先做 work (主機的計算), 再建 d_tmp 表並回 end
+    static void answerServerJob(Connection c, String job, String work) throws Exception {
+        for (int i = 0; i < 50; i++, sleep(200)) {
+            String code = query(c, "select code from d_report where id='" + job + "' order by tran_time desc limit 1");
+            if (code == null) continue;
+            String tmp = code.substring(code.lastIndexOf("@@") + 2);
+            try (Statement s = c.createStatement()) {
+                s.execute(work);
+                s.execute("delete from d_report where id='" + job + "'");
+                s.execute("create table " + tmp + " (seq integer, gvalue text)");
+                s.execute("insert into " + tmp + " values (0, 'end')");
+            }
+            return;
+        }
+        throw new AssertionError("no " + job + " job queued");
+    }
+
+    // 回答原生訊息視窗 (預設鍵), 直到條件成立
+    static void answerUntil(String what, java.util.function.Supplier<Boolean> condition) throws Exception {
+        for (int i = 0; i < 8 && !ui(condition); i++) {
+            sleep(1500);
+            new ProcessBuilder("xdotool", "mousemove", "40", "40", "key", "Return").start().waitFor();
+        }
+        waitFor(what, condition);
+    }
+
+    static Table table(Shell shell) {
+        return ui(() -> (Table) find(shell, c -> c instanceof Table));
+    }
+
+    // 勾選班別的列 (第 1 油槽為 tank1)
+    static boolean check(Table table, String shift, String tank1) {
+        for (TableItem item : table.getItems()) if (item.getText(0).equals(shift) && item.getText(1).equals(tank1)) { item.setChecked(true); return true; }
+        return false;
+    }
+
+    @Test
+    void tankStockIsShownRecalculatedAndAdjusted() throws Throwable {
+        String shift = rocDate(-1) + "_3";
+        try (Connection c = inv(); Statement s = c.createStatement()) {
+            s.execute("create table if not exists d_report (tran_time varchar(19), id varchar(40), code varchar(80))");
+            s.execute("delete from d_tank_st where shift='" + shift + "'");
+            s.execute("insert into d_tank_st (shift, tank1, tank2) values ('" + shift + "', 1000, 2000)");
+            run(() -> { try {
+                login();
+                waitFor("inv_data", () -> AppContext.invConnection != null && AppContext.posConnection != null);
+                clickMain("班報作業");
+                click(dialog("班報作業"), "油槽庫存資料處理");
+                Shell window = dialog("油槽庫存資料處理");
+                Table table = table(window);
+                waitFor("the shift's row", () -> check(table, shift, "1000"));
+                // 重新計算庫存: 進度視窗顯示至主機作業結束, 再重讀
+                click(window, "重新計算庫存");
+                answerServerJob(c, "d_tank_st_calc", "update d_tank_st set tank1=1200 where shift='" + shift + "'");
+                answerUntil("the recalculated stock", () -> check(table, shift, "1200"));
+                // 快速微調: 不是整數被拒, 整數加到所選班別的油槽
+                click(window, "快速微調油槽庫存量");
+                Shell adjust = dialog("快速微調油槽庫存量");
+                type(adjust, 0, "x");
+                click(adjust, "確定");
+                waitFor("the refusal", () -> labels(adjust).contains("請輸入整數公升數"));
+                type(adjust, 0, "150");
+                click(adjust, "確定");
+                waitFor("the adjusted row", () -> check(table, shift, "1350"));
+                assertTrue(query(c, "select mark from d_tank_st where shift='" + shift + "'").startsWith("微調"));
+                ui(() -> { window.close(); return null; });
+                exit();
+            } catch (Throwable t) { t.printStackTrace(); throw t; } });
+        }
+    }
+}
