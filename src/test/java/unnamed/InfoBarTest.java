@@ -60,6 +60,26 @@ class InfoBarTest {
         new ProcessBuilder(command).start().waitFor();
     }
 
+    // 補印 of the current invoice after authorisation, in the print mode chosen (0: 只有明細表, 1: 只有發票, 2: 包含發票及明細表)
+    static void reprint(Shell editor, int mode) {
+        tool(editor, "補印");
+        Shell auth = AppRun.dialog("主管授權");
+        AppRun.type(auth, 0, "001");
+        AppRun.type(auth, 1, "1234");
+        AppRun.click(auth, "確定");
+        Shell choice = AppRun.dialog("選擇列印型態");
+        AppRun.ui(() -> { ((org.eclipse.swt.widgets.List) AppRun.find(choice, c -> c instanceof org.eclipse.swt.widgets.List)).select(mode); return null; });
+        AppRun.click(choice, "確定");
+    }
+
+    static int rep(String invoice) {
+        try (Connection c = inv(); ResultSet r = c.createStatement().executeQuery("select rep from inv" + PERIOD + "_x where invoice='" + invoice + "'")) {
+            return r.next() ? r.getInt(1) : -1;
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
     static String current(Shell editor) {
         return AppRun.ui(() -> ((Label) AppRun.find(editor, c -> c instanceof Label && ((Label) c).getText().startsWith("發票 "))).getText());
     }
@@ -107,84 +127,105 @@ class InfoBarTest {
     }
 
     @Test
-    void invoiceEditFindsPagesAddsDeletesAndSwitchesMonth() throws Throwable {
+    void invoiceEditFindsPagesReprintsAddsDeletesAndSwitchesMonth() throws Throwable {
         try (Connection c = inv()) {                                             // the paper invoice back, the added one away
             for (String t : new String[] { "_x", "_detl" })
                 c.createStatement().execute("delete from inv" + PERIOD + t + " where invoice in ('XY00000001', 'AB12345650')");
+            c.createStatement().execute("update inv" + PERIOD + "_x set rep=0 where invoice='AB12345601'");
+            c.createStatement().execute("update s_system set set_value='127.0.0.109' where id=301");   // a printer address of its own
             c.createStatement().execute("insert into inv" + PERIOD + "_x (invoice, tran_time, island, invoice_type, inv_amt, inv_tax) values ('XY00000001', '"
                     + CommonUtil.getDate() + " 11:00:00', '09', 'M2', 200, 10)");
         }
-        AppRun.run(() -> {
-            AppRun.login();
-            item(6);
-            Shell form = AppRun.dialog("發票月份(作帳月)");
-            AppRun.type(form, 0, "201002");
-            AppRun.type(form, 1, "AB123");
-            AppRun.click(form, "確定");
-            AppRun.waitFor("a short number refused", () -> AppRun.labels(form).contains("發票號碼 輸入不正確"));
-            AppRun.type(form, 1, "");
-            AppRun.click(form, "確定");
-            AppRun.sleep(500);
-            assertFalse(AppRun.ui(() -> form.isDisposed()), "an empty number is refused");
-            AppRun.type(form, 1, "AB12345602");
-            AppRun.click(form, "確定");
-            answer(640, 512);                                                    // 無 201002 月份資料!!
-            AppRun.waitFor("the form closed", () -> form.isDisposed());
+        Process printer = new ProcessBuilder("python3", BASE + "/stubs/printer/printer.py", "127.0.0.109").start();
+        try {
+            AppRun.run(() -> {
+                AppRun.login();
+                item(6);
+                Shell form = AppRun.dialog("發票月份(作帳月)");
+                AppRun.type(form, 0, "201002");
+                AppRun.type(form, 1, "AB123");
+                AppRun.click(form, "確定");
+                AppRun.waitFor("a short number refused", () -> AppRun.labels(form).contains("發票號碼 輸入不正確"));
+                AppRun.type(form, 1, "");
+                AppRun.click(form, "確定");
+                AppRun.sleep(500);
+                assertFalse(AppRun.ui(() -> form.isDisposed()), "an empty number is refused");
+                AppRun.type(form, 1, "AB12345602");
+                AppRun.click(form, "確定");
+                answer(640, 512);                                                    // 無 201002 月份資料!!
+                AppRun.waitFor("the form closed", () -> form.isDisposed());
 
-            item(6);
-            Shell form2 = AppRun.dialog("發票月份(作帳月)");
-            AppRun.type(form2, 0, PERIOD);
-            AppRun.type(form2, 1, "AB12345602");
-            AppRun.click(form2, "確定");
-            Shell editor = AppRun.dialog("發票明細編輯作業");
-            int rows = AppRun.ui(() -> table(editor, 0).getItemCount());
-            Table info = table(editor, 1);
-            assertEquals("AB12345602 5678", AppRun.ui(() -> info.getItem(0).getText(1) + " " + info.getItem(15).getText(1)));
-            assertEquals(1, (int) AppRun.ui(() -> table(editor, 2).getItemCount()));
-            tool(editor, "最前端");
-            AppRun.waitFor("the first invoice", () -> current(editor).startsWith("發票 AB12345601"));
-            tool(editor, "下頁");
-            AppRun.waitFor("the next page", () -> current(editor).startsWith("發票 XY00000001"));
-            tool(editor, "上頁");
-            AppRun.waitFor("the previous page", () -> current(editor).startsWith("發票 AB12345601"));
+                item(6);
+                Shell form2 = AppRun.dialog("發票月份(作帳月)");
+                AppRun.type(form2, 0, PERIOD);
+                AppRun.type(form2, 1, "AB12345602");
+                AppRun.click(form2, "確定");
+                Shell editor = AppRun.dialog("發票明細編輯作業");
+                int rows = AppRun.ui(() -> table(editor, 0).getItemCount());
+                Table info = table(editor, 1);
+                assertEquals("AB12345602 5678", AppRun.ui(() -> info.getItem(0).getText(1) + " " + info.getItem(15).getText(1)));
+                assertEquals(1, (int) AppRun.ui(() -> table(editor, 2).getItemCount()));
+                tool(editor, "最前端");
+                AppRun.waitFor("the first invoice", () -> current(editor).startsWith("發票 AB12345601"));
+                tool(editor, "下頁");
+                AppRun.waitFor("the next page", () -> current(editor).startsWith("發票 XY00000001"));
+                tool(editor, "上頁");
+                AppRun.waitFor("the previous page", () -> current(editor).startsWith("發票 AB12345601"));
 
-            tool(editor, "新增");
-            Shell date = AppRun.dialog("發票日期");
-            AppRun.type(date, 0, CommonUtil.getDate());
-            AppRun.type(date, 1, "12345676");
-            AppRun.click(date, "確定");
-            Shell create = AppRun.dialog("新增發票");
-            assertTrue(AppRun.ui(() -> AppRun.labels(create)).contains("AB12345650"), "the next number of the island's roll");
-            AppRun.type(create, 1, "92無鉛汽油");
-            AppRun.type(create, 2, "30.5");
-            AppRun.type(create, 3, "10");
-            AppRun.click(create, "存檔");
-            AppRun.waitFor("the new invoice shown", () -> current(editor).startsWith("發票 AB12345650") && table(editor, 0).getItemCount() == rows + 1);
+                AppRun.waitFor("the printer on line", () -> AppContext.systemSettings.getCurrentIndex() == 1);
+                reprint(editor, 0);                                                  // 只有明細表, with a header name
+                Shell header = AppRun.dialog("發票明細印抬頭");
+                AppRun.type(header, 0, "範例公司");
+                AppRun.click(header, "確認");
+                answer(550, 330);                                                    // 列印電子發票明細表 成功
+                reprint(editor, 2);                                                  // 包含發票及明細表
+                answer(550, 330, "Tab", "Return");                                   // 是否確認補印發票? 是
+                answer(550, 330);                                                    // 補印電子發票 成功
+                AppRun.waitFor("the reprint counted", () -> rep("AB12345601") == 1);
 
-            AppRun.ui(() -> { table(editor, 0).getItem(rows).setChecked(true); return null; });   // the last, XY00000001, a paper invoice
-            tool(editor, "刪除");
-            Shell auth = AppRun.dialog("主管授權");
-            AppRun.type(auth, 0, "001");
-            AppRun.type(auth, 1, "1234");
-            AppRun.click(auth, "確定");
-            answer(550, 330, "Tab", "Return");                                   // 是否刪除所勾選的資料? 是
-            answer(550, 330);                                                    // 刪除結果 : 成功
-            AppRun.waitFor("the paper invoice deleted", () -> table(editor, 0).getItemCount() == rows);
+                tool(editor, "新增");
+                Shell date = AppRun.dialog("發票日期");
+                AppRun.type(date, 0, CommonUtil.getDate());
+                AppRun.type(date, 1, "12345676");
+                AppRun.click(date, "確定");
+                Shell create = AppRun.dialog("新增發票");
+                assertTrue(AppRun.ui(() -> AppRun.labels(create)).contains("AB12345650"), "the next number of the island's roll");
+                AppRun.type(create, 1, "92無鉛汽油");
+                AppRun.type(create, 2, "30.5");
+                AppRun.type(create, 3, "10");
+                AppRun.click(create, "存檔");
+                AppRun.waitFor("the new invoice shown", () -> current(editor).startsWith("發票 AB12345650") && table(editor, 0).getItemCount() == rows + 1);
 
-            tool(editor, "切換月份");
-            Shell month = AppRun.dialog("選擇月份");
-            AppRun.ui(() -> {
-                org.eclipse.swt.widgets.Combo combo = (org.eclipse.swt.widgets.Combo) AppRun.find(month, c -> c instanceof org.eclipse.swt.widgets.Combo);
-                combo.select(combo.indexOf(PERIOD_BEFORE.substring(0, 4) + "-" + PERIOD_BEFORE.substring(4)));
-                return null;
+                AppRun.ui(() -> { table(editor, 0).getItem(rows).setChecked(true); return null; });   // the last, XY00000001, a paper invoice
+                tool(editor, "刪除");
+                Shell auth = AppRun.dialog("主管授權");
+                AppRun.type(auth, 0, "001");
+                AppRun.type(auth, 1, "1234");
+                AppRun.click(auth, "確定");
+                answer(550, 330, "Tab", "Return");                                   // 是否刪除所勾選的資料? 是
+                answer(550, 330);                                                    // 刪除結果 : 成功
+                AppRun.waitFor("the paper invoice deleted", () -> table(editor, 0).getItemCount() == rows);
+
+                tool(editor, "切換月份");
+                Shell month = AppRun.dialog("選擇月份");
+                AppRun.ui(() -> {
+                    org.eclipse.swt.widgets.Combo combo = (org.eclipse.swt.widgets.Combo) AppRun.find(month, c -> c instanceof org.eclipse.swt.widgets.Combo);
+                    combo.select(combo.indexOf(PERIOD_BEFORE.substring(0, 4) + "-" + PERIOD_BEFORE.substring(4)));
+                    return null;
+                });
+                AppRun.click(month, "確定");
+                AppRun.waitFor("the month before", () -> editor.getText().endsWith(PERIOD_BEFORE) && table(editor, 0).getItemCount() == 1
+                        && table(editor, 0).getItem(0).getText(0).equals("AA00000001"));
+                tool(editor, "離開");
+                AppRun.waitFor("the editor closed", () -> editor.isDisposed());
+                AppRun.exit();
             });
-            AppRun.click(month, "確定");
-            AppRun.waitFor("the month before", () -> editor.getText().endsWith(PERIOD_BEFORE) && table(editor, 0).getItemCount() == 1
-                    && table(editor, 0).getItem(0).getText(0).equals("AA00000001"));
-            tool(editor, "離開");
-            AppRun.waitFor("the editor closed", () -> editor.isDisposed());
-            AppRun.exit();
-        });
+        } finally {
+            printer.destroy();
+            try (Connection c = inv()) {
+                c.createStatement().execute("update s_system set set_value='127.0.0.1' where id=301");
+            }
+        }
         try (Connection c = inv()) {
             ResultSet r = c.createStatement().executeQuery("select string_agg(invoice || ' ' || inv_amt || ' ' || island, ',' order by invoice) from inv" + PERIOD
                     + "_x where invoice in ('XY00000001', 'AB12345650')");
