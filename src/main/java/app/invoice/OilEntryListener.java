@@ -16,7 +16,7 @@ final class OilEntryListener extends SelectionAdapter {
       if(window.selectedShift.length() == 9) {
         String tableName = "oil_change";
         int[] colIndexes = new int[] {0, 7, 17};
-        new Thread(new OilChangeEditor(window.shell, "油槽進油登錄作業", AppContext.getConnection(), tableName, colIndexes, window.selectedShift)).start();
+        new Thread(new OilChangeEditor(window.shell, "油槽進油登錄作業", AppContext.getPosConnection(), tableName, colIndexes, window.selectedShift)).start();
       }
     }
 }
