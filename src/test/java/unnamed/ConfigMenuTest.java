@@ -46,8 +46,9 @@ class ConfigMenuTest {
     }
 
     static void startSelfService() {
+        AppRun.dialog("是否開始作業");                                              // the settings file is read by now
+        AppContext.stationConfig.codeListD = "GGA01";                              // as rfid_stations=GGA01 in it
         AppRun.login();
-        AppContext.stationConfig.codeListD = "GGA01";                              // as rfid_stations=GGA01 in the settings file
         for (int i = 0; i < 300 && AppContext.openConnection() == null; i++) AppRun.sleep(200);   // RfidConnector: up to 30 s
         try { if (AppContext.openConnection() == null) AppContext.rfidConnection = rfid(); } catch (Exception e) {} // until RfidConnector runs (issue 3)
         assertTrue(AppContext.openConnection() != null, "the self-service database");
