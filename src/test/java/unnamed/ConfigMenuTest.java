@@ -50,7 +50,6 @@ class ConfigMenuTest {
         AppContext.stationConfig.codeListD = "GGA01";                              // as rfid_stations=GGA01 in it
         AppRun.login();
         for (int i = 0; i < 300 && AppContext.openConnection() == null; i++) AppRun.sleep(200);   // RfidConnector: up to 30 s
-        try { if (AppContext.openConnection() == null) AppContext.rfidConnection = rfid(); } catch (Exception e) {} // until RfidConnector runs (issue 3)
         assertTrue(AppContext.openConnection() != null, "the self-service database");
     }
 
