@@ -78,6 +78,7 @@ public class MainPanel extends Composite {
         updateButton.addSelectionListener(new UpdateMenuListener(this));
         actionButton.addSelectionListener(new ReportMenuListener(this));
         for (Button button : new Button[] { gunButton, nonGunButton }) button.addSelectionListener(new ConfigMenuListener(this));
+        otherButton.addSelectionListener(new PromoExchangeMenuListener(this));
 
         mainControl = new Composite(this, SWT.NONE);
         mainControl.setLayout(new GridLayout(8, true));

@@ -89,13 +89,13 @@ final class PromoExchangeMenuListener extends SelectionAdapter {
             }
         } else if (choice == 6) {
             Connection conn = AppContext.getConnection();
-            new Thread(new ReportTask(MainFrame.shell, options[1], conn, "d_other_discount_prd", 1.0D, 0.9D, 0.4D, true, true, true, false)).start();
+            new Thread(new ReportTask(MainFrame.shell, options[5], conn, "d_other_discount_prd", 1.0D, 0.9D, 0.4D, true, true, true, false)).start();
         } else if (choice == 7) {
             Connection conn = AppContext.getConnection();
-            new Thread(new ReportTask(MainFrame.shell, options[1], conn, "d_other_order_prd", 1.0D, 0.9D, 0.4D, true, true, true, false)).start();
+            new Thread(new ReportTask(MainFrame.shell, options[6], conn, "d_other_order_prd", 1.0D, 0.9D, 0.4D, true, true, true, false)).start();
         } else if (choice == 8) {
             Connection conn = AppContext.getConnection();
-            new Thread(new ReportWindow(MainFrame.shell, options[2], conn, "d_other_order_tran", "d_other_order_tran_detl", 1.0D, 0.9D, 0.55D, false, true, true)).start();
+            new Thread(new ReportWindow(MainFrame.shell, options[7], conn, "d_other_order_tran", "d_other_order_tran_detl", 1.0D, 0.9D, 0.55D, false, true, true)).start();
         }
 
         owner.busy = false;

@@ -1,6 +1,6 @@
 package app.form;
 
-import core.AppContext;
+import app.invoice.AppContext;
 import app.invoice.CommonUtil;
 import app.invoice.DataHelper;
 import app.invoice.PosFormUtil;
@@ -562,7 +562,7 @@ public final class ReportWindow extends Thread implements Runnable {
 
 			this.detailTable.addListener(SWT.SetData, new DetailSetDataListener(this));
 			this.detailTable.addListener(SWT.MeasureItem, new DetailMeasureListener(this));
-			if (detailRows.size() >= detailRowCount) {
+			if (detailRowCount > 0) {
 				detailTable.setItemCount(detailRowCount);
 			}
 
@@ -883,7 +883,7 @@ public final class ReportWindow extends Thread implements Runnable {
 		}
 		row--;
 		if (row >= 0) {
-			for (int i = 0; i < texts[row].length; i++) {
+			for (int i = texts[row].length - 1; i >= 0; i--) {
 				if (texts[row][i] != null && texts[row][i].getEditable()) {
 					texts[row][i].setFocus();
 					return;
@@ -1191,7 +1191,7 @@ public final class ReportWindow extends Thread implements Runnable {
 			texts[row][col].setFocus();
 		}
 		PosFormUtil.calculateRows(this.window, tableName, detailTableName, valueTexts,
-				this.detailTexts, this.detailTable, this.extraTexts, false, col);
+				this.detailTexts, this.detailTable, this.extraTexts, false, row);
 	}
 
 	static void shiftRowsDown(Text[][] texts, int startRow) {

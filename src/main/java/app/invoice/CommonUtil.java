@@ -37,6 +37,8 @@ public class CommonUtil {
         return new BigDecimal(value).multiply(new BigDecimal(factor)).setScale(digits, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 
+    public static double multiply(double a, double b, int digits) { return scale(a, b, digits); }
+
     public static double roundAdd(double a, double b, int digits) {
         return new BigDecimal(String.valueOf(a)).add(new BigDecimal(String.valueOf(b))).setScale(digits, BigDecimal.ROUND_HALF_UP).doubleValue();
     }

@@ -145,4 +145,9 @@ public class DataHelper {
         }
         return rows;
     }
+
+    // 呼叫者類別名稱, 作為錯誤訊息前置
+    public static String getClassName() {
+        return Thread.currentThread().getStackTrace()[2].getClassName();
+    }
 }

@@ -96,4 +96,26 @@ public class DateUtil {
     public static boolean isNumeric(String s) { return CommonUtil.isNumeric(s); }
 
     public static String padToWidth(int value, int width) { return CommonUtil.padNumber(value, width); }
+
+    // 班別前置: 今天的民國日期 yyymmdd
+    public static String getShift(String s) { return CommonUtil.monthOffset(0); }
+
+    // 現在加 n 秒的日期時間 yyyy/MM/dd HH:mm:ss
+    public static String offsetDateTime(int seconds) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.SECOND, seconds);
+        return new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(calendar.getTime());
+    }
+
+    public static String offsetDate(int days) { return getOffsetDateText(days); }
+
+    public static String pad(int value, int width) { return CommonUtil.padNumber(value, width); }
+
+    public static double round(double value, int digits) { return CommonUtil.scale(value, 1, digits); }
+
+    public static double multiply(double a, double b, int digits) { return CommonUtil.scale(a, b, digits); }
+
+    public static double divide(double a, double b, int digits) {
+        return new java.math.BigDecimal(a).divide(new java.math.BigDecimal(b), digits, java.math.RoundingMode.HALF_UP).doubleValue();
+    }
 }

@@ -182,4 +182,7 @@ public class LogUtil {
         return (s == null) ? "" : s.trim();
     }
     public static String getStringByCharset(ResultSet rs, int i, String charset) throws Exception { return readString(rs, i, charset); }
+
+    // 報表輸出路徑 (同 resolveOutputPath)
+    public static String resolvePath(String path) { return resolveOutputPath(path); }
 }

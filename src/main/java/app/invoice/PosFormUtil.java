@@ -77,6 +77,13 @@ public class PosFormUtil {
     } else if (tableName.equals("d_other_tran_detl")) {
       return new String[] { "島別%(r)(x)", "日期時間%(r)(x)", "班別%(r)(x)", "序號%(x)",
           "商品編號%(x)", "名稱規格%(x)", "數量%(i)(x)", "單價%(i)(x)", "金額%(i)(x)", "稅別%(x)" };
+      /* 咖啡寄杯交易 */
+    } else if (tableName.equals("d_other_order_tran")) {
+      return new String[] { "島別%(r)(x)", "日期時間%(r)(x)", "班別%(x)", "會員卡號%(x)", "寄杯商品%(x)",
+          "寄杯數量%(i)(x)", "剩餘杯數%(i)", "總金額%(i)(x)", "發票號碼%(x)", "註記%", "銷售員工%(x)" };
+      /* 咖啡寄杯取杯明細 */
+    } else if (tableName.equals("d_other_order_tran_detl")) {
+      return new String[] { "島別%(x)", "日期時間%(x)", "序號%(x)", "取杯時間%(x)", "數量%(i)(x)", "員工%(x)" };
       /* 班別結帳 */
     } else if (tableName.equals("s_shift_lock")) {
       return new String[] { "班別%(r)(x)#shift#", "狀態%(x)|0=未鎖,1=鎖定|" };

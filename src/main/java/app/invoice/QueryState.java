@@ -16,6 +16,7 @@ public class QueryState {
     public Vector<String> values  = new Vector<String>();   // ImportWorker 各欄輸入值
     public Vector         filters = new Vector();           // 發票明細編輯的顯示範圍 {Y/N, 起, 迄}
     public Vector<String[]> queries = new Vector<String[]>(); // 查詢範圍條件 {"Y", 起, 迄}
+    public String         startDate = "", endDate = "";    // 報表日期/月份範圍 (ReportPrepTask, WeeklyReportTask)
 
     public final void addValue(String s)               { results.addElement(s); }
     public final Vector<String> getStationParams()     { return results; }
@@ -28,6 +29,13 @@ public class QueryState {
     public final String getCurrentPeriod()             { return month; }
     public final String[] getPromoCodes()              { return promoCodes; }
     public final String[] getPromoTexts()              { return promoTexts; }
+    public final String getStartDate()                 { return startDate; }
+    public final String getEndDate()                   { return endDate; }
+    public final String getStartMonth()                { return startDate; }
+    public final String getEndMonth()                  { return endDate; }
+    public final String getReportDir()                 { return AppContext.stationConfig.pdfDir; }
+    public final String getUserName()                  { return AppContext.stationConfig.dateTo; }
+    public final String getStoreCode()                 { return AppContext.stationConfig.stationId; }
 
     public final void clearDialog()                    { ready = false; values = new Vector<String>(); }
     public final void reset()                          { clearDialog(); filters.clear(); }

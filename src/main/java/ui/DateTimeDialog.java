@@ -1,0 +1,75 @@
+package ui;
+
+import app.invoice.AppContext;
+import app.invoice.CommonUtil;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.DateTime;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+
+// 日期/時間/班別/月份選取視窗: 結果留在 DialogResult.getPickedValue() ("null" = 清除, "" = 取消)
+public class DateTimeDialog implements Runnable {
+
+    public DateTimeDialog(Shell parent, int x, int y, String type, String value) {
+        AppContext.queryState.results.clear();
+        Shell shell = new Shell(parent, SWT.APPLICATION_MODAL | SWT.DIALOG_TRIM);
+        shell.setText(type);
+        shell.setLayout(new GridLayout(3, false));
+        boolean hasDate = !type.equals("time");
+        boolean hasTime = type.equals("time") || type.equals("date_time");
+        DateTime date = hasDate ? new DateTime(shell, SWT.CALENDAR) : null;
+        DateTime time = hasTime ? new DateTime(shell, SWT.TIME) : null;
+        Combo shift = null;
+        if (type.equals("shift")) {
+            shift = new Combo(shell, SWT.READ_ONLY);
+            shift.setItems(new String[] { "1", "2", "3" });
+            shift.select(value.endsWith("_2") ? 1 : value.endsWith("_3") ? 2 : 0);
+        }
+        final Combo shiftCombo = shift;
+        Button okButton = new Button(shell, SWT.PUSH);
+        okButton.setText("確定");
+        Button clearButton = new Button(shell, SWT.PUSH);
+        clearButton.setText("清除");
+        Button cancelButton = new Button(shell, SWT.PUSH);
+        cancelButton.setText("取消");
+        okButton.addListener(SWT.Selection, e -> {
+            String s = "";
+            if (date != null) {
+                int year = date.getYear();
+                String md = CommonUtil.padNumber(date.getMonth() + 1, 2) + (type.startsWith("month") ? "" : CommonUtil.padNumber(date.getDay(), 2));
+                if (type.equals("shift")) {
+                    s = CommonUtil.padNumber(year - 1911, 3) + md + "_" + shiftCombo.getText();
+                } else if (type.equals("month_tw")) {
+                    s = CommonUtil.padNumber(year - 1911, 3) + "/" + md;
+                } else {
+                    s = year + "/" + md.substring(0, 2) + (md.length() > 2 ? "/" + md.substring(2) : "");
+                }
+            }
+            if (time != null) {
+                s = (s + " " + CommonUtil.padNumber(time.getHours(), 2) + ":" + CommonUtil.padNumber(time.getMinutes(), 2) + ":"
+                        + CommonUtil.padNumber(time.getSeconds(), 2)).trim();
+            }
+            AppContext.queryState.results.add(s);
+            shell.close();
+        });
+        clearButton.addListener(SWT.Selection, e -> {
+            AppContext.queryState.results.add("null");
+            shell.close();
+        });
+        cancelButton.addListener(SWT.Selection, e -> shell.close());
+        shell.pack();
+        shell.setLocation(x, y);
+        shell.open();
+        while (!shell.isDisposed()) {
+            if (!Display.getDefault().readAndDispatch()) Display.getDefault().sleep();
+        }
+    }
+
+    @Override
+    public void run() {
+    }
+}
