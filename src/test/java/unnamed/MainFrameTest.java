@@ -28,8 +28,11 @@ class MainFrameTest {
         }
         assertFalse(windows.isEmpty(), "the refusal message is shown");
         assertTrue(process.isAlive(), "the program waits on the message");
-        new ProcessBuilder("xdotool", "mousemove", "40", "40", "key", "Return").start().waitFor();
-        assertTrue(process.waitFor(20, TimeUnit.SECONDS), "the program ends after the message");
+        for (int i = 0; i < 10 && process.isAlive(); i++) {
+            new ProcessBuilder("xdotool", "mousemove", "40", "40", "key", "Return").start().waitFor();
+            process.waitFor(2, TimeUnit.SECONDS);
+        }
+        assertFalse(process.isAlive(), "the program ends after the message");
         String output = new String(process.getInputStream().readAllBytes());
         assertFalse(output.contains("POSTGRESQL"), "no connection is opened: " + output);
     }
