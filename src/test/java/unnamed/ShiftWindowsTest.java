@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static unnamed.AppRun.*;
 
 import app.invoice.AppContext;
+import app.invoice.ReportHelper;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -101,6 +102,37 @@ class ShiftWindowsTest {
                 ui(() -> { window.close(); return null; });
                 exit();
             } catch (Throwable t) { t.printStackTrace(); throw t; } });
+        }
+    }
+
+    static Connection pos() throws Exception {
+        return DriverManager.getConnection("jdbc:postgresql://127.0.0.1:16888/pos_data", "sa", "<db-password>");
+    }
+
+    static int openShells() {
+        return ui(() -> (int) java.util.Arrays.stream(MainFrame.display.getShells()).filter(s -> !s.isDisposed() && s.isVisible()).count());
+    }
+
+    // ReportHelper: 建班報交主機作業並等其結束; 重新載入交易明細把 3S 的交易複製到 d_tran_<年月>, 沖銷 (114) 與其原交易記為作廢 3
+    @Test
+    void shiftReportJobAndTransactionCopyRunToTheirEnd() throws Throwable {
+        String shift = rocDate(0) + "_3", month = shift.substring(0, 5);
+        try (Connection c = inv(); Connection p = pos(); Statement s = c.createStatement(); Statement ps = p.createStatement()) {
+            ps.execute("delete from tran where shift='" + shift + "' and island='05'");
+            ps.execute("insert into tran (shift, island, gun_no, tran_time, payment, tran_amt, real_amt, an_mark) values "
+                    + "('" + shift + "', '05', '09', current_date + time '10:00', '900', 500, 500, ''), ('" + shift + "', '05', '09', current_date + time '10:30', '900', -500, -500, '114')");
+            s.execute("delete from d_tran_" + month + " where shift='" + shift + "'");
+            run(() -> {
+                login();
+                waitFor("the databases", () -> AppContext.invConnection != null && AppContext.posConnection != null);
+                MainFrame.display.asyncExec(() -> ReportHelper.showCopyProgress(shift, "05"));
+                waitFor("the copy", () -> openShells() == 1);
+                assertEquals("2", query(c, "select count(*) from d_tran_" + month + " where shift='" + shift + "' and island='05' and void=3"));
+                MainFrame.display.asyncExec(() -> ReportHelper.create(shift));
+                answerServerJob(c, "d_cmn_create", "select 1");
+                waitFor("the job's end", () -> openShells() == 1);
+                exit();
+            });
         }
     }
 }

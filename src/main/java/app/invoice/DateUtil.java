@@ -71,6 +71,21 @@ public class DateUtil {
     public static double roundNumber(Double d, int scale) { return java.math.BigDecimal.valueOf(d).setScale(scale, java.math.RoundingMode.HALF_UP).doubleValue(); }
     public static String formatNumber(Double d, int scale) { return java.math.BigDecimal.valueOf(d).setScale(scale, java.math.RoundingMode.HALF_UP).toPlainString(); }
 
+    public static double roundTo(double d, int scale) { return roundNumber(d, scale); }
+    public static double scaleAmount(double x, double factor, int digits) { return CommonUtil.scale(x, factor, digits); }
+
+    // 點數: 數量 × 每單位點數, 取整數
+    public static double calcPoints(double qty, int point, int digits) { return roundNumber(qty * point, digits); }
+
+    // 參考號碼 (簽帳單號) 只含英數字
+    public static boolean isValidRefNo(String s) { return s.matches("[0-9A-Za-z]*"); }
+
+    // "yyyy/MM/dd HH:mm:ss" 加 n 分鐘
+    public static String addMinutes(String dateTime, int minutes) {
+        return java.time.LocalDateTime.parse(dateTime, java.time.format.DateTimeFormatter.ofPattern("yyyy/MM/dd HH:mm:ss")).plusMinutes(minutes)
+                .format(java.time.format.DateTimeFormatter.ofPattern("yyyy/MM/dd HH:mm:ss"));
+    }
+
     // 民國年 (d_prd_<年> 後置)
     public static String getPeriodCode() { return CommonUtil.monthOffset(0).substring(0, 3); }
 

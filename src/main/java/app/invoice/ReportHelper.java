@@ -31,13 +31,13 @@ public final class ReportHelper {
             shell.setSize(500, 60);
             shell.setBounds(monitors[0].getBounds().x + Math.max(0, (monitors[0].getBounds().width - 500) / 2), monitors[0].getBounds().y + Math.max(0, (monitors[0].getBounds().height - 60) / 2), 500, 60);
             shell.setBackground(new Color(display, new RGB(64, 128, 128)));
-            shell.addPaintListener(new ProgressShellPainter(shell, display));
+            shell.addPaintListener(new BorderPainter3(shell, display));
             ProgressBar progressBar = new ProgressBar(shell, SWT.HORIZONTAL);
             progressBar.setMinimum(0);
             progressBar.setMaximum(100);
             progressBar.setSelection(0);
             progressBar.setBounds(6, 6, 488, 48);
-            progressBar.addPaintListener(new ProgressBarPainter(progressBar, display));
+            progressBar.addPaintListener(new ProgressPaintListener(progressBar, display));
             (new ProgressTask(display, progressBar, shell, message)).start();
             shell.setActive();
             shell.open();
@@ -47,7 +47,7 @@ public final class ReportHelper {
             return;
         }
         catch(Exception e) {
-            System.err.println((new StringBuilder(String.valueOf(DbUtil.getClassName()))).append(".").append(Thread.currentThread().getStackTrace()[1].getMethodName()).append("  : ").append(e).toString());
+            System.err.println((new StringBuilder(String.valueOf(LogUtil.getClassName()))).append(".").append(Thread.currentThread().getStackTrace()[1].getMethodName()).append("  : ").append(e).toString());
         }
         return;
 
@@ -72,7 +72,7 @@ public final class ReportHelper {
             preparedStatement.close();
         }
         catch(Exception e) {
-            System.err.println((new StringBuilder(String.valueOf(DbUtil.getClassName()))).append(".").append(Thread.currentThread().getStackTrace()[1].getMethodName()).append(" : ").append(e).toString());
+            System.err.println((new StringBuilder(String.valueOf(LogUtil.getClassName()))).append(".").append(Thread.currentThread().getStackTrace()[1].getMethodName()).append(" : ").append(e).toString());
         }
         // wait up to 10 seconds for the progress table to appear
         long time0 = System.currentTimeMillis();
@@ -83,7 +83,7 @@ public final class ReportHelper {
             if(time1 - time0 > 10000L || table_exist)
                 break;
             progressBar.setSelection(10 * (p++) / 10);
-            table_exist = DbUtil.tableExists(AppContext.getLocalConnection(), table);
+            table_exist = LogUtil.tableExists(AppContext.getLocalConnection(), table);
             if(!table_exist) {
                 try {
                     Thread.sleep(1000L);
@@ -121,7 +121,7 @@ public final class ReportHelper {
                 } while(true);
             }
             catch(Exception e) {
-                System.err.println((new StringBuilder(String.valueOf(DbUtil.getClassName()))).append(".").append(Thread.currentThread().getStackTrace()[1].getMethodName()).append(" : ").append(e).toString());
+                System.err.println((new StringBuilder(String.valueOf(LogUtil.getClassName()))).append(".").append(Thread.currentThread().getStackTrace()[1].getMethodName()).append(" : ").append(e).toString());
             }
             finally {
                 try {
@@ -151,7 +151,7 @@ public final class ReportHelper {
             r.close();
         }
         catch(Exception e) {
-            System.err.println((new StringBuilder(String.valueOf(DbUtil.getClassName()))).append(".").append(Thread.currentThread().getStackTrace()[1].getMethodName()).append(" : ").append(e).toString());
+            System.err.println((new StringBuilder(String.valueOf(LogUtil.getClassName()))).append(".").append(Thread.currentThread().getStackTrace()[1].getMethodName()).append(" : ").append(e).toString());
         }
         finally {
             try {
@@ -183,7 +183,7 @@ public final class ReportHelper {
             r.close();
         }
         catch(Exception e) {
-            System.err.println((new StringBuilder(String.valueOf(DbUtil.getClassName()))).append(".").append(Thread.currentThread().getStackTrace()[1].getMethodName()).append(" : ").append(e).toString());
+            System.err.println((new StringBuilder(String.valueOf(LogUtil.getClassName()))).append(".").append(Thread.currentThread().getStackTrace()[1].getMethodName()).append(" : ").append(e).toString());
         }
         finally {
             try {
@@ -216,7 +216,7 @@ public final class ReportHelper {
             r.close();
         }
         catch(Exception e) {
-            System.err.println((new StringBuilder(String.valueOf(DbUtil.getClassName()))).append(".").append(Thread.currentThread().getStackTrace()[1].getMethodName()).append(" : ").append(e).toString());
+            System.err.println((new StringBuilder(String.valueOf(LogUtil.getClassName()))).append(".").append(Thread.currentThread().getStackTrace()[1].getMethodName()).append(" : ").append(e).toString());
         }
         finally {
             try {
@@ -246,7 +246,7 @@ public final class ReportHelper {
             r.close();
         }
         catch(Exception e) {
-            System.err.println((new StringBuilder(String.valueOf(DbUtil.getClassName()))).append(".").append(Thread.currentThread().getStackTrace()[1].getMethodName()).append(" : ").append(e).toString());
+            System.err.println((new StringBuilder(String.valueOf(LogUtil.getClassName()))).append(".").append(Thread.currentThread().getStackTrace()[1].getMethodName()).append(" : ").append(e).toString());
         }
         finally {
             try {
@@ -276,7 +276,7 @@ public final class ReportHelper {
             r.close();
         }
         catch(Exception e) {
-            System.err.println((new StringBuilder(String.valueOf(DbUtil.getClassName()))).append(".").append(Thread.currentThread().getStackTrace()[1].getMethodName()).append(" : ").append(e).toString());
+            System.err.println((new StringBuilder(String.valueOf(LogUtil.getClassName()))).append(".").append(Thread.currentThread().getStackTrace()[1].getMethodName()).append(" : ").append(e).toString());
         }
         finally {
             try {
@@ -306,7 +306,7 @@ public final class ReportHelper {
             r.close();
         }
         catch(Exception e) {
-            System.err.println((new StringBuilder(String.valueOf(DbUtil.getClassName()))).append(".").append(Thread.currentThread().getStackTrace()[1].getMethodName()).append(" : ").append(e).toString());
+            System.err.println((new StringBuilder(String.valueOf(LogUtil.getClassName()))).append(".").append(Thread.currentThread().getStackTrace()[1].getMethodName()).append(" : ").append(e).toString());
         }
         finally {
             try {
@@ -336,7 +336,7 @@ public final class ReportHelper {
             r.close();
         }
         catch(Exception e) {
-            System.err.println((new StringBuilder(String.valueOf(DbUtil.getClassName()))).append(".").append(Thread.currentThread().getStackTrace()[1].getMethodName()).append(" : ").append(e).toString());
+            System.err.println((new StringBuilder(String.valueOf(LogUtil.getClassName()))).append(".").append(Thread.currentThread().getStackTrace()[1].getMethodName()).append(" : ").append(e).toString());
         }
         finally {
             try {
@@ -366,7 +366,7 @@ public final class ReportHelper {
             r.close();
         }
         catch(Exception e) {
-            System.err.println((new StringBuilder(String.valueOf(DbUtil.getClassName()))).append(".").append(Thread.currentThread().getStackTrace()[1].getMethodName()).append(" : ").append(e).toString());
+            System.err.println((new StringBuilder(String.valueOf(LogUtil.getClassName()))).append(".").append(Thread.currentThread().getStackTrace()[1].getMethodName()).append(" : ").append(e).toString());
         }
         finally {
             try {
@@ -397,7 +397,7 @@ public final class ReportHelper {
             r.close();
         }
         catch(Exception e) {
-            System.err.println((new StringBuilder(String.valueOf(DbUtil.getClassName()))).append(".").append(Thread.currentThread().getStackTrace()[1].getMethodName()).append(" : ").append(e).toString());
+            System.err.println((new StringBuilder(String.valueOf(LogUtil.getClassName()))).append(".").append(Thread.currentThread().getStackTrace()[1].getMethodName()).append(" : ").append(e).toString());
         }
         finally {
             try {
@@ -427,7 +427,7 @@ public final class ReportHelper {
             r.close();
         }
         catch(Exception e) {
-            System.err.println((new StringBuilder(String.valueOf(DbUtil.getClassName()))).append(".").append(Thread.currentThread().getStackTrace()[1].getMethodName()).append(" : ").append(e).toString());
+            System.err.println((new StringBuilder(String.valueOf(LogUtil.getClassName()))).append(".").append(Thread.currentThread().getStackTrace()[1].getMethodName()).append(" : ").append(e).toString());
         }
         finally {
             try {
@@ -457,7 +457,7 @@ public final class ReportHelper {
             r.close();
         }
         catch(Exception e) {
-            System.err.println((new StringBuilder(String.valueOf(DbUtil.getClassName()))).append(".").append(Thread.currentThread().getStackTrace()[1].getMethodName()).append(" : ").append(e).toString());
+            System.err.println((new StringBuilder(String.valueOf(LogUtil.getClassName()))).append(".").append(Thread.currentThread().getStackTrace()[1].getMethodName()).append(" : ").append(e).toString());
         }
         finally {
             try {
@@ -487,7 +487,7 @@ public final class ReportHelper {
             r.close();
         }
         catch(Exception e) {
-            System.err.println((new StringBuilder(String.valueOf(DbUtil.getClassName()))).append(".").append(Thread.currentThread().getStackTrace()[1].getMethodName()).append(" : ").append(e).toString());
+            System.err.println((new StringBuilder(String.valueOf(LogUtil.getClassName()))).append(".").append(Thread.currentThread().getStackTrace()[1].getMethodName()).append(" : ").append(e).toString());
         }
         finally {
             try {
@@ -509,13 +509,13 @@ public final class ReportHelper {
             shell.setSize(500, 60);
             shell.setBounds(monitors[0].getBounds().x + Math.max(0, (monitors[0].getBounds().width - 500) / 2), monitors[0].getBounds().y + Math.max(0, (monitors[0].getBounds().height - 60) / 2), 500, 60);
             shell.setBackground(new Color(display, new RGB(64, 128, 128)));
-            shell.addPaintListener(new CopyShellPainter(shell, display));
+            shell.addPaintListener(new BorderPainter3(shell, display));
             ProgressBar progressBar = new ProgressBar(shell, SWT.HORIZONTAL);
             progressBar.setMinimum(0);
             progressBar.setMaximum(100);
             progressBar.setSelection(0);
             progressBar.setBounds(6, 6, 488, 48);
-            progressBar.addPaintListener(new CopyBarPainter(progressBar, display));
+            progressBar.addPaintListener(new ProgressPaintListener(progressBar, display));
             (new CopyTask(display, progressBar, shell, dateAndShift, island)).start();
             shell.setActive();
             shell.open();
@@ -525,7 +525,7 @@ public final class ReportHelper {
             return;
         }
         catch(Exception e) {
-            System.err.println((new StringBuilder(String.valueOf(DbUtil.getClassName()))).append(".").append(Thread.currentThread().getStackTrace()[1].getMethodName()).append("  : ").append(e).toString());
+            System.err.println((new StringBuilder(String.valueOf(LogUtil.getClassName()))).append(".").append(Thread.currentThread().getStackTrace()[1].getMethodName()).append("  : ").append(e).toString());
         }
         return;
     }
@@ -541,17 +541,17 @@ public final class ReportHelper {
             String charset = AppContext.config.charset;
             String table_tran = (new StringBuilder("d_tran_")).append(tableSuffix(dateAndShift)).toString();
             String table_tran_detl = (new StringBuilder("d_tran_detl_")).append(tableSuffix(dateAndShift)).toString();
-            statement = AppContext.getConnection().prepareStatement("SELECT * FROM tran where shift=? and island=? order by tran_time,island,gun_no");
-            statement1 = AppContext.getConnection().prepareStatement((new StringBuilder("select ")).append("tran_detl.seq,").append("tran_detl.product_id,").append("product.name,").append("product.vip_point,").append("tran_detl.tax_type,").append("tran_detl.class,").append("tran_detl.qty,").append("tran_detl.price,").append("tran_detl.amt,").append("tran_detl.ref_no").append(" from tran_detl LEFT JOIN product on tran_detl.product_id=product.product_id where ").append("tran_detl.island=? and ").append("tran_detl.gun_no=? and ").append("tran_detl.tran_time=? order by tran_detl.seq").toString());
+            statement = AppContext.getPosConnection().prepareStatement("SELECT * FROM tran where shift=? and island=? order by tran_time,island,gun_no");
+            statement1 = AppContext.getPosConnection().prepareStatement((new StringBuilder("select ")).append("tran_detl.seq,").append("tran_detl.product_id,").append("product.name,").append("product.vip_point,").append("tran_detl.tax_type,").append("tran_detl.class,").append("tran_detl.qty,").append("tran_detl.price,").append("tran_detl.amt,").append("tran_detl.ref_no").append(" from tran_detl LEFT JOIN product on tran_detl.product_id=product.product_id where ").append("tran_detl.island=? and ").append("tran_detl.gun_no=? and ").append("tran_detl.tran_time=? order by tran_detl.seq").toString());
             statement2 = AppContext.getLocalConnection().prepareStatement((new StringBuilder("SELECT * FROM ")).append(table_tran_detl).append(" where island=? and gun_no=? and tran_time=? and seq=?").toString());
             statement3 = AppContext.getLocalConnection().prepareStatement((new StringBuilder("SELECT * FROM ")).append(table_tran).append(" where island=? and gun_no=? and tran_time=?").toString());
-            String sql_tran = DbUtil.buildInsertSql(AppContext.getLocalConnection(), table_tran);
-            String sql_tran_detl = DbUtil.buildInsertSql(AppContext.getLocalConnection(), table_tran_detl);
+            String sql_tran = LogUtil.buildInsertSql(AppContext.getLocalConnection(), table_tran);
+            String sql_tran_detl = LogUtil.buildInsertSql(AppContext.getLocalConnection(), table_tran_detl);
             PreparedStatement preparedStatement_d_tran = AppContext.getLocalConnection().prepareStatement(sql_tran);
             PreparedStatement preparedStatement_d_tran_detl = AppContext.getLocalConnection().prepareStatement(sql_tran_detl);
             int p = 0;
             int q = 0;
-            PreparedStatement statement0 = AppContext.getConnection().prepareStatement("SELECT count(*) FROM tran where shift=? and island=?");
+            PreparedStatement statement0 = AppContext.getPosConnection().prepareStatement("SELECT count(*) FROM tran where shift=? and island=?");
             statement0.setString(1, dateAndShift);
             statement0.setString(2, island);
             ResultSet r0 = statement0.executeQuery();
@@ -651,7 +651,7 @@ public final class ReportHelper {
                 while(r2.next())  {
                     int seq = r2.getInt(1);
                     String product_id = r2.getString(2);
-                    String product_name = DbUtil.getStringByCharset(r2, 3, charset);
+                    String product_name = LogUtil.getStringByCharset(r2, 3, charset);
                     int vip_point = r2.getInt(4);
                     String tax_type_ = r2.getString(5);
                     String class_code = r2.getString(6);
@@ -758,7 +758,7 @@ public final class ReportHelper {
                     preparedStatement_d_tran.setInt(33, invoice.length() > 0 ? inv_amt : 0);
                     preparedStatement_d_tran.setInt(34, invoice.length() > 0 ? tax : 0);
                     preparedStatement_d_tran.setString(35, random_num);
-                    preparedStatement_d_tran.setInt(36, tran_void != 1 ? 0 : 3);
+                    preparedStatement_d_tran.setInt(36, tran_void != 0 ? 3 : 0);
                     preparedStatement_d_tran.addBatch();
                 }
                 r4.close();
@@ -812,7 +812,7 @@ public final class ReportHelper {
             }
         }
         catch(Exception e) {
-            System.err.println((new StringBuilder(String.valueOf(DbUtil.getClassName()))).append(".").append(Thread.currentThread().getStackTrace()[1].getMethodName()).append(" : ").append(e).toString());
+            System.err.println((new StringBuilder(String.valueOf(LogUtil.getClassName()))).append(".").append(Thread.currentThread().getStackTrace()[1].getMethodName()).append(" : ").append(e).toString());
         }
         finally {
             try {

@@ -35,6 +35,7 @@ public class StationConfig {
     public boolean invoicePrint      = false;
     public boolean autoFuelCalc      = false;
     public boolean reportReady       = false;
+    public boolean accountingFlag    = false;        // 簽帳 (903) 含已開發票者
     public boolean autoStockCount    = true;         // 自動計算庫存 (設定 auto_stock_count=N 時不可微調油槽庫存)
     public Vector  rowList           = new Vector();
     public Vector<String[]> pumps    = new Vector<String[]>();
