@@ -45,6 +45,8 @@ public class CommonUtil {
 
     public static String getDate() { return new SimpleDateFormat("yyyy/MM/dd").format(new Date()); }
 
+    public static String getDateTime() { return new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date()); }
+
     public static String getTime() { return new SimpleDateFormat("HH:mm:ss").format(new Date()); }
 
     // 西元 (yyyy/MM/dd, yyyy-MM-dd) 或民國 (yyymmdd) 日期轉為 Calendar
@@ -92,6 +94,15 @@ public class CommonUtil {
         String s = String.valueOf(value);
         while (s.length() < width) s = "0" + s;
         return s;
+    }
+
+    public static String pad(int value, int width) { return padNumber(value, width); }
+
+    // 字串重複至 n 字
+    public static String fill(String s, int n) {
+        StringBuilder b = new StringBuilder();
+        while (b.length() < n) b.append(s);
+        return b.substring(0, n);
     }
 
     public static boolean isNumeric(String s) {

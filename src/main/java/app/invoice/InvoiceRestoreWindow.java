@@ -32,7 +32,7 @@ public final class InvoiceRestoreWindow extends Thread implements Runnable {
 
 	private Cursor cursor;
 
-	graphics.AppInit painter = new graphics.AppInit();
+	AppInit painter = new AppInit();
 
 	private Connection conn;
 
@@ -192,9 +192,9 @@ public final class InvoiceRestoreWindow extends Thread implements Runnable {
 				ToolItem toolItem = new ToolItem(toolBars[i], 8);
 				toolItem.setText(toolName[i]);
 				toolItem.setImage(toolImg[i]);
-				toolItem.addSelectionListener(new ToolbarActionListener(this, toolItem));
+				toolItem.addSelectionListener(new InvoiceRestoreToolListener(this, toolItem));
 			}
-			shell.addListener(31, new ShellTraverseListener(this));
+			shell.addListener(31, new DefaultEventSuppressor(this));
 
 			shell.open();
 			refresh();

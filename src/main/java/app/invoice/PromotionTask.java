@@ -24,7 +24,15 @@ public class PromotionTask implements Runnable {
         new Command("A02", "上傳空白發票記錄", 0, s -> new BlankInvoiceWindow(s)),
         new Command("D01", "洗車交易資料", 3, s -> new InvoiceWindow(s)),
         new Command("B02", "油槽庫存資料處理", 1, s -> new TankShiftWindow(s, "油槽庫存資料處理", AppContext.getDbConnection(), "d_tank_st", "")),
+        new Command("A03", "註銷還原電子發票", 0, s -> { String p = pickPeriod(s); if (p.length() > 0) new InvoiceRestoreWindow(s, p); }),
     };
+
+    // 月份選取 (MonthReportTask) 所屬的發票期別 yyyyMM (雙月), 取消為 ""
+    static String pickPeriod(Shell shell) {
+        new MonthReportTask(shell);
+        String month = AppContext.dialogResult.getSelectedMonth().replace("-", "");
+        return month.length() == 6 ? CommonUtil.formatMonth(month) : "";
+    }
 
     public static String buttonLabel(int i) {
         return i < BUTTONS.length ? BUTTONS[i] : "功能 " + (i + 1);

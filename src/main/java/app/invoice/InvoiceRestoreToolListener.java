@@ -7,12 +7,12 @@ import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.ToolItem;
 
-final class ToolbarActionListener extends SelectionAdapter {
+final class InvoiceRestoreToolListener extends SelectionAdapter {
 	private InvoiceRestoreWindow owner;
 
 	private final ToolItem toolItem;
 
-	ToolbarActionListener(InvoiceRestoreWindow instance, ToolItem item) {
+	InvoiceRestoreToolListener(InvoiceRestoreWindow instance, ToolItem item) {
 		owner = instance;
 		toolItem = item;
 	}
