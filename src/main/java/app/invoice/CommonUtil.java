@@ -45,8 +45,6 @@ public class CommonUtil {
 
     public static String getDate() { return new SimpleDateFormat("yyyy/MM/dd").format(new Date()); }
 
-    public static String getDateTime() { return new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date()); }
-
     public static String getTime() { return new SimpleDateFormat("HH:mm:ss").format(new Date()); }
 
     // 西元 (yyyy/MM/dd, yyyy-MM-dd) 或民國 (yyymmdd) 日期轉為 Calendar

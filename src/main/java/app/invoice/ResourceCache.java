@@ -41,7 +41,6 @@ public class ResourceCache {
     public final Image loadImage(String name) { return getImage(name); }
     public final Font getFontOf(int size)     { return getFont(size); }
     public final Image image(String name) { return getImage(name); }
-    public final Font font(int size)      { return getFont(size); }
 
     public final Font getFont(int size) {
         Font font = fontMap.get(size);
