@@ -78,8 +78,12 @@ class InvoiceRecordsTest {
                 int[] g = Arrays.stream(sh("xdotool", "getwindowgeometry", "--shell", id).trim().split("\n"))
                         .mapToInt(l -> Integer.parseInt(l.substring(l.indexOf('=') + 1))).toArray();   // WINDOW, X, Y, WIDTH, HEIGHT, SCREEN
                 if (g[3] <= 1 || g[3] >= 1280 || g[4] <= 1) continue;
-                sh("xdotool", "mousemove", String.valueOf(g[1] + (yes ? g[3] * 3 / 4 : g[3] / 4)), String.valueOf(g[2] + g[4] - 16), "click", "1");
-                AppRun.sleep(500);
+                for (int k = 0; k < 5 && sh("xdotool", "search", "--onlyvisible", "--name", "^$").contains(id); k++) {
+                    sh("xdotool", "mousemove", String.valueOf(g[1] + (yes ? g[3] * 3 / 4 : g[3] / 4)), String.valueOf(g[2] + g[4] - 16));
+                    AppRun.sleep(300);
+                    sh("xdotool", "click", "1");
+                    AppRun.sleep(500);
+                }
                 return;
             }
         }
