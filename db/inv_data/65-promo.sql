@@ -59,6 +59,7 @@ create table d_other_order_tran (island varchar(2) not null, tran_time varchar(1
 insert into d_other_order_tran values
   ('1', to_char(now() - interval '5 day', 'YYYY/MM/DD') || ' 07:00:00', '', '0912345678', 'K10', 10, 8, 450, 'AB12340010', '', '王小明'),
   ('2', to_char(now() - interval '4 day', 'YYYY/MM/DD') || ' 12:00:00', '', '0922333444', 'K20', 20, 20, 1000, 'AB12340011', '', '陳小華');
+update d_other_order_tran set shift = lpad((extract(year from to_date(tran_time, 'YYYY/MM/DD'))::int - 1911)::text, 3, '0') || to_char(to_date(tran_time, 'YYYY/MM/DD'), 'MMDD') || '_1';
 
 drop table if exists d_other_order_tran_detl;
 create table d_other_order_tran_detl (island varchar(2) not null, tran_time varchar(19) not null, seq integer not null,
