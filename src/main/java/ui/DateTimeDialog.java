@@ -30,6 +30,13 @@ public class DateTimeDialog implements Runnable {
             shift.select(value.endsWith("_2") ? 1 : value.endsWith("_3") ? 2 : 0);
         }
         final Combo shiftCombo = shift;
+        // 由原值 (民國 yyymmdd_班 或 西元 yyyy/MM/dd) 設定起始日期
+        String digits = value.replaceAll("[^0-9]", "");
+        int roc = type.equals("shift") || type.equals("month_tw") ? 3 : 4;
+        if (date != null && digits.length() >= roc + 2) {
+            date.setDate(Integer.parseInt(digits.substring(0, roc)) + (roc == 3 ? 1911 : 0), Integer.parseInt(digits.substring(roc, roc + 2)) - 1,
+                    digits.length() >= roc + 4 ? Integer.parseInt(digits.substring(roc + 2, roc + 4)) : 1);
+        }
         Button okButton = new Button(shell, SWT.PUSH);
         okButton.setText("確定");
         Button clearButton = new Button(shell, SWT.PUSH);
