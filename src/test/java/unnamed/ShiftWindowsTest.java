@@ -99,6 +99,13 @@ class ShiftWindowsTest {
                 click(adjust, "確定");
                 waitFor("the adjusted row", () -> check(table, shift, "1350"));
                 assertTrue(query(c, "select mark from d_tank_st where shift='" + shift + "'").startsWith("微調"));
+                // 顯示範圍設定: 只列所選班別區間
+                click(window, "顯示範圍設定");
+                Shell range = dialog("設定查詢條件");
+                type(range, 0, shift);
+                type(range, 1, shift);
+                click(range, "確定");
+                waitFor("the chosen range", () -> table.getItemCount() == 1 && table.getItem(0).getText(0).equals(shift));
                 ui(() -> { window.close(); return null; });
                 exit();
             } catch (Throwable t) { t.printStackTrace(); throw t; } });

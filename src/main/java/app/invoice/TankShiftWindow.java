@@ -382,6 +382,18 @@ public final class TankShiftWindow extends Thread implements Runnable
 					AppContext.session.clearQueries();
 					AppContext.session.clearResults();
 					new SearchCriteriaWindow(TankShiftWindow.this.shell, "設定查詢條件", TankShiftWindow.this.columns, keys);
+					if (AppContext.session.queries.size() == 0) return;   // 取消: 範圍不變
+					String where = "";
+					for (int i = 0; i < AppContext.session.queries.size(); i++)
+					{
+						String[] q = (String[]) AppContext.session.queries.get(i);
+						String colName = ((String[]) TankShiftWindow.this.columns.get(Integer.valueOf(((String[]) keys.get(i))[0])))[1];
+						where += "(" + colName + ">='" + q[1].replace("'", "") + "' and " + colName + "<='" + (q[2].length() > 0 ? q[2].replace("'", "") : "~") + "') and ";
+					}
+					TankShiftWindow.this.whereClause = where.substring(0, where.length() - 4);
+					TankShiftWindow.this.rows = TankShiftWindow.this.loadRowsWithProgress();
+					TankShiftWindow.this.topIndex = 0;
+					TankShiftWindow.this.refreshTable();
 				}
 
 				public void widgetDefaultSelected(SelectionEvent event)
