@@ -24,6 +24,7 @@ public class PdfOpener {
         File file = new File(defaultPath).getAbsoluteFile();
         file.getParentFile().mkdirs();
         FileDialog dialog = new FileDialog(shell, SWT.SAVE);
+        dialog.setText("另存新檔");
         dialog.setFilterExtensions(new String[] { "*.pdf" });
         dialog.setFilterPath(file.getParent());
         dialog.setFileName(file.getName());
