@@ -63,6 +63,12 @@ class CommandsTest {
         });
     }
 
+    // The text of a column in the row whose first column is key.
+    static String cell(Table table, String key, int column) {
+        for (TableItem item : table.getItems()) if (item.getText(0).equals(key)) return item.getText(column);
+        return null;
+    }
+
     // Starts a command of the window's 功能 menu, as the user's click does.
     static void command(Shell window, String label) {
         MainFrame.display.asyncExec(() -> {
@@ -82,7 +88,7 @@ class CommandsTest {
                 String[] size = run("xdotool", "getwindowgeometry", ids[0]).replaceAll("(?s).*Geometry: ", "").split("x");
                 run("xdotool", "mousemove", "--window", ids[0], String.valueOf(Integer.valueOf(size[0]) - 30), String.valueOf(Integer.valueOf(size[1]) - 12),
                         yes ? "click" : "key", yes ? "1" : "Return");
-                AppRun.sleep(700);
+                for (int j = 0; j < 100 && run("xdotool", "search", "--all", "--maxdepth", "1", "--onlyvisible", "--pid", pid, "--name", title).contains(ids[0]); j++) AppRun.sleep(200);
                 return;
             }
             AppRun.sleep(200);
@@ -106,19 +112,22 @@ class CommandsTest {
         conn.createStatement().execute(sql);
     }
 
-    // The PDF was written and xpdf shows it; returns its text.
+    // A PDF of the report folder whose name matches was written and xpdf shows it; returns its text.
     static String pdf(String name) throws Exception {
-        String path = new File(AppContext.stationConfig.pdfDir + name).getAbsolutePath();
+        String folder = new File(AppContext.stationConfig.pdfDir).getAbsolutePath() + "/";
         Optional<ProcessHandle> viewer = Optional.empty();
         for (int i = 0; i < 50 && viewer.isEmpty(); i++, AppRun.sleep(200))
-            viewer = ProcessHandle.allProcesses().filter(p -> p.info().commandLine().orElse("").matches(".*xpdf.* " + path)).findFirst();
-        assertTrue(viewer.isPresent(), "xpdf shows " + path);
+            viewer = ProcessHandle.allProcesses().filter(p -> p.info().commandLine().orElse("").matches(".*xpdf.* " + folder + name)).findFirst();
+        assertTrue(viewer.isPresent(), "xpdf shows " + name);
+        String[] args = viewer.get().info().arguments().get();
         viewer.get().destroy();
-        return run("pdftotext", path, "-");
+        return run("pdftotext", args[args.length - 1], "-");
     }
 
+    static final File LOG = new File("target/report-worker.log");
+
     static Process worker() throws Exception {
-        return new ProcessBuilder("bash", "stubs/report-worker/report-worker.sh").redirectErrorStream(true).start();
+        return new ProcessBuilder("bash", "stubs/report-worker/report-worker.sh").redirectErrorStream(true).redirectOutput(LOG).start();
     }
 
     @Test
@@ -156,7 +165,7 @@ class CommandsTest {
             AppRun.exit();
         });
         worker.destroy();
-        assertTrue(new String(worker.getInputStream().readAllBytes()).contains("job shift_mark_calc "));
+        assertTrue(java.nio.file.Files.readString(LOG.toPath()).contains("job shift_mark_calc "));
     }
 
     @Test
@@ -203,7 +212,7 @@ class CommandsTest {
             AppRun.click(classes, "確定");
             answer(true);
             answer(false);
-            AppRun.waitFor("the new class", () -> AppRun.ui(() -> list.getItem(list.getItemCount() - 1).getText(2)).equals("102"));
+            AppRun.waitFor("the new class", () -> "102".equals(cell(list, "T3001", 2)));
             check(list, "T3001");
             command(products, "轉至輔助系統商品檔");
             answer(true);
@@ -211,5 +220,85 @@ class CommandsTest {
             assertEquals("測試商品", q(AppContext.getConnection(), "select name from d_prd_" + YEAR + " where id='T3001'"));
             AppRun.exit();
         });
+    }
+
+    @Test
+    void yearlyProductCommandsAndReports() throws Throwable {
+        Process worker = worker();
+        AppRun.run(() -> {
+            AppRun.login();
+            Connection inv = AppContext.getConnection();
+            String previous = DateUtil.padToWidth(Integer.valueOf(YEAR) - 1, 3);
+            for (String y : new String[] { YEAR, previous })
+                x(inv, "delete from d_prd_" + y + " where id like 'T4%'; insert into d_prd_" + y + " (id, name, class, barcode, price, init_qty, total_qty) values"
+                        + " ('T4001', '測試甲', '103', 'T-DUP', 10, 5, 33), ('T4002', '測試乙', '103', 'T-DUP', 20, 5, 44)");
+            x(AppContext.getPosConnection(), "delete from product where product_id='T4002'");
+            AppContext.stationConfig.offlineMode = false;
+            Shell window = open("年度商品檔", inv, "d_prd_" + YEAR);
+            Table table = table(window);
+            AppRun.waitFor("the products", () -> cells(table, 0).contains("T4001,T4002,"));
+            check(table, "T4001");
+            command(window, "設定停用");
+            answer(true);
+            answer(false);
+            AppRun.waitFor("the mark", () -> "X".equals(cell(table, "T4001", 6)));
+            command(window, "停用顯示");
+            AppRun.waitFor("disabled rows hidden", () -> !cells(table, 0).contains("T4001") && window.getMenuBar().getItem(0).getMenu().getItem(2).getText().equals("停用顯示(是)"));
+            command(window, "停用顯示");
+            AppRun.waitFor("disabled rows shown", () -> cells(table, 0).contains("T4001"));
+
+            check(table, "T4001");
+            command(window, "期初量歸零");
+            authorise();
+            answer(true);
+            answer(false);
+            assertEquals("0", q(inv, "select init_qty from d_prd_" + YEAR + " where id='T4001'"));
+            check(table, "T4001");
+            command(window, "校正期初庫存量");
+            authorise();
+            answer(true);
+            answer(false);
+            assertEquals("33", q(inv, "select init_qty from d_prd_" + YEAR + " where id='T4001'"));
+            check(table, "T4002");
+            command(window, "快速設定兌換類別");
+            Shell form = AppRun.dialog("贈品兌換類別");
+            AppRun.type(form, 0, "A01");
+            AppRun.click(form, "確定");
+            answer(true);
+            answer(false);
+            assertEquals("A01", q(inv, "select exg_class from d_prd_" + YEAR + " where id='T4002'"));
+            check(table, "T4002");
+            command(window, "轉至3S商品檔");
+            answer(true);
+            answer(false);
+            assertEquals("測試乙", q(AppContext.getPosConnection(), "select name from product where product_id='T4002'"));
+
+            new File(AppContext.stationConfig.pdfDir).mkdirs();
+            java.nio.file.Files.writeString(new File(AppContext.stationConfig.pdfDir + "d_prd_" + YEAR + ".csv").toPath(), "T4003,匯入商品,103,4710003,25,0,,0,,,\n");
+            command(window, "匯入商品檔");
+            answer(false, "^匯入檔$");
+            answer(false);
+            AppRun.waitFor("the imported row", () -> cells(table, 1).contains("匯入商品"));
+
+            command(window, "商品碼重複分析");
+            answer(true);
+            assertTrue(pdf("barcode_check.pdf").contains("T-DUP"));
+            check(table, "T4002");
+            command(window, "產生商品標籤");
+            answer(false, "^另存新檔$");
+            AppRun.click(AppRun.dialog("名稱字型大小"), "確定");
+            answer(true);
+            assertTrue(pdf("label[0-9]+.pdf").contains("測試乙"));
+
+            command(window, "校正庫存數量");
+            choose("校正庫存商品選項", 0);
+            answer(true);
+            answer(false);
+            command(window, "歸零校正");
+            AppRun.dialog("歸零校正設定作業");
+            AppRun.exit();
+        });
+        worker.destroy();
+        assertTrue(java.nio.file.Files.readString(LOG.toPath()).contains("job d_prd_calc " + YEAR + "@@all0000000000"));
     }
 }
