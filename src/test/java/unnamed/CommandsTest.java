@@ -162,6 +162,7 @@ class CommandsTest {
             answer(true);
             answer(false);
             assertEquals("", q(AppContext.getConnection(), "select id from d_report"));
+            x(AppContext.getPosConnection(), "update shift_mark set status=(case when shift like '%B' then 0 else 1 end)");  // as seeded
             AppRun.exit();
         });
         worker.destroy();
