@@ -51,7 +51,3 @@ create table d_wash_island (island varchar(2) not null default '', tran_time var
 insert into d_wash_island (island, tran_time, shift, wash_id, wash_name, amt, card_no, points, print)
   select '09', to_char(current_date, 'YYYY/MM/DD') || ' 10:00:00', lpad((extract(year from current_date)::int - 1911)::text, 3, '0') || to_char(current_date, 'MMDD') || '_1',
     'W01', '精緻洗車', 200, 'AB000001', 100, 2;
-
--- server-job queue of the 3S host (LogUtil.queueServerJob, ReportHelper.submitReport); its worker: stubs/report-worker
-drop table if exists d_report;
-create table d_report (tran_time varchar(19) not null default '', id varchar(40) not null default '', code varchar(200) not null default '');
