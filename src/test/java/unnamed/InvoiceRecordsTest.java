@@ -1,6 +1,11 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import app.invoice.AppContext;
+
+import java.io.File;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -158,5 +163,40 @@ class InvoiceRecordsTest {
         assertEquals("RS00000001||||\nRS00000002||||C\n",
                 query("select invoice, void_time, void_up_status, uuid, up_status from inv" + P + "_x where invoice like 'RS%' order by 1"));
         assertEquals("王小明\n", query("select name from s_log where message = '註銷還原發票共 1 張'"));
+    }
+
+    @Test
+    void summaryInvoicesShowSearchAndPrint() throws Throwable {
+        update("delete from s_collect where invoice like 'CL%'");
+        update("insert into s_collect values ('CL00000001', '2026/11/02 08:30:00', '01', 'E', '12345676', 'ABC-1234', 2100, 100, 'TX'),"
+                + " ('CL00000002', '2026/11/15 14:05:10', '02', 'E', '87654321', '', 1050, 50, 'TX')");
+        assertEquals(1, AppRun.run(closing(() -> {
+            File pdf = new File(AppContext.stationConfig.pdfDir + "collect.pdf");
+            pdf.delete();
+            AppRun.login();
+            Shell window = open("匯總發票記錄瀏覽", "匯總發票記錄瀏覽", null);
+            AppRun.waitFor("the rows and the total", () -> table(window, 0).getItemCount() == 3);
+            assertEquals("合計||||||3150|150|\n", rows(table(window, 0)).split("\n", 3)[2]);
+            AppRun.type(window, 0, "CL00000001");
+            AppRun.click(window, "搜尋");
+            AppRun.waitFor("the invoice found", () -> table(window, 0).getSelectionIndex() == 0);
+            assertEquals("113F 12092005|92無鉛汽油|70.0|30.0|2100|\n", rows(table(window, 1)));
+            AppRun.type(window, 0, "ZZ99999999");
+            AppRun.click(window, "搜尋");
+            answer(true);                                                  // 沒有符合資料!!
+            DispatchTest.tool(window, "列印");
+            Shell form = AppRun.dialog("統一編號");
+            AppRun.type(form, 0, "12345676");
+            AppRun.type(form, 2, "2026/11/01");
+            AppRun.type(form, 3, "2026/11/30");
+            AppRun.click(form, "確定");
+            AppRun.waitFor("the PDF", () -> pdf.exists());
+            String viewer = "";
+            for (int i = 0; i < 25 && viewer.isEmpty(); i++, AppRun.sleep(200)) viewer = sh("pgrep", "-f", "^xpdf.* " + pdf.getPath()).trim();
+            assertTrue(viewer.length() > 0, "the PDF is opened in the viewer");
+            sh("kill", viewer);
+            close(window);
+            AppRun.exit();
+        })));
     }
 }

@@ -16,7 +16,8 @@ public class AppContext implements Runnable {
     public static QueryState     dialog         = queryState;
     public static QueryState     dialogResult   = queryState;
     public static QueryState     employeeFields = queryState;
-    public static QueryState     promoInfo      = queryState;                      // 功能按鈕選到的功能
+    public static QueryState     promoInfo      = queryState;
+    public static QueryState     loadingState   = queryState;                      // 功能按鈕選到的功能
     public static ResourceCache  resources      = new ResourceCache();             // 圖示與字型
     public static ResourceCache  images         = resources;
     public static ResourceCache  icons          = resources;

@@ -39,6 +39,19 @@ public class CommonUtil {
 
     public static double multiply(double a, double b, int digits) { return scale(a, b, digits); }
 
+    public static double round(double value, int digits) { return DateUtil.round(value, digits); }
+
+    // 西元日期 yyyy/MM/dd
+    public static boolean isDateString(String s) {
+        try {
+            java.text.SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd");
+            format.setLenient(false);
+            return s.length() == 10 && format.format(format.parse(s)).equals(s);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
     public static double roundAdd(double a, double b, int digits) {
         return new BigDecimal(String.valueOf(a)).add(new BigDecimal(String.valueOf(b))).setScale(digits, BigDecimal.ROUND_HALF_UP).doubleValue();
     }

@@ -28,7 +28,6 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
-import app.init.AppInit;
 
 // Invoice summary browser window; the constructor builds, shows and runs it.
 public final class InvoiceBrowser extends Thread implements Runnable {
@@ -37,19 +36,19 @@ public final class InvoiceBrowser extends Thread implements Runnable {
     Shell shell;
     private Display display;
     private Cursor cursor;
-    AppInit appInit=new AppInit();
+    AppInit utils=new AppInit();
     Table table;
     private Table detailTable;
 
     // Current selection identifiers for master/detail sync
     String invoiceNo="";
-    String tran_time="";
+    String tranTime="";
     String island="";
 
     // Column data and row payloads
     Vector headers;
-    Vector rowData ;
-    Vector rowData2;
+    Vector invoiceRows ;
+    Vector detailRows;
 
     private Group invoiceGroup;
     private Group detailGroup;
@@ -61,7 +60,7 @@ public final class InvoiceBrowser extends Thread implements Runnable {
     private ToolBar toolBars[];
 
     // DB table names and filter
-    String aTableName ;
+    String tableName ;
     private String detailTableName ;
     private Connection conn;
     String whereClause="";   // default is no where clause
@@ -74,11 +73,11 @@ public final class InvoiceBrowser extends Thread implements Runnable {
         // Get the underlying SQL connection
         conn=AppContext.getConnection();
         
-        aTableName="s_collect";
+        tableName="s_collect";
         detailTableName ="s_collect_detl";
         
         String titles[]=new String[] {"發票號碼","日期時間","島","發票型式","統一編號","車號","發票金額","稅額","稅別"};
-        headers=LogUtil.loadColumns(conn, aTableName, titles);
+        headers=LogUtil.loadColumns(conn, tableName, titles);
         
         // Column index to field name pairs for the range setting
         Vector columnFields=new Vector();
@@ -91,8 +90,8 @@ public final class InvoiceBrowser extends Thread implements Runnable {
         
         // Initialize payload vectors
         AppContext.loadingState.begin();
-        rowData=loadInvoices();
-        rowData2=queryDetails();
+        invoiceRows=loadInvoices();
+        detailRows=queryDetails();
         AppContext.loadingState.end();
         try{
             // Construct the full browsing window with table, details, and navigation
@@ -221,8 +220,8 @@ public final class InvoiceBrowser extends Thread implements Runnable {
                            AppContext.images.getImage("Page_down"),
                            AppContext.images.getImage("Page_top"),
                            AppContext.images.getImage("Page_bott"),
-                           AppContext.images.getImage("Excel"),
                            AppContext.images.getImage("Printer24"),
+                           AppContext.images.getImage("Excel"),
                            AppContext.images.getImage("Quit")} ;
             Composite c=new Composite(shell,SWT.NONE);
             c.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
@@ -270,16 +269,16 @@ public final class InvoiceBrowser extends Thread implements Runnable {
     final void refreshInvoices() {
         table.removeAll();
         table.setRedraw(false) ;
-        for( int i=0 ; i<rowData.size() ; i++ ) {
+        for( int i=0 ; i<invoiceRows.size() ; i++ ) {
             TableItem ti=new TableItem(table,SWT.NONE);
-            ti.setText((String[])rowData.get(i)) ;
+            ti.setText((String[])invoiceRows.get(i)) ;
             if(invoiceNo.length()==0) {
                 // Initialize default selection
                 invoiceNo=table.getItems()[i].getText(0) ;
-                tran_time=table.getItems()[i].getText(1) ;
+                tranTime=table.getItems()[i].getText(1) ;
                 island=table.getItems()[i].getText(2) ;
             }
-            if( table.getItems()[i].getText(0).equals(invoiceNo) && table.getItems()[i].getText(1).equals(tran_time) &&
+            if( table.getItems()[i].getText(0).equals(invoiceNo) && table.getItems()[i].getText(1).equals(tranTime) &&
                 table.getItems()[i].getText(2).equals(island) ) {
                 table.setTopIndex(i);
                 table.setSelection(i) ;
@@ -290,11 +289,11 @@ public final class InvoiceBrowser extends Thread implements Runnable {
         }
         table.setRedraw(true) ;
         packColumns(table) ;
-        invoiceGroup.setText("總筆數 "+(rowData.size()-1));
-        if (rowData.size()==0) {
+        invoiceGroup.setText("總筆數 "+(invoiceRows.size()-1));
+        if (invoiceRows.size()==0) {
             invoiceGroup.setText("總筆數 "+(0));
             invoiceNo="";
-            tran_time="";
+            tranTime="";
             island="";
         }
     }
@@ -302,9 +301,9 @@ public final class InvoiceBrowser extends Thread implements Runnable {
     // Re-populate invoice details table from rowData2 for the current selection.
     final void refreshDetails() {
         detailTable.removeAll();
-        for( int i=0 ; i<rowData2.size() ; i++ ) {
+        for( int i=0 ; i<detailRows.size() ; i++ ) {
             TableItem ti=new TableItem(detailTable,SWT.NONE);
-            ti.setText((String[])rowData2.get(i)) ;
+            ti.setText((String[])detailRows.get(i)) ;
         }
         packColumns(detailTable) ;
     }
@@ -312,7 +311,7 @@ public final class InvoiceBrowser extends Thread implements Runnable {
     // Load invoice rows while showing a progress dialog.
     final Vector loadInvoices() {
         ProgressBar pb;
-        rowData=new Vector();
+        invoiceRows=new Vector();
         try{
             Display display = Display.getDefault();
             Shell dialog = new Shell(SWT.BORDER) ;
@@ -341,7 +340,7 @@ public final class InvoiceBrowser extends Thread implements Runnable {
         }
         catch( Exception e ) {
         }        
-        return rowData;
+        return invoiceRows;
     }
 
     // Query invoice rows plus a total row, updating the progress bar.
@@ -355,13 +354,13 @@ public final class InvoiceBrowser extends Thread implements Runnable {
 
             String whereClaus=(whereClause.length()==0)?"":" where "+whereClause ;
             
-            if( (rs=stmt.executeQuery("SELECT count(*) FROM "+aTableName+" "+whereClaus)).next() )
+            if( (rs=stmt.executeQuery("SELECT count(*) FROM "+tableName+" "+whereClaus)).next() )
                 total=rs.getInt(1);
             rs.close();
             
             int amountTotal=0,taxTotal=0;
             rs=stmt.executeQuery(
-              "SELECT * FROM "+aTableName+" "+whereClaus+" order by tran_time,island");
+              "SELECT * FROM "+tableName+" "+whereClaus+" order by tran_time,island");
             while( rs.next() ) {
                 pb.setSelection(100*i++/total);
                 
@@ -382,7 +381,7 @@ public final class InvoiceBrowser extends Thread implements Runnable {
             rs.close();
             if( rowData.size()>0 ) {
                 invoiceNo=invoiceNo.length()>0 ? invoiceNo : ((String[])rowData.get(rowData.size()-1))[0];
-                tran_time=tran_time.length()>0 ? tran_time : ((String[])rowData.get(rowData.size()-1))[1];
+                tranTime=tranTime.length()>0 ? tranTime : ((String[])rowData.get(rowData.size()-1))[1];
                 island=island.length()>0 ? island : ((String[])rowData.get(rowData.size()-1))[2];
                 rowData.addElement(new String[] {"合計","","","","","", String.valueOf(amountTotal), String.valueOf(taxTotal),"" }) ;
             }
@@ -401,7 +400,7 @@ public final class InvoiceBrowser extends Thread implements Runnable {
         try{
             ResultSet rs;
             stmt=conn.createStatement() ;
-            rs=stmt.executeQuery("select * from "+detailTableName+" where invoice='"+invoiceNo+"' and tran_time='"+tran_time+"' and island='"+island+"' order by seq") ;
+            rs=stmt.executeQuery("select * from "+detailTableName+" where invoice='"+invoiceNo+"' and tran_time='"+tranTime+"' and island='"+island+"' order by seq") ;
             while( rs.next() ) {
                 String pid=rs.getString("pid");
                 String name=rs.getString("name");

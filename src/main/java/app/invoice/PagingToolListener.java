@@ -32,7 +32,7 @@ final class PagingToolListener extends SelectionAdapter {
 			int index = start - owner.visibleRows + 1;
 			if (index <= 0)
 				index = 0;
-			if (index >= 0) {
+			if (index < owner.table.getItemCount()) {
 				owner.invoiceNo = owner.table.getItems()[index].getText(0);
 				owner.tranTime = owner.table.getItems()[index].getText(1);
 				owner.island = owner.table.getItems()[index].getText(2);
@@ -94,8 +94,8 @@ final class PagingToolListener extends SelectionAdapter {
 					"date" });
 			new Thread(new ImportWorker(owner.shell, "", params)).start();
 
-			if (AppContext.queryState.printReady) {
-				Vector params2 = AppContext.queryState.printParams;
+			if (AppContext.queryState.ready) {
+				Vector params2 = AppContext.queryState.values;
 				String unifiedNo = "";
 				String carNo = "";
 				String startDate = "";
@@ -119,7 +119,7 @@ final class PagingToolListener extends SelectionAdapter {
 					if (result.length() > 0) {
 						String[] queryParams = new String[] { unifiedNo, carNo,
 								startDate, endDate };
-						new Thread(new ReportTask(owner.shell, result,
+						new Thread(new StatisticsReportTask(owner.shell, result,
 								12, queryParams))
 								.start();
 

@@ -21,6 +21,7 @@ public class PromotionTask implements Runnable {
 
     // 功能代碼表: 各視窗加入時在此加一列
     public static final Command[] COMMANDS = {
+        new Command("A01", "匯總發票記錄瀏覽", 0, s -> new InvoiceBrowser(s)),
         new Command("A02", "上傳空白發票記錄", 0, s -> new BlankInvoiceWindow(s)),
         new Command("D01", "洗車交易資料", 3, s -> new InvoiceWindow(s)),
         new Command("B02", "油槽庫存資料處理", 1, s -> new TankShiftWindow(s, "油槽庫存資料處理", AppContext.getDbConnection(), "d_tank_st", "")),

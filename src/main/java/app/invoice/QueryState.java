@@ -14,6 +14,8 @@ public class QueryState {
     public String         targetShift = "";                 // ShiftCheckTask 選到的目的班別 (9 碼, 取消為 "")
     public boolean        ready   = false;                  // ImportWorker 按確定
     public Vector<String> values  = new Vector<String>();   // ImportWorker 各欄輸入值
+    public Vector         conditions = new Vector();        // 顯示範圍設定 (FetchClassesTask) 各欄 {Y/N, 起, 迄}
+    public boolean        loading = false;                  // 讀取資料中
     public Vector         filters = new Vector();           // 發票明細編輯的顯示範圍 {Y/N, 起, 迄}
     public Vector<String[]> queries = new Vector<String[]>(); // 查詢範圍條件 {"Y", 起, 迄}
     public String         startDate = "", endDate = "";    // 報表日期/月份範圍 (ReportPrepTask, WeeklyReportTask)
@@ -37,6 +39,8 @@ public class QueryState {
     public final String getUserName()                  { return AppContext.stationConfig.dateTo; }
     public final String getStoreCode()                 { return AppContext.stationConfig.stationId; }
 
+    public final void begin()                          { loading = true; }
+    public final void end()                            { loading = false; }
     public final void clearDialog()                    { ready = false; values = new Vector<String>(); }
     public final void reset()                          { clearDialog(); filters.clear(); }
     public final void clear()                          { clearDialog(); }

@@ -25,7 +25,7 @@ final class SearchButtonListener extends SelectionAdapter {
 		int i = 0;
 		for (; i < owner.table.getItemCount(); i++) {
 			TableItem tableItem = owner.table.getItem(i);
-			if (tableItem.getText(1).equals(searchKey)) {
+			if (tableItem.getText(0).equals(searchKey)) {
 				found = true;
 				break;
 			}

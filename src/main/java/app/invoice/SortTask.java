@@ -41,7 +41,7 @@ final class SortTask implements Runnable {
                 st.owner.owner.table.setSortColumn(current);
                 st.owner.owner.dir=SWT.UP;
             }
-            st.owner.owner.rowData=LogUtil.sortRows(st.owner.owner.rowData, seq, st.owner.owner.dir, pb);
+            st.owner.owner.invoiceRows=LogUtil.sortRows(st.owner.owner.invoiceRows, seq, st.owner.owner.dir, pb);
             st.owner.owner.table.setSortDirection(st.owner.owner.dir);
             pb.setSelection(100);
             pb.dispose();

@@ -16,7 +16,8 @@ import java.util.Vector;
 
 import org.eclipse.swt.widgets.Shell;
 
-// PDF 報表 (OpenPDF, 中文字型 Noto Sans CJK TC): 4 = 會員卡點數統計分析 {起日, 迄日, 次數以上, 明細 Y/N, 卡號}, 8 = 商品碼重複分析 {年度}
+// PDF 報表 (OpenPDF, 中文字型 Noto Sans CJK TC): 4 = 會員卡點數統計分析 {起日, 迄日, 次數以上, 明細 Y/N, 卡號}, 8 = 商品碼重複分析 {年度},
+// 12 = 匯總發票記錄 (s_collect) {統一編號, 車號, 起日, 迄日}
 // 查無資料時不產生檔案
 public class StatisticsReportTask implements Runnable {
     public static final String FONT = "/usr/share/fonts/opentype/noto/NotoSansCJK-Regular.ttc,3";
@@ -49,6 +50,16 @@ public class StatisticsReportTask implements Runnable {
                         while (d.next()) rows.addElement(new String[] { "", d.getString(1), d.getString(2), d.getString(3), d.getString(4) });
                     }
                 }
+            } else if (reportNo == 12) {
+                title = "匯總發票記錄 " + params[2] + " - " + params[3] + " " + params[0] + " " + params[1];
+                headers = new String[] { "發票號碼", "日期時間", "島", "統一編號", "車號", "發票金額", "稅額" };
+                PreparedStatement statement = AppContext.getConnection().prepareStatement("select invoice, tran_time, island, uid, car_no, inv_amt, inv_tax"
+                        + " from s_collect where (?='' or uid=?) and (?='' or car_no=?) and substr(tran_time,1,10) between ? and ? order by tran_time, island");
+                for (int i = 0; i < 4; i++) statement.setString(i + 1, params[i / 2]);
+                statement.setString(5, params[2]);
+                statement.setString(6, params[3]);
+                ResultSet rs = statement.executeQuery();
+                while (rs.next()) rows.addElement(new String[] { rs.getString(1), rs.getString(2), rs.getString(3), rs.getString(4), rs.getString(5), rs.getString(6), rs.getString(7) });
             } else {
                 title = params[0] + " 年度商品條碼重複分析";
                 headers = new String[] { "商品條碼", "商品編號", "名稱規格" };
