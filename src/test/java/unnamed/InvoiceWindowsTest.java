@@ -25,11 +25,7 @@ class InvoiceWindowsTest {
 
     // Presses a tool item of the window by its text.
     static void tool(Shell shell, String text) {
-        ToolItem item = AppRun.ui(() -> {
-            for (org.eclipse.swt.widgets.Control c : ((org.eclipse.swt.widgets.Composite) AppRun.find(shell, x -> x instanceof ToolBar && ((ToolBar) x).getItem(0).getText().equals(text)).getParent()).getChildren())
-                if (((ToolBar) c).getItem(0).getText().equals(text)) return ((ToolBar) c).getItem(0);
-            return null;
-        });
+        ToolItem item = AppRun.ui(() -> ((ToolBar) AppRun.find(shell, x -> x instanceof ToolBar && ((ToolBar) x).getItem(0).getText().equals(text))).getItem(0));
         MainFrame.display.asyncExec(() -> item.notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event()));
     }
 
@@ -63,8 +59,6 @@ class InvoiceWindowsTest {
         LocalDate d = LocalDate.now();
         String period = String.format("%03d%02d", d.getYear() - 1911, d.getMonthValue() + d.getMonthValue() % 2);
         try (Connection c = inv()) {
-            c.createStatement().execute("create table if not exists inv_range_e_detl (inv_date varchar(5), island varchar(2), panel varchar(2), status integer not null default 0,"
-                    + " inv_start varchar(10), inv_end varchar(10), primary key (inv_date, island, panel, inv_start))");
             c.createStatement().execute("delete from inv_range_e_detl where island='07' and panel='01'");
             c.createStatement().execute("insert into inv_range_e_detl values ('" + period + "','07','01',0,'XY10000000','XY10000049'),"
                     + "('" + period + "','07','01',0,'XY10000050','XY10000099'),('" + period + "','07','01',1,'XY10000100','XY10000149')");
@@ -106,7 +100,7 @@ class InvoiceWindowsTest {
     }
 
     static String washRows(Connection c) throws Exception {
-        ResultSet rs = c.createStatement().executeQuery("select string_agg(invoice || ':' || void, ',' order by invoice) from d_wash_tran");
+        ResultSet rs = c.createStatement().executeQuery("select string_agg(invoice || ':' || void || '@' || shift, ',' order by invoice) from d_wash_tran");
         rs.next();
         return rs.getString(1);
     }
@@ -120,7 +114,11 @@ class InvoiceWindowsTest {
 
     @Test
     void washWindowAddsVoidsAndMovesShift() throws Throwable {
+        LocalDate d = LocalDate.now();
+        String period = d.getYear() + String.format("%02d", d.getMonthValue() + d.getMonthValue() % 2), inv = "inv" + period + "_x";
         try (Connection c = inv()) {
+            c.createStatement().execute("delete from " + inv + " where invoice like 'WA%'");
+            c.createStatement().execute("insert into " + inv + " (invoice, tran_time, island, inv_amt, random) values ('WA00000002','" + d.toString().replace('-', '/') + " 00:00:01','01',200,'x')");
             c.createStatement().execute("delete from d_wash_tran");
             c.createStatement().execute("insert into d_wash_tran (invoice, shift, tran_time, amt) values ('WA00000001','1151209_1','2026/12/09 01:00:00',100),"
                     + "('WA00000002','1151209_1','2026/12/09 02:00:00',200)");
@@ -137,7 +135,7 @@ class InvoiceWindowsTest {
                 for (int i = 0; i < values.length; i++) AppRun.type(form, i, values[i]);
                 AppRun.click(form, "確定");
                 AppRun.waitFor("the added row", () -> table.getItemCount() == 3);
-                assertEquals("WA00000001:0,WA00000002:0,WA00000009:0", washRows(c));
+                assertEquals("WA00000001:0,WA00000002:0,WA00000009:0", washRows(c).replaceAll("@\\w+", ""));
                 AppRun.ui(() -> { table.getItem(0).setChecked(true); return null; });
                 tool(window, "作廢");
                 Shell login = AppRun.dialog("主管授權");
@@ -147,18 +145,42 @@ class InvoiceWindowsTest {
                 AppRun.waitFor("the refusal", () -> AppRun.labels(login).contains("員工代號或通行碼錯誤"));
                 AppRun.click(login, "取消");
                 AppRun.sleep(500);
-                assertEquals("WA00000001:0,WA00000002:0,WA00000009:0", washRows(c), "a wrong password voids nothing");
+                assertEquals("WA00000001:0,WA00000002:0,WA00000009:0", washRows(c).replaceAll("@\\w+", ""), "a wrong password voids nothing");
                 tool(window, "作廢");
                 authorise("1234");
                 answer(); // 是否作廢所勾選的資料? (asked once, no second password)
                 answer(); // 作廢結果 : 成功
                 AppRun.waitFor("the voided row gone", () -> table.getItemCount() == 2);
-                assertEquals("WA00000001:1,WA00000002:0,WA00000009:0", washRows(c));
+                assertEquals("WA00000001:1,WA00000002:0,WA00000009:0", washRows(c).replaceAll("@\\w+", ""));
                 tool(window, "異動班別");
                 authorise("1234");
-                ReportMenuTest.choose(AppRun.dialog("目地班別"), 0);
+                String shift = ReportMenuTest.choose(AppRun.dialog("目地班別"), 0);
                 Shell change = AppRun.dialog("洗車資料班別異動");
-                AppRun.ui(() -> { change.close(); return null; });
+                AppRun.type(change, 0, "WA00000002");
+                tool(change, "執行洗車資料異動班別");
+                answer(); // 是否確定要執行洗車資料變更班別
+                answer(); // 發票變更張數 1 張
+                AppRun.waitFor("the moved row", () -> { try { return washRows(c).contains("WA00000002:0@" + shift); } catch (Exception e) { return false; } });
+                tool(change, "離開");
+                AppRun.waitFor("the change window closed", change::isDisposed);
+                tool(window, "快速作廢");
+                authorise("1234");
+                AppRun.click(AppRun.dialog("選擇月份"), "確定");
+                Shell wash = AppRun.dialog("洗車及發票作廢系統");
+                AppRun.type(wash, 0, (d.getYear() - 1911) + period.substring(4) + "WA000000020000");
+                AppRun.ui(() -> { org.eclipse.swt.widgets.Event e = new org.eclipse.swt.widgets.Event(); e.keyCode = SWT.CR;
+                    AppRun.find(wash, x -> x instanceof org.eclipse.swt.widgets.Text).notifyListeners(SWT.KeyDown, e); return null; });
+                AppRun.waitFor("a wrong random code refused", () -> AppRun.labels(wash).contains("隨機碼不正確")
+                        && ((org.eclipse.swt.widgets.Text) AppRun.find(wash, x -> x instanceof org.eclipse.swt.widgets.Text)).getText().isEmpty());
+                AppRun.type(wash, 0, "WA00000002");
+                tool(wash, "執行洗車及發票作廢");
+                answer(); // 是否確定要執行洗車及發票作廢?
+                answer(); // 發票作廢張數 1 張
+                AppRun.waitFor("the wash row and invoice voided", () -> { try {
+                    return washRows(c).contains("WA00000002:1") && c.createStatement().executeQuery("select 1 from " + inv + " where invoice='WA00000002' and cancel_reason='300'").next();
+                } catch (Exception e) { return false; } });
+                tool(wash, "離開");
+                AppRun.waitFor("the void window closed", wash::isDisposed);
                 tool(window, "離開");
                 AppRun.waitFor("the window closed", window::isDisposed);
                 AppRun.exit();

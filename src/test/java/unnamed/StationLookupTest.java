@@ -70,6 +70,22 @@ class StationLookupTest {
         assertEquals(1, status);
     }
 
+    @Test
+    void refreshSyncsInvoiceRanges() throws Throwable {
+        int status = AppRun.run(() -> {
+            AppRun.login();
+            try (java.sql.Connection pos = java.sql.DriverManager.getConnection("jdbc:postgresql://127.0.0.1:16888/pos_data", "sa", "<db-password>")) {
+                AppRun.sleep(3000);
+                String where = " from inv_range where inv_start='AB12345600' and code='3'";
+                pos.createStatement().executeUpdate("delete" + where);
+                AppRun.clickMain("重新整理");
+                AppRun.waitFor("s_invrange copied to inv_range", () -> { try { return pos.createStatement().executeQuery("select 1" + where).next(); } catch (Exception e) { return false; } });
+            }
+            AppRun.exit();
+        });
+        assertEquals(1, status);
+    }
+
     static Process server(File root) throws Exception {
         Process p = new ProcessBuilder("bash", new File("stubs/update-server/run").getAbsolutePath(), root.getPath()).redirectErrorStream(true)
                 .redirectOutput(new File(root.getParentFile(), "ftp.log")).start();
