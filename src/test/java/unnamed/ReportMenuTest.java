@@ -16,12 +16,12 @@ class ReportMenuTest {
     static final String[] LABELS = { "交易資料瀏覽表★", "油槍指數表★", "油品銷售統計表★", "油槽庫存表★", "商品進銷貨統計表★", "各島盈虧表★", "非現金交易表★",
             "其它收支明細★", "班報油票明細★", "日報統計表★", "各班上傳狀態表★" };
 
-    // Picks item i of a ChoiceDialog and returns its text.
-    static String choose(Shell dialog, int i) {
+    // Picks item i (or the item of that text) of a ChoiceDialog and returns its text.
+    static String choose(Shell dialog, Object i) {
         String item = AppRun.ui(() -> {
             List list = (List) AppRun.find(dialog, c -> c instanceof List);
-            list.select(i);
-            return list.getItem(i);
+            list.select(i instanceof String ? list.indexOf((String) i) : (Integer) i);
+            return list.getItem(list.getSelectionIndex());
         });
         AppRun.click(dialog, "確定");
         AppRun.waitFor("the pick", dialog::isDisposed);
@@ -46,10 +46,11 @@ class ReportMenuTest {
         int status = AppRun.run(() -> {
             AppRun.login();
             int[] expected = { 1, 1, 2, 1, 1, 1, 1, 1, 1 }; // yesterday's shift 2
+            LocalDate y = LocalDate.now().minusDays(1);
+            String shift = (y.getYear() - 1911) + String.format("%02d%02d_2", y.getMonthValue(), y.getDayOfMonth());
             for (int choice = 1; choice <= 9; choice++) {
                 menu(choice);
-                String shift = choose(AppRun.dialog(LABELS[choice - 1] + " 選擇班別"), 0);
-                assertTrue(shift.endsWith("_2"), shift);
+                choose(AppRun.dialog(LABELS[choice - 1] + " 選擇班別"), shift);
                 assertEquals(expected[choice - 1], rowsOf(AppRun.dialog(LABELS[choice - 1] + " " + shift)), LABELS[choice - 1]);
             }
             menu(10);

@@ -21,6 +21,7 @@ public class ShiftReport implements Runnable {
 
     public ShiftReport(Shell parent, String title, Connection con, String table, String mark, String month) {
         String key, where;
+        Shell shell;
         try {
             if (month.length() == 7) { // 日報: rpt_date 為民國 yyyMMdd
                 key = String.format("%03d", Integer.parseInt(month.substring(0, 4)) - 1911) + month.substring(5, 7) + "%";
@@ -43,7 +44,7 @@ public class ShiftReport implements Runnable {
                 key = shifts.get(AppContext.queryState.choice - 1);
                 where = " where shift = ?";
             }
-            Shell shell = new Shell(parent, SWT.APPLICATION_MODAL | SWT.DIALOG_TRIM | SWT.RESIZE | SWT.MAX);
+            shell = new Shell(parent, SWT.APPLICATION_MODAL | SWT.DIALOG_TRIM | SWT.RESIZE | SWT.MAX);
             shell.setText(title + " " + key.replace("%", ""));
             shell.setLayout(new FillLayout());
             Table grid = new Table(shell, SWT.BORDER | SWT.FULL_SELECTION);
@@ -63,11 +64,12 @@ public class ShiftReport implements Runnable {
             for (TableColumn column : grid.getColumns()) column.pack();
             shell.setSize(800, 500);
             shell.open();
-            while (!shell.isDisposed()) {
-                if (!Display.getDefault().readAndDispatch()) Display.getDefault().sleep();
-            }
         } catch (Exception e) {
             System.err.println("ShiftReport " + table + " : " + e);
+            return;
+        }
+        while (!shell.isDisposed()) {
+            if (!Display.getDefault().readAndDispatch()) Display.getDefault().sleep();
         }
     }
 
