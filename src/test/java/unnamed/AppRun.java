@@ -61,6 +61,10 @@ public final class AppRun {
             } catch (Throwable t) {
                 failure[0] = t;
                 MainFrame.display.asyncExec(() -> { throw new Exit(-2); });
+                for (int i = 0; i < 10 && MainFrame.display != null && !MainFrame.shell.isDisposed() && trapping; i++) {
+                    sleep(1000);   // a native message box left open holds the program: answer it
+                    try { new ProcessBuilder("xdotool", "mousemove", "40", "40", "key", "Return").start().waitFor(); } catch (Exception e) {}
+                }
             }
         });
         driver.start();
