@@ -52,7 +52,7 @@ class CommandsTest {
     }
 
     static void check(Table table, String key) {
-        AppRun.ui(() -> { for (TableItem item : table.getItems()) if (item.getText(0).equals(key)) item.setChecked(true); return null; });
+        AppRun.ui(() -> { for (TableItem item : table.getItems()) if (item.getText(0).equals(key) || item.getText(1).equals(key)) item.setChecked(true); return null; });
     }
 
     static String cells(Table table, int column) {
@@ -301,5 +301,139 @@ class CommandsTest {
         });
         worker.destroy();
         assertTrue(java.nio.file.Files.readString(LOG.toPath()).contains("job d_prd_calc " + YEAR + "@@all0000000000"));
+    }
+
+    @Test
+    void memberCardAndCarWashCommands() throws Throwable {
+        AppRun.run(() -> {
+            AppRun.login();
+            if (AppContext.rfidConnection == null) AppContext.rfidConnection = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:25432/rfid_data", "postgres", AppContext.password);
+            Connection rfid = AppContext.rfidConnection;
+            String today = DateUtil.getDate();
+            x(rfid, "delete from rfid where rfid_id like 'T%'; delete from tran where machine_id='T1';"
+                    + "insert into rfid (rfid_id, app_date, name, point) values ('T0000001', '" + today + "', '測試卡', 500), ('T0000002', '" + today + "', '新卡', 20);"
+                    + "insert into tran (station_id, card_id, tran_time, amount, add_point, machine_id) values ('GGA01', 'T0000001', '" + today + " 08:00:00', 900, 9, 'T1'),"
+                    + " ('GGA01', 'T0000001', '" + today + " 09:00:00', 600, 6, 'T1')");
+            Shell cards = open("會員卡", rfid, "rfid");
+            Table table = table(cards);
+            AppRun.waitFor("the cards", () -> cells(table, 0).contains("T0000001,T0000002,"));
+            command(cards, "移轉點數");
+            authorise();
+            Shell form = AppRun.dialog("原始卡號");
+            AppRun.type(form, 0, "T000");
+            AppRun.type(form, 1, "T0000002");
+            AppRun.click(form, "確定");
+            answer(false);
+            assertEquals("500", q(rfid, "select point from rfid where rfid_id='T0000001'"));
+            command(cards, "移轉點數");
+            authorise();
+            form = AppRun.dialog("原始卡號");
+            AppRun.type(form, 0, "t0000001");
+            AppRun.type(form, 1, "T0000002");
+            AppRun.click(form, "確定");
+            answer(true);
+            answer(false);
+            answer(false);
+            AppRun.waitFor("the points moved", () -> "0".equals(cell(table, "T0000001", 4)) && "520".equals(cell(table, "T0000002", 4)));
+            assertEquals("-3", q(rfid, "select mark from rfid where rfid_id='T0000001'"));
+            command(cards, "異動點數");
+            authorise();
+            form = AppRun.dialog("異動點數");
+            AppRun.type(form, 0, "T0000002");
+            AppRun.type(form, 1, "-20");
+            AppRun.type(form, 2, "補登");
+            AppRun.click(form, "確定");
+            answer(true);
+            answer(false);
+            AppRun.waitFor("the points changed", () -> "500".equals(cell(table, "T0000002", 4)));
+            command(cards, "統計分析");
+            AppRun.click(AppRun.dialog("次數以上"), "確定");
+            assertTrue(pdf("N12.pdf").contains("T0000001"));
+            AppRun.ui(() -> { cards.close(); return null; });
+
+            Connection inv = AppContext.getConnection();
+            x(inv, "update d_wash_island set card_no='T0000002', points=100, print=2, employee=''");
+            Shell wash = open("洗車交易", inv, "d_wash_island");
+            Table sales = table(wash);
+            AppRun.waitFor("the sale", () -> "2".equals(cell(sales, "09", 9)));
+            check(sales, "09");
+            command(wash, "洗車交易作廢");
+            authorise();
+            answer(true);
+            answer(false);
+            AppRun.waitFor("the void", () -> "-1".equals(cell(sales, "09", 9)));
+            assertEquals("600", q(rfid, "select point from rfid where rfid_id='T0000002'"));
+            check(sales, "09");
+            command(wash, "洗車交易還原");
+            authorise();
+            answer(true);
+            answer(false);
+            AppRun.waitFor("the restore", () -> "2".equals(cell(sales, "09", 9)));
+            assertEquals("500", q(rfid, "select point from rfid where rfid_id='T0000002'"));
+            check(sales, "09");
+            command(wash, "員工名單快速登錄");
+            Shell names = AppRun.dialog("員工名單");
+            AppRun.ui(() -> { table(names).getItem(0).setChecked(true); return null; });
+            AppRun.click(names, "確定");
+            answer(true);
+            answer(false);
+            assertEquals("林大同", q(inv, "select employee from d_wash_island"));
+            AppRun.exit();
+        });
+    }
+
+    @Test
+    void employeeAndSpecialProductCommands() throws Throwable {
+        AppRun.run(() -> {
+            AppRun.login();
+            Connection inv = AppContext.getConnection();
+            Connection pos = AppContext.getPosConnection();
+            x(inv, "delete from m_employee_l where id in ('A123456789', 'B223456789'); delete from m_employee_q where id='B223456789';"
+                    + "insert into m_employee_l (station, id, name) values ('GGA01', 'A123456789', '林大同'), ('GGA01', 'B223456789', '張美玲');"
+                    + "delete from d_special_prd where id='T5001'; insert into d_special_prd values ('T5001', '舊名稱', 18, ''); delete from d_other_prd where id='T6001'");
+            x(pos, "delete from d_operator where id='A123456789'; delete from product where product_id='T5001';"
+                    + "insert into product (product_id, name, price) values ('T5001', '3S名稱', 25)");
+            Shell staff = open("在職員工", inv, "m_employee_l");
+            Table table = table(staff);
+            AppRun.waitFor("the employees", () -> cells(table, 1).contains("A123456789,B223456789,"));
+            check(table, "A123456789");
+            command(staff, "轉泵島操作員工");
+            answer(true);
+            answer(false);
+            assertEquals("林大同", q(pos, "select name from d_operator where id='A123456789'"));
+            check(table, "B223456789");
+            command(staff, "轉離職員工");
+            answer(true);
+            answer(false);
+            AppRun.waitFor("the move", () -> !cells(table, 1).contains("B223456789"));
+            assertEquals("張美玲", q(inv, "select name from m_employee_q where id='B223456789'"));
+            AppRun.ui(() -> { staff.close(); return null; });
+
+            Shell special = open("特定商品", inv, "d_special_prd");
+            Table prices = table(special);
+            AppRun.waitFor("the products", () -> "舊名稱".equals(cell(prices, "T5001", 1)));
+            check(prices, "T5001");
+            command(special, "更新至3S商品名稱售價");
+            answer(true);
+            answer(false);
+            assertEquals("舊名稱", q(pos, "select name from product where product_id='T5001'"));
+            x(pos, "update product set name='3S名稱', price=25 where product_id='T5001'");
+            check(prices, "T5001");
+            command(special, "從3S轉入商品名稱售價");
+            answer(true);
+            answer(false);
+            AppRun.waitFor("the 3S name", () -> "3S名稱".equals(cell(prices, "T5001", 1)) && "25.00".equals(cell(prices, "T5001", 2)));
+            AppRun.ui(() -> { special.close(); return null; });
+
+            java.nio.file.Files.writeString(new File(AppContext.stationConfig.pdfDir + "d_other_prd.csv").toPath(), "T6001,匯入咖啡,60,50,0\n");
+            AppRun.clickMain("特定商品兌換");
+            choose("特定銷售兌換商品選項", 1);
+            Shell other = AppRun.dialog("特定商品銷售兌換編號設定作業");
+            command(other, "匯入特定商品檔");
+            answer(false, "^匯入檔$");
+            answer(false);
+            AppRun.waitFor("the imported row", () -> "匯入咖啡".equals(cell(table(other), "T6001", 1)));
+            AppRun.exit();
+        });
     }
 }
