@@ -51,8 +51,9 @@ class CommandsTest {
         return AppRun.ui(() -> (Table) AppRun.find(shell, c -> c instanceof Table));
     }
 
+    // Checks only the rows whose first or second column is key.
     static void check(Table table, String key) {
-        AppRun.ui(() -> { for (TableItem item : table.getItems()) if (item.getText(0).equals(key) || item.getText(1).equals(key)) item.setChecked(true); return null; });
+        AppRun.ui(() -> { for (TableItem item : table.getItems()) item.setChecked(item.getText(0).equals(key) || item.getText(1).equals(key)); return null; });
     }
 
     static String cells(Table table, int column) {
@@ -388,7 +389,7 @@ class CommandsTest {
             AppRun.login();
             Connection inv = AppContext.getConnection();
             Connection pos = AppContext.getPosConnection();
-            x(inv, "delete from m_employee_l where id in ('A123456789', 'B223456789'); delete from m_employee_q where id='B223456789';"
+            x(inv, "delete from m_employee_l where id in ('A123456789', 'B223456789'); delete from m_employee_q where id in ('A123456789', 'B223456789');"
                     + "insert into m_employee_l (station, id, name) values ('GGA01', 'A123456789', '林大同'), ('GGA01', 'B223456789', '張美玲');"
                     + "delete from d_special_prd where id='T5001'; insert into d_special_prd values ('T5001', '舊名稱', 18, ''); delete from d_other_prd where id='T6001'");
             x(pos, "delete from d_operator where id='A123456789'; delete from product where product_id='T5001';"
