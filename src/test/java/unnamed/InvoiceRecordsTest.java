@@ -199,4 +199,36 @@ class InvoiceRecordsTest {
             AppRun.exit();
         })));
     }
+
+    @Test
+    void quickLoadCopiesTheTransactionsOfTheIslandAndRange() throws Throwable {
+        update("delete from inv" + P + "_x where invoice like 'QL%'");
+        update("delete from inv" + P + "_detl where invoice like 'QL%'");
+        update("delete from d_tran_get where invoice like 'QL%'");
+        update("insert into d_tran_get values ('2026/08/03 07:10:00', '01', '01', 'QL00000001', '113F 12092005', '92無鉛汽油', 30, 20, 600, 0, '', '', 600, 29, '1111', '1150803_1'),"
+                + " ('2026/08/03 07:20:00', '01', '02', 'QL00000002', '113F 12095001', '95無鉛汽油', 31, 10, 310, 10, '', '', 300, 14, '2222', '1150803_1'),"
+                + " ('2026/08/03 07:30:00', '02', '05', 'QL00000003', '113F 12092005', '92無鉛汽油', 30, 5, 150, 0, '', '', 150, 7, '3333', '1150803_1')");
+        assertEquals(1, AppRun.run(closing(() -> {
+            AppRun.login();
+            Shell dialog = open("快速載入發票號碼", "快速載入發票號碼", PERIOD.toString());
+            AppRun.click(dialog, "取消");
+            AppRun.waitFor("the dialog to close", () -> dialog.isDisposed());
+            Shell again = open("快速載入發票號碼", "快速載入發票號碼", PERIOD.toString());
+            AppRun.type(again, 0, "1");
+            AppRun.type(again, 3, "QL00000001");
+            AppRun.type(again, 4, "QM00000003");
+            AppRun.click(again, "確認");
+            answer(true);                                                  // 來源發票字軌不相同
+            AppRun.type(again, 4, "QL00000003");
+            AppRun.click(again, "確認");
+            answer(true);                                                  // 符合條件發票張數 : 2
+            answer(true);                                                  // 快速載入發票號碼執行 完成
+            AppRun.waitFor("the dialog to close", () -> again.isDisposed());
+            AppRun.exit();
+        })));
+        assertEquals("QL00000001|01|E|600|1111\nQL00000002|01|E|300|2222\n",
+                query("select invoice, island, invoice_type, inv_amt, random from inv" + P + "_x where invoice like 'QL%' order by 1"));
+        assertEquals("QL00000001|1|113F 12092005|600\nQL00000002|1|113F 12095001|310\nQL00000002|2|9030195001|-10\n",
+                query("select invoice, seq, pid, amt from inv" + P + "_detl where invoice like 'QL%' order by 1, 2"));
+    }
 }

@@ -14,8 +14,8 @@ final class ClearAndCloseListener extends SelectionAdapter {
   
   public final void widgetSelected(SelectionEvent se) {
     
-    AppSettings.setIsland(""); AppSettings.setGunFrom(""); AppSettings.setGunTo("");
-    AppSettings.setInvoiceFrom(""); AppSettings.setInvoiceTo(""); AppSettings.setTargetStart("");
+    InvoiceRangeHolder.setIsland(""); InvoiceRangeHolder.setGunFrom(""); InvoiceRangeHolder.setGunTo("");
+    InvoiceRangeHolder.setInvoiceFrom(""); InvoiceRangeHolder.setInvoiceTo(""); InvoiceRangeHolder.setTargetStart("");
     dialog.window.close();
   }
 }

@@ -59,9 +59,9 @@ final class DateRangeConfirmListener extends SelectionAdapter {
       }
       else {
 
-      	AppSettings.setIsland(island); AppSettings.setGunFrom(gunNo);
-        AppSettings.setGunTo(gunToNo); AppSettings.setInvoiceFrom(invoiceFrom);
-        AppSettings.setInvoiceTo(invoiceTo); AppSettings.setTargetStart(targetStart);
+      	InvoiceRangeHolder.setIsland(island); InvoiceRangeHolder.setGunFrom(gunNo);
+        InvoiceRangeHolder.setGunTo(gunToNo); InvoiceRangeHolder.setInvoiceFrom(invoiceFrom);
+        InvoiceRangeHolder.setInvoiceTo(invoiceTo); InvoiceRangeHolder.setTargetStart(targetStart);
       	dialog.window.close();
       }
     }

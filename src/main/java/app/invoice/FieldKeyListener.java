@@ -27,7 +27,7 @@ final class FieldKeyListener implements KeyListener {
   public final void keyPressed(KeyEvent e) {
     Text o=(Text)(e.widget);
     if(e.keyCode==SWT.ARROW_DOWN || e.keyCode==1024 || e.keyCode==SWT.CR || e.keyCode=='\r') {
-      if(o==dialog.islandText)          dialog.invoiceFromText.setFocus();
+      if(o==dialog.islandText)          dialog.gunFromText.setFocus();
       else if(o==dialog.gunFromText)    dialog.gunToText.setFocus();
       else if(o==dialog.gunToText)      dialog.invoiceFromText.setFocus();
       else if(o==dialog.invoiceFromText) dialog.invoiceToText.setFocus();

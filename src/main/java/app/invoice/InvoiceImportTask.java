@@ -184,8 +184,8 @@ final class InvoiceImportTask implements Runnable {
             stmtFindDETL.setInt(4,2);
             rsx=stmtFindDETL.executeQuery();
             if(!rsx.next()) {	
-              String mArticleNo=QuickLoadDialog.getDiscountPid(product_id);
-              String p_Description=QuickLoadDialog.getDiscountName(product_id);
+              String mArticleNo=QuickLoadDialog.getAccountCode(product_id);
+              String p_Description=QuickLoadDialog.getDiscountLabel(product_id);
               stmtDETL.setString(1,invoice);
               stmtDETL.setString(2,tran_time);
               stmtDETL.setString(3,island);

@@ -26,6 +26,13 @@ public class PromotionTask implements Runnable {
         new Command("D01", "洗車交易資料", 3, s -> new InvoiceWindow(s)),
         new Command("B02", "油槽庫存資料處理", 1, s -> new TankShiftWindow(s, "油槽庫存資料處理", AppContext.getDbConnection(), "d_tank_st", "")),
         new Command("A03", "註銷還原電子發票", 0, s -> { String p = pickPeriod(s); if (p.length() > 0) new InvoiceRestoreWindow(s, p); }),
+        new Command("A04", "快速載入發票號碼", 0, s -> {
+            String p = pickPeriod(s);
+            if (p.length() > 0) new QuickLoadDialog(s);
+            if (p.length() > 0 && InvoiceRangeHolder.getInvoiceFrom().length() == 10)
+                QuickLoadDialog.quickLoad(s, p, "E", InvoiceRangeHolder.getIsland(), InvoiceRangeHolder.getGunFrom(), InvoiceRangeHolder.getGunTo(),
+                        InvoiceRangeHolder.getInvoiceFrom(), InvoiceRangeHolder.getInvoiceTo(), InvoiceRangeHolder.getTargetStart());
+        }),
     };
 
     // 月份選取 (MonthReportTask) 所屬的發票期別 yyyyMM (雙月), 取消為 ""

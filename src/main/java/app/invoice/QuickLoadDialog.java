@@ -20,8 +20,6 @@ import org.eclipse.swt.widgets.ProgressBar;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
-import setup.AppInit;
-
 ///////////////////////////////////////////////////////////////
 //
 //  快速載入發票號碼 QuickLoadDialog.java
@@ -91,14 +89,14 @@ public final class QuickLoadDialog extends Thread implements Runnable {
       // 島別
       Label label01=new Label(invoiceGroup,SWT.RIGHT);
       label01.setText("來源 島別");
-      label01.setFont(SystemEnv.fonts.font(12));
+      label01.setFont(AppContext.fonts.font(12));
   	  label01.setForeground(new Color(display, new RGB(0,0,255))); // 藍色
       label01.setBackground(invoiceGroup.getBackground());
 	    label01.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, true, 1, 1));
 
       islandText=new Text(invoiceGroup,SWT.BORDER|SWT.SINGLE);
       islandText.setTextLimit(2);
-      islandText.setFont(SystemEnv.fonts.font(12));
+      islandText.setFont(AppContext.fonts.font(12));
       islandText.setText("");
 	    islandText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER,
                                             true, true, 2, 1));
@@ -106,21 +104,21 @@ public final class QuickLoadDialog extends Thread implements Runnable {
       // 槍號區間
       Label label02=new Label(invoiceGroup,SWT.RIGHT);
       label02.setText("來源 槍號區間");
-      label02.setFont(SystemEnv.fonts.font(12));
+      label02.setFont(AppContext.fonts.font(12));
   	  label02.setForeground(new Color(display, new RGB(0,0,255))); // 藍色
       label02.setBackground(invoiceGroup.getBackground());
 	    label02.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, true, 1, 1));
 
       gunFromText=new Text(invoiceGroup,SWT.BORDER|SWT.SINGLE);
       gunFromText.setTextLimit(2);
-      gunFromText.setFont(SystemEnv.fonts.font(12));
+      gunFromText.setFont(AppContext.fonts.font(12));
       gunFromText.setText("");
 	    gunFromText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER,
                                              true, true, 1, 1));
 
       gunToText=new Text(invoiceGroup,SWT.BORDER|SWT.SINGLE);
       gunToText.setTextLimit(2);
-      gunToText.setFont(SystemEnv.fonts.font(12));
+      gunToText.setFont(AppContext.fonts.font(12));
       gunToText.setText("");
 	    gunToText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER,
                                            true, true, 1, 1));
@@ -128,21 +126,21 @@ public final class QuickLoadDialog extends Thread implements Runnable {
       // 發票號碼起迄
       Label label03=new Label(invoiceGroup,SWT.RIGHT);
       label03.setText("來源 號碼區間");
-      label03.setFont(SystemEnv.fonts.font(12));
+      label03.setFont(AppContext.fonts.font(12));
   	  label03.setForeground(new Color(display, new RGB(0,0,255))); // 藍色
       label03.setBackground(invoiceGroup.getBackground());
 	    label03.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, true, 1, 1));
 
       invoiceFromText=new Text(invoiceGroup,SWT.BORDER|SWT.SINGLE);
       invoiceFromText.setTextLimit(10);
-      invoiceFromText.setFont(SystemEnv.fonts.font(12));
+      invoiceFromText.setFont(AppContext.fonts.font(12));
       invoiceFromText.setText("");
 	    invoiceFromText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER,
                                                  true, true, 1, 1));
 
       invoiceToText=new Text(invoiceGroup,SWT.BORDER|SWT.SINGLE);
       invoiceToText.setTextLimit(10);
-      invoiceToText.setFont(SystemEnv.fonts.font(12));
+      invoiceToText.setFont(AppContext.fonts.font(12));
       invoiceToText.setText("");
 	    invoiceToText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER,
                                                true, true, 1, 1));
@@ -150,14 +148,14 @@ public final class QuickLoadDialog extends Thread implements Runnable {
       // 目地起始號碼
       Label label04=new Label(invoiceGroup,SWT.RIGHT);
       label04.setText("目地 起始號碼");
-      label04.setFont(SystemEnv.fonts.font(12));
+      label04.setFont(AppContext.fonts.font(12));
   	  label04.setForeground(new Color(display, new RGB(0,0,255))); // 藍色
       label04.setBackground(invoiceGroup.getBackground());
 	    label04.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, true, 1, 1));
 
       targetStartText=new Text(invoiceGroup,SWT.BORDER|SWT.SINGLE);
       targetStartText.setTextLimit(10);
-      targetStartText.setFont(SystemEnv.fonts.font(12));
+      targetStartText.setFont(AppContext.fonts.font(12));
       targetStartText.setText("");
 	    targetStartText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER,
 		                                           true, true, 2, 1));
@@ -186,7 +184,7 @@ public final class QuickLoadDialog extends Thread implements Runnable {
 	    buttonGroup.setBackground(new Color(display, new RGB(0,116,168)));
 
       cancelButton=new Button(buttonGroup,SWT.PUSH);
-      cancelButton.setFont(SystemEnv.fonts.font(11));
+      cancelButton.setFont(AppContext.fonts.font(11));
       cancelButton.setText("取消");
       cancelButton.setCursor(null);
 	    cancelButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER,
@@ -194,7 +192,7 @@ public final class QuickLoadDialog extends Thread implements Runnable {
 	    cancelButton.addSelectionListener(new ClearAndCloseListener(this));
 
       confirmButton=new Button(buttonGroup,SWT.PUSH);
-      confirmButton.setFont(SystemEnv.fonts.font(11));
+      confirmButton.setFont(AppContext.fonts.font(11));
       confirmButton.setText("確認");
       confirmButton.setCursor(null);
 	    confirmButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER,
@@ -219,8 +217,8 @@ public final class QuickLoadDialog extends Thread implements Runnable {
     countStatement=null;
     updateStatement=null;
     try {
-      Connection c=SystemEnv.posDb();
-      countStatement=SystemEnv.tranDb().createStatement();
+      Connection c=AppContext.getConnection();
+      countStatement=AppContext.getConnection().createStatement();
       updateStatement=c.createStatement();
       String islandCondi=(island.length()==0)?(" length(island)=2"):(" island='"+island+"'");
       String gunCondi=" length(gun_no)=2";
