@@ -13,9 +13,7 @@ begin
       exg_void varchar(1) not null default ''0'', exg_quick varchar(1) not null default ''0'', supplier varchar(20) not null default '''',
       staff_price integer not null default 0, sub_points integer not null default 0, sub_amt integer not null default 0,
       add_date varchar(10) not null default '''', modify_time varchar(19) not null default '''', modify_person varchar(20) not null default '''')', y);
-    execute format('insert into d_prd_%s (id, name, unit, class, barcode, price, init_qty, total_qty, exg_points) values
-      (''3001'', ''礦泉水600ml'', ''瓶'', ''103'', ''4710001'', 20, 5, 40, 0), (''3003'', ''口香糖'', ''盒'', ''103'', ''4710001'', 35, 3, 12, 50),
-      (''3004'', ''雨刷精'', ''瓶'', ''104'', ''4710004'', 99, 0, 7, 0)', y);
+    execute format('insert into d_prd_%s (id, name, unit, class, barcode, price, total_qty) values (''3001'', ''礦泉水600ml'', ''瓶'', ''103'', ''4710001'', 20, 40)', y);
   end loop;
 end $$;
 
@@ -25,7 +23,7 @@ insert into d_prd_collect values ('3001', '礦泉水600ml', 0, '');
 
 drop table if exists d_special_prd;
 create table d_special_prd (id varchar(20) primary key, name varchar(60) not null default '', price numeric(10,2) not null default 0, mark varchar(40) not null default '');
-insert into d_special_prd values ('3001', '舊名稱', 18, ''), ('3002', '洗車精', 150, '');
+insert into d_special_prd values ('3001', '礦泉水600ml', 20, '');
 
 -- employees (spec m_employee_l/q, 19 columns): active and resigned
 drop table if exists m_employee_l;

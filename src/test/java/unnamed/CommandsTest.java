@@ -40,11 +40,16 @@ class CommandsTest {
         AppRun.click(dialog, "確定");
     }
 
+    // Fills the fields of the dialog that holds the words and presses 確定.
+    static Shell fill(String words, String... values) {
+        Shell dialog = AppRun.dialog(words);
+        for (int i = 0; i < values.length; i++) AppRun.type(dialog, i, values[i]);
+        AppRun.click(dialog, "確定");
+        return dialog;
+    }
+
     static void authorise() {
-        Shell login = AppRun.dialog("主管授權");
-        AppRun.type(login, 0, "001");
-        AppRun.type(login, 1, "1234");
-        AppRun.click(login, "確定");
+        fill("主管授權", "001", "1234");
     }
 
     static Table table(Shell shell) {
@@ -81,15 +86,23 @@ class CommandsTest {
     // Answers the next native message box (or file dialog) whose title matches: yes = a click on its right button (Yes), else Return.
     static void answer(boolean yes) throws Exception { answer(yes, "^(提示訊息|商品年度.*)?$"); }
 
+    static void yesThenOk() throws Exception {
+        answer(true);
+        answer(false);
+    }
+
+    static String windows(String title) throws Exception {
+        return run("xdotool", "search", "--all", "--maxdepth", "1", "--onlyvisible", "--pid", String.valueOf(ProcessHandle.current().pid()), "--name", title);
+    }
+
     static void answer(boolean yes, String title) throws Exception {
-        String pid = String.valueOf(ProcessHandle.current().pid());
         for (int i = 0; i < 50; i++) {
-            String[] ids = run("xdotool", "search", "--all", "--maxdepth", "1", "--onlyvisible", "--pid", pid, "--name", title).split("\\s+");
+            String[] ids = windows(title).split("\\s+");
             if (ids[0].length() > 0) {
                 String[] size = run("xdotool", "getwindowgeometry", ids[0]).replaceAll("(?s).*Geometry: ", "").split("x");
                 run("xdotool", "mousemove", "--window", ids[0], String.valueOf(Integer.valueOf(size[0]) - 30), String.valueOf(Integer.valueOf(size[1]) - 12),
                         yes ? "click" : "key", yes ? "1" : "Return");
-                for (int j = 0; j < 100 && run("xdotool", "search", "--all", "--maxdepth", "1", "--onlyvisible", "--pid", pid, "--name", title).contains(ids[0]); j++) AppRun.sleep(200);
+                for (int j = 0; j < 100 && windows(title).contains(ids[0]); j++) AppRun.sleep(200);
                 return;
             }
             AppRun.sleep(200);
@@ -144,15 +157,12 @@ class CommandsTest {
             AppRun.waitFor("the shift_mark rows", () -> table.getItemCount() == 4 && table.getColumn(0).getText().equals("班別"));
             String first = AppRun.ui(() -> table.getItem(0).getText(0));
             command(window, "快速更改班別狀態(3S)");
-            Shell form = AppRun.dialog("起始班別");
-            AppRun.type(form, 0, first.substring(0, 5));
-            AppRun.click(form, "確定");
+            Shell form = fill("起始班別", first.substring(0, 5));
             AppRun.waitFor("the refusal", () -> AppRun.labels(form).contains("起始班別 輸入不正確"));
             AppRun.type(form, 0, first);
             AppRun.type(form, 1, first.replace("_1", "_3"));
             AppRun.click(form, "確定");
-            answer(true);
-            answer(false);
+            yesThenOk();
             AppRun.waitFor("the new status", () -> cells(table, 3).equals("0,0,0,1,"));
 
             command(window, "重建日報(3S)");
@@ -160,8 +170,7 @@ class CommandsTest {
             String month = AppRun.ui(() -> table.getItem(0).getText(1)).substring(0, 7).replace("/", "-");
             AppRun.ui(() -> { Combo combo = (Combo) AppRun.find(months, c -> c instanceof Combo); combo.select(combo.indexOf(month)); return null; });
             AppRun.click(months, "確定");
-            answer(true);
-            answer(false);
+            yesThenOk();
             assertEquals("", q(AppContext.getConnection(), "select id from d_report"));
             x(AppContext.getPosConnection(), "update shift_mark set status=(case when shift like '%B' then 0 else 1 end)");  // as seeded
             AppRun.exit();
@@ -187,11 +196,8 @@ class CommandsTest {
             command(tanks, "快速更改油槽庫存量(3S)");
             AppRun.click(AppRun.dialog("第 1 槽"), "取消");
             command(tanks, "快速更改油槽庫存量(3S)");
-            Shell form = AppRun.dialog("第 1 槽");
-            AppRun.type(form, 0, "13000");
-            AppRun.click(form, "確定");
-            answer(true);
-            answer(false);
+            fill("第 1 槽", "13000");
+            yesThenOk();
             AppRun.waitFor("the new stock", () -> cells(table, 3).startsWith("13000,"));
             AppRun.ui(() -> { tanks.close(); return null; });
 
@@ -203,22 +209,16 @@ class CommandsTest {
             AppRun.waitFor("the products", () -> cells(list, 0).contains("T3001,"));
             check(list, "T3001");
             command(products, "快速設定類別");
-            Shell classes = AppRun.dialog("目地類別");
-            AppRun.type(classes, 0, "106");
-            AppRun.click(classes, "確定");
+            fill("目地類別", "106");
             answer(false);
             assertEquals("104", q(pos, "select class from product where product_id='T3001'"));
             command(products, "快速設定類別");
-            classes = AppRun.dialog("目地類別");
-            AppRun.type(classes, 0, "102");
-            AppRun.click(classes, "確定");
-            answer(true);
-            answer(false);
+            fill("目地類別", "102");
+            yesThenOk();
             AppRun.waitFor("the new class", () -> "102".equals(cell(list, "T3001", 2)));
             check(list, "T3001");
             command(products, "轉至輔助系統商品檔");
-            answer(true);
-            answer(false);
+            yesThenOk();
             assertEquals("測試商品", q(AppContext.getConnection(), "select name from d_prd_" + YEAR + " where id='T3001'"));
             AppRun.exit();
         });
@@ -241,8 +241,7 @@ class CommandsTest {
             AppRun.waitFor("the products", () -> cells(table, 0).contains("T4001,T4002,"));
             check(table, "T4001");
             command(window, "設定停用");
-            answer(true);
-            answer(false);
+            yesThenOk();
             AppRun.waitFor("the mark", () -> "X".equals(cell(table, "T4001", 6)));
             command(window, "停用顯示");
             AppRun.waitFor("disabled rows hidden", () -> !cells(table, 0).contains("T4001") && window.getMenuBar().getItem(0).getMenu().getItem(2).getText().equals("停用顯示(是)"));
@@ -252,27 +251,21 @@ class CommandsTest {
             check(table, "T4001");
             command(window, "期初量歸零");
             authorise();
-            answer(true);
-            answer(false);
+            yesThenOk();
             assertEquals("0", q(inv, "select init_qty from d_prd_" + YEAR + " where id='T4001'"));
             check(table, "T4001");
             command(window, "校正期初庫存量");
             authorise();
-            answer(true);
-            answer(false);
+            yesThenOk();
             assertEquals("33", q(inv, "select init_qty from d_prd_" + YEAR + " where id='T4001'"));
             check(table, "T4002");
             command(window, "快速設定兌換類別");
-            Shell form = AppRun.dialog("贈品兌換類別");
-            AppRun.type(form, 0, "A01");
-            AppRun.click(form, "確定");
-            answer(true);
-            answer(false);
+            fill("贈品兌換類別", "A01");
+            yesThenOk();
             assertEquals("A01", q(inv, "select exg_class from d_prd_" + YEAR + " where id='T4002'"));
             check(table, "T4002");
             command(window, "轉至3S商品檔");
-            answer(true);
-            answer(false);
+            yesThenOk();
             assertEquals("測試乙", q(AppContext.getPosConnection(), "select name from product where product_id='T4002'"));
 
             new File(AppContext.stationConfig.pdfDir).mkdirs();
@@ -294,8 +287,7 @@ class CommandsTest {
 
             command(window, "校正庫存數量");
             choose("校正庫存商品選項", 0);
-            answer(true);
-            answer(false);
+            yesThenOk();
             command(window, "歸零校正");
             AppRun.dialog("歸零校正設定作業");
             AppRun.exit();
@@ -320,32 +312,20 @@ class CommandsTest {
             AppRun.waitFor("the cards", () -> cells(table, 0).contains("T0000001,T0000002,"));
             command(cards, "移轉點數");
             authorise();
-            Shell form = AppRun.dialog("原始卡號");
-            AppRun.type(form, 0, "T000");
-            AppRun.type(form, 1, "T0000002");
-            AppRun.click(form, "確定");
+            fill("原始卡號", "T000", "T0000002");
             answer(false);
             assertEquals("500", q(rfid, "select point from rfid where rfid_id='T0000001'"));
             command(cards, "移轉點數");
             authorise();
-            form = AppRun.dialog("原始卡號");
-            AppRun.type(form, 0, "t0000001");
-            AppRun.type(form, 1, "T0000002");
-            AppRun.click(form, "確定");
-            answer(true);
-            answer(false);
+            fill("原始卡號", "t0000001", "T0000002");
+            yesThenOk();
             answer(false);
             AppRun.waitFor("the points moved", () -> "0".equals(cell(table, "T0000001", 4)) && "520".equals(cell(table, "T0000002", 4)));
             assertEquals("-3", q(rfid, "select mark from rfid where rfid_id='T0000001'"));
             command(cards, "異動點數");
             authorise();
-            form = AppRun.dialog("異動點數");
-            AppRun.type(form, 0, "T0000002");
-            AppRun.type(form, 1, "-20");
-            AppRun.type(form, 2, "補登");
-            AppRun.click(form, "確定");
-            answer(true);
-            answer(false);
+            fill("異動點數", "T0000002", "-20", "補登");
+            yesThenOk();
             AppRun.waitFor("the points changed", () -> "500".equals(cell(table, "T0000002", 4)));
             command(cards, "統計分析");
             AppRun.click(AppRun.dialog("次數以上"), "確定");
@@ -360,15 +340,13 @@ class CommandsTest {
             check(sales, "09");
             command(wash, "洗車交易作廢");
             authorise();
-            answer(true);
-            answer(false);
+            yesThenOk();
             AppRun.waitFor("the void", () -> "-1".equals(cell(sales, "09", 9)));
             assertEquals("600", q(rfid, "select point from rfid where rfid_id='T0000002'"));
             check(sales, "09");
             command(wash, "洗車交易還原");
             authorise();
-            answer(true);
-            answer(false);
+            yesThenOk();
             AppRun.waitFor("the restore", () -> "2".equals(cell(sales, "09", 9)));
             assertEquals("500", q(rfid, "select point from rfid where rfid_id='T0000002'"));
             check(sales, "09");
@@ -376,8 +354,7 @@ class CommandsTest {
             Shell names = AppRun.dialog("員工名單");
             AppRun.ui(() -> { table(names).getItem(0).setChecked(true); return null; });
             AppRun.click(names, "確定");
-            answer(true);
-            answer(false);
+            yesThenOk();
             assertEquals("林大同", q(inv, "select employee from d_wash_island"));
             AppRun.exit();
         });
@@ -399,13 +376,11 @@ class CommandsTest {
             AppRun.waitFor("the employees", () -> cells(table, 1).contains("A123456789,B223456789,"));
             check(table, "A123456789");
             command(staff, "轉泵島操作員工");
-            answer(true);
-            answer(false);
+            yesThenOk();
             assertEquals("林大同", q(pos, "select name from d_operator where id='A123456789'"));
             check(table, "B223456789");
             command(staff, "轉離職員工");
-            answer(true);
-            answer(false);
+            yesThenOk();
             AppRun.waitFor("the move", () -> !cells(table, 1).contains("B223456789"));
             assertEquals("張美玲", q(inv, "select name from m_employee_q where id='B223456789'"));
             AppRun.ui(() -> { staff.close(); return null; });
@@ -415,14 +390,12 @@ class CommandsTest {
             AppRun.waitFor("the products", () -> "舊名稱".equals(cell(prices, "T5001", 1)));
             check(prices, "T5001");
             command(special, "更新至3S商品名稱售價");
-            answer(true);
-            answer(false);
+            yesThenOk();
             assertEquals("舊名稱", q(pos, "select name from product where product_id='T5001'"));
             x(pos, "update product set name='3S名稱', price=25 where product_id='T5001'");
             check(prices, "T5001");
             command(special, "從3S轉入商品名稱售價");
-            answer(true);
-            answer(false);
+            yesThenOk();
             AppRun.waitFor("the 3S name", () -> "3S名稱".equals(cell(prices, "T5001", 1)) && "25.00".equals(cell(prices, "T5001", 2)));
             AppRun.ui(() -> { special.close(); return null; });
 
