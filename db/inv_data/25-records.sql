@@ -71,3 +71,17 @@ begin
     substr(p, 1, 4) || '/' || substr(p, 5, 2) || '/02 09:00:00', substr(p, 1, 4) || '/' || substr(p, 5, 2) || '/02 09:05:00',
     substr(p, 1, 4) || '/' || substr(p, 5, 2) || '/03 10:00:00', substr(p, 1, 4) || '/' || substr(p, 5, 2) || '/03 10:05:00');
 end $$;
+
+-- shift and nozzle closing locks (班別結帳, 油槍結帳): shifts of the last days, ROC yyyMMdd_n
+drop table if exists s_shift_lock, s_shift_lock_detl, s_gun_lock, s_gun_lock_detl;
+create table s_shift_lock (shift varchar(9) primary key, status varchar(1) not null default '0');
+create table s_shift_lock_detl (shift varchar(9) not null, seq integer not null, status varchar(1) not null default '0',
+  date_time varchar(19) not null default '', employee_name varchar(20) not null default '', note varchar(40) not null default '',
+  primary key (shift, seq));
+create table s_gun_lock (like s_shift_lock including all);
+create table s_gun_lock_detl (like s_shift_lock_detl including all);
+insert into s_shift_lock select lpad((extract(year from d)::int - 1911)::text, 3, '0') || to_char(d, 'MMDD') || '_1', '1'
+  from (select current_date - 2 as d union select current_date - 1) t;
+insert into s_shift_lock_detl select shift, 1, '1', to_char(now() - interval '1 day', 'YYYY/MM/DD HH24:MI:SS'), '王小明', '班別結帳' from s_shift_lock;
+insert into s_gun_lock select * from s_shift_lock;
+insert into s_gun_lock_detl select shift, 1, '1', date_time, employee_name, '油槍結帳' from s_shift_lock_detl;

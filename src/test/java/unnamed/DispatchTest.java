@@ -59,4 +59,20 @@ class DispatchTest {
             AppRun.exit();
         }));
     }
+
+    @Test
+    void lockWindowsShowTheirShifts() throws Throwable {
+        assertEquals(1, AppRun.run(InvoiceRecordsTest.closing(() -> {
+            AppRun.login();
+            for (String title : new String[] { "班別結帳", "油槍結帳" }) {
+                AppRun.clickMain("班報作業");
+                AppRun.click(AppRun.dialog("班報作業"), title);
+                Shell window = AppRun.dialog(title);
+                AppRun.waitFor("the two shifts", () -> InvoiceRecordsTest.table(window, 0).getItemCount() == 2);
+                AppRun.waitFor("the lines of a shift", () -> InvoiceRecordsTest.rows(InvoiceRecordsTest.table(window, 1)).contains(title));
+                InvoiceRecordsTest.close(window);
+            }
+            AppRun.exit();
+        })));
+    }
 }

@@ -33,6 +33,8 @@ public class PromotionTask implements Runnable {
                 QuickLoadDialog.quickLoad(s, p, "E", InvoiceRangeHolder.getIsland(), InvoiceRangeHolder.getGunFrom(), InvoiceRangeHolder.getGunTo(),
                         InvoiceRangeHolder.getInvoiceFrom(), InvoiceRangeHolder.getInvoiceTo(), InvoiceRangeHolder.getTargetStart());
         }),
+        new Command("B11", "班別結帳", 1, s -> new app.form.ReportWindow(s, "班別結帳", AppContext.getConnection(), "s_shift_lock", "s_shift_lock_detl", 1.0, 0.9, 0.55, false, true, true)),
+        new Command("B12", "油槍結帳", 1, s -> new app.form.ReportWindow(s, "油槍結帳", AppContext.getConnection(), "s_gun_lock", "s_gun_lock_detl", 1.0, 0.9, 0.55, false, true, true)),
     };
 
     // 月份選取 (MonthReportTask) 所屬的發票期別 yyyyMM (雙月), 取消為 ""
