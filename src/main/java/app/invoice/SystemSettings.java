@@ -445,7 +445,7 @@ public class SystemSettings
     }
 
     // 發票機狀態: 連接埠為 IP 時經 TCP 9100, 為 COMn 時經序列埠送狀態查詢 (DLE EOT 1); 有回應為連線 (1), 無回應為斷線 (-1)
-    public final void checkPrinter()
+    public final synchronized void checkPrinter()
     {
         byte[] status = { 0x10, 0x04, 0x01 };
         if (invoicePort.contains("."))
