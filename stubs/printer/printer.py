@@ -5,7 +5,7 @@
 #   python3 printer.py [ADDRESS]  network printer: raw TCP on ADDRESS:9100, default 127.0.0.1 (= s_system's port)
 #   python3 printer.py serial COM3   serial printer: a pseudo-terminal, linked as COM3 in the current directory
 #     (s_system port COM3; start the program in this directory with java -Dgnu.io.rxtx.SerialPorts=COM3 -jar ...)
-import os, pty, select, socket, sys
+import os, pty, select, socket, sys, threading
 
 
 def answer(data):
@@ -33,18 +33,22 @@ def network(address):
     print("printer on %s:9100" % address, flush=True)
     while True:
         client, _ = server.accept()
-        with client:
-            client.settimeout(5)
-            try:
-                while True:
-                    data = client.recv(1024)
-                    if not data:
-                        break
-                    reply = answer(data)
-                    if reply:
-                        client.sendall(reply)
-            except OSError:
-                pass
+        threading.Thread(target=serve, args=(client,), daemon=True).start()   # a client that stays connected holds up no other
+
+
+def serve(client):
+    with client:
+        client.settimeout(5)
+        try:
+            while True:
+                data = client.recv(1024)
+                if not data:
+                    break
+                reply = answer(data)
+                if reply:
+                    client.sendall(reply)
+        except OSError:
+            pass
 
 
 if len(sys.argv) > 2 and sys.argv[1] == "serial":
