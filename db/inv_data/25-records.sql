@@ -85,3 +85,37 @@ insert into s_shift_lock select lpad((extract(year from d)::int - 1911)::text, 3
 insert into s_shift_lock_detl select shift, 1, '1', to_char(now() - interval '1 day', 'YYYY/MM/DD HH24:MI:SS'), '王小明', '班別結帳' from s_shift_lock;
 insert into s_gun_lock select * from s_shift_lock;
 insert into s_gun_lock_detl select shift, 1, '1', date_time, employee_name, '油槍結帳' from s_shift_lock_detl;
+
+-- stock forms (進貨單, 商品調整單, 總盤點單) and coupon exchange (點券收支 with its exchanged products), one of yesterday each
+drop table if exists d_prd_inx, d_prd_inx_detl, d_prd_iox, d_prd_iox_detl, d_prd_ivtx, d_prd_ivtx_detl, d_exg_tran, d_exg_prd;
+create table d_prd_inx (tran_time varchar(19) primary key, shift varchar(9) not null default '', supply_id varchar(10) not null default '',
+  invoice_no varchar(10) not null default '', tax_type varchar(4) not null default '應稅內含', amount integer not null default 0,
+  tax integer not null default 0, mark varchar(20) not null default '', employee_name varchar(20) not null default '', note varchar(40) not null default '');
+create table d_prd_inx_detl (tran_time varchar(19) not null, seq integer not null, pid varchar(20) not null default '', name varchar(40) not null default '',
+  qty integer not null default 0, price numeric(10,2) not null default 0, amount numeric(10,2) not null default 0, note varchar(40) not null default '',
+  primary key (tran_time, seq));
+create table d_prd_iox (tran_time varchar(19) primary key, shift varchar(9) not null default '', mark1 varchar(20) not null default '',
+  mark2 varchar(20) not null default '', employee_name varchar(20) not null default '', kind varchar(4) not null default '盤點', void_time varchar(19) not null default '');
+create table d_prd_iox_detl (tran_time varchar(19) not null, seq integer not null, pid varchar(20) not null default '', name varchar(40) not null default '',
+  qty integer not null default 0, note varchar(40) not null default '', primary key (tran_time, seq));
+create table d_prd_ivtx (tran_time varchar(19) primary key, shift varchar(9) not null default '', adjust_time varchar(19) not null default '',
+  mark varchar(20) not null default '', employee_name varchar(20) not null default '');
+create table d_prd_ivtx_detl (tran_time varchar(19) not null, seq integer not null, pid varchar(20) not null default '', name varchar(40) not null default '',
+  barcode varchar(20) not null default '', orig_qty integer not null default 0, qty integer not null default 0, mark varchar(20) not null default '',
+  primary key (tran_time, seq));
+create table d_exg_tran (shift varchar(9) not null default '', tran_time varchar(19) not null, island varchar(2) not null, total_point integer not null default 0,
+  change_point integer not null default 0, change_no varchar(20) not null default '', card_no varchar(20) not null default '',
+  orig_point integer not null default 0, remain_point integer not null default 0, amount integer not null default 0,
+  invoice_no varchar(10) not null default '', employee_name varchar(20) not null default '', void varchar(1) not null default '0', primary key (tran_time, island));
+create table d_exg_prd (shift varchar(9) not null default '', tran_time varchar(19) not null, island varchar(2) not null, seq integer not null,
+  pid varchar(20) not null default '', name varchar(40) not null default '', price integer not null default 0, point integer not null default 0,
+  qty integer not null default 0, extra_point integer not null default 0, extra_amount integer not null default 0, void varchar(1) not null default '0',
+  primary key (tran_time, island, seq));
+insert into d_prd_inx values (to_char(now() - interval '1 day', 'YYYY/MM/DD HH24:MI:SS'), '', 'S001', 'AB00001234', '應稅內含', 1050, 50, '', '王小明', '進貨');
+insert into d_prd_inx_detl select tran_time, 1, 'P0001', '礦泉水 600ml', 50, 21, 1050, '' from d_prd_inx;
+insert into d_prd_iox values (to_char(now() - interval '1 day', 'YYYY/MM/DD HH24:MI:SS'), '', '', '', '王小明', '報廢', '');
+insert into d_prd_iox_detl select tran_time, 1, 'P0001', '礦泉水 600ml', -2, '破損' from d_prd_iox;
+insert into d_prd_ivtx values (to_char(now() - interval '1 day', 'YYYY/MM/DD HH24:MI:SS'), '', '', '', '王小明');
+insert into d_prd_ivtx_detl select tran_time, 1, 'P0001', '礦泉水 600ml', '4710000000011', 48, 47, '' from d_prd_ivtx;
+insert into d_exg_tran values ('', to_char(now() - interval '1 day', 'YYYY/MM/DD HH24:MI:SS'), '01', 300, 0, '', 'M0001', 500, 200, 0, '', '王小明', '0');
+insert into d_exg_prd select shift, tran_time, island, 1, 'P0002', '面紙一串', 0, 300, 1, 0, 0, '0' from d_exg_tran;

@@ -61,15 +61,17 @@ class DispatchTest {
     }
 
     @Test
-    void lockWindowsShowTheirShifts() throws Throwable {
+    void formWindowsShowTheirRowsAndLines() throws Throwable {
         assertEquals(1, AppRun.run(InvoiceRecordsTest.closing(() -> {
             AppRun.login();
-            for (String title : new String[] { "班別結帳", "油槍結帳" }) {
-                AppRun.clickMain("班報作業");
-                AppRun.click(AppRun.dialog("班報作業"), title);
-                Shell window = AppRun.dialog(title);
-                AppRun.waitFor("the two shifts", () -> InvoiceRecordsTest.table(window, 0).getItemCount() == 2);
-                AppRun.waitFor("the lines of a shift", () -> InvoiceRecordsTest.rows(InvoiceRecordsTest.table(window, 1)).contains(title));
+            String[][] forms = { { "班報作業", "班別結帳", "2", "班別結帳" }, { "班報作業", "油槍結帳", "2", "油槍結帳" }, { "進銷存作業", "進貨單", "1", "礦泉水" },
+                    { "進銷存作業", "商品調整單", "1", "破損" }, { "進銷存作業", "總盤點單", "1", "4710000000011" }, { "進銷存作業", "點券收支", "1", "面紙一串" } };
+            for (String[] form : forms) {
+                AppRun.clickMain(form[0]);
+                AppRun.click(AppRun.dialog(form[0]), form[1]);
+                Shell window = AppRun.dialog(form[1]);
+                AppRun.waitFor(form[1] + "'s rows", () -> InvoiceRecordsTest.table(window, 0).getItemCount() == Integer.parseInt(form[2]));
+                AppRun.waitFor(form[1] + "'s lines", () -> InvoiceRecordsTest.rows(InvoiceRecordsTest.table(window, 1)).contains(form[3]));
                 InvoiceRecordsTest.close(window);
             }
             AppRun.exit();
