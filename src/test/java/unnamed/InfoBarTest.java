@@ -72,6 +72,20 @@ class InfoBarTest {
         AppRun.click(choice, "確定");
     }
 
+    // The sample rows as 90-invoice.sql leaves them (the paper invoice there, none added, none reprinted) and the printer's address.
+    static void restore(String printer) throws Exception {
+        try (Connection c = inv()) {
+            for (String t : new String[] { "_x", "_detl" })
+                c.createStatement().execute("delete from inv" + PERIOD + t + " where invoice in ('XY00000001', 'AB12345650')");
+            c.createStatement().execute("update inv" + PERIOD + "_x set rep=0 where invoice='AB12345601'");
+            c.createStatement().execute("update s_system set set_value='" + printer + "' where id=301");
+            c.createStatement().execute("insert into inv" + PERIOD + "_x (invoice, tran_time, island, invoice_type, inv_amt, inv_tax) values ('XY00000001', '"
+                    + CommonUtil.getDate() + " 11:00:00', '09', 'M2', 200, 10)");
+            c.createStatement().execute("insert into inv" + PERIOD + "_detl (invoice, tran_time, island, seq, pid, name, price, qty, amt) values ('XY00000001', '"
+                    + CommonUtil.getDate() + " 11:00:00', '09', 1, '113F12092005', '92無鉛汽油', 30.5, 6.557, 200)");
+        }
+    }
+
     static int rep(String invoice) {
         try (Connection c = inv(); ResultSet r = c.createStatement().executeQuery("select rep from inv" + PERIOD + "_x where invoice='" + invoice + "'")) {
             return r.next() ? r.getInt(1) : -1;
@@ -128,14 +142,7 @@ class InfoBarTest {
 
     @Test
     void invoiceEditFindsPagesReprintsAddsDeletesAndSwitchesMonth() throws Throwable {
-        try (Connection c = inv()) {                                             // the paper invoice back, the added one away
-            for (String t : new String[] { "_x", "_detl" })
-                c.createStatement().execute("delete from inv" + PERIOD + t + " where invoice in ('XY00000001', 'AB12345650')");
-            c.createStatement().execute("update inv" + PERIOD + "_x set rep=0 where invoice='AB12345601'");
-            c.createStatement().execute("update s_system set set_value='127.0.0.109' where id=301");   // a printer address of its own
-            c.createStatement().execute("insert into inv" + PERIOD + "_x (invoice, tran_time, island, invoice_type, inv_amt, inv_tax) values ('XY00000001', '"
-                    + CommonUtil.getDate() + " 11:00:00', '09', 'M2', 200, 10)");
-        }
+        restore("127.0.0.109");                                                  // a printer address of its own
         Process printer = new ProcessBuilder("python3", BASE + "/stubs/printer/printer.py", "127.0.0.109").start();
         try {
             AppRun.run(() -> {
@@ -221,17 +228,15 @@ class InfoBarTest {
                 AppRun.waitFor("the editor closed", () -> editor.isDisposed());
                 AppRun.exit();
             });
+            try (Connection c = inv()) {
+                ResultSet r = c.createStatement().executeQuery("select string_agg(invoice || ' ' || inv_amt || ' ' || island, ',' order by invoice) from inv" + PERIOD
+                        + "_x where invoice in ('XY00000001', 'AB12345650')");
+                r.next();
+                assertEquals("AB12345650 305 09", r.getString(1));
+            }
         } finally {
             printer.destroy();
-            try (Connection c = inv()) {
-                c.createStatement().execute("update s_system set set_value='127.0.0.1' where id=301");
-            }
-        }
-        try (Connection c = inv()) {
-            ResultSet r = c.createStatement().executeQuery("select string_agg(invoice || ' ' || inv_amt || ' ' || island, ',' order by invoice) from inv" + PERIOD
-                    + "_x where invoice in ('XY00000001', 'AB12345650')");
-            r.next();
-            assertEquals("AB12345650 305 09", r.getString(1));
+            restore("127.0.0.1");
         }
     }
 
