@@ -170,4 +170,15 @@ public class CommonUtil {
             return false;
         }
     }
+
+    // 今天 (yyyy/MM/dd); 日期加 n 天的民國日期 yyymmdd; 西元 yyyy/MM/dd 加 n 天
+    public static String currentDate() { return getDate(); }
+    public static String rocDateOffset(String date, int days) { return addMonths(toRocDate(toCalendar(date)), days); }
+    public static String addDays(String date, int days) {
+        Calendar calendar = toCalendar(date);
+        calendar.add(Calendar.DATE, days);
+        return new SimpleDateFormat("yyyy/MM/dd").format(calendar.getTime());
+    }
+    public static String repeat(String s, int n) { return s.repeat(Math.max(0, n)); }
+    public static double round(double value, int digits) { return new BigDecimal(value).setScale(digits, BigDecimal.ROUND_HALF_UP).doubleValue(); }
 }

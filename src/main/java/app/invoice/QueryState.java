@@ -18,6 +18,9 @@ public class QueryState {
     public boolean        loading = false;                  // 讀取資料中
     public Vector         filters = new Vector();           // 發票明細編輯的顯示範圍 {Y/N, 起, 迄}
     public Vector<String[]> queries = new Vector<String[]>(); // 查詢範圍條件 {"Y", 起, 迄}
+    public Vector<String[]> params  = new Vector<String[]>(); // 班報對帳的班別範圍 {"Y", 起, 迄}
+    public Vector<String[]> rows    = params;                 // 顯示範圍對話框的結果 (loaded = 按確定)
+    public boolean        loaded  = false;
     public String         startDate = "", endDate = "";    // 報表日期/月份範圍 (ReportPrepTask, WeeklyReportTask)
 
     public final void addValue(String s)               { results.addElement(s); }
@@ -65,6 +68,7 @@ public class QueryState {
     public final String getSelfServiceStationIds()   { return AppContext.stationConfig.codeListD; }
     public final String getStationId()               { return AppContext.stationConfig.stationId; }
     public final void clearQueries()                   { queries.clear(); }
+    public final void add(String[] s)                  { params.addElement(s); }
     public final void clearResults()                   { results.clear(); }
     public final void addQuery(String[] s)             { queries.addElement(s); }
 

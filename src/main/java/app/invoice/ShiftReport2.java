@@ -31,8 +31,6 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
-import common.AppInit;
-
 public final class ShiftReport2 extends Thread implements Runnable
 {
 	Shell shell;
@@ -154,20 +152,20 @@ public final class ShiftReport2 extends Thread implements Runnable
 	        	columns[i].setWidth((int)(width * 0.2));
 	        	columns[i].setToolTipText((dir == SWT.UP ? "順向" : "逆向") + "排序");
 	        	
-		    	columns[i].addListener(SWT.Selection, new ColumnSortListener(this, i));
+		    	columns[i].addListener(SWT.Selection, new ShiftColumnSortListener(this, i));
 	        }
 	        table.setSortColumn(columns[0]);
 	        table.setSortDirection(SWT.UP);
-	        table.setFont(AppContext.fonts.createFont(11));
+	        table.setFont(AppContext.fonts.getFont(11));
 	        table.setHeaderVisible(true);
 	        table.setLinesVisible(true);
 	       	table.addListener(SWT.SetData, new TableLazyFillListener(this));
-	       	table.addListener(SWT.Selection, new TableSelectionListener(this));
+	       	table.addListener(SWT.Selection, new ShiftSelectionListener(this));
 	       	table.addListener(SWT.MouseHover, new TableCursorListener(this));
 	       	    
 	       	Button indexButton = new Button(tableGroup, SWT.PUSH|SWT.BORDER|SWT.LEFT);
 	       	indexButton.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, false, 1, 1 ));
-	       	indexButton.setFont(AppContext.fonts.createFont(10));
+	       	indexButton.setFont(AppContext.fonts.getFont(10));
 	       	indexButton.setImage(AppContext.images.getImage("Range"));
 	       	indexButton.setText("顯示範圍");
 	       	indexButton.setCursor(cursor);
@@ -180,7 +178,7 @@ public final class ShiftReport2 extends Thread implements Runnable
 	    	detailGroup.setText(selectedShift + " 明細表編輯選項");
 	    	detailGroup.setEnabled(true);
 	    	
-	    	String[] options = {"油槍錶", "商品金額", "其它收入" ,"銷售折讓", "其它折抵", "油票", "刷卡", "其它卡片", "簽帳", "主油免稅額", "試桶", "走字", "全部"};
+	    	String[] options = {"油槍錶", "商品金額", "其它收入" ,"銷售折讓", "其它折抵", "油票", "信用卡", "其它卡片", "簽帳", "主油品免稅額", "試桶", "走字", "全部"};
 	    	Composite optionBar = new Composite(detailGroup, SWT.NONE);
 	    	optionBar.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 	    	optionBar.setLayout(new GridLayout(13, false));
@@ -325,7 +323,7 @@ public final class ShiftReport2 extends Thread implements Runnable
 		    	
 	       	 	detailColumns[cnt].addListener(SWT.Selection, new ColumnSelectionListener(this, cnt, detailColumns));
 	       	}
-	       	detailTable.setFont(AppContext.fonts.createFont(islandCount >= 5 ? 8 : 10));
+	       	detailTable.setFont(AppContext.fonts.getFont(islandCount >= 5 ? 8 : 10));
 	       	detailTable.setHeaderVisible(true);
 	       	detailTable.setLinesVisible(true);
 	       	detailTable.addListener(SWT.MouseDown, new TableClickListener(this));
@@ -347,7 +345,7 @@ public final class ShiftReport2 extends Thread implements Runnable
 		    GridLayout layout = new GridLayout();
 		    layout.numColumns = 8;
 		    menuComposite.setLayout(layout);
-		    menuComposite.addPaintListener(new ButtonBarPaintListener(this));
+		    menuComposite.addPaintListener(new CyanWhiteGradientPainter(this));
 		    
 		    Group leftGroup = new Group(menuComposite, SWT.None);
 		    leftGroup.setLayout(new GridLayout (3, false));
@@ -362,11 +360,11 @@ public final class ShiftReport2 extends Thread implements Runnable
 		       	Label label1 = new Label(leftGroup, SWT.LEFT);
 		        label1.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false, true, 1, 1));
 		        label1.setText(titles[i]);
-		        label1.setFont(AppContext.fonts.baseFont);
+		        label1.setFont(AppContext.fonts.getFont(10));
 		        label1.setForeground(display.getSystemColor(SWT.COLOR_DARK_MAGENTA));
 		        text[i] = new Text(leftGroup, SWT.LEFT|SWT.BORDER);
 		        text[i].setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, true, 1, 1));
-		        text[i].setFont(AppContext.fonts.createFont(11));
+		        text[i].setFont(AppContext.fonts.getFont(11));
 		        text[i].setEnabled(true);
 		        text[i].setText(selectedShift.length() == 9 ? selectedShift : (originValues[i] == null ? CommonUtil.repeat("0", limits[i]) : originValues[cols[i]]));
 		        text[i].setTextLimit(limits[i]);
@@ -374,7 +372,7 @@ public final class ShiftReport2 extends Thread implements Runnable
 
 		    Button searchButton = new Button(leftGroup, SWT.PUSH|SWT.BORDER);
 		    searchButton.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, true, true, 1, 1));
-		    searchButton.setFont(AppContext.fonts.createFont(12));
+		    searchButton.setFont(AppContext.fonts.getFont(12));
 		    searchButton.setImage(AppContext.images.getImage("Search"));
 		    searchButton.setText("搜尋");
 		    searchButton.setCursor(cursor);
@@ -389,17 +387,17 @@ public final class ShiftReport2 extends Thread implements Runnable
 		    Label similarLabel = new Label(rightGroup, SWT.LEFT);
 		    similarLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false, true, 1, 1));
 		    similarLabel.setText("交易明細商品\n編 號 或 名 稱");
-		    similarLabel.setFont(AppContext.fonts.baseFont);
+		    similarLabel.setFont(AppContext.fonts.getFont(10));
 		    similarLabel.setForeground(display.getSystemColor(SWT.COLOR_DARK_MAGENTA));
 		    Text similarText = new Text(rightGroup, SWT.LEFT|SWT.BORDER);
 		    similarText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, true, 1, 1));
-		    similarText.setFont(AppContext.fonts.createFont(11));
+		    similarText.setFont(AppContext.fonts.getFont(11));
 		    similarText.setEnabled(true);
 		    similarText.setTextLimit(20);
 		    	
 		    Button similarSearchButton = new Button(rightGroup, SWT.PUSH|SWT.BORDER);
 		    similarSearchButton.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, true, 1, 1));
-		    similarSearchButton.setFont(AppContext.fonts.createFont(12));
+		    similarSearchButton.setFont(AppContext.fonts.getFont(12));
 		    similarSearchButton.setImage(AppContext.images.getImage("Search"));
 		    similarSearchButton.setText("類似搜尋");
 		    similarSearchButton.setCursor(cursor);
@@ -411,7 +409,7 @@ public final class ShiftReport2 extends Thread implements Runnable
 		    	
 		    reloadButton = new Button(menuComposite, SWT.PUSH|SWT.BORDER);
 		    reloadButton.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, true, 1, 1));
-		    reloadButton.setFont(AppContext.fonts.createFont(11));
+		    reloadButton.setFont(AppContext.fonts.getFont(11));
 		    reloadButton.setImage(AppContext.images.getImage("Return"));
 		    reloadButton.setText("重建班報");
 		    reloadButton.setCursor(cursor);
@@ -419,7 +417,7 @@ public final class ShiftReport2 extends Thread implements Runnable
 		    	
 		    punchCountButton = new Button(menuComposite, SWT.PUSH|SWT.BORDER);
 		    punchCountButton.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, true, 1, 1));
-		    punchCountButton.setFont(AppContext.fonts.createFont(11));
+		    punchCountButton.setFont(AppContext.fonts.getFont(11));
 		    punchCountButton.setImage(AppContext.images.getImage("Punch24"));
 		    punchCountButton.setText("上班時數");
 		    punchCountButton.setCursor(cursor);
@@ -427,7 +425,7 @@ public final class ShiftReport2 extends Thread implements Runnable
 		    	
 		    weatherButton = new Button(menuComposite, SWT.PUSH|SWT.BORDER);
 		    weatherButton.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, true, 1, 1));
-		    weatherButton.setFont(AppContext.fonts.createFont(11));
+		    weatherButton.setFont(AppContext.fonts.getFont(11));
 		    weatherButton.setImage(AppContext.images.getImage("Weather"));
 		    weatherButton.setText("天氣 晴雨天");
 		    weatherButton.setCursor(cursor);
@@ -435,7 +433,7 @@ public final class ShiftReport2 extends Thread implements Runnable
 		    	
 		    Button oilChangeButton = new Button(menuComposite, SWT.PUSH|SWT.BORDER);
 		    oilChangeButton.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, true, 1, 1));
-		    oilChangeButton.setFont(AppContext.fonts.createFont(11));
+		    oilChangeButton.setFont(AppContext.fonts.getFont(11));
 		    oilChangeButton.setImage(AppContext.images.getImage("Oil_change"));
 		    oilChangeButton.setText("進油登錄");
 		    oilChangeButton.setCursor(cursor);
@@ -443,7 +441,7 @@ public final class ShiftReport2 extends Thread implements Runnable
 		    	
 		    Button calcPointButton = new Button(menuComposite, SWT.PUSH|SWT.BORDER);
 		    calcPointButton.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, true, 1, 1));
-		    calcPointButton.setFont(AppContext.fonts.createFont(11));
+		    calcPointButton.setFont(AppContext.fonts.getFont(11));
 		    calcPointButton.setImage(AppContext.images.getImage("Cpc_vip24"));
 		    calcPointButton.setText("中油點數");
 		    calcPointButton.setCursor(cursor);
@@ -451,7 +449,7 @@ public final class ShiftReport2 extends Thread implements Runnable
 		    	
 		    Button helpButton = new Button(menuComposite, SWT.PUSH|SWT.BORDER);
 		    helpButton.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, true, 1, 1));
-		    helpButton.setFont(AppContext.fonts.createFont(11));
+		    helpButton.setFont(AppContext.fonts.getFont(11));
 		    helpButton.setImage(AppContext.images.getImage("Help"));
 		    helpButton.setText("說明及設定");
 		    helpButton.setCursor(cursor);
@@ -469,7 +467,7 @@ public final class ShiftReport2 extends Thread implements Runnable
 		    {
 		    	toolBars[i] = new ToolBar(toolBarComposite, SWT.FLAT);
 		    	toolBars[i].setLayoutData(new GridData(SWT.CENTER, SWT.TOP, true, true, 1, 1));
-		    	toolBars[i].setFont(AppContext.fonts.createFont(12));
+		    	toolBars[i].setFont(AppContext.fonts.getFont(12));
 		    	toolBars[i].setBackground(new Color(display, new RGB(255, 128, 0)));
 		    	toolBars[i].setCursor(cursor);
 		    	ToolItem headItem = new ToolItem(toolBars[i], SWT.PUSH);
@@ -545,7 +543,7 @@ public final class ShiftReport2 extends Thread implements Runnable
 	       	item.setText((String[]) summaryRows.get(i));
 	               
 	       	item.setFont(0, AppContext.fonts.getFont(10));
-	        item.setFont(1, AppContext.fonts.createFont(11));
+	        item.setFont(1, AppContext.fonts.getFont(11));
 	               
 	        for(int j=2; j < detailTable.getColumnCount(); j=j+2)
 	        {
@@ -559,12 +557,12 @@ public final class ShiftReport2 extends Thread implements Runnable
 	           		item.setBackground(j, new Color(display, new RGB(187,255,187)));
 	           	}
 	   	        	
-	   	        item.setFont(j, AppContext.fonts.createFont(11));
+	   	        item.setFont(j, AppContext.fonts.getFont(11));
 	   	        	
 	   	        if (!item.getText(j).equals(item.getText(j + 1)))
 	   	        {
 	   	        	item.setForeground(j+1, new Color(display,new RGB(255,0,0)));
-	   	        	item.setFont(j+1, AppContext.fonts.createFont(11));
+	   	        	item.setFont(j+1, AppContext.fonts.getFont(11));
 	   	        }
 	   	        else
 	   	        {
@@ -682,8 +680,8 @@ public final class ShiftReport2 extends Thread implements Runnable
 				Connection connection = AppContext.getConnection();
 				stmt = connection.createStatement();
 					
-				String d_tran = "d_tran_" + shift.substring(0, 3);
-				String d_tran_detl = "d_tran_detl_" + shift.substring(0, 3);
+				String d_tran = "d_tran_" + shift.substring(0, 5);
+				String d_tran_detl = "d_tran_detl_" + shift.substring(0, 5);
 				if (LogUtil.tableExists(connection, d_tran))
 				{
 					runUpdate(connection, "delete from " + d_tran + " where shift=?", shift);
@@ -732,13 +730,13 @@ public final class ShiftReport2 extends Thread implements Runnable
 			int y = monitors[0].getBounds().y + Math.max(0,(monitors[0].getBounds().height-subHeight)/2); 
 			loadShell.setBounds(x,y, subWidth, subHeight);
 			loadShell.setBackground(new Color(display, new RGB(64,128,128)));
-			loadShell.addPaintListener(new LoadPaintListener(this, loadShell, display));
+			loadShell.addPaintListener(new BorderPainter3(loadShell, display));
 			final ProgressBar loadBar = new ProgressBar(loadShell, SWT.HORIZONTAL);
 			loadBar.setMinimum(0);
 			loadBar.setMaximum(100);
 			loadBar.setSelection(0);
 	    	loadBar.setBounds(6, 6, subWidth-12, subHeight-12);
-	    	loadBar.addPaintListener(new LoadBarPaintListener(this, loadBar, display));
+	    	loadBar.addPaintListener(new ProgressPaintListener(loadBar, display));
 	    	
 	    	LoadThread loadThread = new LoadThread(this, display, loadBar, loadShell);
 			loadThread.start();
@@ -836,13 +834,13 @@ public final class ShiftReport2 extends Thread implements Runnable
 		    int y = monitors[0].getBounds().y + Math.max(0,(monitors[0].getBounds().height-subHeight)/2); 
 		    loadShell.setBounds(x,y, subWidth, subHeight);
 		    loadShell.setBackground(new Color(this.display, new RGB(64,128,128)));
-		    loadShell.addPaintListener(new SummaryPaintListener(this, loadShell, display));
+		    loadShell.addPaintListener(new BorderPainter3(loadShell, display));
 		    final ProgressBar loadBar = new ProgressBar(loadShell, SWT.HORIZONTAL);
 		    loadBar.setMinimum(0);
 		    loadBar.setMaximum(100);
 		    loadBar.setSelection(0);
 		    loadBar.setBounds(6, 6, subWidth-12, subHeight-12);
-		    loadBar.addPaintListener(new SummaryBarPaintListener(this, loadBar, display));
+		    loadBar.addPaintListener(new ProgressPaintListener(loadBar, display));
 		    	
 		    SummaryLoadThread loadThread = new SummaryLoadThread(this, display, loadBar, loadShell, modified);
 		    loadThread.start();
@@ -1499,8 +1497,8 @@ public final class ShiftReport2 extends Thread implements Runnable
 	       	settingTable.setFont(AppContext.fonts.getFont(11));
 	       	settingTable.setHeaderVisible(true);
 	       	settingTable.setLinesVisible(true);
-	       	settingTable.addListener(SWT.SetData, new SettingLazyFillListener(settingTable, settingVector));
-			settingTable.addListener(SWT.MeasureItem, new SettingMeasureListener());
+	       	settingTable.addListener(SWT.SetData, new HelpLazyFillListener(settingTable, settingVector));
+			settingTable.addListener(SWT.MeasureItem, new HelpMeasureListener());
 			
 			String[] menuTitles = {"設定班報登錄參數", "離開"};
 	        Image[] menuImages = {AppContext.images.getImage("Recal"), AppContext.images.getImage("Quit")};
@@ -1513,7 +1511,7 @@ public final class ShiftReport2 extends Thread implements Runnable
 		    {
 		    	toolBars[i] = new ToolBar(helpButtonBar, SWT.FLAT);
 		    	toolBars[i].setLayoutData(new GridData(SWT.CENTER, SWT.TOP, true, true, 1, 1));
-		    	toolBars[i].setFont(AppContext.fonts.createFont(12));
+		    	toolBars[i].setFont(AppContext.fonts.getFont(12));
 		    	toolBars[i].setBackground(new Color(helpDisplay, new RGB(255, 128, 0)));
 		    	toolBars[i].setCursor(cursor);
 		    	ToolItem headItem = new ToolItem(toolBars[i], SWT.PUSH);
@@ -1649,6 +1647,10 @@ public final class ShiftReport2 extends Thread implements Runnable
 			ps.close();
 		}
 	}
+
+	// 其它視窗的名稱: 班別摘要重算, 說明視窗開啟中
+	final Vector loadSummary(boolean modified) { return computeSummaryRows(modified); }
+	public static boolean isHelpOpen() { return getHelpOpen(); }
 
 	public static boolean getHelpOpen() 
 	{

@@ -30,7 +30,7 @@ final class ShiftWeatherListener extends SelectionAdapter {
         QueryState qrs;
         qrs = AppContext.queryState;
         Vector tpo;
-        tpo = qrs.weatherResults;
+        tpo = qrs.results;
         if(tpo.size() > 0) {
           String s;
           s = (String) tpo.get(0);

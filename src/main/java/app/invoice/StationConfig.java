@@ -35,6 +35,13 @@ public class StationConfig {
     public boolean invoicePrint      = false;
     public boolean autoFuelCalc      = false;
     public boolean reportReady       = false;
+    // 班報對帳設定 (inv_data s_cmn_shift): 島數, 依明細計算的島, 可修改的日期範圍, 自動計算, 各項是否依明細
+    public int     islandCount       = 2;
+    public String  islandList        = "01,02";
+    public String  settingStartMonth = "0000000";
+    public String  settingEndMonth   = "9999999";
+    public boolean autoCalcReport, includeMainOil, includeGoods, includeOtherIncome, includeSalesDiscount, includeOtherDeduction,
+                   includeOilCoupon, includeCreditCard, includeOtherCard, includeCheckbook, includeMainOilExempt, includeTrial, includeWalk;
     public boolean accountingFlag    = false;        // 簽帳 (903) 含已開發票者
     public boolean autoStockCount    = true;         // 自動計算庫存 (設定 auto_stock_count=N 時不可微調油槽庫存)
     public Vector  rowList           = new Vector();
@@ -168,4 +175,31 @@ public class StationConfig {
 
     // 3S 伺服器連線後載入的設定
     public final void loadSystemSettings() { }
+
+    // 讀取班報對帳設定 s_cmn_shift (set_name, set_value; 項目設定值 Y = 依明細)
+    public final void loadShiftSettings() {
+        try (java.sql.ResultSet rs = AppContext.getConnection().createStatement().executeQuery("SELECT set_name,set_value FROM s_cmn_shift order by id")) {
+            java.util.HashMap<String, String> m = new java.util.HashMap<String, String>();
+            while (rs.next()) m.put(rs.getString(1).trim(), rs.getString(2).trim());
+            islandCount = Integer.parseInt(m.getOrDefault("島數", "2"));
+            islandList = m.getOrDefault("依明細計算島別", islandList);
+            settingStartMonth = m.getOrDefault("可修改起日", settingStartMonth);
+            settingEndMonth = m.getOrDefault("可修改迄日", settingEndMonth);
+            autoCalcReport = "Y".equals(m.get("自動計算"));
+            includeMainOil = "Y".equals(m.get("油槍錶"));
+            includeGoods = "Y".equals(m.get("商品金額"));
+            includeOtherIncome = "Y".equals(m.get("其它收入"));
+            includeSalesDiscount = "Y".equals(m.get("銷售折讓"));
+            includeOtherDeduction = "Y".equals(m.get("其它折抵"));
+            includeOilCoupon = "Y".equals(m.get("油票"));
+            includeCreditCard = "Y".equals(m.get("信用卡"));
+            includeOtherCard = "Y".equals(m.get("其它卡片"));
+            includeCheckbook = "Y".equals(m.get("簽帳"));
+            includeMainOilExempt = "Y".equals(m.get("主油品免稅額"));
+            includeTrial = "Y".equals(m.get("試桶"));
+            includeWalk = "Y".equals(m.get("走字"));
+        } catch (Exception e) {
+            System.err.println(LogUtil.getClassName() + " : " + e);
+        }
+    }
 }

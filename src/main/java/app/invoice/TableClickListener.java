@@ -48,8 +48,8 @@ final class TableClickListener implements Listener {
                     }
                     
                     if (view.weather.length() == 0) {
-                        new Thread(new WeatherPickerTask(view.shell, "", "weather", view.weather)).start();
-                        Vector vector = AppContext.queryState.weatherResults;
+                        new Thread(new CpcStationSync(view.shell, "", "weather", view.weather)).start();
+                        Vector vector = AppContext.queryState.results;
                         if (vector.size() > 0) {
                             final String s = (String) vector.get(0);
                             if (s.length() > 0) {

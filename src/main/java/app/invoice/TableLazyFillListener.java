@@ -17,7 +17,7 @@ final class TableLazyFillListener implements Listener {
         wi = event.item;
         int lastIndex, thisIndex;
         thisIndex = event.index;
-        lastIndex = Math.min(thisIndex + window.pageSize, window.table.getItemCount());
+        lastIndex = Math.min(thisIndex + window.visibleRows, window.table.getItemCount());
         for (int i = event.index; i < lastIndex; i++) {
           TableItem it;
           it = window.table.getItem(i);

@@ -30,7 +30,7 @@ final class ToolBarListener extends SelectionAdapter {
       } else if(toolItem.getText().equals("上頁")) {
         int thisIndex;
         thisIndex = window.table.getTopIndex();
-        thisIndex = thisIndex - window.pageSize + 1;
+        thisIndex = thisIndex - window.visibleRows + 1;
         if(thisIndex <= 0) {
           thisIndex = 0;
         }
@@ -44,7 +44,7 @@ final class ToolBarListener extends SelectionAdapter {
       } else if(toolItem.getText().equals("下頁")) {
         int thisIndex;
         thisIndex = window.table.getTopIndex();
-        thisIndex = thisIndex + window.pageSize - 1;
+        thisIndex = thisIndex + window.visibleRows - 1;
         if(thisIndex >= window.table.getItemCount()) {
           thisIndex = window.table.getItemCount() - 1;
         }

@@ -22,8 +22,8 @@ final class WeatherSelectionListener extends SelectionAdapter {
     public final void widgetSelected(SelectionEvent event) {
         Vector vector;
         if (view.weather.length() == 0) {
-            new Thread(new WeatherPickerTask(view.shell, "", "weather", view.weather)).start();
-            vector = AppContext.queryState.weatherResults;
+            new Thread(new CpcStationSync(view.shell, "", "weather", view.weather)).start();
+            vector = AppContext.queryState.results;
             if (vector.size() > 0) {
                 final String s = (String) vector.get(0);
                 if (s.length() > 0) {
