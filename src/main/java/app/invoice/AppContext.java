@@ -56,6 +56,7 @@ public class AppContext implements Runnable {
     // 自助加油系統資料庫 (rfid_data, RfidConnector 維持的連線); 無法連接時為 null
     public static Connection openConnection()         { return CommonUtil.isValid(rfidConnection) ? rfidConnection : null; }
     public static Connection getDbConnection()        { return invConnection; }
+    public static Connection connection()             { return invConnection; }   // d_cmn
     public static Connection getSecondaryConnection() { return posConnection; }
 
     // 輔助主機資料庫是否已連線

@@ -150,4 +150,26 @@ public class DataHelper {
     public static String getClassName() {
         return Thread.currentThread().getStackTrace()[2].getClassName();
     }
+
+    // 類似搜尋: 班別區間內 (各月 d_tran_<yyyMM>) 金額、發票、車號或卡號含 text 的交易; {說明, 班別, 島, 槍, 時間}
+    public static Vector findTransactions(String startShift, String endShift, String text) {
+        Vector<String[]> v = new Vector<String[]>();
+        for (String m = startShift.substring(0, 5); m.compareTo(endShift.substring(0, 5)) <= 0; m = CommonUtil.addMonths(m + "01", 31).substring(0, 5)) {
+            if (!LogUtil.tableExists(AppContext.getLocalConnection(), "d_tran_" + m)) continue;
+            try (PreparedStatement ps = AppContext.getLocalConnection().prepareStatement("select shift,island,gun_no,tran_time,tran_amt,invoice from d_tran_" + m
+                    + " where shift>=? and shift<=? and (tran_amt::text=? or invoice like ? or cust_car_no like ? or card_no like ?) order by shift,tran_time")) {
+                ps.setString(1, startShift);
+                ps.setString(2, endShift);
+                ps.setString(3, text);
+                for (int i = 4; i <= 6; i++) ps.setString(i, "%" + text + "%");
+                ResultSet rs = ps.executeQuery();
+                while (rs.next())
+                    v.addElement(new String[] { rs.getString(1) + " " + rs.getString(2) + "島 " + rs.getString(3) + "槍 " + rs.getString(4) + " " + rs.getInt(5) + " " + rs.getString(6),
+                            rs.getString(1), rs.getString(2), rs.getString(3), rs.getString(4) });
+            } catch (Exception e) {
+                System.err.println(LogUtil.getClassName() + " : " + e);
+            }
+        }
+        return v;
+    }
 }

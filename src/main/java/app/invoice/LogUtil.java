@@ -168,6 +168,8 @@ public class LogUtil {
         return "update " + table + " set " + set + " where " + where;
     }
 
+    public static String buildSql(Connection conn, String table) { return buildUpdateSql(conn, table); }
+
     // insert into <table> values (全部欄位)
     public static String buildInsertSql(Connection conn, String table) {
         String q = "";
@@ -185,4 +187,21 @@ public class LogUtil {
 
     // 報表輸出路徑 (同 resolveOutputPath)
     public static String resolvePath(String path) { return resolveOutputPath(path); }
+
+    // 班別已上傳 (pos_data shift_mark status=1) 不得編輯
+    public static boolean isLocked(String shift) {
+        try (PreparedStatement ps = AppContext.getPosConnection().prepareStatement("select status from shift_mark where shift=?")) {
+            ps.setString(1, shift);
+            ResultSet rs = ps.executeQuery();
+            return rs.next() && rs.getInt(1) == 1;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    // 編輯前: 尚無登入員工時先登入
+    public static void ensureSession(org.eclipse.swt.widgets.Shell shell) {
+        if (AppContext.stationConfig.dateTo.length() == 0) new BackgroundSyncTask(shell, false);
+    }
+    public static void logAction(org.eclipse.swt.widgets.Shell shell) { ensureSession(shell); }
 }

@@ -42,7 +42,7 @@ final class ShiftSearchListener extends SelectionAdapter {
       qco.addElement(metadata);
       new Thread(new ImportWorker(window.shell, "", qco)).start();
       if(AppContext.queryState.ready) {
-        qco = AppContext.queryState.rangeValues; 
+        qco = AppContext.queryState.values; 
         String ss   = "";
         String es   = "";
         int sz = qco.size();
@@ -62,7 +62,7 @@ final class ShiftSearchListener extends SelectionAdapter {
             return;
           }  
           String ds = "";
-          ds = DialogUtil.ChoiceDialog.choose(window.shell, qco);
+          ds = dialog.ChoiceDialog.choose(window.shell, qco);
           if(ds.length() > 0) {
             int idx = Integer.valueOf(ds).intValue();
             String[] metaD = (String[]) qco.get(idx - 1);
