@@ -28,8 +28,8 @@ final class ClassFilterListener extends SelectionAdapter {
             vector.addElement(new String[]{"班別", "9", stime});
         }
         new Thread(new FetchClassesTask(view.shell, "", vector)).start();
-        vector = AppContext.queryState.rows;
-        if (!AppContext.queryState.loaded || vector.size() != rows.size()) {
+        vector = AppContext.queryState.conditions;
+        if (!AppContext.queryState.ready || vector.size() != rows.size()) {
             return;
         }
         String where = "";

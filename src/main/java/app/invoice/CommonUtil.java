@@ -191,4 +191,5 @@ public class CommonUtil {
             return false;
         }
     }
+    public static boolean isValidShiftCode(String shift) { return shift.matches("[0-9]{7}_[0-9]") && isValidDate(shift); }
 }

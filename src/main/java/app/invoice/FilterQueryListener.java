@@ -28,8 +28,8 @@ final class FilterQueryListener extends SelectionAdapter {
         Thread thread = new Thread(new FetchClassesTask(panel.shell, panel.tableName, selectedTables));
         thread.start();
 
-        Vector filters = AppContext.queryState.filters;
-        if (AppContext.queryState.filtersApplied && filters.size() == rows.size()) {
+        Vector filters = AppContext.queryState.conditions;
+        if (AppContext.queryState.ready && filters.size() == rows.size()) {
             String oldFilter = panel.filter;
             String newFilter = "";
 

@@ -21,6 +21,14 @@ public class ShiftCheckTask implements Runnable {
         if (AppContext.session.choice > 0) AppContext.session.targetShift = shifts.get(AppContext.session.choice - 1);
     }
 
+    // 建班報: 確認或修改 AppContext.session.newShift 預設的新班別 (取消為 "")
+    public ShiftCheckTask() {
+        Vector<String[]> rules = new Vector<String[]>();
+        rules.add(new String[] {"新班別", "9", "0123456789_", "shift", AppContext.session.newShift});
+        new ImportWorker(Display.getDefault().getActiveShell(), "建班報", rules);
+        AppContext.session.newShift = AppContext.session.ready ? AppContext.session.values.get(0) : "";
+    }
+
     @Override
     public void run() {
     }

@@ -45,8 +45,8 @@ final class ShiftMoveListener extends SelectionAdapter {
                 Thread importThread = new Thread(new ImportWorker(panel.shell, panel.tableName, queryParams));
                 importThread.start();
 
-                if (AppContext.queryState.importReady) {
-                    Vector targetShifts = AppContext.queryState.targetShifts;
+                if (AppContext.queryState.ready) {
+                    Vector targetShifts = AppContext.queryState.values;
                     String targetShift = "";
 
                     if (targetShifts.size() == 1) {

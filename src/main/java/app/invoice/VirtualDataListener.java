@@ -18,7 +18,7 @@ final class VirtualDataListener implements Listener {
         int end = Math.min(start + panel.pageSize, panel.table.getItemCount());
         for (int i = start; i < end; i++) {
             TableItem rowItem = panel.table.getItem(i);
-            rowItem.setText((String[]) panel.rows.get(i));
+            rowItem.setText((String[]) panel.rowList.get(i));
         }
     }
 }
