@@ -96,6 +96,7 @@ public class EditTablePanel implements Runnable {
         refreshDetail();
         summaryText = buildSummary();
         refreshSummary();
+        infoLabel.setText("島別 " + island + " 槍號 " + pumpNo + " 時間 " + timeSlot);
         shell.open();
         while (!shell.isDisposed()) {
             if (!display.readAndDispatch()) display.sleep();

@@ -1,0 +1,101 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static unnamed.AppRun.*;
+import static unnamed.ShiftWindowsTest.*;
+
+import app.invoice.AppContext;
+
+import java.sql.Connection;
+import java.sql.Statement;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+import org.junit.jupiter.api.Test;
+
+// 班報對帳 (ShiftReport2, B01): 班別清單, 明細編輯 (EditTablePanel) 與異動班別, 重建班報, 刪除班報
+class ShiftReport2Test {
+    // 今天的第 5 班 (預設範圍內最後一班, 開啟時即選取), 其 01 島兩筆交易
+    static final String SHIFT = rocDate(0) + "_5", TARGET = rocDate(0) + "_4", TRAN = "d_tran_" + SHIFT.substring(0, 5);
+
+    static void prepare(Statement s) throws Exception {
+        for (String t : new String[] { "d_cmn", "d_gun_shift", "d_weather", TRAN }) s.execute("delete from " + t + " where " + (t.equals("d_weather") ? "date" : "shift") + " like '" + SHIFT.substring(0, 8) + "%'");
+        s.execute("insert into d_cmn (shift, island, amt_gun) values ('" + SHIFT + "', '01', 5000), ('" + SHIFT + "', '02', 100)");
+        s.execute("insert into d_weather values ('" + SHIFT + "', '晴')");
+        s.execute("insert into " + TRAN + " (shift, island, gun_no, tran_time, tran_amt, real_amt, payment) values ('" + SHIFT + "', '01', '01', '2000/01/01 10:00:00', 800, 800, '931'),"
+                + " ('" + SHIFT + "', '01', '01', '2000/01/01 11:00:00', 300, 300, '900')");
+    }
+
+    static Shell open() {
+        login();
+        waitFor("inv_data", () -> AppContext.invConnection != null && AppContext.posConnection != null);
+        clickMain("班報作業");
+        click(dialog("班報作業"), "對帳逐日資料處理");
+        Shell window = dialog("對帳逐日資料處理");
+        waitFor("the shift list", () -> table(window).getItemCount() > 0 && table(window).getItem(table(window).getItemCount() - 1).getText(0).equals(SHIFT));
+        return window;
+    }
+
+    static void tool(Shell shell, String text) {
+        ToolItem item = ui(() -> {
+            ToolItem[] found = { null };
+            find(shell, c -> { if (c instanceof ToolBar) for (ToolItem i : ((ToolBar) c).getItems()) if (i.getText().equals(text)) found[0] = i; return found[0] != null; });
+            return found[0];
+        });
+        MainFrame.display.asyncExec(() -> item.notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event()));
+    }
+
+    // 清單列出範圍內的班別; 全部 開啟所選班別的明細編輯, 勾選的交易異動到同月份的另一班
+    @Test
+    void listsShiftsAndMovesTransactionsInTheEditor() throws Throwable {
+        try (Connection c = inv(); Statement s = c.createStatement()) {
+            prepare(s);
+            run(() -> { try {
+                Shell window = open();
+                click(window, "全部");
+                Shell editor = dialog(SHIFT + " 全部 明細編輯");
+                Table rows = table(editor);
+                waitFor("the shift's transactions", () -> rows.getItemCount() == 2 && rows.getItem(0).getText(2).equals("2000/01/01 10:00:00"));
+                ui(() -> { rows.getItem(0).setChecked(true); return null; });
+                click(editor, "異動班別");
+                InvoiceWindowsTest.authorise("1234");
+                Shell target = dialog("目地班別");
+                type(target, 0, TARGET);
+                click(target, "確定");
+                InvoiceRecordsTest.answer(true);
+                waitFor("the moved row gone", () -> rows.getItemCount() == 1);
+                assertEquals("2000/01/01 10:00:00", query(c, "select tran_time from " + TRAN + " where shift='" + TARGET + "'"));
+                ui(() -> { editor.close(); window.close(); return null; });
+                exit();
+            } catch (Throwable t) { t.printStackTrace(); throw t; } });
+        }
+    }
+
+    // 重建班報: 主機作業 d_cmn_create 後依明細重算 (信用卡 = 931 交易); 刪除: 勾選的班別與其交易
+    @Test
+    void rebuildsAndDeletesTheShift() throws Throwable {
+        try (Connection c = inv(); Statement s = c.createStatement()) {
+            prepare(s);
+            run(() -> { try {
+                Shell window = open();
+                click(window, "重建班報");
+                InvoiceRecordsTest.answer(true);
+                answerServerJob(c, "d_cmn_create", "update d_cmn set amt_gun=6000 where shift='" + SHIFT + "' and island='01'");
+                waitFor("the rebuilt report", () -> { try { return "6000 800".equals(query(c, "select amt_gun || ' ' || credit_931 from d_cmn where shift='" + SHIFT + "' and island='01'")); } catch (Exception e) { return false; } });
+                Table shifts = table(window);
+                ui(() -> { shifts.getItem(shifts.getItemCount() - 1).setChecked(true); return null; });
+                tool(window, "刪除");
+                InvoiceWindowsTest.authorise("1234");
+                InvoiceRecordsTest.answer(true);
+                InvoiceRecordsTest.answer(true);
+                waitFor("the shift gone", () -> !shifts.getItem(shifts.getItemCount() - 1).getText(0).equals(SHIFT));
+                assertEquals("0", query(c, "select count(*) from " + TRAN + " where shift='" + SHIFT + "'"));
+                ui(() -> { window.close(); return null; });
+                exit();
+            } catch (Throwable t) { t.printStackTrace(); throw t; } });
+        }
+    }
+}
