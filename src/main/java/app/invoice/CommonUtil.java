@@ -180,7 +180,6 @@ public class CommonUtil {
         return new SimpleDateFormat("yyyy/MM/dd").format(calendar.getTime());
     }
     public static String repeat(String s, int n) { return s.repeat(Math.max(0, n)); }
-    public static double round(double value, int digits) { return new BigDecimal(value).setScale(digits, BigDecimal.ROUND_HALF_UP).doubleValue(); }
 
     // 班別 (民國 yyymmdd_n) 的日期是否有效
     public static boolean isValidDate(String shift) {

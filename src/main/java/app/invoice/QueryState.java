@@ -19,8 +19,6 @@ public class QueryState {
     public Vector         filters = new Vector();           // 發票明細編輯的顯示範圍 {Y/N, 起, 迄}
     public Vector<String[]> queries = new Vector<String[]>(); // 查詢範圍條件 {"Y", 起, 迄}
     public Vector<String[]> params  = new Vector<String[]>(); // 班報對帳的班別範圍 {"Y", 起, 迄}
-    public Vector<String[]> rows    = params;                 // 顯示範圍對話框的結果 (loaded = 按確定)
-    public boolean        loaded  = false;
     public String         newShift = "";                    // 建班報的新班別 (9 碼)
     public String         startDate = "", endDate = "";    // 報表日期/月份範圍 (ReportPrepTask, WeeklyReportTask)
 
