@@ -74,17 +74,17 @@ class ShiftReport2Test {
         }
     }
 
-    // 重建班報: 主機作業 d_cmn_create 後依明細重算 (信用卡 = 931 交易); 刪除: 勾選的班別與其交易
+    // 重建班報: 主機作業 d_cmn_create (由主機作業代理 stubs/report-worker 回應) 結束後依明細重算 (信用卡 = 931 交易); 刪除: 勾選的班別與其交易
     @Test
     void rebuildsAndDeletesTheShift() throws Throwable {
         try (Connection c = inv(); Statement s = c.createStatement()) {
             prepare(s);
+            Process worker = CommandsTest.worker();
             run(() -> { try {
                 Shell window = open();
                 click(window, "重建班報");
                 InvoiceRecordsTest.answer(true);
-                answerServerJob(c, "d_cmn_create", "update d_cmn set amt_gun=6000 where shift='" + SHIFT + "' and island='01'");
-                waitFor("the rebuilt report", () -> { try { return "6000 800".equals(query(c, "select amt_gun || ' ' || credit_931 from d_cmn where shift='" + SHIFT + "' and island='01'")); } catch (Exception e) { return false; } });
+                waitFor("the rebuilt report", () -> { try { return "800".equals(query(c, "select credit_931 from d_cmn where shift='" + SHIFT + "' and island='01'")); } catch (Exception e) { return false; } });
                 Table shifts = table(window);
                 ui(() -> { shifts.getItem(shifts.getItemCount() - 1).setChecked(true); return null; });
                 tool(window, "刪除");
@@ -96,6 +96,7 @@ class ShiftReport2Test {
                 ui(() -> { window.close(); return null; });
                 exit();
             } catch (Throwable t) { t.printStackTrace(); throw t; } });
+            worker.destroy();
         }
     }
 }
