@@ -10,7 +10,7 @@ begin
     execute format('drop table if exists inv%s_x, inv%s_detl', p, p);
     execute format('create table inv%s_x (invoice varchar(10) not null, tran_time varchar(19) not null, island varchar(2) not null,
       invoice_type varchar(2) not null default ''E'', uid varchar(8) not null default '''', car_no varchar(10) not null default '''',
-      inv_amt integer not null default 0, inv_tax integer not null default 0, tax_type varchar(1) not null default ''1'',
+      inv_amt integer not null default 0, inv_tax integer not null default 0, tax_type varchar(2) not null default ''1'',
       print_mark varchar(1) not null default '''', donate_mark varchar(1) not null default '''', npoban varchar(7) not null default '''',
       carrier_type varchar(6) not null default '''', carrier_id1 varchar(64) not null default '''', carrier_id2 varchar(64) not null default '''',
       random varchar(24) not null default '''', cancel_time varchar(19) not null default '''', cancel_reason varchar(20) not null default '''',

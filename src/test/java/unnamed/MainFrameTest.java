@@ -29,7 +29,12 @@ class MainFrameTest {
         assertFalse(windows.isEmpty(), "the refusal message is shown");
         assertTrue(process.isAlive(), "the program waits on the message");
         for (int i = 0; i < 10 && process.isAlive(); i++) {
-            new ProcessBuilder("xdotool", "mousemove", "40", "40", "key", "Return").start().waitFor();
+            for (String id : windows.split("\\s+")) {   // its OK button spans the bottom of the box
+                String[] g = new String(new ProcessBuilder("xdotool", "getwindowgeometry", "--shell", id).start().getInputStream().readAllBytes())
+                        .replaceAll("[A-Z]+=", "").trim().split("\\s+");
+                new ProcessBuilder("xdotool", "mousemove", String.valueOf(Integer.parseInt(g[1]) + Integer.parseInt(g[3]) / 2),
+                        String.valueOf(Integer.parseInt(g[2]) + Integer.parseInt(g[4]) - 12), "click", "1").start().waitFor();
+            }
             process.waitFor(2, TimeUnit.SECONDS);
         }
         assertFalse(process.isAlive(), "the program ends after the message");
