@@ -19,7 +19,7 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
 // 發票明細編輯作業: 左為 inv<月份>_x 發票列表 (可勾選刪除), 右為目前發票的表頭各欄, 下為 inv<月份>_detl 明細
-// 工具列動作在 InvoiceDetailToolListener; 新增發票的存檔結果 saved 由 confirmSave() 讀取
+// 工具列動作在 ToolbarListener; 新增發票的存檔結果 saved 由 confirmSave() 讀取
 public class InvoiceDetailEditTask implements Runnable {
 
     static boolean saved = false;
@@ -66,7 +66,7 @@ public class InvoiceDetailEditTask implements Runnable {
         for (String text : new String[] { "整理", "上頁", "下頁", "最前端", "最末端", "新增", "刪除", "補印", "切換月份", "轉檔", "離開" }) {
             ToolItem item = new ToolItem(toolBar, SWT.PUSH);
             item.setText(text);
-            item.addSelectionListener(new InvoiceDetailToolListener(this, item, type, issueIsland, title, columns));
+            item.addSelectionListener(new ToolbarListener(this, item, type, issueIsland, title, columns));
         }
         table = newTable(SWT.CHECK, COLUMNS.length, 1);
         for (int i = 0; i < COLUMNS.length; i++) table.getColumn(i).setText(COLUMNS[i][1]);

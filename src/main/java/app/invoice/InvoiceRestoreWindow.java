@@ -192,7 +192,7 @@ public final class InvoiceRestoreWindow extends Thread implements Runnable {
 				ToolItem toolItem = new ToolItem(toolBars[i], 8);
 				toolItem.setText(toolName[i]);
 				toolItem.setImage(toolImg[i]);
-				toolItem.addSelectionListener(new InvoiceRestoreToolListener(this, toolItem));
+				toolItem.addSelectionListener(new ToolbarActionListener(this, toolItem));
 			}
 			shell.addListener(31, new DefaultEventSuppressor(this));
 

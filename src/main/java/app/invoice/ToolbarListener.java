@@ -9,13 +9,13 @@ import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.ToolItem;
 
-final class InvoiceDetailToolListener extends
+final class ToolbarListener extends
 		SelectionAdapter {
 	private final ToolItem item;
 	private final String type, island, title;
 	private final Vector columns;
 
-	InvoiceDetailToolListener(InvoiceDetailEditTask f,
+	ToolbarListener(InvoiceDetailEditTask f,
 			final ToolItem item,
 			final String type,
 			final String island, final String title, final Vector columns) {

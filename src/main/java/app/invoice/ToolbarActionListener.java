@@ -7,12 +7,12 @@ import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.ToolItem;
 
-final class InvoiceRestoreToolListener extends SelectionAdapter {
+final class ToolbarActionListener extends SelectionAdapter {
 	private InvoiceRestoreWindow owner;
 
 	private final ToolItem toolItem;
 
-	InvoiceRestoreToolListener(InvoiceRestoreWindow instance, ToolItem item) {
+	ToolbarActionListener(InvoiceRestoreWindow instance, ToolItem item) {
 		owner = instance;
 		toolItem = item;
 	}
