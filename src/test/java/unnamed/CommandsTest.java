@@ -300,7 +300,7 @@ class CommandsTest {
     void memberCardAndCarWashCommands() throws Throwable {
         AppRun.run(() -> {
             AppRun.login();
-            if (AppContext.rfidConnection == null) AppContext.rfidConnection = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:25432/rfid_data", "postgres", AppContext.password);
+            AppContext.rfidConnection = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:25432/rfid_data", "postgres", AppContext.password);
             Connection rfid = AppContext.rfidConnection;
             String today = DateUtil.getDate();
             x(rfid, "delete from rfid where rfid_id like 'T%'; delete from tran where machine_id='T1';"
