@@ -188,4 +188,28 @@ class InvoiceWindowsTest {
             assertEquals(1, status);
         }
     }
+
+    @Test
+    void invoiceSearchFindsSortsAndRefusesUnknown() throws Throwable {
+        int status = AppRun.run(() -> {
+            AppRun.login();
+            AppRun.clickMain("發票記錄");
+            AppRun.click(AppRun.dialog("發票記錄"), "電子發票查詢");
+            Shell search = AppRun.dialog("電子發票查詢");
+            Table table = AppRun.ui(() -> (Table) AppRun.find(search, x -> x instanceof Table));
+            String invoice = AppRun.ui(() -> table.getItem(table.getItemCount() - 1).getText(0));
+            AppRun.type(search, 0, invoice);
+            AppRun.click(search, "搜尋");
+            AppRun.waitFor("the found invoice", () -> AppRun.labels(search).contains("發票號碼=" + invoice));
+            AppRun.type(search, 0, "ZZ");
+            AppRun.click(search, "搜尋");
+            answer(); // 沒有符合資料!!
+            AppRun.ui(() -> { table.getColumn(3).notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event()); return null; });
+            AppRun.waitFor("sorted by amount", () -> table.getSortColumn() == table.getColumn(3)
+                    && Integer.parseInt(table.getItem(0).getText(3)) <= Integer.parseInt(table.getItem(table.getItemCount() - 1).getText(3)));
+            AppRun.ui(() -> { search.close(); return null; });
+            AppRun.exit();
+        });
+        assertEquals(1, status);
+    }
 }

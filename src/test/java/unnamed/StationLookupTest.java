@@ -86,63 +86,37 @@ class StationLookupTest {
         assertEquals(1, status);
     }
 
-    static Process server(File root) throws Exception {
-        Process p = new ProcessBuilder("bash", new File("stubs/update-server/run").getAbsolutePath(), root.getPath()).redirectErrorStream(true)
-                .redirectOutput(new File(root.getParentFile(), "ftp.log")).start();
-        AppRun.sleep(1500);
-        return p;
-    }
-
-    static File target(String name) { return new File(DIR, "Update" + File.separator + name); }
-
     @Test
-    void updateFetchesFileAndRestartsWithCode3() throws Throwable {
-        File root = Files.createTempDirectory("ftp").toFile();
-        File remote = new File(root, "home/ns_user/download/assistWeb");
-        remote.mkdirs();
-        Files.writeString(new File(remote, "assistWeb.exe").toPath(), "new");
-        target("").mkdirs();
-        Files.writeString(target("assistWeb.exe").toPath(), "old");
-        Process server = server(root);
+    void updateRestoresBackupOnFailureThenFetchesAndRestartsWithCode3() throws Throwable {
+        File root = Files.createTempDirectory("ftp").toFile(), remote = new File(root, "home/ns_user/download/assistWeb"), exe = new File(DIR, "Update/assistWeb.exe");
+        exe.getParentFile().mkdirs();
+        Files.writeString(exe.toPath(), "old");
+        Process server = new ProcessBuilder("bash", "stubs/update-server/run", root.getPath()).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
         try {
-            int status = AppRun.run(() -> {
+            AppRun.sleep(1500);
+            assertEquals(1, AppRun.run(() -> { // the server has no such file
+                AppRun.login();
+                AppRun.clickMain("更新程式");
+                AppRun.click(AppRun.dialog("更新執行檔"), "是");
+                String box = "";
+                for (int i = 0; i < 100 && box.isEmpty(); i++, AppRun.sleep(200))
+                    box = new String(new ProcessBuilder("xdotool", "search", "--onlyvisible", "--pid", "" + ProcessHandle.current().pid(), "--name", "提示訊息").start().getInputStream().readAllBytes()).trim();
+                assertFalse(box.isEmpty(), "the failure message is shown");
+                assertEquals("old", Files.readString(exe.toPath()), "the backup is restored");
+                new ProcessBuilder("xdotool", "mousemove", "40", "40", "key", "Return").start().waitFor();
+                AppRun.exit();
+            }));
+            remote.mkdirs();
+            Files.writeString(new File(remote, "assistWeb.exe").toPath(), "new");
+            assertEquals(3, AppRun.run(() -> {
                 AppRun.login();
                 AppRun.clickMain("更新程式");
                 AppRun.click(AppRun.dialog("更新執行檔"), "是");
                 AppRun.click(AppRun.dialog("完成"), "是");
-            });
-            assertEquals(3, status, "a restart ends with code 3");
-            assertEquals("new", Files.readString(target("assistWeb.exe").toPath()));
-            assertFalse(target("assistWebx.exe").exists(), "the backup is removed");
+            }), "a restart ends with code 3");
+            assertEquals("new", Files.readString(exe.toPath()));
+            assertFalse(new File(DIR, "Update/assistWebx.exe").exists(), "the backup is removed");
             assertEquals("", setting("host_int"));
-        } finally {
-            server.destroy();
-        }
-    }
-
-    @Test
-    void updateWithoutFileFailsAndRestoresBackup() throws Throwable {
-        File root = Files.createTempDirectory("ftp").toFile();
-        target("").mkdirs();
-        Files.writeString(target("assistWeb.exe").toPath(), "old");
-        Process server = server(root);
-        try {
-            int status = AppRun.run(() -> {
-                AppRun.login();
-                AppRun.clickMain("更新程式");
-                AppRun.click(AppRun.dialog("更新執行檔"), "是");
-                String pid = String.valueOf(ProcessHandle.current().pid());
-                String box = "";
-                for (int i = 0; i < 100 && box.isEmpty(); i++) {
-                    AppRun.sleep(200);
-                    box = new String(new ProcessBuilder("xdotool", "search", "--onlyvisible", "--pid", pid, "--name", "提示訊息").start().getInputStream().readAllBytes()).trim();
-                }
-                assertFalse(box.isEmpty(), "the failure message is shown");
-                assertEquals("old", Files.readString(target("assistWeb.exe").toPath()), "the backup is restored");
-                new ProcessBuilder("xdotool", "mousemove", "40", "40", "key", "Return").start().waitFor();
-                AppRun.exit();
-            });
-            assertEquals(1, status);
         } finally {
             server.destroy();
         }

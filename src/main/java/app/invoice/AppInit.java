@@ -43,4 +43,5 @@ public class AppInit {
     public final Graphics2D graphics()     { return graphics; }
     public final Graphics2D getGraphics()  { return graphics; }
     public final Graphics2D getGraphics2D() { return graphics; }
+    public final Graphics2D graphics2D()   { return graphics; }
 }

@@ -23,6 +23,7 @@ public class PromotionTask implements Runnable {
     public static final Command[] COMMANDS = {
         new Command("A01", "匯總發票記錄瀏覽", 0, s -> new InvoiceBrowser(s)),
         new Command("A02", "上傳空白發票記錄", 0, s -> new BlankInvoiceWindow(s)),
+        new Command("A05", "電子發票查詢", 0, s -> new SearchDialog(s)),
         new Command("D01", "洗車交易資料", 3, s -> new InvoiceWindow(s)),
         new Command("B01", "對帳逐日資料處理", 1, s -> { AppContext.stationConfig.loadShiftSettings(); new ShiftReport2(s, "對帳逐日資料處理", new int[] {0}, new int[] {9}, ""); }),
         new Command("B02", "油槽庫存資料處理", 1, s -> new TankShiftWindow(s, "油槽庫存資料處理", AppContext.getDbConnection(), "d_tank_st", "")),
