@@ -97,7 +97,9 @@ class StationLookupTest {
             assertEquals(1, AppRun.run(() -> { // the server has no such file
                 AppRun.login();
                 AppRun.clickMain("更新程式");
-                AppRun.click(AppRun.dialog("更新執行檔"), "是");
+                Shell ask = AppRun.dialog("更新執行檔");
+                AppRun.click(ask, "是");
+                while (!ask.isDisposed()) AppRun.sleep(100); // the message box below has the same title
                 String box = "";
                 for (int i = 0; i < 100 && box.isEmpty(); i++, AppRun.sleep(200))
                     box = new String(new ProcessBuilder("xdotool", "search", "--onlyvisible", "--pid", "" + ProcessHandle.current().pid(), "--name", "提示訊息").start().getInputStream().readAllBytes()).trim();
