@@ -65,8 +65,11 @@ class InvoiceWindowsTest {
             int status = AppRun.run(() -> {
                 AppRun.login();
                 MainPanel panel = AppRun.ui(() -> (MainPanel) MainFrame.shell.getChildren()[0]);
-                AppRun.ui(() -> { panel.rowTexts[0][0].setText("07泵島"); panel.rowTexts[0][1].setText("01"); return null; });
-                AppRun.click(panel.invoiceButtons[0]);
+                MainFrame.display.asyncExec(() -> { // the status refresh rewrites these rows
+                    panel.rowTexts[0][0].setText("07泵島");
+                    panel.rowTexts[0][1].setText("01");
+                    panel.invoiceButtons[0].notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
+                });
                 Shell dialog = AppRun.dialog("07島01面");
                 Table table = AppRun.ui(() -> (Table) AppRun.find(dialog, x -> x instanceof Table));
                 assertEquals(3, (int) AppRun.ui(() -> table.getItemCount()));
