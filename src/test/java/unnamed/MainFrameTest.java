@@ -17,29 +17,39 @@ class MainFrameTest {
 
     @Test
     void startWithoutKeyRefusesAndEnds() throws Exception {
-        File dir = Files.createTempDirectory("nokey").toFile();
-        Process process = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"), "unnamed.MainFrame")
-                .directory(dir).redirectErrorStream(true).start();
-        String windows = "";
-        for (int i = 0; i < 100 && windows.isEmpty(); i++) {
-            AppRun.sleep(200);
-            windows = new String(new ProcessBuilder("xdotool", "search", "--onlyvisible", "--pid", String.valueOf(process.pid()), "--name", ".")
-                    .start().getInputStream().readAllBytes()).trim();
-        }
-        assertFalse(windows.isEmpty(), "the refusal message is shown");
-        assertTrue(process.isAlive(), "the program waits on the message");
-        for (int i = 0; i < 10 && process.isAlive(); i++) {
-            for (String id : windows.split("\\s+")) {   // its OK button spans the bottom of the box
-                String[] g = new String(new ProcessBuilder("xdotool", "getwindowgeometry", "--shell", id).start().getInputStream().readAllBytes())
-                        .replaceAll("[A-Z]+=", "").trim().split("\\s+");
-                new ProcessBuilder("xdotool", "mousemove", String.valueOf(Integer.parseInt(g[1]) + Integer.parseInt(g[3]) / 2),
-                        String.valueOf(Integer.parseInt(g[2]) + Integer.parseInt(g[4]) - 12), "click", "1").start().waitFor();
+        // a display of its own, which no window of the other tests holds
+        String display = ":" + (150 + ProcessHandle.current().pid() % 100);
+        Process xvfb = new ProcessBuilder("Xvfb", display, "-screen", "0", "800x600x24").start();
+        try {
+            AppRun.sleep(1500);
+            File dir = Files.createTempDirectory("nokey").toFile();
+            ProcessBuilder start = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"), "unnamed.MainFrame");
+            start.environment().put("DISPLAY", display);
+            Process process = start.directory(dir).redirectErrorStream(true).start();
+            String windows = "";
+            for (int i = 0; i < 100 && windows.isEmpty(); i++) {
+                AppRun.sleep(200);
+                windows = xdotool(display, "search", "--onlyvisible", "--pid", String.valueOf(process.pid()), "--name", ".");
             }
-            process.waitFor(2, TimeUnit.SECONDS);
+            assertFalse(windows.isEmpty(), "the refusal message is shown");
+            assertTrue(process.isAlive(), "the program waits on the message");
+            for (int i = 0; i < 10 && process.isAlive(); i++) {
+                xdotool(display, "mousemove", "40", "40", "key", "Return");
+                process.waitFor(2, TimeUnit.SECONDS);
+            }
+            assertFalse(process.isAlive(), "the program ends after the message");
+            String output = new String(process.getInputStream().readAllBytes());
+            assertFalse(output.contains("POSTGRESQL"), "no connection is opened: " + output);
+        } finally {
+            xvfb.destroy();
         }
-        assertFalse(process.isAlive(), "the program ends after the message");
-        String output = new String(process.getInputStream().readAllBytes());
-        assertFalse(output.contains("POSTGRESQL"), "no connection is opened: " + output);
+    }
+
+    private static String xdotool(String display, String... args) throws Exception {
+        ProcessBuilder command = new ProcessBuilder(args);
+        command.command().add(0, "xdotool");
+        command.environment().put("DISPLAY", display);
+        return new String(command.start().getInputStream().readAllBytes()).trim();
     }
 
     @Test
