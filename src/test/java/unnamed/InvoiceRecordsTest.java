@@ -78,12 +78,12 @@ class InvoiceRecordsTest {
     // Clicks a button of the open native message box (a dialog with no title): yes = the right one (是, or the only 確定), else the left (否).
     static void answer(boolean yes) throws Exception {
         for (int i = 0; i < 50; i++, AppRun.sleep(200)) {
-            for (String id : sh("xdotool", "search", "--onlyvisible", "--name", "^$").split("\\s+")) {
+            for (String id : sh("xdotool", "search", "--onlyvisible", "--name", "^(提示訊息)?$").split("\\s+")) {
                 if (id.isEmpty() || !sh("xprop", "-id", id, "_NET_WM_WINDOW_TYPE").contains("DIALOG")) continue;
                 int[] g = Arrays.stream(sh("xdotool", "getwindowgeometry", "--shell", id).trim().split("\n"))
                         .mapToInt(l -> Integer.parseInt(l.substring(l.indexOf('=') + 1))).toArray();   // WINDOW, X, Y, WIDTH, HEIGHT, SCREEN
                 if (g[3] <= 50 || g[3] >= 1280 || g[4] <= 50 || g[1] < 0) continue;
-                for (int k = 0; k < 5 && sh("xdotool", "search", "--onlyvisible", "--name", "^$").contains(id); k++) {
+                for (int k = 0; k < 5 && sh("xdotool", "search", "--onlyvisible", "--name", "^(提示訊息)?$").contains(id); k++) {
                     sh("xdotool", "mousemove", String.valueOf(g[1] + (yes ? g[3] * 3 / 4 : g[3] / 4)), String.valueOf(g[2] + g[4] - 16));
                     AppRun.sleep(300);
                     sh("xdotool", "click", "1");
