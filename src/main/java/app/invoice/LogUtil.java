@@ -199,9 +199,13 @@ public class LogUtil {
         }
     }
 
+    public static boolean isShiftLocked(String shift) { return isLocked(shift); }
+    public static boolean isClassLocked(String shift) { return isLocked(shift); }
+
     // 編輯前: 尚無登入員工時先登入
     public static void ensureSession(org.eclipse.swt.widgets.Shell shell) {
         if (AppContext.stationConfig.dateTo.length() == 0) new BackgroundSyncTask(shell, false);
     }
     public static void logAction(org.eclipse.swt.widgets.Shell shell) { ensureSession(shell); }
+    public static void logAccess(org.eclipse.swt.widgets.Shell shell) { ensureSession(shell); }
 }
