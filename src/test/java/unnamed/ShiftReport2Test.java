@@ -74,11 +74,14 @@ class ShiftReport2Test {
         }
     }
 
-    // 重建班報: 主機作業 d_cmn_create (由主機作業代理 stubs/report-worker 回應) 結束後依明細重算 (信用卡 = 931 交易); 刪除: 勾選的班別與其交易
+    // 重建班報: 主機作業 d_cmn_create (由主機作業代理 stubs/report-worker 回應) 結束後依明細重算 (信用卡 = 931 交易); 刪除: 勾選的班別與其交易;
+    // 建班報: 有油槍累計值 (pos_data gun_total) 的班別由主機作業建回各島的 d_cmn
     @Test
-    void rebuildsAndDeletesTheShift() throws Throwable {
-        try (Connection c = inv(); Statement s = c.createStatement()) {
+    void rebuildsDeletesAndCreatesTheShift() throws Throwable {
+        try (Connection c = inv(); Statement s = c.createStatement(); Connection p = pos(); Statement ps = p.createStatement()) {
             prepare(s);
+            ps.execute("delete from gun_total where shift='" + SHIFT + "'");
+            ps.execute("insert into gun_total (shift, island, gun_no) values ('" + SHIFT + "', '01', '01'), ('" + SHIFT + "', '02', '03')");
             Process worker = CommandsTest.worker();
             run(() -> { try {
                 Shell window = open();
@@ -93,6 +96,13 @@ class ShiftReport2Test {
                 InvoiceRecordsTest.answer(true);
                 waitFor("the shift gone", () -> !shifts.getItem(shifts.getItemCount() - 1).getText(0).equals(SHIFT));
                 assertEquals("0", query(c, "select count(*) from " + TRAN + " where shift='" + SHIFT + "'"));
+                tool(window, "建班報");
+                Shell create = dialog("建班報");
+                type(create, 0, SHIFT);
+                click(create, "確定");
+                InvoiceRecordsTest.answer(true);
+                waitFor("the new shift listed", () -> shifts.getItem(shifts.getItemCount() - 1).getText(0).equals(SHIFT));
+                assertEquals("01,02", query(c, "select string_agg(island, ',' order by island) from d_cmn where shift='" + SHIFT + "'"));
                 ui(() -> { window.close(); return null; });
                 exit();
             } catch (Throwable t) { t.printStackTrace(); throw t; } });
