@@ -10,6 +10,7 @@ import java.sql.Connection;
 import java.sql.Statement;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.ToolBar;
@@ -25,8 +26,8 @@ class ShiftReport2Test {
         for (String t : new String[] { "d_cmn", "d_gun_shift", "d_weather", TRAN }) s.execute("delete from " + t + " where " + (t.equals("d_weather") ? "date" : "shift") + " like '" + SHIFT.substring(0, 8) + "%'");
         s.execute("insert into d_cmn (shift, island, amt_gun) values ('" + SHIFT + "', '01', 5000), ('" + SHIFT + "', '02', 100)");
         s.execute("insert into d_weather values ('" + SHIFT + "', '晴')");
-        s.execute("insert into " + TRAN + " (shift, island, gun_no, tran_time, tran_amt, real_amt, payment) values ('" + SHIFT + "', '01', '01', '2000/01/01 10:00:00', 800, 800, '931'),"
-                + " ('" + SHIFT + "', '01', '01', '2000/01/01 11:00:00', 300, 300, '900')");
+        s.execute("insert into " + TRAN + " (shift, island, gun_no, tran_time, tran_amt, real_amt, payment, vip_no) values ('" + SHIFT + "', '01', '01', '2000/01/01 10:00:00', 800, 800, '931', 'V1'),"
+                + " ('" + SHIFT + "', '01', '01', '2000/01/01 11:00:00', 300, 300, '900', '')");
     }
 
     static Shell open() {
@@ -55,6 +56,18 @@ class ShiftReport2Test {
             prepare(s);
             run(() -> { try {
                 Shell window = open();
+                // 顯示範圍: 只列所輸入的班別區間; 中油點數: 該班的 VIP 交易
+                click(window, "顯示範圍");
+                Shell range = dialog("顯示範圍設定");
+                ui(() -> { ((Button) find(range, w -> w instanceof Button && (w.getStyle() & SWT.CHECK) != 0)).setSelection(true); return null; });
+                type(range, 0, SHIFT);
+                type(range, 1, SHIFT);
+                click(range, "確定");
+                waitFor("the chosen range", () -> table(window).getItemCount() == 1);
+                click(window, "中油點數");
+                Shell vip = dialog("中油VIP點數瀏覽");
+                waitFor("the VIP transaction", () -> table(vip).getItemCount() == 1 && table(vip).getItem(0).getText(3).equals("V1"));
+                ui(() -> { vip.close(); return null; });
                 click(window, "全部");
                 Shell editor = dialog(SHIFT + " 全部 明細編輯");
                 Table rows = table(editor);
