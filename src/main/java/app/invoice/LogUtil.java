@@ -208,4 +208,25 @@ public class LogUtil {
     }
     public static void logAction(org.eclipse.swt.widgets.Shell shell) { ensureSession(shell); }
     public static void logAccess(org.eclipse.swt.widgets.Shell shell) { ensureSession(shell); }
+
+    // 油槍已結帳 (inv_data s_gun_lock status 1) 不得編輯累計值
+    public static boolean isOilLocked(String shift) {
+        try (PreparedStatement ps = AppContext.getConnection().prepareStatement("select status from s_gun_lock where shift=?")) {
+            ps.setString(1, shift);
+            ResultSet rs = ps.executeQuery();
+            return rs.next() && "1".equals(rs.getString(1));
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    // 油槍錶異動前備份: d_gun_acc 全部複製到 d_gun_acc_bak
+    public static void backup(org.eclipse.swt.widgets.Shell shell) {
+        try (java.sql.Statement statement = AppContext.getConnection().createStatement()) {
+            statement.executeUpdate("delete from d_gun_acc_bak");
+            statement.executeUpdate("insert into d_gun_acc_bak select * from d_gun_acc");
+        } catch (Exception e) {
+            System.err.println(getClassName() + ".backup : " + e);
+        }
+    }
 }

@@ -40,7 +40,7 @@ final class TableCellClickHandler implements Listener {
                     if ((col == 2 || col == 3 || col == 5 || col == 6
                             || col == 8 || col == 9)
                             && tableitem.getText(0).startsWith("0")
-                            && tableitem.getText(0).length() > 5) {
+                            && tableitem.getText(0).length() >= 5) {
                         if (DbUtil.isClassLocked(this.className)) {
                             MessageBox messagebox = new MessageBox(
                                     this.owner.shell, SWT.ICON_ERROR | SWT.OK);
@@ -51,7 +51,7 @@ final class TableCellClickHandler implements Listener {
                             return;
                         }
 
-                        if ((col == 2 || col == 3 || col == 5 || col == 6 || col != 8 || col != 9)
+                        if ((col == 2 || col == 3 || col == 5 || col == 6)
                                 && DbUtil.isOilLocked(this.className)) {
                             MessageBox messagebox = new MessageBox(
                                     this.owner.shell, SWT.ICON_ERROR | SWT.OK);
