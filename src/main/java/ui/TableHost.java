@@ -28,7 +28,7 @@ public class TableHost implements Runnable {
         table.setHeaderVisible(true);
         table.setLinesVisible(true);
         table.setFont(AppContext.fonts.getFont(11));
-        try (Statement statement = AppContext.getConnection().createStatement()) {
+        try (Statement statement = connection().createStatement()) {
             ResultSet resultset = statement.executeQuery("select * from " + tableName + " order by 1");
             ResultSetMetaData meta = resultset.getMetaData();
             for (int i = 1; i <= meta.getColumnCount(); i++) new TableColumn(table, SWT.NONE).setText(meta.getColumnName(i));
@@ -48,6 +48,8 @@ public class TableHost implements Runnable {
             if (!Display.getDefault().readAndDispatch()) Display.getDefault().sleep();
         }
     }
+
+    protected java.sql.Connection connection() { return AppContext.getConnection(); }
 
     @Override
     public void run() {

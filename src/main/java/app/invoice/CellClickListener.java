@@ -20,31 +20,31 @@ final class CellClickListener implements Listener {
 	}
 	
 	public final void handleEvent(Event e) {
-        Rectangle rect = panel.table.getClientArea();
+        Rectangle rect = panel.detailTable.getClientArea();
         Point pt = new Point(e.x, e.y);
 
-        int index = panel.table.getTopIndex();
-        while (index < panel.table.getItemCount()) {
+        int index = panel.detailTable.getTopIndex();
+        while (index < panel.detailTable.getItemCount()) {
             boolean visible = false;
-            final TableItem item = panel.table.getItem(index);
-            for (int i = 0; i < panel.table.getColumnCount(); i++) {
+            final TableItem item = panel.detailTable.getItem(index);
+            for (int i = 0; i < panel.detailTable.getColumnCount(); i++) {
                 Rectangle rect2 = item.getBounds(i);
                 if (rect2.contains(pt)) {
-                	if(LogUtil.isShiftLocked(panel.shift)) {
+                	if(LogUtil.isShiftLocked(panel.shiftCode)) {
 	            		MessageBox jpkg = new MessageBox(panel.shell , SWT.ICON_ERROR | SWT.OK);
 	            		jpkg.setText("");
-	            		jpkg.setMessage("班別 : "+panel.shift+" 已被鎖定"+"\n\n不得編輯!!");
+	            		jpkg.setMessage("班別 : "+panel.shiftCode+" 已被鎖定"+"\n\n不得編輯!!");
 	            		jpkg.open();
 	            		return;           
                 	}
                 	
                 	final int clickcol = i;
-                	if(panel.filter.length()==0||clickcol==3) break;                		
+                	if(panel.reportKey.length()==0||clickcol==3) break;                		
 					
 	            	String fastkeyin = "";
 					if(clickcol==1||clickcol==4) {
 	            		for(int ii=0;ii<panel.options.length;ii++) {
-	            			if(panel.table.getItem(index).getText(clickcol-1).equals(panel.options[ii])) {
+	            			if(panel.detailTable.getItem(index).getText(clickcol-1).equals(panel.options[ii])) {
 	            				fastkeyin = panel.options[ii];
 	            				break;
 	            			}	            			
@@ -56,7 +56,7 @@ final class CellClickListener implements Listener {
 					LogUtil.logAccess(panel.shell);
 
 	            	int hassubdetail = 0;
-	            	if(clickcol==2||clickcol==5) hassubdetail = 3 + Integer.valueOf(panel.table.getItem(index).getText(clickcol-2));
+	            	if(clickcol==2||clickcol==5) hassubdetail = 3 + Integer.valueOf(panel.detailTable.getItem(index).getText(clickcol-2));
 
 	            	final String xcolumn[] = panel.columns.get(hassubdetail);												
 					final String fieldname = xcolumn[1];
@@ -75,7 +75,7 @@ final class CellClickListener implements Listener {
 						break;
 					}
 					
-					String cd5 = panel.table.getItem(9).getText(2);
+					String cd5 = panel.detailTable.getItem(9).getText(2);
 					if(!cd5.equals("118")&&fieldname.startsWith("invoice")) {
 						final StationConfig config = AppContext.stationConfig;
 						if(!config.detailEditable) {
@@ -88,10 +88,10 @@ final class CellClickListener implements Listener {
 					}
 					
 					if(fieldname.equals("invoice_tax")) {
-						final String amt = panel.table.getItem(12).getText(5);
+						final String amt = panel.detailTable.getItem(12).getText(5);
 						int total = amt.length() > 0 ? Integer.valueOf(amt) : 0;
 					    int vaccount = (int)CommonUtil.roundAmount(total/(1.0+AppContext.stationConfig.getProfitRate()),AppContext.stationConfig.getProfitRate(),0);
-						panel.table.getItem(13).setText(5, String.valueOf(vaccount));
+						panel.detailTable.getItem(13).setText(5, String.valueOf(vaccount));
 						panel.refreshTable();
 						panel.summary = panel.buildSummary();
 						panel.updateTotals();
@@ -100,10 +100,10 @@ final class CellClickListener implements Listener {
 					if(fieldname.equals("invoice_random_num")) break;//不准改
 										
 					int invalload = 0;
-					final String tran_mode = panel.table.getItem(7).getText(2);
-					final String vip_no = panel.table.getItem(10).getText(2);
-					final String total = panel.table.getItem(5).getText(2);
-					final String invoice = panel.table.getItem(9).getText(5);
+					final String tran_mode = panel.detailTable.getItem(7).getText(2);
+					final String vip_no = panel.detailTable.getItem(10).getText(2);
+					final String total = panel.detailTable.getItem(5).getText(2);
+					final String invoice = panel.detailTable.getItem(9).getText(5);
 					if(total.equals("0") && fieldname.startsWith("invoice")) {
 						if((invalload=panel.getPaidTotal())==0) {
 							MessageBox msg = new MessageBox(panel.shell, SWT.ICON_ERROR | SWT.OK);
@@ -125,18 +125,18 @@ final class CellClickListener implements Listener {
 						int paidtotal = panel.getPaidTotal();
 						int amount = Integer.valueOf(total) - paidtotal;
 						if(amount<0) amount = 0;
-						panel.table.getItem(12).setText(5,String.valueOf(amount));
-						final String amt = panel.table.getItem(12).getText(5);
+						panel.detailTable.getItem(12).setText(5,String.valueOf(amount));
+						final String amt = panel.detailTable.getItem(12).getText(5);
 						int vaccount = amt.length() > 0 ? Integer.valueOf(amt) : 0;
  						vaccount = (int)CommonUtil.roundAmount(vaccount/(1.0+AppContext.stationConfig.getProfitRate()),AppContext.stationConfig.getProfitRate(),0);
-  						panel.table.getItem(13).setText(5,String.valueOf(vaccount));  						    					
+  						panel.detailTable.getItem(13).setText(5,String.valueOf(vaccount));  						    					
 						panel.refreshTable();
 						panel.summary = panel.buildSummary();
 						panel.updateTotals();break;
 					}
 					
 					// 舊班別: 先在背景同步
-					if((panel.shift.compareTo(ShiftReport2.lastShift()))<0) {	    
+					if((panel.shiftCode.compareTo(ShiftReport2.lastShift()))<0) {	    
 					    new Thread(new BackgroundSyncTask(panel.shell,true)).start();
 					    if(AppContext.stationConfig.note.length()==0) break;
 					}						
@@ -148,8 +148,8 @@ final class CellClickListener implements Listener {
 						if(querystate.results.size()>0) {
 							final String vdummyRow = querystate.results.get(0);
 							if(vdummyRow.equals("null"))
-								panel.table.getItem(index).setText(2,"");
-					        else if(vdummyRow.length()>0) panel.table.getItem(index).setText(2,vdummyRow);
+								panel.detailTable.getItem(index).setText(2,"");
+					        else if(vdummyRow.length()>0) panel.detailTable.getItem(index).setText(2,vdummyRow);
 	                        else pop = false;
 						} 
 						if(pop) {
@@ -165,7 +165,7 @@ final class CellClickListener implements Listener {
 						if(querystate.results.size()>0) {
 							final String vdummyRow = querystate.results.get(0);
 					        if(vdummyRow.equals("null")||vdummyRow.length()==0) pop = false;
-					        else panel.table.getItem(index).setText(2,vdummyRow);
+					        else panel.detailTable.getItem(index).setText(2,vdummyRow);
 						}
 						if(pop) {
 							panel.refreshTable();
@@ -180,7 +180,7 @@ final class CellClickListener implements Listener {
 						if(querystate.results.size()>0) {
 							final String vdummyRow = querystate.results.get(0);
 					        if(vdummyRow.equals("null")||vdummyRow.length()==0) pop = false;
-					        else panel.table.getItem(index).setText(2,vdummyRow);
+					        else panel.detailTable.getItem(index).setText(2,vdummyRow);
 						}
 						if(pop) {
 							panel.refreshTable();
@@ -196,8 +196,8 @@ final class CellClickListener implements Listener {
 						if(pop&&querystate.results.size()>0) {
 							final String vdummyRow = querystate.results.get(0);
 							if(vdummyRow.equals("null"))
-								panel.table.getItem(index).setText(2,"");
-					        else if(vdummyRow.length()>0) panel.table.getItem(index).setText(2,vdummyRow);
+								panel.detailTable.getItem(index).setText(2,"");
+					        else if(vdummyRow.length()>0) panel.detailTable.getItem(index).setText(2,vdummyRow);
 	                        else pop = false;
 						} 
 						if(pop) {
@@ -213,8 +213,8 @@ final class CellClickListener implements Listener {
 						if(querystate.results.size()>0) {
 							final String vdummyRow = querystate.results.get(0);
 							if(vdummyRow.equals("null"))
-								panel.table.getItem(index).setText(2,"");
-					        else if(vdummyRow.length()>0) panel.table.getItem(index).setText(2,vdummyRow);
+								panel.detailTable.getItem(index).setText(2,"");
+					        else if(vdummyRow.length()>0) panel.detailTable.getItem(index).setText(2,vdummyRow);
 	                        else pop = false;
 						} 
 						if(pop) {
@@ -222,7 +222,7 @@ final class CellClickListener implements Listener {
 							panel.summary = panel.buildSummary();
 							panel.updateTotals();
 						}
-						if(!tran_mode.equals("903")&&panel.table.getItem(index).getText(2).length()>0) {
+						if(!tran_mode.equals("903")&&panel.detailTable.getItem(index).getText(2).length()>0) {
 							MessageBox msg = new MessageBox(panel.shell, SWT.ICON_ERROR | SWT.OK);
 							msg.setText("提示訊息");
 							msg.setMessage("記得請先將付款方式為 903(簽帳)!!\n\n");
@@ -244,8 +244,8 @@ final class CellClickListener implements Listener {
 						if(querystate.results.size()>0) {
 							final String vdummyRow = querystate.results.get(0);
 							if(vdummyRow.equals("null"))
-								panel.table.getItem(index).setText(2,"");
-					        else if(vdummyRow.length()>0) panel.table.getItem(index).setText(2,vdummyRow);
+								panel.detailTable.getItem(index).setText(2,"");
+					        else if(vdummyRow.length()>0) panel.detailTable.getItem(index).setText(2,vdummyRow);
 	                        else pop = false;
 						} 
 						if(pop) {
@@ -269,8 +269,8 @@ final class CellClickListener implements Listener {
 						if(querystate.results.size()>0) {
 							final String vdummyRow = querystate.results.get(0);
 							if(vdummyRow.equals("null"))
-								panel.table.getItem(index).setText(2,"");
-					        else if(vdummyRow.length()>0) panel.table.getItem(index).setText(2,vdummyRow);
+								panel.detailTable.getItem(index).setText(2,"");
+					        else if(vdummyRow.length()>0) panel.detailTable.getItem(index).setText(2,vdummyRow);
 	                        else pop = false;
 						} 
 						if(pop) {
@@ -278,7 +278,7 @@ final class CellClickListener implements Listener {
 							panel.summary = panel.buildSummary();
 							panel.updateTotals();
 						}
-						if(!tran_mode.equals("905")&&panel.table.getItem(index).getText(2).equals("車隊卡")) {
+						if(!tran_mode.equals("905")&&panel.detailTable.getItem(index).getText(2).equals("車隊卡")) {
 							MessageBox msg = new MessageBox(panel.shell, SWT.ICON_ERROR | SWT.OK);
 							msg.setText("提示訊息");
 							msg.setMessage("記得請先將付款方式為 905(車隊卡)!!\n\n");
@@ -294,7 +294,7 @@ final class CellClickListener implements Listener {
 						if(querystate.results.size()>0) {
 							final String vdummyRow = querystate.results.get(0);
 							if(vdummyRow.equals("null")||vdummyRow.length()==0) pop = false;
-							else panel.table.getItem(index).setText(5,vdummyRow);
+							else panel.detailTable.getItem(index).setText(5,vdummyRow);
 						} 
 						if(pop) {
 							panel.refreshTable();
@@ -309,19 +309,19 @@ final class CellClickListener implements Listener {
 						if(querystate.results.size()>0) {                    	
 							final String vdummyRow = querystate.results.get(0);
 							if(vdummyRow.equals("null")||vdummyRow.length()==0) pop = false;
-							else panel.table.getItem(index).setText(5,vdummyRow);
+							else panel.detailTable.getItem(index).setText(5,vdummyRow);
 						} 						
 						
 						if(pop) {							
 							panel.refreshTable();
-							panel.totals = panel.computeTotals();
+							panel.rowList = panel.computeTotals();
 							panel.refreshTotals();
 							panel.summary = panel.buildSummary();
 							panel.updateTotals();
 						} 
 						break;
 					} else if(fieldname.equals("cust_miles")) { //里程可修改--啟用
-						final String car_no = panel.table.getItem(index-1).getText(2);
+						final String car_no = panel.detailTable.getItem(index-1).getText(2);
 						if(car_no.length()==0) {
 							MessageBox msg = new MessageBox(panel.shell, SWT.ICON_ERROR | SWT.OK);
 							msg.setText("提示訊息");
@@ -331,10 +331,10 @@ final class CellClickListener implements Listener {
 						}
 					} 
 					
-					final TableEditor editor = new TableEditor(panel.table);
+					final TableEditor editor = new TableEditor(panel.detailTable);
 					editor.horizontalAlignment = SWT.LEFT;
 					editor.grabHorizontal = true;
-					final Text text = new Text(panel.table, SWT.BORDER | SWT.LEFT);
+					final Text text = new Text(panel.detailTable, SWT.BORDER | SWT.LEFT);
 					text.setFont(AppContext.fonts.getFont(12));
 					text.setText(item.getText(i));
 					text.setTextLimit(inputlimit);

@@ -44,10 +44,10 @@ final class CellEditListener2 implements Listener {
                     
                     {
                         
-                        if (LogUtil.isShiftLocked(panel.shiftId)) {
+                        if (LogUtil.isShiftLocked(panel.shiftCode)) {
                             MessageBox box = new MessageBox(panel.shell, SWT.ICON_ERROR | SWT.OK);
                             box.setText("");
-                            box.setMessage("班別 : " + panel.shiftId + " 已被鎖定\n\n" + "不得編輯!!");
+                            box.setMessage("班別 : " + panel.shiftCode + " 已被鎖定\n\n" + "不得編輯!!");
                             box.open();
                             return;
                         }
@@ -55,7 +55,7 @@ final class CellEditListener2 implements Listener {
                         LogUtil.logAccess(panel.shell);
                         
                         // 較早的班別: 先在背景同步
-                        if (panel.shiftId.compareTo(ShiftReport2.lastShift()) < 0) {
+                        if (panel.shiftCode.compareTo(ShiftReport2.lastShift()) < 0) {
                             new Thread(new BackgroundSyncTask(panel.shell, true)).start();
                             if (AppContext.stationConfig.note.length() == 0) {
                                 break;

@@ -59,16 +59,16 @@ final class CellEditorListener implements Listener {
 					msg.setMessage("發票號碼不在購買發票區間內!!"+"\n\n");
 					msg.open();
 				} else {
-					parent.panel.table.getItem(12).setText(5, value);
-					final String amt = parent.panel.table.getItem(12).getText(5);
+					parent.panel.detailTable.getItem(12).setText(5, value);
+					final String amt = parent.panel.detailTable.getItem(12).getText(5);
 					int total = amt.length() > 0 ? Integer.valueOf(amt) : 0;
  					int vaccount = (int)CommonUtil.roundAmount(total/(1.0+AppContext.stationConfig.getProfitRate()),AppContext.stationConfig.getProfitRate(),0);
-  					parent.panel.table.getItem(13).setText(5, String.valueOf(vaccount));
+  					parent.panel.detailTable.getItem(13).setText(5, String.valueOf(vaccount));
 				}
 			}
 	
 			item.setText(columnIndex, text.toString());
-			parent.panel.table.getColumn(columnIndex).pack();					
+			parent.panel.detailTable.getColumn(columnIndex).pack();					
 			parent.panel.refreshTable();
 			parent.panel.summary = parent.panel.buildSummary();
 			parent.panel.updateTotals();

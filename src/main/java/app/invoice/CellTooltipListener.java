@@ -17,31 +17,31 @@ final class CellTooltipListener implements Listener {
 	}
 
     public final void handleEvent(final Event event) {
-        final Rectangle clientArea = this.panel.listTable.getClientArea();
+        final Rectangle clientArea = this.panel.itemTable.getClientArea();
         final Point pt = new Point(event.x, event.y);
 
-        int index = this.panel.listTable.getTopIndex();
-        while (index < this.panel.listTable.getItemCount() && this.panel.listTable.setFocus()) {
+        int index = this.panel.itemTable.getTopIndex();
+        while (index < this.panel.itemTable.getItemCount() && this.panel.itemTable.setFocus()) {
             boolean visible = false;
-            final TableItem item = this.panel.listTable.getItem(index);
-            for (int i = 0; i < this.panel.listTable.getColumnCount(); i++) {
+            final TableItem item = this.panel.itemTable.getItem(index);
+            for (int i = 0; i < this.panel.itemTable.getColumnCount(); i++) {
                 final Rectangle rect = item.getBounds(i);
                 if (rect.contains(pt)) {
                     if (i == 0) {
-                        this.panel.listTable.setToolTipText("點我是否清除此行資料");
+                        this.panel.itemTable.setToolTipText("點我是否清除此行資料");
                     } else if (i == 1) {
-                        final String type = EditTablePanel.normalizeTaxType(this.panel.listTable.getItem(index).getText(i));
-                        this.panel.listTable.setToolTipText(
+                        final String type = EditTablePanel.normalizeTaxType(this.panel.itemTable.getItem(index).getText(i));
+                        this.panel.itemTable.setToolTipText(
                         	type.length() == 0? "":
                         	type.equals("TX")? "應稅" : "免稅"
                         );
                     }
                     else if (i == 2) {
-                        final String type = EditTablePanel.normalizeTaxType(this.panel.listTable.getItem(index).getText(i));
-                        this.panel.listTable.setToolTipText(type);
+                        final String type = EditTablePanel.normalizeTaxType(this.panel.itemTable.getItem(index).getText(i));
+                        this.panel.itemTable.setToolTipText(type);
                     }                    	
                     else {
-                        this.panel.listTable.setToolTipText("");
+                        this.panel.itemTable.setToolTipText("");
                     }
                     return;
                 }

@@ -191,4 +191,6 @@ public class CommonUtil {
         }
     }
     public static boolean isValidShiftCode(String shift) { return shift.matches("[0-9]{7}_[0-9]") && isValidDate(shift); }
+    public static boolean isValidUid(String s) { return isValidTaxId(s); }
+    public static double roundAmount(double value, double rate, int digits) { return round(value, digits); }
 }

@@ -3,6 +3,7 @@ package app.invoice;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.Arrays;
 import java.util.Vector;
 
 import org.eclipse.swt.SWT;
@@ -18,18 +19,20 @@ import org.eclipse.swt.widgets.ProgressBar;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
+import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 
 // 班報明細編輯: 一個班別某類別 (商品金額…走字, 全部) 的交易 (d_tran_<yyyMM>), 勾選後可異動班別, 重新載入交易明細
 public class EditTablePanel implements Runnable {
     Shell shell;
     Display display;
-    Table table;
+    Table table, detailTable, itemTable;   // 交易清單, 選取交易的欄位 (序,欄位,內容 ×2), 其商品明細
     Label infoLabel;
-    Text detailBox, summaryBox;
+    Text summaryBox;
     AppInit painter = new AppInit();
     String shiftCode, tableName, category, island, pumpNo, timeSlot;
-    String filter = "", detailText = "", summaryText = "";
+    String filter = "", summary = "", reportKey = "";   // reportKey: 選取的交易 (空白 = 未選取)
+    Vector detailText = new Vector(), invoiceRange = new Vector();   // {交易欄位值, 商品明細各行}; 購買發票區間 {起, 迄}
     Vector rowList = new Vector();
     int pageSize = 30;
     // 欄位定義 {序, 欄名, 標題, 型態, 長度} (顯示範圍用)
@@ -37,6 +40,17 @@ public class EditTablePanel implements Runnable {
     static final String[][] COLUMNS = { { "0", "island", "島別", "varchar", "2" }, { "1", "gun_no", "槍號", "varchar", "2" },
             { "2", "tran_time", "交易時間", "varchar", "19" }, { "3", "payment", "付款", "varchar", "3" }, { "4", "tran_amt", "交易金額", "int", "8" },
             { "5", "real_amt", "實收", "int", "8" }, { "6", "invoice", "發票號碼", "varchar", "10" } };
+    // 交易 (d_tran) 與商品明細 (d_tran_detl) 的欄位 {序, 欄名, 標題, 型態, 長度}; 交易欄位表第 i 列 = 序 i+1 (左) 與 i+17 (右) = columns[3+序]
+    Vector<String[]> columns = defs("shift:班別:varchar:9,island:島別:varchar:2,gun_no:槍號:varchar:2,tran_time:交易時間:varchar:19,tran_amt:交易金額:int:8,"
+            + "discount131:銷售折讓:int:8,discount:其它折抵:int:8,ticket_amt:油票:numeric:10,notax:主油品免稅額:numeric:10,real_amt:實收:int:8,tran_mode:交易類別:varchar:2,"
+            + "payment:付款方式:varchar:3,tran_tp:交易種類:varchar:3,an_mark:客服註記:varchar:10,cust_id:簽帳客戶:varchar:10,cust_car_no:簽帳車號:varchar:20,"
+            + "cust_miles:里程:varchar:20,card_no:卡號:varchar:20,card_type:卡別:varchar:10,card_authorize:卡片授權:varchar:40,vip_no:會員卡號:varchar:20,"
+            + "addpoints:加點:int:8,exgpoints:兌點:int:8,credit_no:信用卡號:varchar:20,credit_auth:授權碼:varchar:20,self_cash:自助收現:int:8,self_change:自助找零:numeric:10,"
+            + "person_id:員工:varchar:20,tax_type:課稅別:varchar:2,invoice:發票號碼:varchar:10,invoice_car_no:載具:varchar:20,invoice_uid:買方統編:varchar:8,"
+            + "invoice_amt:發票金額:int:8,invoice_tax:未稅金額:int:8,invoice_random_num:隨機碼:varchar:4,void:廢止:int:1");
+    Vector<String[]> columnDefs = defs("shift:班別:varchar:9,island:島別:varchar:2,gun_no:槍號:varchar:2,tran_time:交易時間:varchar:19,seq:行:int:3,"
+            + "tax_type:稅別:varchar:2,class:類別:varchar:3,product_id:商品編號:varchar:20,product_name:商品名稱:varchar:40,qty:數量:numeric:10,price:單價:numeric:10,amt:金額:int:8");
+    String[] options = { "07", "08", "09", "10", "11", "12", "15", "25", "32" };   // 點欄名即開代碼選取的序
 
     public EditTablePanel(Shell parent, String shift, String category, String island) {
         this(parent, shift, category, island, "", "");
@@ -54,7 +68,7 @@ public class EditTablePanel implements Runnable {
         shell = new Shell(parent, SWT.BORDER | SWT.MAX | SWT.MIN | SWT.CLOSE | SWT.APPLICATION_MODAL);
         shell.setText("班別 " + shift + " " + category + " 明細編輯");
         shell.setLayout(new GridLayout(2, false));
-        shell.setSize(1000, 640);
+        shell.setSize(1270, 800);
         shell.setBackground(new Color(display, new RGB(255, 128, 64)));
 
         Composite bar = new Composite(shell, SWT.NONE);
@@ -74,7 +88,7 @@ public class EditTablePanel implements Runnable {
         infoLabel = new Label(shell, SWT.NONE);
         infoLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
         table = new Table(shell, SWT.CHECK | SWT.VIRTUAL | SWT.BORDER | SWT.FULL_SELECTION);
-        table.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 2));
+        table.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 3));
         table.setHeaderVisible(true);
         table.setLinesVisible(true);
         for (String[] c : COLUMNS) {
@@ -85,16 +99,23 @@ public class EditTablePanel implements Runnable {
         table.addListener(SWT.SetData, new VirtualDataListener(this));
         table.addListener(SWT.MeasureItem, new RowHeightListener(this));
         table.addListener(SWT.Selection, new TableSelectionHandler2(this));
-        detailBox = new Text(shell, SWT.BORDER | SWT.MULTI | SWT.READ_ONLY | SWT.V_SCROLL);
-        detailBox.setLayoutData(new GridData(SWT.FILL, SWT.FILL, false, true));
+        detailTable = grid(new String[] { "序", "欄位", "內容", "序", "欄位", "內容" }, 420);
+        detailTable.addListener(SWT.MouseDown, new CellClickListener(this));
+        String[] titles = new String[8];
+        for (int i = 0; i < 8; i++) titles[i] = columnDefs.get(i + 4)[2];
+        itemTable = grid(titles, 130);
+        itemTable.addListener(SWT.MouseDown, new CellEditListener2(this));
+        itemTable.addListener(SWT.MouseHover, new CellTooltipListener(this));
+        itemTable.addListener(SWT.MeasureItem, new RowHeightListener2(this));
         summaryBox = new Text(shell, SWT.BORDER | SWT.MULTI | SWT.READ_ONLY);
         summaryBox.setLayoutData(new GridData(320, 80));
 
+        invoiceRange = loadInvoiceRange();
         load();
         reload();
         detailText = buildDetail();
         refreshDetail();
-        summaryText = buildSummary();
+        summary = buildSummary();
         refreshSummary();
         infoLabel.setText("島別 " + island + " 槍號 " + pumpNo + " 時間 " + timeSlot);
         shell.open();
@@ -107,6 +128,23 @@ public class EditTablePanel implements Runnable {
         Button b = new Button(parent, SWT.PUSH | SWT.BORDER);
         b.setText(text);
         return b;
+    }
+
+    private Table grid(String[] titles, int height) {
+        Table t = new Table(shell, SWT.BORDER | SWT.FULL_SELECTION);
+        t.setLayoutData(new GridData(SWT.FILL, SWT.FILL, false, false));
+        ((GridData) t.getLayoutData()).heightHint = height;
+        ((GridData) t.getLayoutData()).widthHint = 560;
+        t.setHeaderVisible(true);
+        t.setLinesVisible(true);
+        for (String title : titles) new TableColumn(t, SWT.NONE).setText(title);
+        return t;
+    }
+
+    static Vector<String[]> defs(String spec) {
+        Vector<String[]> v = new Vector<String[]>();
+        for (String d : spec.split(",")) v.addElement((v.size() + ":" + d).split(":"));
+        return v;
     }
 
     // 讀取進度視窗, 由 PanelHolder/ReportLoader2 依類別讀入 rowList
@@ -183,36 +221,111 @@ public class EditTablePanel implements Runnable {
         table.setItemCount(rowList.size());
     }
 
-    // 選取交易 (島別, 槍號, 時間) 的內容與商品明細
-    String buildDetail() {
-        StringBuilder sb = new StringBuilder();
+    // 選取交易 (島別, 槍號, 時間) 的欄位值與商品明細各行
+    Vector buildDetail() {
+        Vector v = new Vector();
+        reportKey = "";
         Connection con = AppContext.getLocalConnection();
         String detl = tableName.replace("d_tran_", "d_tran_detl_");
         try (PreparedStatement ps = con.prepareStatement("select * from " + tableName + " where shift=? and island=? and gun_no=? and tran_time=?");
-             PreparedStatement ps2 = con.prepareStatement("select class,product_name,qty,price,amt from " + detl + " where island=? and gun_no=? and tran_time=? order by seq")) {
+             PreparedStatement ps2 = con.prepareStatement("select * from " + detl + " where island=? and gun_no=? and tran_time=? order by seq")) {
             ps.setString(1, shiftCode);
-            ps.setString(2, island);
-            ps.setString(3, pumpNo);
-            ps.setString(4, timeSlot);
+            key(ps, 2);
             ResultSet rs = ps.executeQuery();
             if (rs.next()) {
-                for (String f : new String[] { "tran_amt", "real_amt", "discount131", "discount", "ticket_amt", "notax", "payment", "tran_tp", "cust_id", "card_no", "invoice" })
-                    sb.append(f).append(" : ").append(rs.getString(f).trim()).append("\n");
+                v.addElement(values(rs, columns));
+                reportKey = island + pumpNo + timeSlot;
             }
-            ps2.setString(1, island);
-            ps2.setString(2, pumpNo);
-            ps2.setString(3, timeSlot);
+            key(ps2, 1);
             ResultSet rs2 = ps2.executeQuery();
-            while (rs2.next())
-                sb.append(rs2.getString(1)).append(" ").append(rs2.getString(2).trim()).append(" ").append(rs2.getString(3)).append(" x ").append(rs2.getString(4)).append(" = ").append(rs2.getInt(5)).append("\n");
+            while (rs2.next()) v.addElement(values(rs2, columnDefs));
         } catch (Exception e) {
             if (tableName.length() > 7) System.err.println(LogUtil.getClassName() + " : " + e);
         }
-        return sb.toString();
+        return v;
+    }
+
+    private void key(PreparedStatement ps, int n) throws Exception {
+        ps.setString(n, island);
+        ps.setString(n + 1, pumpNo);
+        ps.setString(n + 2, timeSlot);
+    }
+
+    private static String[] values(ResultSet rs, Vector<String[]> defs) throws Exception {
+        String[] r = new String[defs.size()];
+        for (int i = 0; i < r.length; i++)
+            r[i] = defs.get(i)[3].equals("numeric") ? rs.getBigDecimal(defs.get(i)[1]).stripTrailingZeros().toPlainString() : rs.getString(defs.get(i)[1]).trim();
+        return r;
     }
 
     void refreshDetail() {
-        detailBox.setText(detailText);
+        detailTable.removeAll();
+        itemTable.removeAll();
+        if (detailText.size() == 0) return;
+        String[] r = (String[]) detailText.get(0);
+        for (int i = 0; i < 16; i++)
+            new TableItem(detailTable, SWT.NONE).setText(new String[] { String.format("%02d", i + 1), columns.get(i + 4)[2], r[i + 4],
+                    String.valueOf(i + 17), columns.get(i + 20)[2], r[i + 20] });
+        int seq = 0;
+        for (int i = 1; i < detailText.size(); i++) {
+            String[] line = Arrays.copyOfRange((String[]) detailText.get(i), 4, 12);
+            new TableItem(itemTable, SWT.NONE).setText(line);
+            seq = Math.max(seq, Integer.parseInt(line[0]));
+        }
+        new TableItem(itemTable, SWT.NONE).setText(0, String.valueOf(seq + 1));   // 新增一行
+        for (TableColumn c : detailTable.getColumns()) c.pack();
+        for (TableColumn c : itemTable.getColumns()) c.pack();
+    }
+
+    // 交易欄位表寫回 d_tran, 清單跟著重讀
+    void refreshTable() {
+        StringBuilder sql = new StringBuilder("update " + tableName + " set ");
+        for (int i = 4; i < 36; i++) sql.append(i > 4 ? "," : "").append(columns.get(i)[1]).append("=cast(? as ").append(columns.get(i)[3]).append(")");
+        try (PreparedStatement ps = AppContext.getLocalConnection().prepareStatement(sql + " where shift=? and island=? and gun_no=? and tran_time=?")) {
+            for (int i = 0; i < 32; i++) {
+                String s = detailTable.getItem(i % 16).getText(i < 16 ? 2 : 5);
+                ps.setString(i + 1, s.length() == 0 && !columns.get(i + 4)[3].equals("varchar") ? "0" : s);
+            }
+            ps.setString(33, shiftCode);
+            key(ps, 34);
+            ps.executeUpdate();
+        } catch (Exception e) {
+            System.err.println(LogUtil.getClassName() + " : " + e);
+        }
+        rowList = computeTotals();
+        refreshTotals();
+    }
+
+    // 商品明細一行寫回 d_tran_detl (無商品編號則刪除), 金額 = 數量 x 單價, 交易金額 = 各行合計
+    void refreshRow(int row) {
+        TableItem item = itemTable.getItem(row);
+        String detl = tableName.replace("d_tran_", "d_tran_detl_");
+        Connection con = AppContext.getLocalConnection();
+        try (PreparedStatement del = con.prepareStatement("delete from " + detl + " where island=? and gun_no=? and tran_time=? and seq=cast(? as int)");
+             PreparedStatement ins = con.prepareStatement("insert into " + detl + " (island,gun_no,tran_time,seq,tax_type,class,product_id,product_name,qty,price,amt,shift)"
+                     + " values (?,?,?,cast(? as int),?,?,?,?,cast(? as numeric),cast(? as numeric),cast(? as int),?)")) {
+            double qty = item.getText(5).length() > 0 ? Double.parseDouble(item.getText(5)) : 0, price = item.getText(6).length() > 0 ? Double.parseDouble(item.getText(6)) : 0;
+            item.setText(7, item.getText(3).length() > 0 ? String.valueOf(Math.round(qty * price)) : "");
+            key(del, 1);
+            del.setString(4, item.getText(0));
+            del.executeUpdate();
+            if (item.getText(3).length() > 0) {
+                key(ins, 1);
+                for (int c = 0; c < 8; c++) ins.setString(4 + c, c >= 5 && item.getText(c).length() == 0 ? "0" : item.getText(c));
+                ins.setString(12, shiftCode);
+                ins.executeUpdate();
+            }
+        } catch (Exception e) {
+            System.err.println(LogUtil.getClassName() + " : " + e);
+        }
+        if (row == itemTable.getItemCount() - 1 && item.getText(1).length() > 0)
+            new TableItem(itemTable, SWT.NONE).setText(0, String.valueOf(Integer.parseInt(item.getText(0)) + 1));
+        long sum = -1;
+        for (TableItem i : itemTable.getItems()) if (i.getText(7).length() > 0) sum = Math.max(sum, 0) + Long.parseLong(i.getText(7));
+        if (sum >= 0) detailTable.getItem(0).setText(2, String.valueOf(sum));
+        refreshTable();
+        summary = buildSummary();
+        updateTotals();
     }
 
     // 清單合計: 筆數, 交易金額, 實收
@@ -226,7 +339,47 @@ public class EditTablePanel implements Runnable {
     }
 
     void refreshSummary() {
-        summaryBox.setText(summaryText);
+        summaryBox.setText(summary);
+    }
+
+    void updateTotals()      { refreshSummary(); }
+    Vector computeTotals()   { return queryRows(); }
+    void refreshTotals()     { reload(); }
+    int getPaidTotal()       { return (int) Double.parseDouble(detailTable.getItem(3).getText(2)); }   // 已付: 油票
+
+    // 購買發票區間 (inv_data s_invrange, 未作廢)
+    private static Vector loadInvoiceRange() {
+        Vector v = new Vector();
+        try (ResultSet rs = AppContext.getConnection().createStatement().executeQuery("select inv_start,inv_end from s_invrange where void_fg=0")) {
+            while (rs.next()) v.addElement(new String[] { rs.getString(1), rs.getString(2) });
+        } catch (Exception e) {
+            System.err.println(LogUtil.getClassName() + " : " + e);
+        }
+        return v;
+    }
+
+    static boolean isInvoiceInRange(String invoice, Vector range) {
+        for (int i = 0; i < range.size(); i++) {
+            String[] r = (String[]) range.get(i);
+            if (invoice.compareTo(r[0]) >= 0 && invoice.compareTo(r[1]) <= 0) return true;
+        }
+        return false;
+    }
+
+    // 稅別: 應稅 (1 或 TX) 為 "TX"
+    static String normalizeTaxType(String type) {
+        return type.trim().equals("1") ? "TX" : type.trim().toUpperCase();
+    }
+
+    // 商品編號的類別 (pos_data product)
+    static String classOf(String productId) {
+        try (PreparedStatement ps = AppContext.getPosConnection().prepareStatement("select class from product where product_id=?")) {
+            ps.setString(1, productId);
+            ResultSet rs = ps.executeQuery();
+            return rs.next() ? rs.getString(1).trim() : "";
+        } catch (Exception e) {
+            return "";
+        }
     }
 
     // 勾選的交易 {島別, 槍號, 時間} 改到同月份的 target 班別; 傳回筆數, 錯誤 -1

@@ -74,7 +74,7 @@ final class FilterQueryListener extends SelectionAdapter {
             }
             panel.detailText = panel.buildDetail();
             panel.refreshDetail();
-            panel.summaryText = panel.buildSummary();
+            panel.summary = panel.buildSummary();
             panel.refreshSummary();
         }
     }

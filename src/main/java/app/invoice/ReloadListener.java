@@ -35,7 +35,7 @@ final class ReloadListener extends SelectionAdapter {
                 panel.pumpNo = panel.table.getItems()[0].getText(1);
                 panel.detailText = panel.buildDetail();
                 panel.refreshDetail();
-                panel.summaryText = panel.buildSummary();
+                panel.summary = panel.buildSummary();
                 panel.refreshSummary();
                 panel.table.setTopIndex(0);
                 panel.table.setSelection(0);
@@ -45,7 +45,7 @@ final class ReloadListener extends SelectionAdapter {
                 panel.reload();
                 panel.detailText = panel.buildDetail();
                 panel.refreshDetail();
-                panel.summaryText = panel.buildSummary();
+                panel.summary = panel.buildSummary();
                 panel.refreshSummary();
             }
         }

@@ -78,7 +78,7 @@ final class ShiftMoveListener extends SelectionAdapter {
                                     panel.pumpNo = panel.table.getItems()[panel.table.getItemCount() - 1].getText(1);
                                     panel.detailText = panel.buildDetail();
                                     panel.refreshDetail();
-                                    panel.summaryText = panel.buildSummary();
+                                    panel.summary = panel.buildSummary();
                                     panel.refreshSummary();
                                     panel.table.setTopIndex(panel.table.getItemCount() - 1);
                                     panel.table.setSelection(panel.table.getItemCount() - 1);
@@ -88,7 +88,7 @@ final class ShiftMoveListener extends SelectionAdapter {
                                     panel.reload();
                                     panel.detailText = panel.buildDetail();
                                     panel.refreshDetail();
-                                    panel.summaryText = panel.buildSummary();
+                                    panel.summary = panel.buildSummary();
                                     panel.refreshSummary();
                                 }
                             } else {

@@ -93,6 +93,7 @@ public class StationConfig {
         codeListG = getSetting("igas_stations", "");
         allCodes = getSetting("elin_stations", "");
         autoStockCount = !getSetting("auto_stock_count", "Y").equals("N");
+        detailEditable = getSetting("detail_editable", "N").equals("Y");
         new File(pdfDir).mkdirs();
     }
 
@@ -202,4 +203,6 @@ public class StationConfig {
             System.err.println(LogUtil.getClassName() + " : " + e);
         }
     }
+    public boolean detailEditable;                  // 發票原始資料與交易明細可修改 (設定 detail_editable=Y)
+    public final double getProfitRate()         { return 0.05; }   // 營業稅率
 }

@@ -21,7 +21,7 @@ final class TableSelectionHandler2 implements Listener {
                 panel.timeSlot = selectedItems[0].getText(2);
                 panel.detailText = panel.buildDetail();
                 panel.refreshDetail();
-                panel.summaryText = panel.buildSummary();
+                panel.summary = panel.buildSummary();
                 panel.refreshSummary();
                 panel.infoLabel.setText("島別 " + panel.island + " 槍號 " + panel.pumpNo + " 時間 " + panel.timeSlot);
             }
