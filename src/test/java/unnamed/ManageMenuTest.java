@@ -109,9 +109,10 @@ class ManageMenuTest {
             AppRun.waitFor("the change", () -> change.isDisposed());
             assertEquals("已修改", query("select note from cd_data where class='7' and id='99'"));
             AppRun.ui(() -> { for (int i = 0; i < table.getItemCount(); i++) if (table.getItem(i).getText(1).equals("99")) table.setSelection(i); return null; });
+            int others = Integer.parseInt(query("select count(*) from cd_data where class<>'7'"));
             AppRun.click(window, "刪除");
             AppRun.click(AppRun.dialog("是否確認要刪除"), "是");
-            AppRun.waitFor("the deletion", () -> table.getItemCount() == 3);
+            AppRun.waitFor("the deletion", () -> table.getItemCount() == others);
             assertNull(query("select name from cd_data where class='7'"));
             AppRun.click(window, "離開");
             AppRun.exit();
