@@ -13,7 +13,7 @@ insert into set_island values ('01', '01', '1', '113F1009'), ('01', '02', '2', '
 drop table if exists cd_data;
 create table cd_data (class varchar(2), id varchar(10), name varchar(20) not null default '', note varchar(30) not null default '', primary key (class, id));
 comment on column cd_data.class is '類別'; comment on column cd_data.id is '代碼'; comment on column cd_data.name is '名稱'; comment on column cd_data.note is '註記';
-insert into cd_data values ('8', '01', '一般交易', ''), ('9', '01', '現金', ''), ('9', '02', '信用卡', '');
+insert into cd_data values ('8', '01', '一般交易', ''), ('9', '900', '現金', ''), ('9', '931', '信用卡', '');
 
 drop table if exists barcode_product;
 create table barcode_product (barcode varchar(20) primary key, product_id varchar(10) not null default '', name varchar(30) not null default '');
