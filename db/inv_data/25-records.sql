@@ -42,36 +42,6 @@ insert into d_tran_get values
   ('2026/08/03 07:20:00', '01', '02', 'QL00000002', '113F 12095001', '95無鉛汽油', 31, 10, 310, 10, '', '', 300, 14, '2222', '1150803_1'),
   ('2026/08/03 07:30:00', '02', '05', 'QL00000003', '113F 12092005', '92無鉛汽油', 30, 5, 150, 0, '', '', 150, 7, '3333', '1150803_1');
 
--- e-invoices of the period four months before the current one (the current and previous periods are db/inv_data/90-invoice.sql's)
-do $$
-declare
-  p text := to_char(current_date + (extract(month from current_date)::int % 2 - 4) * interval '1 month', 'YYYYMM');
-begin
-  execute format('drop table if exists inv%s_x, inv%s_detl', p, p);
-  execute format('create table inv%s_x (invoice varchar(10) not null, tran_time varchar(19) not null, island varchar(2) not null,
-    invoice_type varchar(2) not null default ''E'', uid varchar(8) not null default '''', car_no varchar(10) not null default '''',
-    inv_amt integer not null default 0, inv_tax integer not null default 0, tax_type varchar(2) not null default ''TX'',
-    print_mark varchar(1) not null default '''', donate_mark varchar(1) not null default '''', npoban varchar(7) not null default '''',
-    carrier_type varchar(6) not null default '''', carrier_id1 varchar(64) not null default '''', carrier_id2 varchar(64) not null default '''',
-    random varchar(24) not null default '''', cancel_time varchar(19) not null default '''', cancel_reason varchar(20) not null default '''',
-    shift varchar(9) not null default '''', rep integer not null default 0, up_time varchar(19) not null default '''',
-    up_status varchar(1) not null default '''', up_errorcode varchar(10) not null default '''', cancel_up_time varchar(19) not null default '''',
-    cancel_up_status varchar(1) not null default '''', cancel_up_errorcode varchar(10) not null default '''', void_time varchar(19) not null default '''',
-    void_up_time varchar(19) not null default '''', void_up_status varchar(1) not null default '''', void_up_errorcode varchar(10) not null default '''',
-    uuid varchar(40) not null default '''', primary key (invoice, tran_time, island))', p);
-  execute format('create table inv%s_detl (invoice varchar(10) not null, tran_time varchar(19) not null, island varchar(2) not null,
-    seq integer not null, pid varchar(20) not null default '''', name varchar(40) not null default '''', price numeric(10,2) not null default 0,
-    qty numeric(10,3) not null default 0, amt integer not null default 0, mark varchar(20) not null default '''',
-    primary key (invoice, tran_time, island, seq))', p);
-  -- RS00000001 voided and its void uploaded (can be restored), RS00000002 not voided
-  execute format('insert into inv%s_x (invoice, tran_time, island, uid, inv_amt, inv_tax, random, up_time, up_status, void_time, void_up_time, void_up_status, uuid) values
-    (''RS00000001'', %L, ''01'', '''', 1000, 48, ''1234'', %L, ''C'', %L, %L, ''C'', ''a1b2c3''),
-    (''RS00000002'', %L, ''02'', '''', 500, 24, ''5678'', %L, ''C'', '''', '''', '''', '''')', p,
-    substr(p, 1, 4) || '/' || substr(p, 5, 2) || '/01 08:00:00', substr(p, 1, 4) || '/' || substr(p, 5, 2) || '/01 08:05:00',
-    substr(p, 1, 4) || '/' || substr(p, 5, 2) || '/02 09:00:00', substr(p, 1, 4) || '/' || substr(p, 5, 2) || '/02 09:05:00',
-    substr(p, 1, 4) || '/' || substr(p, 5, 2) || '/03 10:00:00', substr(p, 1, 4) || '/' || substr(p, 5, 2) || '/03 10:05:00');
-end $$;
-
 -- shift and nozzle closing locks (班別結帳, 油槍結帳): shifts of the last days, ROC yyyMMdd_n
 drop table if exists s_shift_lock, s_shift_lock_detl, s_gun_lock, s_gun_lock_detl;
 create table s_shift_lock (shift varchar(9) primary key, status varchar(1) not null default '0');

@@ -1,10 +1,11 @@
--- inv_data: e-invoices of the current two-month period and the one before (inv<yyyyMM>_x / _detl, yyyyMM = the even month),
+-- inv_data: e-invoices of the current two-month period, the one before and the one four months before (inv<yyyyMM>_x / _detl, yyyyMM = the even month),
 -- and the e-invoice number rolls per island/panel (inv_range_e_detl). Re-runnable: drops and refills.
 do $$
 declare
   p text;
   periods text[] := array[to_char(current_date + (extract(month from current_date)::int % 2) * interval '1 month', 'YYYYMM'),
-                          to_char(current_date + (extract(month from current_date)::int % 2 - 2) * interval '1 month', 'YYYYMM')];
+                          to_char(current_date + (extract(month from current_date)::int % 2 - 2) * interval '1 month', 'YYYYMM'),
+                          to_char(current_date + (extract(month from current_date)::int % 2 - 4) * interval '1 month', 'YYYYMM')];
 begin
   foreach p in array periods loop
     execute format('drop table if exists inv%s_x, inv%s_detl', p, p);
@@ -40,6 +41,14 @@ begin
       p, to_char(to_date(p, 'YYYYMM') + interval '1 month' - interval '1 day', 'YYYY/MM/DD') || ' 12:00:00');
   execute format('insert into inv%s_detl (invoice, tran_time, island, seq, pid, name, price, qty, amt)
       select invoice, tran_time, island, 1, ''113F12092005'', ''92無鉛汽油'', 32, 25, inv_amt from inv%s_x', p, p);
+  p := periods[3];
+  -- RS00000001 voided and its void uploaded (can be restored), RS00000002 not voided
+  execute format('insert into inv%s_x (invoice, tran_time, island, tax_type, uid, inv_amt, inv_tax, random, up_time, up_status, void_time, void_up_time, void_up_status, uuid) values
+    (''RS00000001'', %L, ''01'', ''TX'', '''', 1000, 48, ''1234'', %L, ''C'', %L, %L, ''C'', ''a1b2c3''),
+    (''RS00000002'', %L, ''02'', ''TX'', '''', 500, 24, ''5678'', %L, ''C'', '''', '''', '''', '''')', p,
+    substr(p, 1, 4) || '/' || substr(p, 5, 2) || '/01 08:00:00', substr(p, 1, 4) || '/' || substr(p, 5, 2) || '/01 08:05:00',
+    substr(p, 1, 4) || '/' || substr(p, 5, 2) || '/02 09:00:00', substr(p, 1, 4) || '/' || substr(p, 5, 2) || '/02 09:05:00',
+    substr(p, 1, 4) || '/' || substr(p, 5, 2) || '/03 10:00:00', substr(p, 1, 4) || '/' || substr(p, 5, 2) || '/03 10:05:00');
 end $$;
 
 -- e-invoice rolls: inv_date = ROC yyyMM of the period's even month; status 1 = in use, 4 = released

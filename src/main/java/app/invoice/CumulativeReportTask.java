@@ -5,13 +5,11 @@ import java.util.Vector;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.RGB;
-import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
-import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
 
 // 各島電子錶累計值表: 班別全部島別各槍的累計值 (FetchAllTask.loadConfig), 每島小計與總計; 開啟時選在 island 島
@@ -23,16 +21,7 @@ public class CumulativeReportTask implements Runnable {
         shell.setText(title + " 班別 " + shift);
         shell.setLayout(new GridLayout(1, false));
         shell.setSize(1200, 560);
-        Table table = new Table(shell, SWT.BORDER | SWT.FULL_SELECTION);
-        table.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
-        table.setHeaderVisible(true);
-        table.setLinesVisible(true);
-        table.setFont(AppContext.fonts.getFont(11));
-        for (int i = 0; i < FetchAllTask.TITLES.length; i++) {
-            TableColumn column = new TableColumn(table, i < 2 ? SWT.LEFT : SWT.RIGHT);
-            column.setText(FetchAllTask.TITLES[i]);
-            column.setWidth(i == 0 ? 90 : i == 1 ? 110 : 95);
-        }
+        Table table = FetchAllTask.meterTable(shell, SWT.NONE);
         Vector rows = FetchAllTask.loadConfig(shift);
         Color sumColor = new Color(display, new RGB(255, 255, 208));
         for (int i = 0; i < rows.size(); i++) {

@@ -61,16 +61,7 @@ public class FetchAllTask implements Runnable {
             refresh();
         });
 
-        table = new Table(shell, SWT.CHECK | SWT.BORDER | SWT.FULL_SELECTION);
-        table.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
-        table.setHeaderVisible(true);
-        table.setLinesVisible(true);
-        table.setFont(AppContext.fonts.getFont(11));
-        for (int i = 0; i < TITLES.length; i++) {
-            TableColumn column = new TableColumn(table, i < 2 ? SWT.LEFT : SWT.RIGHT);
-            column.setText(TITLES[i]);
-            column.setWidth(i == 0 ? 90 : i == 1 ? 110 : 95);
-        }
+        table = meterTable(shell, SWT.CHECK);
         table.getColumn(0).addListener(SWT.Selection, new ToggleAllItemsListener(this));
         table.addListener(SWT.MouseDown, new TableCellClickHandler(this, shift));
 
@@ -95,6 +86,21 @@ public class FetchAllTask implements Runnable {
         while (!shell.isDisposed()) {
             if (!display.readAndDispatch()) display.sleep();
         }
+    }
+
+    // 油槍錶欄位的表格 (油槍錶與累計值表)
+    static Table meterTable(Shell shell, int style) {
+        Table table = new Table(shell, style | SWT.BORDER | SWT.FULL_SELECTION);
+        table.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+        table.setHeaderVisible(true);
+        table.setLinesVisible(true);
+        table.setFont(AppContext.fonts.getFont(11));
+        for (int i = 0; i < TITLES.length; i++) {
+            TableColumn column = new TableColumn(table, i < 2 ? SWT.LEFT : SWT.RIGHT);
+            column.setText(TITLES[i]);
+            column.setWidth(i == 0 ? 90 : i == 1 ? 110 : 95);
+        }
+        return table;
     }
 
     static BigDecimal num(String s) {
