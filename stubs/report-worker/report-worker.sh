@@ -13,8 +13,8 @@ while true; do
   sql -F $'\t' -c "select id, code from d_report" 2>/dev/null | while IFS=$'\t' read -r id code; do
     table=${code##*@@}
     [[ $table =~ ^d_tmp[0-9]+$ ]] || continue
-    echo "job $id ${code%@@d_tmp*}: done"
     shift=${code%@@d_tmp*}
+    echo "job $id $shift: done"
     if [ "$id" = d_cmn_create ] && [[ $shift =~ ^[0-9]{7}_[0-9A-Z]$ ]]; then
       for island in $(psql -h "$host" -p "${POS_PORT:-16888}" -U sa -d pos_data -X -q -At -c "select distinct island from gun_total where shift = '$shift'"); do
         sql -c "insert into d_cmn (shift, island) values ('$shift', '$island') on conflict do nothing"
