@@ -57,10 +57,10 @@ public class ReportTask2 implements Runnable {
         Composite buttons = new Composite(shell, SWT.NONE);
         buttons.setLayout(new RowLayout());
         if (editable) {
-            button(buttons, "新增").addListener(SWT.Selection, e -> editRow(null));
-            button(buttons, "修改").addListener(SWT.Selection, e -> { if (table.getSelectionCount() > 0) editRow(table.getSelection()[0]); });
-            button(buttons, "刪除").addListener(SWT.Selection, e -> deleteRow());
-            table.addListener(SWT.DefaultSelection, e -> editRow(table.getSelection()[0]));
+            button(buttons, "新增").addListener(SWT.Selection, e -> { editRow(null); refresh(); });
+            button(buttons, "修改").addListener(SWT.Selection, e -> { if (table.getSelectionCount() > 0) editRow((String[]) table.getSelection()[0].getData()); refresh(); });
+            button(buttons, "刪除").addListener(SWT.Selection, e -> { if (table.getSelectionCount() > 0) deleteRow((String[]) table.getSelection()[0].getData()); refresh(); });
+            table.addListener(SWT.DefaultSelection, e -> { editRow((String[]) table.getSelection()[0].getData()); refresh(); });
         }
         button(buttons, "離開").addListener(SWT.Selection, e -> shell.close());
         shell.setSize(Math.min(1000, 100 + 110 * names.size()), 600);
@@ -68,6 +68,15 @@ public class ReportTask2 implements Runnable {
         while (!shell.isDisposed()) {
             if (!Display.getDefault().readAndDispatch()) Display.getDefault().sleep();
         }
+    }
+
+    // 表格視窗 (app.ui.ReportTask) 的列編輯: 只載入欄位, 編輯視窗開在 shell 上
+    public ReportTask2(Shell shell, Connection conn, String tableName) {
+        this.shell = shell;
+        this.conn = conn;
+        this.tableName = tableName;
+        mask = filter = "";
+        loadColumns();
     }
 
     private static Button button(Composite parent, String text) {
@@ -133,18 +142,33 @@ public class ReportTask2 implements Runnable {
         return sql;
     }
 
-    // 新增 (item 為 null) 或修改一列的輸入視窗
-    private void editRow(TableItem item) {
+    // 主鍵欄位的值 (value: 欄位名稱 → 值) 所指的整列, 沒有時為 null
+    public String[] findRow(java.util.function.Function<String, String> value) {
+        try (PreparedStatement statement = conn.prepareStatement("select * from " + tableName + whereKeys())) {
+            for (int i = 0; i < keys.size(); i++) bind(statement, i + 1, keys.get(i), value.apply(names.get(keys.get(i))));
+            ResultSet resultset = statement.executeQuery();
+            if (!resultset.next()) return null;
+            String[] row = new String[names.size()];
+            for (int i = 0; i < row.length; i++) row[i] = resultset.getString(i + 1);
+            return row;
+        } catch (Exception e) {
+            System.err.println(LogUtil.getClassName() + " : " + e);
+            return null;
+        }
+    }
+
+    // 新增 (old 為 null) 或修改一列的輸入視窗
+    public void editRow(String[] old) {
         Shell dialog = new Shell(shell, SWT.APPLICATION_MODAL | SWT.DIALOG_TRIM);
-        dialog.setText(shell.getText() + (item == null ? " 新增" : " 修改"));
+        dialog.setText(shell.getText() + (old == null ? " 新增" : " 修改"));
         dialog.setLayout(new GridLayout(2, false));
         Text[] texts = new Text[names.size()];
         for (int i = 0; i < texts.length; i++) {
             new Label(dialog, SWT.NONE).setText(titles.get(i));
             texts[i] = new Text(dialog, SWT.BORDER);
             texts[i].setLayoutData(new GridData(240, SWT.DEFAULT));
-            if (item != null) {
-                texts[i].setText(item.getText(i));
+            if (old != null) {
+                texts[i].setText(old[i] == null ? "" : old[i]);
                 texts[i].setEditable(!mask.contains("@" + i + "@"));
             } else if (i == 0) {
                 texts[i].setText(filter);
@@ -156,9 +180,8 @@ public class ReportTask2 implements Runnable {
         Button cancelButton = button(dialog, "取消");
         okButton.addListener(SWT.Selection, e -> {
             try {
-                save(item == null ? null : (String[]) item.getData(), texts);
+                save(old, texts);
                 dialog.close();
-                refresh();
             } catch (Exception ex) {
                 message.setText(ex.getMessage());
                 dialog.pack();
@@ -187,16 +210,14 @@ public class ReportTask2 implements Runnable {
         }
     }
 
-    private void deleteRow() {
-        if (table.getSelectionCount() == 0 || !ConfirmDialog.confirm(shell, "是否確認要刪除此筆資料 ?")) return;
-        String[] old = (String[]) table.getSelection()[0].getData();
+    public void deleteRow(String[] old) {
+        if (!ConfirmDialog.confirm(shell, "是否確認要刪除此筆資料 ?")) return;
         try (PreparedStatement statement = conn.prepareStatement("delete from " + tableName + whereKeys())) {
             for (int i = 0; i < keys.size(); i++) bind(statement, i + 1, keys.get(i), old[keys.get(i)]);
             statement.executeUpdate();
         } catch (Exception e) {
             System.err.println(LogUtil.getClassName() + " : " + e);
         }
-        refresh();
     }
 
     @Override

@@ -1,6 +1,7 @@
 package app.ui;
 
 import app.invoice.AppContext;
+import app.invoice.ReportTask2;
 import app.invoice.SystemSettings;
 
 import java.sql.Connection;
@@ -67,6 +68,15 @@ public class ReportTask implements Runnable {
                 menuItems[i].addSelectionListener(new CommandSelectionListener(this, (String) labels.get(i), i));
             }
         }
+        String[] edits = { "新增", "修改", "刪除" };
+        boolean[] allowed = { allowAdd, allowEdit, allowDelete };
+        for (int i = 0; i < edits.length; i++) {
+            if (!allowed[i]) continue;
+            int action = i;
+            MenuItem editItem = new MenuItem(menuBar, SWT.PUSH);
+            editItem.setText(edits[i]);
+            editItem.addListener(SWT.Selection, e -> editRow(action));
+        }
         MenuItem exitItem = new MenuItem(menuBar, SWT.PUSH);
         exitItem.setText("離開");
         exitItem.addListener(SWT.Selection, e -> shell.close());
@@ -89,6 +99,23 @@ public class ReportTask implements Runnable {
         while (!shell.isDisposed()) {
             if (!Display.getDefault().readAndDispatch()) Display.getDefault().sleep();
         }
+    }
+
+    // 新增/修改/刪除 (action 0-2, 修改與刪除為選取的列): ReportTask2 的列編輯存回資料表, 再重新查詢
+    void editRow(int action) {
+        if (action > 0 && table.getSelectionCount() == 0) return;
+        String[] shown = action > 0 ? (String[]) displayRows.get(table.getSelectionIndex()) : null;
+        ReportTask2 editor = new ReportTask2(shell, conn, tableName);
+        String[] old = shown == null ? null : editor.findRow(name -> {
+            for (int i = 0; i < columnNames.size(); i++) if (((String[]) columnNames.get(i))[0].equals(name)) return shown[i];
+            return null;
+        });
+        if (action == 0 || old != null && action == 1) editor.editRow(old);
+        else if (old != null) editor.deleteRow(old);
+        displayRows = QueryFactory.queryRows(conn, tableName, columnNames, filter);
+        summaryRows = QueryFactory.querySummary(conn, tableName, columnNames, sortKey);
+        refresh();
+        updateView();
     }
 
     // 依 displayRows 重填表格
