@@ -128,7 +128,18 @@ public class ReportRegistry {
     public static boolean calibrateTankStock(Vector<String[]> slots) {
         Vector<Object[]> rows = new Vector<Object[]>();
         for (String[] slot : slots) rows.addElement(new Object[] { slot[3], slot[0] });
-        return update(AppContext.getPosConnection(), "update tank_data set stock_qty=? where tankno=?", rows) == slots.size();
+        Connection conn = AppContext.getPosConnection();
+        try {                                                                   // 全部成功才存檔
+            conn.setAutoCommit(false);
+            boolean done = update(conn, "update tank_data set stock_qty=? where tankno=?", rows) == slots.size();
+            if (done) conn.commit();
+            else conn.rollback();
+            conn.setAutoCommit(true);
+            return done;
+        } catch (Exception e) {
+            System.err.println("ReportRegistry.calibrateTankStock : " + e);
+            return false;
+        }
     }
 
     // 特定商品 d_special_prd 的名稱售價取自 3S 商品檔
