@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.invoice.AppContext;
 import app.invoice.DateUtil;
-import app.ui.ReportTask;
+import app.invoice.DataHelper;
 
 import java.io.File;
 import java.sql.Connection;
@@ -27,10 +27,11 @@ import org.junit.jupiter.api.Test;
 class CommandsTest {
     static final String YEAR = DateUtil.getPeriodCode();
 
-    // Opens the table window of a table directly (for tables that no menu of the program opens).
-    static Shell open(String title, Connection conn, String tableName) {
-        MainFrame.display.asyncExec(() -> new ReportTask(MainFrame.shell, title, conn, tableName, 0.8, 0.8, 0.5, true, true, true, false));
-        return AppRun.dialog(title);
+    // Opens the table window of a function through its function button.
+    static Shell open(String button, String title) {
+        AppRun.clickMain(button);
+        AppRun.click(AppRun.dialog(button), title);
+        return AppRun.dialog(title + "|");
     }
 
     // Picks the n-th choice (0-based) of a ChoiceDialog.
@@ -75,11 +76,16 @@ class CommandsTest {
         return null;
     }
 
-    // Starts a command of the window's 功能 menu, as the user's click does.
+    static void select(Table table, String key) {
+        AppRun.ui(() -> { for (TableItem item : table.getItems()) if (item.getText(0).equals(key)) table.setSelection(item); return null; });
+    }
+
+    // Starts a command of the window's menu bar or its 功能 menu, as the user's click does.
     static void command(Shell window, String label) {
         MainFrame.display.asyncExec(() -> {
-            for (MenuItem item : window.getMenuBar().getItem(0).getMenu().getItems())
-                if (item.getText().startsWith(label)) item.notifyListeners(SWT.Selection, new Event());
+            for (MenuItem top : window.getMenuBar().getItems())
+                for (MenuItem item : top.getMenu() == null ? new MenuItem[] { top } : top.getMenu().getItems())
+                    if (item.getText().startsWith(label)) item.notifyListeners(SWT.Selection, new Event());
         });
     }
 
@@ -145,6 +151,55 @@ class CommandsTest {
     }
 
     @Test
+    void addChangeDeleteRows() throws Throwable {
+        AppRun.run(() -> {
+            AppRun.login();
+            x(AppContext.getConnection(), "delete from d_other_discount_prd where id='T01'");
+            AppRun.clickMain("特定商品兌換");
+            choose("特定銷售兌換商品選項", 5);
+            Shell window = AppRun.dialog("特定商品量多特價設定作業");
+            Table table = table(window);
+            command(window, "新增");
+            fill("d_other_discount_prd 新增", "T01", "3", "150", "0");
+            AppRun.waitFor("the new row", () -> "150".equals(cell(table, "T01", 2)));
+            select(table, "T01");
+            command(window, "修改");
+            Shell form = AppRun.dialog("d_other_discount_prd 修改");
+            AppRun.type(form, 2, "140");
+            AppRun.click(form, "確定");
+            AppRun.waitFor("the changed row", () -> "140".equals(cell(table, "T01", 2)));
+            select(table, "T01");
+            command(window, "刪除");
+            AppRun.click(AppRun.dialog("是否確認要刪除"), "是");
+            AppRun.waitFor("the deletion", () -> !cells(table, 0).contains("T01,"));
+            AppRun.ui(() -> { window.close(); return null; });
+            AppRun.clickMain("特定商品兌換");
+            choose("特定銷售兌換商品選項", 0);
+            Shell settings = AppRun.dialog("特定商品銷售兌換管理參數作業");
+            assertEquals("新增,刪除,離開,", AppRun.ui(() -> { String text = ""; for (MenuItem item : settings.getMenuBar().getItems()) text += item.getText() + ","; return text; }));
+            AppRun.exit();
+        });
+    }
+
+    // The names that the commands hand to DataHelper.runCommand open the window of their table.
+    @Test
+    void namedTableWindows() throws Throwable {
+        AppRun.run(() -> {
+            AppRun.login();
+            MainFrame.display.asyncExec(() -> DataHelper.runCommand(MainFrame.shell, "", "簽帳客戶"));
+            Shell customers = AppRun.dialog("簽帳客戶|customer");
+            for (String[] name : new String[][] { { "簽帳部門", "cust_unit", "C001" }, { "簽帳車號", "car_data", "ABC-1234" }, { "泵島折讓設定", "credit_disc", "C001" },
+                    { "收款折讓設定", "s_cust_disc", "C001" }, { "收款模式設定", "s_cust_mode", "C001" } }) {
+                command(customers, name[0]);
+                Shell window = AppRun.dialog(name[0] + "|" + name[1]);
+                AppRun.waitFor(name[1], () -> cells(table(window), 0).contains(name[2] + ","));
+                AppRun.ui(() -> { window.close(); return null; });
+            }
+            AppRun.exit();
+        });
+    }
+
+    @Test
     void shiftMarkCommands() throws Throwable {
         Process worker = worker();
         AppRun.run(() -> {
@@ -196,6 +251,10 @@ class CommandsTest {
             command(tanks, "快速更改油槽庫存量(3S)");
             AppRun.click(AppRun.dialog("第 1 槽"), "取消");
             command(tanks, "快速更改油槽庫存量(3S)");
+            fill("第 1 槽", "13000", "");
+            yesThenOk();
+            assertEquals("12980", q(pos, "select stock_qty from tank_data where tankno='1'"));
+            command(tanks, "快速更改油槽庫存量(3S)");
             fill("第 1 槽", "13000");
             yesThenOk();
             AppRun.waitFor("the new stock", () -> cells(table, 3).startsWith("13000,"));
@@ -236,7 +295,7 @@ class CommandsTest {
                         + " ('T4001', '測試甲', '103', 'T-DUP', 10, 5, 33), ('T4002', '測試乙', '103', 'T-DUP', 20, 5, 44)");
             x(AppContext.getPosConnection(), "delete from product where product_id='T4002'");
             AppContext.stationConfig.offlineMode = false;
-            Shell window = open("年度商品檔", inv, "d_prd_" + YEAR);
+            Shell window = open("進銷存作業", "輔助系統商品檔");
             Table table = table(window);
             AppRun.waitFor("the products", () -> cells(table, 0).contains("T4001,T4002,"));
             check(table, "T4001");
@@ -263,6 +322,10 @@ class CommandsTest {
             fill("贈品兌換類別", "A01");
             yesThenOk();
             assertEquals("A01", q(inv, "select exg_class from d_prd_" + YEAR + " where id='T4002'"));
+            command(window, "贈品兌換類別");
+            Shell classes = AppRun.dialog("贈品兌換類別|d_exg");
+            AppRun.waitFor("the classes", () -> cells(table(classes), 0).contains("A01,"));
+            AppRun.ui(() -> { classes.close(); return null; });
             check(table, "T4002");
             command(window, "轉至3S商品檔");
             yesThenOk();
@@ -307,7 +370,7 @@ class CommandsTest {
                     + "insert into rfid (rfid_id, app_date, name, point) values ('T0000001', '" + today + "', '測試卡', 500), ('T0000002', '" + today + "', '新卡', 20);"
                     + "insert into tran (station_id, card_id, tran_time, amount, add_point, machine_id) values ('GGA01', 'T0000001', '" + today + " 08:00:00', 900, 9, 'T1'),"
                     + " ('GGA01', 'T0000001', '" + today + " 09:00:00', 600, 6, 'T1')");
-            Shell cards = open("會員卡", rfid, "rfid");
+            Shell cards = open("洗車作業", "會員卡");
             Table table = table(cards);
             AppRun.waitFor("the cards", () -> cells(table, 0).contains("T0000001,T0000002,"));
             command(cards, "移轉點數");
@@ -334,7 +397,7 @@ class CommandsTest {
 
             Connection inv = AppContext.getConnection();
             x(inv, "update d_wash_island set card_no='T0000002', points=100, print=2, employee=''");
-            Shell wash = open("洗車交易", inv, "d_wash_island");
+            Shell wash = open("洗車作業", "洗車島交易");
             Table sales = table(wash);
             AppRun.waitFor("the sale", () -> "2".equals(cell(sales, "09", 9)));
             check(sales, "09");
@@ -371,7 +434,7 @@ class CommandsTest {
                     + "delete from d_special_prd where id='T5001'; insert into d_special_prd values ('T5001', '舊名稱', 18, ''); delete from d_other_prd where id='T6001'");
             x(pos, "delete from d_operator where id='A123456789'; delete from product where product_id='T5001';"
                     + "insert into product (product_id, name, price) values ('T5001', '3S名稱', 25)");
-            Shell staff = open("在職員工", inv, "m_employee_l");
+            Shell staff = open("洗車作業", "在職員工");
             Table table = table(staff);
             AppRun.waitFor("the employees", () -> cells(table, 1).contains("A123456789,B223456789,"));
             check(table, "A123456789");
@@ -384,8 +447,15 @@ class CommandsTest {
             AppRun.waitFor("the move", () -> !cells(table, 1).contains("B223456789"));
             assertEquals("張美玲", q(inv, "select name from m_employee_q where id='B223456789'"));
             AppRun.ui(() -> { staff.close(); return null; });
+            Shell former = open("洗車作業", "離職員工");
+            check(table(former), "B223456789");
+            command(former, "轉在職員工");
+            yesThenOk();
+            AppRun.waitFor("the move back", () -> !cells(table(former), 1).contains("B223456789"));
+            assertEquals("張美玲", q(inv, "select name from m_employee_l where id='B223456789'"));
+            AppRun.ui(() -> { former.close(); return null; });
 
-            Shell special = open("特定商品", inv, "d_special_prd");
+            Shell special = open("進銷存作業", "特定商品名稱售價");
             Table prices = table(special);
             AppRun.waitFor("the products", () -> "舊名稱".equals(cell(prices, "T5001", 1)));
             check(prices, "T5001");
