@@ -176,7 +176,7 @@ class CommandsTest {
             AppRun.clickMain("特定商品兌換");
             choose("特定銷售兌換商品選項", 0);
             Shell settings = AppRun.dialog("特定商品銷售兌換管理參數作業");
-            assertEquals("新增,刪除,離開,", AppRun.ui(() -> { String text = ""; for (MenuItem item : settings.getMenuBar().getItems()) text += item.getText() + ","; return text; }));
+            assertEquals("新增,刪除,", AppRun.ui(() -> { String text = ""; for (MenuItem item : settings.getMenuBar().getItem(0).getMenu().getItems()) text += item.getText() + ","; return text; }));
             AppRun.exit();
         });
     }

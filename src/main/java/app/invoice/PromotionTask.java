@@ -30,7 +30,7 @@ public class PromotionTask implements Runnable {
         new Command("D02", "洗車島交易", 3, s -> new app.ui.ReportTask(s, "洗車島交易", AppContext.getConnection(), "d_wash_island", 1.0, 0.9, 0.4, false, false, false, false)),
         new Command("D03", "在職員工", 3, s -> new app.ui.ReportTask(s, "在職員工", AppContext.getConnection(), "m_employee_l", 1.0, 0.9, 0.4, false, false, false, false)),
         new Command("D04", "離職員工", 3, s -> new app.ui.ReportTask(s, "離職員工", AppContext.getConnection(), "m_employee_q", 1.0, 0.9, 0.4, false, false, false, false)),
-        new Command("D05", "會員卡", 3, s -> new app.ui.ReportTask(s, "會員卡", AppContext.rfidConnection, "rfid", 1.0, 0.9, 0.4, false, false, false, false)),
+        new Command("D05", "會員卡", 3, s -> { if (AppContext.openConnection() != null) new app.ui.ReportTask(s, "會員卡", AppContext.openConnection(), "rfid", 1.0, 0.9, 0.4, false, false, false, false); }),
         new Command("E01", "商品編號", -1, s -> new app.ui.ReportTask(s, "商品編號", AppContext.getConnection(), "d_prd_" + DateUtil.getPeriodCode(), 1.0, 0.9, 0.4, false, false, false, false)),
         new Command("E02", "贈品兌換類別", -1, s -> new app.ui.ReportTask(s, "贈品兌換類別", AppContext.getConnection(), "d_exg", 1.0, 0.9, 0.4, false, false, false, false)),
         new Command("E03", "簽帳客戶", -1, s -> new app.ui.ReportTask(s, "簽帳客戶", AppContext.getPosConnection(), "customer", 1.0, 0.9, 0.4, false, false, false, false)),

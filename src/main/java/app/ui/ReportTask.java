@@ -70,12 +70,17 @@ public class ReportTask implements Runnable {
         }
         String[] edits = { "新增", "修改", "刪除" };
         boolean[] allowed = { allowAdd, allowEdit, allowDelete };
-        for (int i = 0; i < edits.length; i++) {
-            if (!allowed[i]) continue;
-            int action = i;
-            MenuItem editItem = new MenuItem(menuBar, SWT.PUSH);
-            editItem.setText(edits[i]);
-            editItem.addListener(SWT.Selection, e -> editRow(action));
+        if (allowAdd || allowEdit || allowDelete) {                             // GTK: 選單列上的 PUSH 項目按下無作用, 故放在下拉選單
+            MenuItem editItem = new MenuItem(menuBar, SWT.CASCADE);
+            editItem.setText("編輯");
+            editItem.setMenu(new Menu(shell, SWT.DROP_DOWN));
+            for (int i = 0; i < edits.length; i++) {
+                if (!allowed[i]) continue;
+                int action = i;
+                MenuItem item = new MenuItem(editItem.getMenu(), SWT.PUSH);
+                item.setText(edits[i]);
+                item.addListener(SWT.Selection, e -> editRow(action));
+            }
         }
         MenuItem exitItem = new MenuItem(menuBar, SWT.PUSH);
         exitItem.setText("離開");
