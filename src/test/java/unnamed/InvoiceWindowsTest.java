@@ -201,6 +201,13 @@ class InvoiceWindowsTest {
             Shell search = AppRun.dialog("電子發票查詢");
             Table table = AppRun.ui(() -> (Table) AppRun.find(search, x -> x instanceof Table));
             String invoice = AppRun.ui(() -> table.getItem(table.getItemCount() - 1).getText(0));
+            for (String field : new String[] { "作廢時間", "發票號碼" }) {                 // ticked by the mouse: one field at a time
+                org.eclipse.swt.graphics.Point p = AppRun.ui(() -> AppRun.find(search, x -> x instanceof org.eclipse.swt.widgets.Button
+                        && ((org.eclipse.swt.widgets.Button) x).getText().equals(field)).toDisplay(8, 8));
+                new ProcessBuilder("xdotool", "mousemove", "" + p.x, "" + p.y, "click", "1").start().waitFor();
+                AppRun.waitFor(field + " alone ticked", () -> AppRun.find(search, x -> x instanceof org.eclipse.swt.widgets.Button
+                        && ((org.eclipse.swt.widgets.Button) x).getSelection() != ((org.eclipse.swt.widgets.Button) x).getText().equals(field)) == null);
+            }
             AppRun.type(search, 0, invoice);
             AppRun.click(search, "搜尋");
             AppRun.waitFor("the found invoice", () -> AppRun.labels(search).contains("發票號碼=" + invoice));

@@ -58,6 +58,7 @@ public class SearchDialog implements Runnable {
             buttons[i] = new Button(field, SWT.RADIO);
             buttons[i].setText(FIELDS[i][1]);
             buttons[i].setSelection(i == 0);
+            buttons[i].addListener(SWT.Selection, e -> { for (Button button : buttons) button.setSelection(button == e.widget); });   // 各欄單獨一格: 一次只勾一欄
             texts[i] = new Text(field, SWT.BORDER);
             texts[i].setLayoutData(new GridData(100, SWT.DEFAULT));
         }
