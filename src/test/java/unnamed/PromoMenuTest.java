@@ -137,19 +137,21 @@ class PromoMenuTest {
             File daily = new File(AppContext.stationConfig.pdfDir, "other_detail_2.pdf");
             AppRun.waitFor("other_detail_2.pdf", () -> daily.length() > 0);
             assertTrue(text(daily).contains("每日統計表") && text(daily).contains("165"), text(daily));
-            range = open(4, "請輸入報表日期範圍");
-            AppRun.type(range, 0, "100/01/01");
-            AppRun.type(range, 1, "100/01/31");
-            AppRun.click(range, "確定");
-            // the native message box (a window of this process with no title under Xvfb); the UI thread waits on it
-            String box = "";
-            for (int i = 0; i < 100 && box.isEmpty(); i++) {
-                AppRun.sleep(200);
-                for (String window : xdotool("search", "--onlyvisible", "--pid", String.valueOf(ProcessHandle.current().pid()), "--class", ".").split("\\s+"))
-                    if (window.length() > 0 && xdotool("getwindowname", window).isEmpty()) box = window;
+            for (String year : new String[] { "100", "abc" }) {                   // a range without sales, a mistyped year
+                range = open(4, "請輸入報表日期範圍");
+                AppRun.type(range, 0, year + "/01/01");
+                AppRun.type(range, 1, year + "/01/31");
+                AppRun.click(range, "確定");
+                // the native message box (a window of this process with no title under Xvfb); the UI thread waits on it
+                String box = "";
+                for (int i = 0; i < 100 && box.isEmpty(); i++) {
+                    AppRun.sleep(200);
+                    for (String window : xdotool("search", "--onlyvisible", "--pid", String.valueOf(ProcessHandle.current().pid()), "--class", ".").split("\\s+"))
+                        if (window.length() > 0 && xdotool("getwindowname", window).isEmpty()) box = window;
+                }
+                assertTrue(!pdf.exists() && box.length() > 0, "無法產生報表 查無資料 is shown");
+                xdotool("windowfocus", "--sync", box, "key", "Return");
             }
-            assertTrue(!pdf.exists() && box.length() > 0, "無法產生報表 查無資料 is shown");
-            xdotool("windowfocus", "--sync", box, "key", "Return");
             AppRun.exit();
         });
         // the PDF viewers the reports opened

@@ -78,9 +78,13 @@ public class PdfReportTask implements Runnable {
         }
     }
 
-    // 民國 yyy/MM/dd 轉西元 yyyy/MM/dd
+    // 民國 yyy/MM/dd 轉西元 yyyy/MM/dd; 年不是數字時原樣 (查無資料)
     static String western(String date) {
-        return (Integer.parseInt(date.substring(0, 3)) + 1911) + date.substring(3);
+        try {
+            return (Integer.parseInt(date.substring(0, 3)) + 1911) + date.substring(3);
+        } catch (NumberFormatException e) {
+            return date;
+        }
     }
 
     @Override
