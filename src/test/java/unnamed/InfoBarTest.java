@@ -240,6 +240,48 @@ class InfoBarTest {
         }
     }
 
+    @Test
+    void invoiceEditAddsWithoutBuyerAndPagesOnePageAPress() throws Throwable {
+        try (Connection c = inv()) {                                             // 50 invoices more: a few pages
+            c.createStatement().execute("insert into inv" + PERIOD + "_x (invoice, tran_time, island, invoice_type, inv_amt, inv_tax) select 'XZ' || lpad(n::text, 8, '0'), '"
+                    + CommonUtil.getDate() + " 11:00:00', '09', 'M2', 100, 5 from generate_series(1, 50) n");
+        }
+        try {
+            AppRun.run(() -> {
+                AppRun.login();
+                item(6);
+                Shell form = AppRun.dialog("發票月份(作帳月)");
+                AppRun.type(form, 0, PERIOD);
+                AppRun.type(form, 1, "AB12345601");
+                AppRun.click(form, "確定");
+                Shell editor = AppRun.dialog("發票明細編輯作業");
+                Table list = table(editor, 0);
+                AppRun.sleep(2000);                                                  // GTK lays the rows out after the window shows
+                int[] rows = new int[4];                                             // 下頁 from the top: the row selected, shown at the top
+                for (int i = 1; i < rows.length; i++) {
+                    tool(editor, "下頁");
+                    int before = rows[i - 1];
+                    AppRun.waitFor("the next page", () -> list.getSelectionIndex() != before);
+                    AppRun.sleep(500);
+                    rows[i] = AppRun.ui(() -> list.getTopIndex() == list.getSelectionIndex() ? list.getSelectionIndex() : -1);
+                }
+                assertTrue(rows[1] >= 10 && rows[2] == 2 * rows[1] && rows[3] == 3 * rows[1], "one page a press: " + Arrays.toString(rows));
+                tool(editor, "新增");                                                // an invoice without a buyer
+                Shell date = AppRun.dialog("發票日期");
+                AppRun.type(date, 0, CommonUtil.getDate());
+                AppRun.click(date, "確定");
+                Shell create = AppRun.dialog("新增發票");
+                AppRun.ui(() -> { create.close(); return null; });
+                AppRun.ui(() -> { editor.close(); return null; });
+                AppRun.exit();
+            });
+        } finally {
+            try (Connection c = inv()) {
+                c.createStatement().execute("delete from inv" + PERIOD + "_x where invoice like 'XZ%'");
+            }
+        }
+    }
+
     static final String PERIOD_BEFORE = String.format("%04d%02d", Integer.parseInt(PERIOD.substring(0, 4)) - (PERIOD.endsWith("02") ? 1 : 0),
             PERIOD.endsWith("02") ? 12 : Integer.parseInt(PERIOD.substring(4)) - 2);
 }

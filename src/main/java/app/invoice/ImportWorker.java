@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
 // 輸入對話框: 每條規則 {標題, 長度, 可輸入字元 ("upper"/"u" = 轉大寫, "" = 不限), 種類 (date/shift/month/island), 預設值}
-// 按確定: AppContext.queryState.ready = true, 各欄值在 values; 有種類的欄位未填滿長度時不接受
+// 按確定: AppContext.queryState.ready = true, 各欄值在 values; 有種類的欄位未填滿長度時不接受 (e_company 可空白)
 public class ImportWorker implements Runnable {
 
     public ImportWorker(Shell parent, String title, Vector rules) {
@@ -49,7 +49,7 @@ public class ImportWorker implements Runnable {
             for (int i = 0; i < texts.length; i++) {
                 String[] rule = (String[]) rules.get(i);
                 String value = texts[i].getText().trim();
-                if (rule.length > 3 && rule[3].length() > 0 && value.length() != Integer.valueOf(rule[1])) {
+                if (rule.length > 3 && rule[3].length() > 0 && value.length() != Integer.valueOf(rule[1]) && !(rule[3].equals("e_company") && value.isEmpty())) {
                     messageLabel.setText(rule[0] + " 輸入不正確");
                     texts[i].setFocus();
                     return;

@@ -66,6 +66,7 @@ public class InvoiceDetailEditTask implements Runnable {
         for (String text : new String[] { "整理", "上頁", "下頁", "最前端", "最末端", "新增", "刪除", "補印", "切換月份", "轉檔", "離開" }) {
             ToolItem item = new ToolItem(toolBar, SWT.PUSH);
             item.setText(text);
+            item.addListener(SWT.Selection, e -> pageSize = Math.max(1, table.getClientArea().height / table.getItemHeight()));   // 列數: 排版後才準
             item.addSelectionListener(new ToolbarListener(this, item, type, issueIsland, title, columns));
         }
         table = newTable(SWT.CHECK, COLUMNS.length, 1);
@@ -91,7 +92,6 @@ public class InvoiceDetailEditTask implements Runnable {
         countLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
         shell.setSize(1100, 760);
         shell.open();
-        pageSize = Math.max(1, table.getClientArea().height / table.getItemHeight());
         reload();
         summary = buildSummary();
         updateHeader();

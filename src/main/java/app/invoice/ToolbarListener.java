@@ -70,8 +70,8 @@ final class ToolbarListener extends
 						.countRecords();
 				form.refreshView();
 			}
-			form.table.setTopIndex(index);
 			form.table.setSelection(index);
+			form.table.setTopIndex(index);
 		}
 		else if (item.getText()
 				.equals("下頁")) {
@@ -105,8 +105,8 @@ final class ToolbarListener extends
 						.countRecords();
 				form.refreshView();
 			}
-			form.table.setTopIndex(index);
 			form.table.setSelection(index);
+			form.table.setTopIndex(index);
 		}
 		else if (item.getText()
 				.equals("最前端")) {
