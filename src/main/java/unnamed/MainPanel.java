@@ -177,8 +177,8 @@ public class MainPanel extends Composite {
 
     // 資料庫連線監視
     void updateMonitor(int i) {
-        Object[] connections = { AppContext.posConnection, AppContext.invConnection, AppContext.igasConnection,
-                AppContext.rfidConnection, AppContext.elinConnection };
+        Object[] connections = { AppContext.posConnection, AppContext.invConnection, AppContext.rfidConnection,
+                AppContext.igasConnection, AppContext.elinConnection };
         for (int j = 0; j < monitorLabels.length; j++) {
             monitorLabels[j].setText(connections[j] != null ? "連線" : "斷線");
         }

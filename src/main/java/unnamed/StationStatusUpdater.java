@@ -13,6 +13,7 @@ import dialog.ChoiceDialog;
 import java.util.Vector;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.MessageBox;
 
 final class StationStatusUpdater implements Runnable {
@@ -203,6 +204,10 @@ final class StationStatusUpdater implements Runnable {
         }
 
         Vector<String[]> rows = AppContext.deviceStatus.getItemList();
+        for (int i = rows.size(); i < window.invoiceFields.length; i++) {                  // 目前以外的列清空
+            for (Label field : window.invoiceFields[i]) field.setText("");
+            window.invoiceButtons[i].setVisible(false);
+        }
 
         if (window.invoicePanel.getVisible() && rows.size() > 0) {
             String[] tokens;
@@ -258,6 +263,7 @@ final class StationStatusUpdater implements Runnable {
         }
 
         Vector<String[]> pumps = AppContext.stationConfig.getPumps();
+        for (int i = pumps.size(); i < window.salesFields.length; i++) for (Label field : window.salesFields[i]) field.setText("");   // gun_status 以外的列清空
 
         if (window.salesPanel.getVisible() && pumps.size() > 0 && pumps.size() < (window.salesFields.length - 1)) {
             String[] tokens;

@@ -99,11 +99,18 @@ class ConnectorsTest {
                 sql(5432, "inv_data", "postgres", "update inv_range_e_detl set inv_end = 'ZZ00000099' where inv_start = 'ZZ00000000'");
                 AppRun.waitFor("the changed pump", () -> sales.get().contains("|01|01|1999.00|66|加油|連線|"));
                 waitLong("the changed roll at the next minute", () -> invoices.get().contains("|01泵島|00|ZZ00000000||ZZ00000099|100|"));
+                sql(16888, "pos_data", "sa", "delete from gun_status where gun_no = '02'");     // a pump gone: its line and the old 合計 too
+                AppRun.waitFor("two pumps and their 合計", () -> sales.get().matches("[^|]*\\|01\\|01\\|1999.00\\|66\\|加油\\|連線\\|02\\|03\\|0.00\\|0\\|\\|離線\\|合計\\|\\|1999.0\\|66\\|\\|\\|+"));
+                sql(16888, "pos_data", "sa", "delete from gun_status");
+                AppRun.waitFor("no pump", () -> sales.get().matches("[^|]*\\|+"));
+                int rows = AppRun.ui(() -> AppContext.deviceStatus.getItemList().size());  // a row fewer, as after a change of s_system's 配號
+                AppRun.ui(() -> AppContext.deviceStatus.getItemList().remove(rows - 1));
+                AppRun.waitFor("the row gone", () -> panel.invoiceFields[rows - 1][0].getText().isEmpty() && !panel.invoiceButtons[rows - 1].getVisible());
                 AppRun.exit();
             });
         } finally {
             sql(5432, "inv_data", "postgres", "delete from inv_range_e_detl where inv_start like 'ZZ%'");
-            sql(16888, "pos_data", "sa", "update gun_status set amount = 1520.50, qty = 52, status = '等待' where island = '01' and gun_no = '01'");
+            sql(16888, "pos_data", "sa", "delete from gun_status", "insert into gun_status values ('01', '01', 1520.50, 52, '等待', '連線'), ('01', '02', 860, 29, '加油', '連線'), ('02', '03', 0, 0, '', '離線')");
         }
     }
 
@@ -112,8 +119,11 @@ class ConnectorsTest {
         try {
             AppRun.run(() -> {
                 AppRun.login();
-                AppContext.stationConfig.allCodes = AppContext.stationConfig.codeListG = AppContext.stationConfig.codeListD = "GGA01";   // as elin_stations ... in the settings file
+                AppContext.igasConnection = AppContext.elinConnection = null;                       // closed by the run before
+                AppContext.stationConfig.codeListD = "GGA01";                                        // rfid_stations alone: the self-service database
                 MainPanel panel = panel();
+                waitLong("自助加油 is rfid_data", () -> AppRun.labels(panel.panels[0]).equals("3S伺服器|連線|輔助主機|連線|自助加油|連線|會員卡|斷線|Elin|斷線|"));
+                AppContext.stationConfig.allCodes = AppContext.stationConfig.codeListG = "GGA01";  // as elin_stations ... in the settings file
                 waitLong("the five connections", () -> AppRun.labels(panel.panels[0]).equals("3S伺服器|連線|輔助主機|連線|自助加油|連線|會員卡|連線|Elin|連線|"));
                 assertEquals(0, (int) AppRun.ui(() -> panel.retryCount), "no 無法連線 count while the databases are up");
                 AppRun.exit();
