@@ -33,8 +33,8 @@ final class CpcStationListener extends SelectionAdapter{
           AppContext.config.setCpcStation(CpcStation);
           AppContext.config.setGasStation(GasStation);
           AppContext.config.setHostIp(host_int);
-          AppContext.saveConfig();
           AppContext.config.setCpcCount(""); // 清除 CpcCount 的值
+          AppContext.saveConfig();
         }
       }
     }else if(AppContext.config.isNsStation()){
@@ -49,8 +49,8 @@ final class CpcStationListener extends SelectionAdapter{
           AppContext.config.setCpcStation(CpcStation);
           AppContext.config.setGasStation(GasStation);
           AppContext.config.setHostIp(host_int);
-          AppContext.saveConfig();
           AppContext.config.setCpcCount(""); // 清除 CpcCount 的值
+          AppContext.saveConfig();
         }
       }                
     }

@@ -54,16 +54,18 @@ class StationLookupTest {
         int status = AppRun.run(() -> {
             AppRun.login();
             AppContext.stationConfig.setElinStation(true);
+            AppContext.stationConfig.setCpcCount("5");                          // cleared in the file when the station changes
             AppRun.clickMain("中油站代號");
             pick(AppRun.dialog("elin_cpc_station"), "GGA02");
             AppRun.waitFor("the saved host", () -> { try { return setting("host_int").equals("10.1.2.102"); } catch (Exception e) { return false; } });
-            assertEquals("GGA02", setting("cpc_station"));
+            assertEquals("GGA02 ", setting("cpc_station") + " " + setting("cpc_count"));
             AppContext.stationConfig.setElinStation(false);
             AppContext.stationConfig.setNsStation(true);
+            AppContext.stationConfig.setCpcCount("5");
             AppRun.clickMain("中油站代號");
             pick(AppRun.dialog("ns_cpc_station"), "HHA02");
             AppRun.waitFor("the saved ns host", () -> { try { return setting("host_int").equals("10.2.1.222"); } catch (Exception e) { return false; } });
-            assertEquals("南區加油站", setting("gas_station"));
+            assertEquals("南區加油站 ", setting("gas_station") + " " + setting("cpc_count"));
             AppContext.stationConfig.setNsStation(false);
             AppRun.exit();
         });
