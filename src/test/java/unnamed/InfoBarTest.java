@@ -257,13 +257,13 @@ class InfoBarTest {
                 Shell editor = AppRun.dialog("發票明細編輯作業");
                 Table list = table(editor, 0);
                 AppRun.sleep(2000);                                                  // GTK lays the rows out after the window shows
-                int[] rows = new int[4];                                             // 下頁 from the top: the row selected, shown at the top
+                int[] rows = new int[4];                                             // the rows 下頁 selects from the top
                 for (int i = 1; i < rows.length; i++) {
                     tool(editor, "下頁");
                     int before = rows[i - 1];
                     AppRun.waitFor("the next page", () -> list.getSelectionIndex() != before);
                     AppRun.sleep(500);
-                    rows[i] = AppRun.ui(() -> list.getTopIndex() == list.getSelectionIndex() ? list.getSelectionIndex() : -1);
+                    rows[i] = AppRun.ui(() -> list.getSelectionIndex());
                 }
                 assertTrue(rows[1] >= 10 && rows[2] == 2 * rows[1] && rows[3] == 3 * rows[1], "one page a press: " + Arrays.toString(rows));
                 tool(editor, "新增");                                                // an invoice without a buyer

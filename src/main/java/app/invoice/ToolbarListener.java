@@ -43,7 +43,7 @@ final class ToolbarListener extends
 		else if (item.getText()
 				.equals("上頁")) {
 			int index =
-					form.table.getTopIndex()
+					form.table.getSelectionIndex()
 							- form.pageSize
 							+ 1;
 			if (index <= 0)
@@ -76,7 +76,7 @@ final class ToolbarListener extends
 		else if (item.getText()
 				.equals("下頁")) {
 			int index =
-					form.table.getTopIndex()
+					form.table.getSelectionIndex()
 							+ form.pageSize
 							- 1;
 			if (index >= form.table
