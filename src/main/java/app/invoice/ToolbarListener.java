@@ -43,7 +43,7 @@ final class ToolbarListener extends
 		else if (item.getText()
 				.equals("上頁")) {
 			int index =
-					form.table.getTopIndex()
+					form.table.getSelectionIndex()
 							- form.pageSize
 							+ 1;
 			if (index <= 0)
@@ -70,13 +70,13 @@ final class ToolbarListener extends
 						.countRecords();
 				form.refreshView();
 			}
-			form.table.setTopIndex(index);
 			form.table.setSelection(index);
+			form.table.setTopIndex(index);
 		}
 		else if (item.getText()
 				.equals("下頁")) {
 			int index =
-					form.table.getTopIndex()
+					form.table.getSelectionIndex()
 							+ form.pageSize
 							- 1;
 			if (index >= form.table
@@ -105,8 +105,8 @@ final class ToolbarListener extends
 						.countRecords();
 				form.refreshView();
 			}
-			form.table.setTopIndex(index);
 			form.table.setSelection(index);
+			form.table.setTopIndex(index);
 		}
 		else if (item.getText()
 				.equals("最前端")) {
