@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static unnamed.AppRun.*;
 
@@ -12,6 +13,11 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
+import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
@@ -106,6 +112,67 @@ class ShiftWindowsTest {
                 type(range, 1, shift);
                 click(range, "確定");
                 waitFor("the chosen range", () -> table.getItemCount() == 1 && table.getItem(0).getText(0).equals(shift));
+                ui(() -> { window.close(); return null; });
+                exit();
+            } catch (Throwable t) { t.printStackTrace(); throw t; } });
+        }
+    }
+
+    // 第一列被選取 (如使用者點選), 視窗重讀時 GTK 的游標不在最後一列
+    static void selectFirst(Table table) {
+        ui(() -> { table.setSelection(0); return null; });
+    }
+
+    // 一列第一格在螢幕上的像素
+    static ImageData drawn(Table table, int row) {
+        return ui(() -> {
+            Rectangle r = table.getItem(row).getBounds(0);
+            Point p = table.toDisplay(r.x, r.y);
+            Image image = new Image(MainFrame.display, r.width, r.height);
+            GC gc = new GC(MainFrame.display);
+            gc.copyArea(image, p.x, p.y);
+            gc.dispose();
+            ImageData data = image.getImageData();
+            image.dispose();
+            return data;
+        });
+    }
+
+    // 油槽庫存: 各列畫出自己的班別; 第一列選取時, 新增, 刪除, 顯示範圍設定 重讀後各列仍在
+    @Test
+    void tankRowsAreDrawnAndKeptAfterEachReload() throws Throwable {
+        String shift = rocDate(-1) + "_4";
+        try (Connection c = inv(); Statement s = c.createStatement()) {
+            s.execute("delete from d_tank_st where shift='" + shift + "'");
+            run(() -> { try {
+                login();
+                waitFor("inv_data", () -> AppContext.invConnection != null && AppContext.posConnection != null);
+                clickMain("班報作業");
+                click(dialog("班報作業"), "油槽庫存資料處理");
+                Shell window = dialog("油槽庫存資料處理");
+                Table table = table(window);
+                waitFor("the rows", () -> table.getItemCount() > 1);
+                int count = ui(() -> table.getItemCount());
+                ui(() -> { table.deselectAll(); return null; });
+                sleep(500);
+                assertFalse(java.util.Arrays.equals(drawn(table, 0).data, drawn(table, 1).data), "two shifts drawn alike");
+                selectFirst(table);
+                DispatchTest.tool(window, "新增");
+                Shell input = dialog("新增");
+                type(input, 0, shift);
+                click(input, "確定");
+                waitFor("the new row", () -> table.getItemCount() == count + 1 && table.getItem(0).getText(0).equals(shift));
+                ui(() -> { table.getItem(0).setChecked(true); return null; });
+                DispatchTest.tool(window, "刪除");
+                InvoiceRecordsTest.answer(true);
+                waitFor("the rows left", () -> table.getItemCount() == count && !table.getItem(0).getText(0).equals(shift));
+                selectFirst(table);
+                click(window, "顯示範圍設定");
+                Shell range = dialog("設定查詢條件");
+                type(range, 0, "0");
+                type(range, 1, "9");
+                click(range, "確定");
+                waitFor("the whole range", () -> table.getItemCount() == count);
                 ui(() -> { window.close(); return null; });
                 exit();
             } catch (Throwable t) { t.printStackTrace(); throw t; } });

@@ -267,6 +267,7 @@ public final class TankShiftWindow extends Thread implements Runnable
 			{
 				public void handleEvent(Event event)
 				{
+					if (event.index < 0) return;   // GTK: removeAll 清空時仍要已刪列的資料
 					TableItem item = (TableItem) event.item;
 					String[] values = (String[]) TankShiftWindow.this.rows.get(event.index);
 					item.setText(values);
@@ -282,18 +283,6 @@ public final class TankShiftWindow extends Thread implements Runnable
 					{
 						event.detail = 1;
 					}
-				}
-			});
-
-			this.table.addListener(41, new Listener()
-			{
-				boolean packing; // GTK 下 pack() 會再送 MeasureItem
-				public void handleEvent(Event event)
-				{
-					if (packing) return;
-					packing = true;
-					TankShiftWindow.this.packColumns(TankShiftWindow.this.table);
-					packing = false;
 				}
 			});
 
