@@ -115,6 +115,7 @@ class InvoiceRecordsTest {
 
     @Test
     void blankInvoiceRecordsShowMonthsAndDetails() throws Throwable {
+        update("delete from s_invblank where month like '2024%'");
         assertEquals(1, AppRun.run(closing(() -> {
             AppRun.login();
             Shell window = open("上傳空白發票記錄", "上傳空白發票記錄", null);
@@ -123,6 +124,16 @@ class InvoiceRecordsTest {
             assertEquals("CD22220020|CD22220099|80|E\n", rows(table(window, 1)), "the details of the last month");
             DispatchTest.tool(window, "最前端");
             AppRun.waitFor("the first month's details", () -> table(window, 1).getItemCount() == 2);
+            // with the first month selected, 整理, a sort and 整理 again keep the rows
+            update("insert into s_invblank values ('202401', '', 1), ('202403', '', 1), ('202405', '', 1)");
+            DispatchTest.tool(window, "整理");
+            AppRun.waitFor("the months reloaded", () -> table(window, 0).getItemCount() == 5);
+            DispatchTest.tool(window, "最前端");
+            MainFrame.display.asyncExec(() -> table(window, 0).getColumn(0).notifyListeners(SWT.Selection, new Event()));
+            AppRun.waitFor("the months sorted down", () -> rows(table(window, 0)).startsWith("202511|") && table(window, 0).getItemCount() == 5);
+            DispatchTest.tool(window, "最前端");
+            DispatchTest.tool(window, "整理");
+            AppRun.waitFor("the months reloaded", () -> rows(table(window, 0)).startsWith("202401|") && table(window, 0).getItemCount() == 5);
             DispatchTest.tool(window, "離開");
             AppRun.waitFor("the window to close", () -> window.isDisposed());
             AppRun.exit();
@@ -153,6 +164,10 @@ class InvoiceRecordsTest {
             AppRun.waitFor("the looked-up rows", () -> table(window, 0).getItemCount() == 3);
             assertEquals("RS00000001|E|" + time + "|1000||" + time + "|\nRS00000002|E|" + time + "|500|||尚未註銷\n"
                     + "RS99999999|||0|||無此號碼\n", rows(table(window, 0)));
+            DispatchTest.tool(window, "最前端");
+            DispatchTest.tool(window, "清除點選");
+            answer(true);                                                  // 是否確定要清除點選資料?
+            AppRun.waitFor("the error-free row left", () -> rows(table(window, 0)).equals("RS00000001|E|" + time + "|1000||" + time + "|\n"));
             DispatchTest.tool(window, "執行還原");
             answer(true);                                                  // 是否確定要執行發票註銷還原 ?
             answer(true);                                                  // 發票註銷還原張數 1 張
@@ -181,6 +196,11 @@ class InvoiceRecordsTest {
             AppRun.click(window, "搜尋");
             AppRun.waitFor("the invoice found", () -> table(window, 0).getSelectionIndex() == 0);
             assertEquals("113F 12092005|92無鉛汽油|70.0|30.0|2100|\n", rows(table(window, 1)));
+            update("insert into s_collect values ('CL00000003', '2026/11/20 09:00:00', '01', 'E', '', '', 500, 25, 'TX')");
+            DispatchTest.tool(window, "整理");
+            AppRun.waitFor("the new invoice", () -> table(window, 0).getItemCount() == 4);
+            MainFrame.display.asyncExec(() -> table(window, 0).getColumn(0).notifyListeners(SWT.Selection, new Event()));
+            AppRun.waitFor("the invoices sorted down", () -> table(window, 0).getItemCount() == 4 && !rows(table(window, 0)).startsWith("CL00000001|"));
             AppRun.type(window, 0, "ZZ99999999");
             AppRun.click(window, "搜尋");
             answer(true);                                                  // 沒有符合資料!!

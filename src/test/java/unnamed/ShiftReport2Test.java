@@ -102,12 +102,18 @@ class ShiftReport2Test {
                 InvoiceRecordsTest.answer(true);
                 waitFor("the rebuilt report", () -> { try { return "800".equals(query(c, "select credit_931 from d_cmn where shift='" + SHIFT + "' and island='01'")); } catch (Exception e) { return false; } });
                 Table shifts = table(window);
+                // 另一班 (第一列) 選取時, 整理與刪除重讀的清單仍列出各班
+                tool(window, "最前端");
+                int count = ui(() -> shifts.getItemCount());
+                s.execute("insert into d_cmn (shift, island) values ('" + TARGET + "', '01')");
+                tool(window, "整理");
+                waitFor("the listed new shift", () -> shifts.getItemCount() == count + 1);
                 ui(() -> { shifts.getItem(shifts.getItemCount() - 1).setChecked(true); return null; });
                 tool(window, "刪除");
                 InvoiceWindowsTest.authorise("1234");
                 InvoiceRecordsTest.answer(true);
                 InvoiceRecordsTest.answer(true);
-                waitFor("the shift gone", () -> !shifts.getItem(shifts.getItemCount() - 1).getText(0).equals(SHIFT));
+                waitFor("the shift gone", () -> shifts.getItemCount() == count && !shifts.getItem(count - 1).getText(0).equals(SHIFT));
                 assertEquals("0", query(c, "select count(*) from " + TRAN + " where shift='" + SHIFT + "'"));
                 tool(window, "建班報");
                 Shell create = dialog("建班報");

@@ -15,6 +15,7 @@ final class LazyFillListener implements Listener {
   public final void handleEvent(Event event) {
     Widget item = event.item;
     int start = event.index;
+    if (start < 0) return;   // GTK: removeAll 清空時仍要已刪列的資料
     int end = Math.min(start + owner.visibleRowCount, owner.table.getItemCount());
     for (int i = start; i < end; i++) {
       TableItem tableItem = owner.table.getItem(i);

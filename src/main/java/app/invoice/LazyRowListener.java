@@ -15,6 +15,7 @@ final class LazyRowListener implements Listener {
 	public final void handleEvent(Event event) {
 		TableItem item = (TableItem) event.item;
 		int start = event.index;
+		if (start < 0) return;   // GTK: removeAll asks for the rows it has cleared
 		int end = start + owner.pageSize;
 		end = Math.min(end, owner.table.getItemCount());
 		String[] line = null;

@@ -17,6 +17,7 @@ final class TableLazyFillListener implements Listener {
         wi = event.item;
         int lastIndex, thisIndex;
         thisIndex = event.index;
+        if (thisIndex < 0) return;   // GTK: removeAll 清空時仍要已刪列的資料
         lastIndex = Math.min(thisIndex + window.visibleRows, window.table.getItemCount());
         for (int i = event.index; i < lastIndex; i++) {
           TableItem it;

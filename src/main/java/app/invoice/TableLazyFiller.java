@@ -16,6 +16,7 @@ final class TableLazyFiller implements Listener {
 	public final void handleEvent(Event e) {
 		Widget item = e.item;
 		int start = e.index;
+		if (start < 0) return;   // GTK: removeAll 清空時仍要已刪列的資料
 		int end = Math.min(start + owner.visibleRows, owner.table
 				.getItemCount());
 		for (int i = start; i < end; i++) {
