@@ -72,14 +72,14 @@ class ShiftReport2Test {
                 Shell editor = dialog(SHIFT + " 全部 明細編輯");
                 Table rows = table(editor);
                 waitFor("the shift's transactions", () -> rows.getItemCount() == 2 && rows.getItem(0).getText(2).equals("2000/01/01 10:00:00"));
-                ui(() -> { rows.getItem(0).setChecked(true); return null; });
+                ui(() -> { rows.getItem(0).setChecked(true); rows.setSelection(1); return null; });   // 另一筆 (最後一列) 選取時異動
                 click(editor, "異動班別");
                 InvoiceWindowsTest.authorise("1234");
                 Shell target = dialog("目地班別");
                 type(target, 0, TARGET);
                 click(target, "確定");
                 InvoiceRecordsTest.answer(true);
-                waitFor("the moved row gone", () -> rows.getItemCount() == 1);
+                waitFor("the moved row gone", () -> rows.getItemCount() == 1 && rows.getItem(0).getText(2).equals("2000/01/01 11:00:00"));
                 assertEquals("2000/01/01 10:00:00", query(c, "select tran_time from " + TRAN + " where shift='" + TARGET + "'"));
                 ui(() -> { editor.close(); window.close(); return null; });
                 exit();

@@ -15,7 +15,8 @@ final class VirtualDataListener implements Listener {
     public final void handleEvent(Event e) {
         Widget item = e.item;
         int start = e.index;
-        int end = Math.min(start + panel.pageSize, panel.table.getItemCount());
+        if (start < 0) return;   // GTK: removeAll 清空時仍要已刪列的資料
+        int end = Math.min(start + panel.pageSize, Math.min(panel.table.getItemCount(), panel.rowList.size()));   // setItemCount 減列時仍是舊列數
         for (int i = start; i < end; i++) {
             TableItem rowItem = panel.table.getItem(i);
             rowItem.setText((String[]) panel.rowList.get(i));
