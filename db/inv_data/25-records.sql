@@ -81,6 +81,10 @@ create table d_exg_prd (shift varchar(9) not null default '', tran_time varchar(
   pid varchar(20) not null default '', name varchar(40) not null default '', price integer not null default 0, point integer not null default 0,
   qty integer not null default 0, extra_point integer not null default 0, extra_amount integer not null default 0, void varchar(1) not null default '0',
   primary key (tran_time, island, seq));
+-- suppliers of 進貨單 (廠商編號)
+drop table if exists d_prd_supply;
+create table d_prd_supply (supply_id varchar(10) primary key, supply_name varchar(40) not null default '');
+insert into d_prd_supply values ('S001', '統一企業'), ('S002', '泰山企業'), ('S003', '金車公司');
 insert into d_prd_inx values (to_char(now() - interval '1 day', 'YYYY/MM/DD HH24:MI:SS'), '', 'S001', 'AB00001234', '應稅內含', 1050, 50, '', '王小明', '進貨');
 insert into d_prd_inx_detl select tran_time, 1, 'P0001', '礦泉水 600ml', 50, 21, 1050, '' from d_prd_inx;
 insert into d_prd_iox values (to_char(now() - interval '1 day', 'YYYY/MM/DD HH24:MI:SS'), '', '', '', '王小明', '報廢', '');

@@ -165,8 +165,8 @@ public final class ReportWindow extends Thread implements Runnable {
 		
 		final String[] detailFields = PosFormUtil
 				.getColumnNames(detailTableName);
-		detailHeaders = TableData.loadHeaders(conn, detailTableName,
-				detailFields);
+		detailHeaders = TableData.loadDetailHeaders(conn, detailTableName,
+				detailFields, mainHeaders);
 		detailRows = TableData.loadDetailRows(conn, detailTableName,
 				detailHeaders, mainHeaders, selectedKey);
 		

@@ -33,8 +33,17 @@ final class SaveListener extends SelectionAdapter {
             for (int c = 0; c < row.length; c++) row[c] = w.detailTexts[r][c].getText().trim();
             rows.add(row);
         }
-        if (TableData.saveRow(w.conn, w.tableName, w.mainHeaders, key, values, insert) < 1
-                || TableData.saveDetailRows(w.conn, w.detailTableName, w.detailHeaders, w.mainHeaders, key, rows) < 0) {
+        boolean saved = false;
+        try {
+            w.conn.setAutoCommit(false);   // 主表與明細一起存, 有一筆被拒則全部不存
+            saved = TableData.saveRow(w.conn, w.tableName, w.mainHeaders, key, values, insert) > 0
+                    && TableData.saveDetailRows(w.conn, w.detailTableName, w.detailHeaders, w.mainHeaders, key, rows) >= 0;
+            if (!saved) w.conn.rollback();
+            w.conn.setAutoCommit(true);
+        } catch (Exception ex) {
+            saved = false;
+        }
+        if (!saved) {
             ChoiceDialog.show(w.window, "存檔失敗", true);
             return;
         }

@@ -137,11 +137,20 @@ final class TableData {
         return values;
     }
 
-    // 明細: 與主表主鍵同名的欄位等於主鍵值的各列
+    // 明細欄位: 與主表主鍵同名的欄 (連結該筆) 以外的欄
+    static Vector loadDetailHeaders(Connection conn, String detailTable, String[] specs, Vector mainHeaders) {
+        Vector headers = loadHeaders(conn, detailTable, specs);
+        headers.removeIf(h -> java.util.Arrays.asList(linkColumns(mainHeaders)).contains(((String[]) h)[0]));
+        return headers;
+    }
+
+    // 明細: 與主表主鍵同名的欄位等於主鍵值的各列 (連結欄除外)
     static Vector loadDetailRows(Connection conn, String detailTable, Vector detailHeaders, Vector mainHeaders, Vector key) {
         Vector rows = new Vector();
         if (key.size() == 0) return rows;
-        try (PreparedStatement statement = conn.prepareStatement("select * from " + detailTable + keyWhere(mainHeaders) + " order by 1,2,3")) {
+        String columns = "";
+        for (Object o : detailHeaders) columns += (columns.length() > 0 ? "," : "") + ((String[]) o)[0];
+        try (PreparedStatement statement = conn.prepareStatement("select " + columns + " from " + detailTable + keyWhere(mainHeaders) + " order by 1,2,3")) {
             for (int i = 0; i < key.size(); i++) statement.setString(i + 1, (String) key.get(i));
             ResultSet set = statement.executeQuery();
             while (set.next()) {
@@ -221,25 +230,29 @@ final class TableData {
         return execute(conn, "update " + table + " set " + sets + keyWhere(headers), params);
     }
 
-    // 重寫明細: 刪除主鍵 key 的明細, 再新增各非空白列 (與主鍵同名的欄取主鍵值)
+    // 重寫明細: 刪除主鍵 key 的明細, 再新增各非空白列 (連結欄取主鍵值, 序號依序 1, 2, ...)
     static int saveDetailRows(Connection conn, String detailTable, Vector detailHeaders, Vector mainHeaders, Vector key, Vector rows) {
-        String[] links = linkColumns(mainHeaders);
         if (execute(conn, "delete from " + detailTable + keyWhere(mainHeaders), key) < 0) return -1;
         String columns = "", marks = "";
-        for (Object o : detailHeaders) {
+        Vector all = new Vector();
+        for (Object o : mainHeaders) if (((String[]) o)[5].length() > 0) all.add(o);
+        all.addAll(detailHeaders);
+        for (Object o : all) {
             columns += (columns.length() > 0 ? "," : "") + ((String[]) o)[0];
             marks += (marks.length() > 0 ? "," : "") + cast((String[]) o);
         }
+        int seq = 0;
         for (Object o : rows) {
             String[] row = (String[]) o;
-            Vector params = new Vector();
+            Vector params = new Vector(key);
             boolean blank = true;
             for (int i = 0; i < row.length; i++) {
-                int link = java.util.Arrays.asList(links).indexOf(((String[]) detailHeaders.get(i))[0]);
-                params.add(link >= 0 ? key.get(link) : row[i]);
-                blank &= link >= 0 || row[i].length() == 0;
+                boolean number = ((String[]) detailHeaders.get(i))[1].equals("序號");
+                params.add(number ? String.valueOf(seq + 1) : row[i]);
+                blank &= number || row[i].length() == 0;
             }
             if (!blank && execute(conn, "insert into " + detailTable + " (" + columns + ") values (" + marks + ")", params) < 0) return -1;
+            if (!blank) seq++;
         }
         return rows.size();
     }

@@ -37,10 +37,10 @@ public class PromotionTask implements Runnable {
         }),
         new Command("B11", "班別結帳", 1, s -> new app.form.ReportWindow(s, "班別結帳", AppContext.getConnection(), "s_shift_lock", "s_shift_lock_detl", 1.0, 0.9, 0.55, false, true, true)),
         new Command("B12", "油槍結帳", 1, s -> new app.form.ReportWindow(s, "油槍結帳", AppContext.getConnection(), "s_gun_lock", "s_gun_lock_detl", 1.0, 0.9, 0.55, false, true, true)),
-        new Command("C01", "進貨單", 2, s -> new app.form.ReportWindow(s, "進貨單", AppContext.getConnection(), "d_prd_inx", "d_prd_inx_detl", 1.0, 0.9, 0.55, false, true, true)),
-        new Command("C02", "商品調整單", 2, s -> new app.form.ReportWindow(s, "商品調整單", AppContext.getConnection(), "d_prd_iox", "d_prd_iox_detl", 1.0, 0.9, 0.55, false, true, true)),
-        new Command("C03", "總盤點單", 2, s -> new app.form.ReportWindow(s, "總盤點單", AppContext.getConnection(), "d_prd_ivtx", "d_prd_ivtx_detl", 1.0, 0.9, 0.55, false, true, true)),
-        new Command("C04", "點券收支", 2, s -> new app.form.ReportWindow(s, "點券收支", AppContext.getConnection(), "d_exg_tran", "d_exg_prd", 1.0, 0.9, 0.55, false, true, true)),
+        new Command("C01", "進貨單", 2, s -> new app.form.ReportWindow(s, "進貨單", AppContext.getConnection(), "d_prd_inx", "d_prd_inx_detl", 1.0, 0.9, 0.55, true, true, true)),
+        new Command("C02", "商品調整單", 2, s -> new app.form.ReportWindow(s, "商品調整單", AppContext.getConnection(), "d_prd_iox", "d_prd_iox_detl", 1.0, 0.9, 0.55, true, true, true)),
+        new Command("C03", "總盤點單", 2, s -> new app.form.ReportWindow(s, "總盤點單", AppContext.getConnection(), "d_prd_ivtx", "d_prd_ivtx_detl", 1.0, 0.9, 0.55, true, true, true)),
+        new Command("C04", "點券收支", 2, s -> new app.form.ReportWindow(s, "點券收支", AppContext.getConnection(), "d_exg_tran", "d_exg_prd", 1.0, 0.9, 0.55, true, true, true)),
     };
 
     // 月份選取 (MonthReportTask) 所屬的發票期別 yyyyMM (雙月), 取消為 ""
