@@ -93,3 +93,8 @@ insert into d_prd_ivtx values (to_char(now() - interval '1 day', 'YYYY/MM/DD HH2
 insert into d_prd_ivtx_detl select tran_time, 1, 'P0001', '礦泉水 600ml', '4710000000011', 48, 47, '' from d_prd_ivtx;
 insert into d_exg_tran values ('', to_char(now() - interval '1 day', 'YYYY/MM/DD HH24:MI:SS'), '01', 300, 0, '', 'M0001', 500, 200, 0, '', '王小明', '0');
 insert into d_exg_prd select shift, tran_time, island, 1, 'P0002', '面紙一串', 0, 300, 1, 0, 0, '0' from d_exg_tran;
+-- the coupon exchanges' point lines (贈品屋兌換點數)
+drop table if exists d_exg_point;
+create table d_exg_point (shift varchar(9) not null default '', tran_time varchar(19) not null, island varchar(2) not null, seq integer not null,
+  point_no varchar(20) not null default '', point integer not null default 0, void varchar(1) not null default '0', primary key (tran_time, island, seq));
+insert into d_exg_point select shift, tran_time, island, 1, 'PT0001', 300, '0' from d_exg_tran;

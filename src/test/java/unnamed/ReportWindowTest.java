@@ -154,4 +154,63 @@ class ReportWindowTest {
             }));
         }
     }
+
+    // 總盤點單的按鈕, 對選取的一筆 (昨天的範例): 快速新增盤點商品, 列印盤點表, 更新庫存量 (主機對明細各商品的校正作業)
+    @Test
+    void stockCountButtonsAddProductsPrintAndUpdateStock() throws Throwable {
+        String form = " from d_prd_ivtx_detl where tran_time=(select max(tran_time) from d_prd_ivtx)", year = rocDate(0).substring(0, 3);
+        try (Connection c = inv(); Statement s = c.createStatement()) {
+            s.execute("delete" + form + " and seq>1");
+            run(InvoiceRecordsTest.closing(() -> {
+                login();
+                Shell window = open("進銷存作業", "總盤點單");
+                click(window, "快速新增盤點商品");
+                confirm("是否快速新增盤點商品");
+                waitFor("the product file's lines", () -> PromoMenuTest.cells(PromoMenuTest.table(window, 1)).contains("2|3001|礦泉水600ml|4710001|40|40|"));
+                java.io.File pdf = new java.io.File(AppContext.stationConfig.pdfDir, "stock_count.pdf");
+                pdf.delete();
+                click(window, "列印盤點表");
+                waitFor("stock_count.pdf", () -> pdf.length() > 0);
+                assertTrue(PromoMenuTest.text(pdf).contains("礦泉水600ml"), PromoMenuTest.text(pdf));
+                click(window, "更新庫存量");
+                confirm("是否更新庫存量");
+                for (String id : new String[] { "P0001", "3001" }) {
+                    String code = "";   // 等候中的介面不回應: 直接查詢
+                    for (int i = 0; i < 50 && !(code = String.valueOf(query(c, "select code from d_report where id='d_prd_calc'"))).startsWith(year + "@@" + id + "@@"); i++) sleep(200);
+                    assertTrue(code.startsWith(year + "@@" + id + "@@"), code);
+                    answerServerJob(c, "d_prd_calc", "select 1");
+                }
+                InvoiceRecordsTest.answer(true);   // 命令主機執行校正商品庫存結果 : 完成
+                ui(() -> { window.close(); return null; });
+                exit();
+            }));
+            s.execute("delete" + form + " and seq>1");
+        }
+        ProcessHandle.allProcesses().filter(p -> p.info().commandLine().orElse("").contains("stock_count.pdf")).forEach(ProcessHandle::destroy);
+    }
+
+    // 點券收支: 商品明細查詢 列出全部各筆的兌換商品; 贈品屋兌換點數 開啟點數明細的視窗, 其 贈品屋兌換商品 再開啟商品明細的視窗
+    @Test
+    void couponButtonsListProductsAndOpenThePointLines() throws Throwable {
+        try (Connection c = inv(); Statement s = c.createStatement()) {
+            s.execute("delete from d_exg_prd where island='08'; delete from d_exg_tran where island='08'");
+            s.execute("insert into d_exg_tran (tran_time, island) values ('2026/01/01 08:00:00', '08'); insert into d_exg_prd (tran_time, island, seq, pid, name) values ('2026/01/01 08:00:00', '08', 1, 'P0009', '環保袋')");
+            run(InvoiceRecordsTest.closing(() -> {
+                login();
+                Shell window = open("進銷存作業", "點券收支");
+                waitFor("the last form's line", () -> PromoMenuTest.cells(PromoMenuTest.table(window, 1)).equals("|1|P0002|面紙一串|0|300|1|0|0|0|"));
+                click(window, "商品明細查詢");
+                waitFor("every form's lines", () -> PromoMenuTest.cells(PromoMenuTest.table(window, 1)).equals("|1|P0009|環保袋|0|0|0|0|0|0||1|P0002|面紙一串|0|300|1|0|0|0|"));
+                click(window, "贈品屋兌換點數");
+                Shell points = dialog("贈品屋兌換點數");
+                waitFor("the point lines", () -> PromoMenuTest.cells(PromoMenuTest.table(points, 1)).equals("|1|PT0001|300|0|"));
+                click(points, "贈品屋兌換商品");
+                Shell products = dialog("贈品屋兌換商品");
+                waitFor("the product lines", () -> PromoMenuTest.cells(PromoMenuTest.table(products, 1)).contains("面紙一串"));
+                for (Shell x : new Shell[] { products, points, window }) InvoiceRecordsTest.close(x);
+                exit();
+            }));
+            s.execute("delete from d_exg_prd where island='08'; delete from d_exg_tran where island='08'");
+        }
+    }
 }

@@ -21,6 +21,7 @@ final class EditListener extends SelectionAdapter {
     }
 
     static void startEdit(ReportWindow w) {
+        w.refreshDetailTable();   // 明細表可能顯示 商品明細查詢 的各筆
         w.setEditMode(true);
         for (int z = 0; z < w.valueTexts.length; z++) w.valueTexts[z].setEditable(w.mode.equals("add") || ((String[]) w.mainHeaders.get(z))[10].length() == 0);
         int rows = Math.max(w.detailRowCount, w.detailRows.size());

@@ -74,7 +74,7 @@ public class StatisticsReportTask implements Runnable {
     }
 
     // 標題加一張表格的 PDF
-    static void writeTable(String path, String title, String[] headers, Vector<String[]> rows) throws Exception {
+    public static void writeTable(String path, String title, String[] headers, Vector<String[]> rows) throws Exception {
         Document document = new Document(PageSize.A4);
         PdfWriter.getInstance(document, new FileOutputStream(path));
         document.open();
