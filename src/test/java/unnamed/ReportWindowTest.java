@@ -124,7 +124,8 @@ class ReportWindowTest {
     void shiftAndNozzleLocksAreSetAndCleared() throws Throwable {
         String shift = rocDate(0) + "_3", where = " where shift='" + shift + "'";
         try (Connection c = inv(); Statement s = c.createStatement()) {
-            for (String t : new String[] { "s_shift_lock", "s_shift_lock_detl", "s_gun_lock", "s_gun_lock_detl" }) s.execute("delete from " + t + where);
+            String clear = "delete from s_shift_lock" + where + "; delete from s_shift_lock_detl" + where + "; delete from s_gun_lock" + where + "; delete from s_gun_lock_detl" + where;
+            s.execute(clear);
             run(InvoiceRecordsTest.closing(() -> {
                 login();
                 for (String[] w : new String[][] { { "班別結帳", "班日報交易鎖定設定", "s_shift_lock" }, { "油槍結帳", "班日報槍號鎖定設定", "s_gun_lock" } }) {
@@ -152,6 +153,7 @@ class ReportWindowTest {
                 }
                 exit();
             }));
+            s.execute(clear);
         }
     }
 
