@@ -59,7 +59,7 @@ insert into s_gun_lock_detl select shift, 1, '1', date_time, employee_name, '油
 -- stock forms (進貨單, 商品調整單, 總盤點單) and coupon exchange (點券收支 with its exchanged products), one of yesterday each
 drop table if exists d_prd_inx, d_prd_inx_detl, d_prd_iox, d_prd_iox_detl, d_prd_ivtx, d_prd_ivtx_detl, d_exg_tran, d_exg_prd;
 create table d_prd_inx (tran_time varchar(19) primary key, shift varchar(9) not null default '', supply_id varchar(10) not null default '',
-  invoice_no varchar(10) not null default '', tax_type varchar(4) not null default '應稅內含', amount integer not null default 0,
+  invoice_no varchar(10) not null default '', tax_fg varchar(4) not null default '應稅內含', amount integer not null default 0,
   tax integer not null default 0, mark varchar(20) not null default '', employee_name varchar(20) not null default '', note varchar(40) not null default '');
 create table d_prd_inx_detl (tran_time varchar(19) not null, seq integer not null, pid varchar(20) not null default '', name varchar(40) not null default '',
   qty integer not null default 0, price numeric(10,2) not null default 0, amount numeric(10,2) not null default 0, note varchar(40) not null default '',

@@ -51,9 +51,9 @@ class ReportWindowTest {
         click(dialog(words), "是");
     }
 
-    // 新增: 表頭各欄 fields {第幾個輸入框, 值} (第一個的值標記此表單, 存於 mark 欄), 兩行明細 lines {欄: 值}; 存檔; 改第二行的數量 (欄 qty) 再存檔;
+    // 新增: 表頭各欄 fields {第幾個輸入框, 值} (第一個的值標記此表單, 存於 mark 欄), 兩行明細 lines {欄: 值}; 存檔 (計算的 total {運算式, 值}); 改第二行的數量 (欄 qty) 再存檔;
     // 第一行的欄 refused[0] 改為資料庫拒收的 refused[1]: 什麼都沒改; 刪除
-    static void form(String function, String table, String mark, String[][] fields, String[][] lines, int qty, String... refused) throws Throwable {
+    static void form(String function, String table, String mark, String[][] fields, String[][] lines, int qty, String[] total, String... refused) throws Throwable {
         String details = table.equals("d_exg_tran") ? "d_exg_prd" : table + "_detl", form = "from " + table + " t where t." + mark + "='" + fields[0][1] + "'";
         String detail = "from " + details + " d join " + table + " t using (tran_time" + (table.equals("d_exg_tran") ? ", island)" : ")") + form.substring(form.indexOf(" where"));
         try (Connection c = inv(); Statement s = c.createStatement()) {
@@ -70,6 +70,7 @@ class ReportWindowTest {
                 String[] sql = { "select string_agg(d.seq || ':' || d.qty, ',' order by d.seq) " + detail };
                 waitFor("the saved form", () -> { try { return query(c, sql[0]) != null; } catch (Exception e) { return false; } });
                 assertEquals("1:" + lines[0][lines[0].length - 1] + ",2:" + lines[1][lines[1].length - 1], query(c, sql[0]));
+                if (total != null) assertEquals(total[1], query(c, "select " + total[0] + " " + form));
                 click(window, "編輯");
                 cell(window, 1, qty, "7");
                 click(window, "存檔");
@@ -98,25 +99,25 @@ class ReportWindowTest {
     @Test
     void purchaseFormIsSavedChangedAndDeleted() throws Throwable {
         form("進貨單", "d_prd_inx", "note", new String[][] { { "10", "T19" }, { "2", "S002" } },
-                new String[][] { { "1", "P0001", "2", "礦泉水 600ml", "4", "20", "3", "10" }, { "1", "P0002", "2", "面紙一串", "4", "30", "3", "5" } }, 3, "1", "P".repeat(21));
+                new String[][] { { "1", "P0001", "2", "礦泉水 600ml", "4", "20", "3", "10" }, { "1", "P0002", "2", "面紙一串", "4", "30", "3", "5" } }, 3, new String[] { "amount || '/' || tax", "350/17" }, "1", "P".repeat(21));
     }
 
     @Test
     void adjustmentFormIsSavedChangedAndDeleted() throws Throwable {
         form("商品調整單", "d_prd_iox", "mark1", new String[][] { { "2", "T19" } },
-                new String[][] { { "1", "P0001", "2", "礦泉水 600ml", "3", "-2" }, { "1", "P0002", "2", "面紙一串", "3", "-1" } }, 3, "3", "abc");
+                new String[][] { { "1", "P0001", "2", "礦泉水 600ml", "3", "-2" }, { "1", "P0002", "2", "面紙一串", "3", "-1" } }, 3, null, "3", "abc");
     }
 
     @Test
     void stockCountFormIsSavedChangedAndDeleted() throws Throwable {
         form("總盤點單", "d_prd_ivtx", "mark", new String[][] { { "3", "T19" } },
-                new String[][] { { "1", "P0001", "2", "礦泉水 600ml", "4", "48", "5", "47" }, { "1", "P0002", "2", "面紙一串", "4", "10", "5", "10" } }, 5, "3", "4".repeat(21));
+                new String[][] { { "1", "P0001", "2", "礦泉水 600ml", "4", "48", "5", "47" }, { "1", "P0002", "2", "面紙一串", "4", "10", "5", "10" } }, 5, new String[] { "(select string_agg(d.mark, ',' order by d.seq) from d_prd_ivtx_detl d where d.tran_time=t.tran_time)", "盤虧 -1," }, "3", "4".repeat(21));
     }
 
     @Test
     void couponFormIsSavedChangedAndDeleted() throws Throwable {
         form("點券收支", "d_exg_tran", "change_no", new String[][] { { "5", "T19" }, { "1", "2026/12/01 10:00:00" }, { "2", "09" } },
-                new String[][] { { "2", "P0002", "3", "面紙一串", "5", "300", "6", "1" }, { "2", "P0003", "3", "洗碗精", "5", "500", "6", "2" } }, 6, "2", "P".repeat(21));
+                new String[][] { { "2", "P0002", "3", "面紙一串", "5", "300", "6", "1" }, { "2", "P0003", "3", "洗碗精", "5", "500", "6", "2" } }, 6, null, "2", "P".repeat(21));
     }
 
     // 班日報交易/槍號鎖定設定: 今天第 3 班 (尚無此列) 鎖定再解鎖, 明細記下每次設定; 油槍錶依 s_gun_lock 拒絕或接受該班油槍的編輯

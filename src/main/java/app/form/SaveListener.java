@@ -17,6 +17,7 @@ final class SaveListener extends SelectionAdapter {
     }
 
     public void widgetSelected(SelectionEvent e) {
+        if (!PosFormUtil.calculateRows(w.window, w.tableName, w.detailTableName, w.valueTexts, w.detailTexts, w.detailTable, w.extraTexts, true, -1)) return;
         String[] values = new String[w.valueTexts.length];
         Vector key = new Vector();
         for (int z = 0; z < values.length; z++) {
@@ -24,7 +25,6 @@ final class SaveListener extends SelectionAdapter {
             values[z] = w.valueTexts[z].getText().trim();
             if (h[5].length() > 0) key.add(values[z]);
         }
-        if (!PosFormUtil.calculateRows(w.window, w.tableName, w.detailTableName, w.valueTexts, w.detailTexts, w.detailTable, w.extraTexts, true, -1)) return;
         boolean insert = w.mode.equals("add");
         if (!insert) key = w.selectedKey;
         Vector rows = new Vector();

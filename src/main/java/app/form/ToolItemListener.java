@@ -40,6 +40,7 @@ final class ToolItemListener extends SelectionAdapter {
             Vector defaults = PosFormUtil.getDefaultValues(w.tableName);
             for (int z = 0; z < w.valueTexts.length; z++) {
                 w.valueTexts[z].setText("");
+                if (w.extraTexts[z] != null) w.extraTexts[z].setText("");
                 for (Object o : defaults) if (((String[]) o)[0].equals(((String[]) w.mainHeaders.get(z))[0])) w.valueTexts[z].setText(((String[]) o)[1]);
             }
             w.detailRows = new Vector();
