@@ -59,7 +59,7 @@ insert into s_gun_lock_detl select shift, 1, '1', date_time, employee_name, '油
 -- stock forms (進貨單, 商品調整單, 總盤點單) and coupon exchange (點券收支 with its exchanged products), one of yesterday each
 drop table if exists d_prd_inx, d_prd_inx_detl, d_prd_iox, d_prd_iox_detl, d_prd_ivtx, d_prd_ivtx_detl, d_exg_tran, d_exg_prd;
 create table d_prd_inx (tran_time varchar(19) primary key, shift varchar(9) not null default '', supply_id varchar(10) not null default '',
-  invoice_no varchar(10) not null default '', tax_type varchar(4) not null default '應稅內含', amount integer not null default 0,
+  invoice_no varchar(10) not null default '', tax_fg varchar(4) not null default '應稅內含', amount integer not null default 0,
   tax integer not null default 0, mark varchar(20) not null default '', employee_name varchar(20) not null default '', note varchar(40) not null default '');
 create table d_prd_inx_detl (tran_time varchar(19) not null, seq integer not null, pid varchar(20) not null default '', name varchar(40) not null default '',
   qty integer not null default 0, price numeric(10,2) not null default 0, amount numeric(10,2) not null default 0, note varchar(40) not null default '',
@@ -81,6 +81,10 @@ create table d_exg_prd (shift varchar(9) not null default '', tran_time varchar(
   pid varchar(20) not null default '', name varchar(40) not null default '', price integer not null default 0, point integer not null default 0,
   qty integer not null default 0, extra_point integer not null default 0, extra_amount integer not null default 0, void varchar(1) not null default '0',
   primary key (tran_time, island, seq));
+-- suppliers of 進貨單 (廠商編號)
+drop table if exists d_prd_supply;
+create table d_prd_supply (supply_id varchar(10) primary key, supply_name varchar(40) not null default '');
+insert into d_prd_supply values ('S001', '統一企業'), ('S002', '泰山企業'), ('S003', '金車公司');
 insert into d_prd_inx values (to_char(now() - interval '1 day', 'YYYY/MM/DD HH24:MI:SS'), '', 'S001', 'AB00001234', '應稅內含', 1050, 50, '', '王小明', '進貨');
 insert into d_prd_inx_detl select tran_time, 1, 'P0001', '礦泉水 600ml', 50, 21, 1050, '' from d_prd_inx;
 insert into d_prd_iox values (to_char(now() - interval '1 day', 'YYYY/MM/DD HH24:MI:SS'), '', '', '', '王小明', '報廢', '');
@@ -89,3 +93,8 @@ insert into d_prd_ivtx values (to_char(now() - interval '1 day', 'YYYY/MM/DD HH2
 insert into d_prd_ivtx_detl select tran_time, 1, 'P0001', '礦泉水 600ml', '4710000000011', 48, 47, '' from d_prd_ivtx;
 insert into d_exg_tran values ('', to_char(now() - interval '1 day', 'YYYY/MM/DD HH24:MI:SS'), '01', 300, 0, '', 'M0001', 500, 200, 0, '', '王小明', '0');
 insert into d_exg_prd select shift, tran_time, island, 1, 'P0002', '面紙一串', 0, 300, 1, 0, 0, '0' from d_exg_tran;
+-- the coupon exchanges' point lines (贈品屋兌換點數)
+drop table if exists d_exg_point;
+create table d_exg_point (shift varchar(9) not null default '', tran_time varchar(19) not null, island varchar(2) not null, seq integer not null,
+  point_no varchar(20) not null default '', point integer not null default 0, void varchar(1) not null default '0', primary key (tran_time, island, seq));
+insert into d_exg_point select shift, tran_time, island, 1, 'PT0001', 300, '0' from d_exg_tran;
