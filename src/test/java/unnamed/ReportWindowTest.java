@@ -216,4 +216,21 @@ class ReportWindowTest {
             s.execute("delete from d_exg_prd where island='08'; delete from d_exg_tran where island='08'");
         }
     }
+
+    // 進貨單的 廠商編號 開啟廠商檔 (d_prd_supply) 的表格視窗, 商品編號 開啟商品檔的
+    @Test
+    void purchaseButtonsOpenTheSupplierAndProductFiles() throws Throwable {
+        run(InvoiceRecordsTest.closing(() -> {
+            login();
+            Shell window = open("進銷存作業", "進貨單");
+            for (String[] w : new String[][] { { "廠商編號", "d_prd_supply", "S002," }, { "商品編號", "d_prd_", "3001," } }) {
+                click(window, w[0]);
+                Shell file = dialog(w[0] + "|" + w[1]);
+                waitFor(w[1] + " rows", () -> CommandsTest.cells(CommandsTest.table(file), 0).contains(w[2]));
+                InvoiceRecordsTest.close(file);
+            }
+            InvoiceRecordsTest.close(window);
+            exit();
+        }));
+    }
 }

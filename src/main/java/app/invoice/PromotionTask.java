@@ -40,6 +40,7 @@ public class PromotionTask implements Runnable {
         new Command("E07", "收款折讓設定", -1, s -> new app.ui.ReportTask(s, "收款折讓設定", AppContext.getPosConnection(), "s_cust_disc", 1.0, 0.9, 0.4, false, false, false, false)),
         new Command("E08", "收款模式設定", -1, s -> new app.ui.ReportTask(s, "收款模式設定", AppContext.getPosConnection(), "s_cust_mode", 1.0, 0.9, 0.4, false, false, false, false)),
         new Command("E09", "里程點數設定", -1, s -> new app.ui.ReportTask(s, "里程點數設定", AppContext.getPosConnection(), "cust", 1.0, 0.9, 0.4, false, false, false, false)),
+        new Command("E10", "廠商編號", -1, s -> new app.ui.ReportTask(s, "廠商編號", AppContext.getConnection(), "d_prd_supply", 1.0, 0.9, 0.4, false, false, false, false)),
         new Command("B01", "對帳逐日資料處理", 1, s -> { AppContext.stationConfig.loadShiftSettings(); new ShiftReport2(s, "對帳逐日資料處理", new int[] {0}, new int[] {9}, ""); }),
         new Command("B02", "油槽庫存資料處理", 1, s -> new TankShiftWindow(s, "油槽庫存資料處理", AppContext.getDbConnection(), "d_tank_st", "")),
         new Command("A03", "註銷還原電子發票", 0, s -> { String p = pickPeriod(s); if (p.length() > 0) new InvoiceRestoreWindow(s, p); }),
