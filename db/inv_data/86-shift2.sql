@@ -5,7 +5,7 @@ create table d_cmn (shift varchar(9) not null, island varchar(2) not null, amt_g
   amt_other integer not null default 0, amt_total integer not null default 0, disc_131 integer not null default 0, disc_other integer not null default 0,
   ticket_121 integer not null default 0, credit_931 integer not null default 0, credit_other integer not null default 0, customer_903 integer not null default 0,
   notax integer not null default 0, test integer not null default 0, walk integer not null default 0, cash integer not null default 0,
-  change integer not null default 0, cash_real integer not null default 0, diff integer not null default 0, primary key (shift, island));
+  cash_real integer not null default 0, change integer not null default 0, diff integer not null default 0, primary key (shift, island));
 drop table if exists d_gun_shift;
 create table d_gun_shift (shift varchar(9) not null, island varchar(2) not null, gun_no varchar(2) not null, amt_real integer not null default 0,
   primary key (shift, island, gun_no));

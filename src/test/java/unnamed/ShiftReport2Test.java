@@ -11,8 +11,10 @@ import java.sql.Statement;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.junit.jupiter.api.Test;
@@ -82,6 +84,42 @@ class ShiftReport2Test {
                 waitFor("the moved row gone", () -> rows.getItemCount() == 1);
                 assertEquals("2000/01/01 10:00:00", query(c, "select tran_time from " + TRAN + " where shift='" + TARGET + "'"));
                 ui(() -> { editor.close(); window.close(); return null; });
+                exit();
+            } catch (Throwable t) { t.printStackTrace(); throw t; } });
+        }
+    }
+
+    // O 列 (實繳現金) 一島的格子: 逐鍵輸入 (DigitVerifyListener 只收單鍵) 後按 Enter
+    static void typeCash(Table t, int col, String value) {
+        TransactionEditTest.cell(t, 14, col);
+        waitFor("the cell editor", () -> find(t, c -> c instanceof Text) != null);
+        MainFrame.display.asyncExec(() -> {
+            Text text = (Text) find(t, c -> c instanceof Text);
+            text.setText("");
+            for (char k : value.toCharArray()) text.insert("" + k);
+            Event e = new Event();
+            e.detail = SWT.TRAVERSE_RETURN;
+            text.notifyListeners(SWT.Traverse, e);
+        });
+    }
+
+    // 實繳現金 (O 列) 兩島各輸入後存入 d_cmn.cash_real 並顯示於 O 列, 盈虧 (Q) = 實繳現金 - 零用金 - 應繳現金 (N)
+    @Test
+    void savesTheCashPaidInOfTwoIslands() throws Throwable {
+        try (Connection c = inv(); Statement s = c.createStatement(); Connection p = pos()) {
+            prepare(s);
+            p.createStatement().execute("delete from shift_mark where shift='" + SHIFT + "'");
+            run(() -> { try {
+                Shell window = open();
+                Table sum = InvoiceRecordsTest.table(window, 1);
+                waitFor("the items A-Q", () -> sum.getItemCount() == 17);
+                typeCash(sum, 2, "4000");
+                TransactionEditTest.waitDb(c, "select cash_real from d_cmn where shift='" + SHIFT + "' and island='01'", "4000");
+                waitFor("the reloaded items", () -> openShells() == 2 && sum.getItem(16).getText(2).equals("-200"));
+                typeCash(sum, 4, "300");
+                waitFor("rows O and Q of island 02", () -> openShells() == 2 && sum.getItem(14).getText(4).equals("300") && sum.getItem(16).getText(4).equals("200"));
+                assertEquals("4000 0 4200 -200|300 0 100 200", query(c, "select string_agg(cash_real || ' ' || change || ' ' || cash || ' ' || diff, '|' order by island) from d_cmn where shift='" + SHIFT + "'"));
+                ui(() -> { window.close(); return null; });
                 exit();
             } catch (Throwable t) { t.printStackTrace(); throw t; } });
         }

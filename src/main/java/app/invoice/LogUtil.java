@@ -157,18 +157,22 @@ public class LogUtil {
     }
 
     // update <table> set 全部欄位=? where 主鍵=?
-    public static String buildUpdateSql(Connection conn, String table) {
+    public static String buildUpdateSql(Connection conn, String table) { return buildUpdateSql(conn, table, true); }
+
+    // keys 為 false 時 set 不含主鍵欄位
+    static String buildUpdateSql(Connection conn, String table, boolean keys) {
         String set = "", where = "";
         Vector columns = loadColumns(conn, table, new String[0]);
         for (int i = 0; i < columns.size(); i++) {
             String[] c = (String[]) columns.get(i);
-            set += (set.length() > 0 ? "," : "") + c[1] + "=?";
+            if (keys || c[7].length() == 0) set += (set.length() > 0 ? "," : "") + c[1] + "=?";
             if (c[7].length() > 0) where += (where.length() > 0 ? " and " : "") + c[1] + "=?";
         }
         return "update " + table + " set " + set + " where " + where;
     }
 
-    public static String buildSql(Connection conn, String table) { return buildUpdateSql(conn, table); }
+    // update <table> set 非主鍵欄位=? where 主鍵=? (CellEditListener 依此順序填值)
+    public static String buildSql(Connection conn, String table) { return buildUpdateSql(conn, table, false); }
 
     // insert into <table> values (全部欄位)
     public static String buildInsertSql(Connection conn, String table) {
