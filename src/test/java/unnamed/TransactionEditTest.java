@@ -48,6 +48,35 @@ class TransactionEditTest {
         waitFor(sql + " = " + value, () -> { try { return value.equals(query(c, sql)); } catch (Exception e) { return false; } });
     }
 
+    // 重新載入交易明細 (點 2島金額 的表頭): 3S 的交易 (pos_data tran) 以其時間 (台灣時間, 本機時區不論) 與商品明細 (tran_detl) 複製到 d_tran / d_tran_detl
+    @Test
+    void reloadsAnIslandsTransactionsWithTheirTimesAndLines() throws Throwable {
+        String key = " where island='02' and gun_no='03' and tran_time='2000/01/01 13:05:00'";
+        try (Connection c = inv(); Statement s = c.createStatement(); Connection p = pos(); Statement ps = p.createStatement()) {
+            prepare(s);
+            s.execute("delete from " + DETL + key);
+            ps.execute("delete from shift_mark where shift='" + SHIFT + "'");
+            ps.execute("delete from tran" + key);
+            ps.execute("delete from tran_detl" + key);
+            ps.execute("insert into tran (shift, island, gun_no, tran_time, payment, tran_amt, real_amt) values ('" + SHIFT + "', '02', '03', '2000/01/01 13:05:00', '900', 100, 100)");
+            ps.execute("insert into tran_detl (island, gun_no, tran_time, seq, product_id, class, qty, price, amt) values ('02', '03', '2000/01/01 13:05:00', 1, '113F1009', '101', 2, 30, 60),"
+                    + " ('02', '03', '2000/01/01 13:05:00', 2, 'P0001', '104', 2, 20, 40)");
+            run(() -> { try {
+                Shell window = open();
+                Table sum = InvoiceRecordsTest.table(window, 1);
+                MainFrame.display.asyncExec(() -> sum.getColumn(4).notifyListeners(SWT.Selection, new Event()));
+                Shell editor = dialog(SHIFT + " 全部 明細編輯");
+                click(editor, "重新載入交易明細");
+                InvoiceRecordsTest.answer(true);
+                Table rows = table(editor);
+                waitFor("the copied transaction", () -> rows.getItemCount() == 3 && rows.getItem(2).getText(2).equals("2000/01/01 13:05:00"));
+                assertEquals("1 92無鉛汽油 60,2 礦泉水 40", query(c, "select string_agg(seq || ' ' || product_name || ' ' || amt, ',' order by seq) from " + DETL + key));
+                ui(() -> { editor.close(); window.close(); return null; });
+                exit();
+            } catch (Throwable e) { e.printStackTrace(); throw e; } });
+        }
+    }
+
     @Test
     void editsAFieldAndAProductLine() throws Throwable {
         try (Connection c = inv(); Statement s = c.createStatement();

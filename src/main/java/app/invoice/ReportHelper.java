@@ -5,7 +5,6 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.text.SimpleDateFormat;
-import java.util.TimeZone;
 import java.util.Vector;
 
 import org.eclipse.swt.SWT;
@@ -532,7 +531,6 @@ public final class ReportHelper {
 
     public static void copyShiftData(String dateAndShift, String island, ProgressBar progressBar) {
         SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-        sdf1.setTimeZone(TimeZone.getTimeZone("GMT+8"));
         PreparedStatement statement = null;
         PreparedStatement statement1 = null;
         PreparedStatement statement2 = null;
