@@ -56,7 +56,7 @@ class TransactionEditTest {
             prepare(s);
             s.execute("delete from " + DETL + key);
             ps.execute("delete from shift_mark where shift='" + SHIFT + "'");
-            ps.execute("delete from tran" + key);
+            ps.execute("delete from tran where shift='" + SHIFT + "'");
             ps.execute("delete from tran_detl" + key);
             ps.execute("insert into tran (shift, island, gun_no, tran_time, payment, tran_amt, real_amt) values ('" + SHIFT + "', '02', '03', '2000/01/01 13:05:00', '900', 100, 100)");
             ps.execute("insert into tran_detl (island, gun_no, tran_time, seq, product_id, class, qty, price, amt) values ('02', '03', '2000/01/01 13:05:00', 1, '113F1009', '101', 2, 30, 60),"
