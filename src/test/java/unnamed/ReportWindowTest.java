@@ -105,7 +105,34 @@ class ReportWindowTest {
     @Test
     void adjustmentFormIsSavedChangedAndDeleted() throws Throwable {
         form("商品調整單", "d_prd_iox", "mark1", new String[][] { { "2", "T19" } },
-                new String[][] { { "1", "P0001", "2", "礦泉水 600ml", "3", "-2" }, { "1", "P0002", "2", "面紙一串", "3", "-1" } }, 3, null, "3", "abc");
+                new String[][] { { "1", "P0001", "2", "礦泉水 600ml", "3", "-2" }, { "1", "P0002", "2", "面紙一串", "3", "-1" } }, 3, null, "1", "P".repeat(21));
+    }
+
+    // 進貨單的新一行: 商品編號打入商品碼, 離開該格時帶出年度商品檔的商品編號, 名稱, 進價, 數量 1; 數量不收字母; 存檔
+    @Test
+    void purchaseLineLooksUpTheProductAndTakesOnlyNumbers() throws Throwable {
+        String product = "d_prd_" + rocDate(0).substring(0, 3), form = " from d_prd_inx where note='T19B'";
+        try (Connection c = inv(); Statement s = c.createStatement()) {
+            String clear = "delete from d_prd_inx_detl where tran_time in (select tran_time" + form + "); delete" + form + "; delete from " + product + " where id='T19B'";
+            s.execute(clear + "; insert into " + product + " (id, name, barcode, cost) values ('T19B', '測試餅乾', '4719019', 15)");
+            run(InvoiceRecordsTest.closing(() -> {
+                login();
+                Shell window = open("進銷存作業", "進貨單");
+                ShiftReport2Test.tool(window, "新增");
+                waitFor("edit mode", () -> PromoMenuTest.table(window, 1).getChildren().length > 0);
+                field(window, 10, "T19B");
+                cell(window, 0, 1, "4719019");
+                ui(() -> { for (Control x : PromoMenuTest.table(window, 1).getChildren()) if (((TableEditor) x.getData()).getColumn() == 1) { x.notifyListeners(org.eclipse.swt.SWT.FocusOut, new org.eclipse.swt.widgets.Event()); break; } return null; });
+                cell(window, 0, 3, "x");
+                String line = PromoMenuTest.cells(PromoMenuTest.table(window, 1));
+                assertTrue(line.startsWith("|T19B|測試餅乾|1|15.0|15.0||"), line);
+                click(window, "存檔");
+                waitFor("the saved line", () -> { try { return "T19B|測試餅乾|1|15.00|15.00".equals(query(c, "select pid||'|'||name||'|'||qty||'|'||price||'|'||amount from d_prd_inx_detl where tran_time=(select tran_time" + form + ")")); } catch (Exception e) { return false; } });
+                ui(() -> { window.close(); return null; });
+                exit();
+            }));
+            s.execute(clear);
+        }
     }
 
     @Test

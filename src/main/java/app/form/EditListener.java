@@ -7,7 +7,7 @@ import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 
-// 編輯: 編輯欄可輸入 (唯讀欄除外), 明細各格放上輸入框 detailTexts
+// 編輯: 編輯欄可輸入 (唯讀欄除外), 明細各格放上輸入框 detailTexts (依欄位型別過濾字元, 離開時 validateField 查商品與名稱)
 final class EditListener extends SelectionAdapter {
     private ReportWindow w;
 
@@ -40,6 +40,8 @@ final class EditListener extends SelectionAdapter {
                 text.setEditable(w.mode.equals("add") || ((String[]) w.detailHeaders.get(c))[10].length() == 0);
                 text.addListener(SWT.FocusIn, ev -> w.selectedCell = new int[] { row, col });
                 text.addListener(SWT.Modify, ev -> item.setText(col, text.getText()));
+                text.addListener(SWT.FocusOut, ev -> w.validateField(w.detailTable, ((String[]) w.detailHeaders.get(col))[13], "", row, col, w.detailTexts));
+                text.addVerifyListener(new FieldVerifyListener(w, ((String[]) w.detailHeaders.get(col))[6]));
                 w.detailTexts[r][c] = text;
             }
         }
