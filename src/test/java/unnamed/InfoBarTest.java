@@ -94,6 +94,16 @@ class InfoBarTest {
         }
     }
 
+    // 發票明細編輯: 本期與發票號碼
+    static Shell openEditor(String invoice) {
+        item(6);
+        Shell form = AppRun.dialog("發票月份(作帳月)");
+        AppRun.type(form, 0, PERIOD);
+        AppRun.type(form, 1, invoice);
+        AppRun.click(form, "確定");
+        return AppRun.dialog("發票明細編輯作業");
+    }
+
     static String current(Shell editor) {
         return AppRun.ui(() -> ((Label) AppRun.find(editor, c -> c instanceof Label && ((Label) c).getText().startsWith("發票 "))).getText());
     }
@@ -162,12 +172,7 @@ class InfoBarTest {
                 answer(640, 512);                                                    // 無 201002 月份資料!!
                 AppRun.waitFor("the form closed", () -> form.isDisposed());
 
-                item(6);
-                Shell form2 = AppRun.dialog("發票月份(作帳月)");
-                AppRun.type(form2, 0, PERIOD);
-                AppRun.type(form2, 1, "AB12345602");
-                AppRun.click(form2, "確定");
-                Shell editor = AppRun.dialog("發票明細編輯作業");
+                Shell editor = openEditor("AB12345602");
                 int rows = AppRun.ui(() -> table(editor, 0).getItemCount());
                 Table info = table(editor, 1);
                 assertEquals("AB12345602 5678", AppRun.ui(() -> info.getItem(0).getText(1) + " " + info.getItem(15).getText(1)));
@@ -249,12 +254,7 @@ class InfoBarTest {
         try {
             AppRun.run(() -> {
                 AppRun.login();
-                item(6);
-                Shell form = AppRun.dialog("發票月份(作帳月)");
-                AppRun.type(form, 0, PERIOD);
-                AppRun.type(form, 1, "AB12345601");
-                AppRun.click(form, "確定");
-                Shell editor = AppRun.dialog("發票明細編輯作業");
+                Shell editor = openEditor("AB12345601");
                 Table list = table(editor, 0);
                 AppRun.sleep(2000);                                                  // GTK lays the rows out after the window shows
                 int[] rows = new int[4];                                             // the rows 下頁 selects from the top

@@ -66,6 +66,14 @@ class ShiftWindowsTest {
         waitFor(what, condition);
     }
 
+    // 班報作業 → 油槽庫存資料處理
+    static Shell openTankWindow() {
+        waitFor("inv_data", () -> AppContext.invConnection != null && AppContext.posConnection != null);
+        clickMain("班報作業");
+        click(dialog("班報作業"), "油槽庫存資料處理");
+        return dialog("油槽庫存資料處理");
+    }
+
     static Table table(Shell shell) {
         return ui(() -> (Table) find(shell, c -> c instanceof Table));
     }
@@ -85,10 +93,7 @@ class ShiftWindowsTest {
             s.execute("insert into d_tank_st (shift, tank1, tank2) values ('" + shift + "', 1000, 2000)");
             run(() -> { try {
                 login();
-                waitFor("inv_data", () -> AppContext.invConnection != null && AppContext.posConnection != null);
-                clickMain("班報作業");
-                click(dialog("班報作業"), "油槽庫存資料處理");
-                Shell window = dialog("油槽庫存資料處理");
+                Shell window = openTankWindow();
                 Table table = table(window);
                 waitFor("the shift's row", () -> check(table, shift, "1000"));
                 // 重新計算庫存: 進度視窗顯示至主機作業結束, 再重讀
@@ -146,10 +151,7 @@ class ShiftWindowsTest {
             s.execute("delete from d_tank_st where shift='" + shift + "'");
             run(() -> { try {
                 login();
-                waitFor("inv_data", () -> AppContext.invConnection != null && AppContext.posConnection != null);
-                clickMain("班報作業");
-                click(dialog("班報作業"), "油槽庫存資料處理");
-                Shell window = dialog("油槽庫存資料處理");
+                Shell window = openTankWindow();
                 Table table = table(window);
                 waitFor("the rows", () -> table.getItemCount() > 1);
                 int count = ui(() -> table.getItemCount());
