@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.invoice.AppContext;
 import app.invoice.DateUtil;
-import app.invoice.DataHelper;
 
 import java.io.File;
 import java.sql.Connection;
@@ -57,9 +56,10 @@ class CommandsTest {
         return AppRun.ui(() -> (Table) AppRun.find(shell, c -> c instanceof Table));
     }
 
-    // Checks only the rows whose first or second column is key.
-    static void check(Table table, String key) {
-        AppRun.ui(() -> { for (TableItem item : table.getItems()) item.setChecked(item.getText(0).equals(key) || item.getText(1).equals(key)); return null; });
+    // Checks only the rows whose first or second column is one of the keys.
+    static void check(Table table, String... keys) {
+        java.util.List<String> list = java.util.Arrays.asList(keys);
+        AppRun.ui(() -> { for (TableItem item : table.getItems()) item.setChecked(list.contains(item.getText(0)) || list.contains(item.getText(1))); return null; });
     }
 
     static String cells(Table table, int column) {
@@ -181,15 +181,17 @@ class CommandsTest {
         });
     }
 
-    // The names that the commands hand to DataHelper.runCommand open the window of their table.
+    // 簽帳作業 → 簽帳客戶 opens customer; the names of its 功能 menu (里程點數設定 at GGA30) open the window of their table.
     @Test
     void namedTableWindows() throws Throwable {
         AppRun.run(() -> {
             AppRun.login();
-            MainFrame.display.asyncExec(() -> DataHelper.runCommand(MainFrame.shell, "", "簽帳客戶"));
-            Shell customers = AppRun.dialog("簽帳客戶|customer");
+            AppContext.stationConfig.stationId = "GGA30";
+            Shell customers = open("簽帳作業", "簽帳客戶");
+            AppContext.stationConfig.stationId = "GGA01";
+            AppRun.waitFor("customer", () -> customers.getText().endsWith("|customer") && cells(table(customers), 0).equals("C001,"));
             for (String[] name : new String[][] { { "簽帳部門", "cust_unit", "C001" }, { "簽帳車號", "car_data", "ABC-1234" }, { "泵島折讓設定", "credit_disc", "C001" },
-                    { "收款折讓設定", "s_cust_disc", "C001" }, { "收款模式設定", "s_cust_mode", "C001" } }) {
+                    { "收款折讓設定", "s_cust_disc", "C001" }, { "收款模式設定", "s_cust_mode", "C001" }, { "里程點數設定", "cust", "C001" } }) {
                 command(customers, name[0]);
                 Shell window = AppRun.dialog(name[0] + "|" + name[1]);
                 AppRun.waitFor(name[1], () -> cells(table(window), 0).contains(name[2] + ","));
@@ -239,7 +241,7 @@ class CommandsTest {
         AppRun.run(() -> {
             AppRun.login();
             Connection pos = AppContext.getPosConnection();
-            x(pos, "update tank_data set stock_qty=12980 where tankno='1'; delete from product where product_id='T3001';"
+            x(pos, "update tank_data set stock_qty=12980 where tankno='1'; delete from product where product_id in ('T3001', 'T3002');"
                     + "insert into product (product_id, name, class, unit, price) values ('T3001', '測試商品', '104', '個', 50)");
             x(AppContext.getConnection(), "delete from d_prd_" + YEAR + " where id='T3001'");
             AppRun.clickMain("3S管理選項");
@@ -266,6 +268,17 @@ class CommandsTest {
             Shell products = AppRun.dialog("商品編號設定作業");
             Table list = table(products);
             AppRun.waitFor("the products", () -> cells(list, 0).contains("T3001,"));
+            command(products, "新增");                                          // the row editor of product's 32 fields, its message and 確定 on a 1024-px screen
+            Shell add = AppRun.dialog("product 新增");
+            for (int i : new int[] { 3, 4, 5, 8, 9, 12, 14, 21 }) AppRun.type(add, i, "1");
+            AppRun.type(add, 0, "P0001");
+            AppRun.click(add, "確定");
+            AppRun.waitFor("the refusal", () -> AppRun.labels(add).contains("product_pkey"));
+            assertTrue(AppRun.ui(() -> { org.eclipse.swt.widgets.Control ok = AppRun.find(add, c -> c instanceof org.eclipse.swt.widgets.Button && ((org.eclipse.swt.widgets.Button) c).getText().equals("確定"));
+                return ok.toDisplay(0, ok.getSize().y).y <= Math.min(1024, add.getDisplay().getBounds().height); }), "確定 on the screen");
+            AppRun.type(add, 0, "T3002");
+            AppRun.click(add, "確定");
+            AppRun.waitFor("the new product", () -> add.isDisposed() && cells(list, 0).contains("T3002,"));
             check(list, "T3001");
             command(products, "快速設定類別");
             fill("目地類別", "106");
@@ -400,6 +413,13 @@ class CommandsTest {
             Shell wash = open("洗車作業", "洗車島交易");
             Table sales = table(wash);
             AppRun.waitFor("the sale", () -> "2".equals(cell(sales, "09", 9)));
+            AppContext.rfidConnection = null;                                   // no rfid_data: 執行失敗, and nothing is changed
+            check(sales, "09");
+            command(wash, "洗車交易作廢");
+            authorise();
+            yesThenOk();
+            assertEquals("2", q(inv, "select print from d_wash_island"));
+            AppContext.rfidConnection = rfid;
             check(sales, "09");
             command(wash, "洗車交易作廢");
             authorise();
@@ -429,11 +449,13 @@ class CommandsTest {
             AppRun.login();
             Connection inv = AppContext.getConnection();
             Connection pos = AppContext.getPosConnection();
-            x(inv, "delete from m_employee_l where id in ('A123456789', 'B223456789'); delete from m_employee_q where id in ('A123456789', 'B223456789');"
-                    + "insert into m_employee_l (station, id, name) values ('GGA01', 'A123456789', '林大同'), ('GGA01', 'B223456789', '張美玲');"
-                    + "delete from d_special_prd where id='T5001'; insert into d_special_prd values ('T5001', '舊名稱', 18, ''); delete from d_other_prd where id='T6001'");
-            x(pos, "delete from d_operator where id='A123456789'; delete from product where product_id='T5001';"
-                    + "insert into product (product_id, name, price) values ('T5001', '3S名稱', 25)");
+            x(inv, "delete from m_employee_l where id in ('A123456789', 'B223456789', 'D123456789'); delete from m_employee_q where id in ('A123456789', 'B223456789', 'D123456789');"
+                    + "insert into m_employee_l (station, id, name) values ('GGA01', 'A123456789', '林大同'), ('GGA01', 'B223456789', '張美玲'), ('GGA02', 'D123456789', '陳志明');"
+                    + "insert into m_employee_q select * from m_employee_l where id='D123456789';"
+                    + "delete from d_special_prd where id like 'T500%'; insert into d_special_prd values ('T5001', '舊名稱', 18, ''), ('T5002', '" + "長".repeat(31) + "', 18, '');"
+                    + "delete from d_other_prd where id='T6001'");
+            x(pos, "delete from d_operator where id='A123456789'; delete from product where product_id like 'T500%';"
+                    + "insert into product (product_id, name, price) values ('T5001', '3S名稱', 25), ('T5002', '3S名稱', 25)");
             Shell staff = open("洗車作業", "在職員工");
             Table table = table(staff);
             AppRun.waitFor("the employees", () -> cells(table, 1).contains("A123456789,B223456789,"));
@@ -448,6 +470,10 @@ class CommandsTest {
             assertEquals("張美玲", q(inv, "select name from m_employee_q where id='B223456789'"));
             AppRun.ui(() -> { staff.close(); return null; });
             Shell former = open("洗車作業", "離職員工");
+            check(table(former), "B223456789", "D123456789");                  // D (listed after B) is also in m_employee_l: 執行失敗, B stays
+            command(former, "轉在職員工");
+            yesThenOk();
+            assertEquals("", q(inv, "select name from m_employee_l where id='B223456789'"));
             check(table(former), "B223456789");
             command(former, "轉在職員工");
             yesThenOk();
@@ -458,6 +484,10 @@ class CommandsTest {
             Shell special = open("進銷存作業", "特定商品名稱售價");
             Table prices = table(special);
             AppRun.waitFor("the products", () -> "舊名稱".equals(cell(prices, "T5001", 1)));
+            check(prices, "T5001", "T5002");                                   // T5002's name is too long for product: 設定失敗, T5001 unchanged
+            command(special, "更新至3S商品名稱售價");
+            yesThenOk();
+            assertEquals("3S名稱", q(pos, "select name from product where product_id='T5001'"));
             check(prices, "T5001");
             command(special, "更新至3S商品名稱售價");
             yesThenOk();

@@ -52,7 +52,7 @@ class ReportWindowTest {
     }
 
     // 新增: 表頭各欄 fields {第幾個輸入框, 值} (第一個的值標記此表單, 存於 mark 欄), 兩行明細 lines {欄: 值}; 存檔 (計算的 total {運算式, 值}); 改第二行的數量 (欄 qty) 再存檔;
-    // 第一行的欄 refused[0] 改為資料庫拒收的 refused[1]: 什麼都沒改; 刪除
+    // 第一行的欄 refused[0] 改為資料庫拒收的 refused[1]: 什麼都沒改; 刪除 (點券收支: 連同兌換點數明細)
     static void form(String function, String table, String mark, String[][] fields, String[][] lines, int qty, String[] total, String... refused) throws Throwable {
         String details = table.equals("d_exg_tran") ? "d_exg_prd" : table + "_detl", form = "from " + table + " t where t." + mark + "='" + fields[0][1] + "'";
         String detail = "from " + details + " d join " + table + " t using (tran_time" + (table.equals("d_exg_tran") ? ", island)" : ")") + form.substring(form.indexOf(" where"));
@@ -86,10 +86,13 @@ class ReportWindowTest {
                 click(window, "不存檔");
                 confirm("是否放棄修改");
                 waitFor("the form shown", () -> PromoMenuTest.table(window, 1).getChildren().length == 0);
+                String key = query(c, "select tran_time " + form);
+                if (table.equals("d_exg_tran")) s.execute("insert into d_exg_point select shift, tran_time, island, 1, 'PT9', 100, '0' " + form);   // a point line
                 ShiftReport2Test.tool(window, "刪除");
                 confirm("是否確定刪除 1 筆");
                 waitFor("the deleted form", () -> { try { return query(c, "select count(*) " + form).equals("0"); } catch (Exception e) { return false; } });
                 assertEquals(null, query(c, sql[0]));
+                assertEquals("0", query(c, "select count(*) from d_exg_point where tran_time='" + key + "'"));
                 ui(() -> { window.close(); return null; });
                 exit();
             }));

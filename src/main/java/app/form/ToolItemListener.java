@@ -52,6 +52,8 @@ final class ToolItemListener extends SelectionAdapter {
             if (keys.size() == 0 || !ConfirmDialog.confirm(w.window, "是否確定刪除 " + keys.size() + " 筆?")) return;
             for (Object key : keys) {
                 TableData.saveDetailRows(w.conn, w.detailTableName, w.detailHeaders, w.mainHeaders, (Vector) key, new Vector());
+                if (w.tableName.equals("d_exg_tran"))                         // 點券收支: 兌換商品與兌換點數兩種明細
+                    TableData.execute(w.conn, "delete from " + (w.detailTableName.equals("d_exg_prd") ? "d_exg_point" : "d_exg_prd") + TableData.keyWhere(w.mainHeaders), (Vector) key);
                 TableData.execute(w.conn, "delete from " + w.tableName + TableData.keyWhere(w.mainHeaders), (Vector) key);
             }
             MainSelectionListener.reload(w);

@@ -17,7 +17,7 @@ public class PromotionTask implements Runnable {
     public record Command(String code, String label, int button, Consumer<Shell> open) {}
 
     // 功能按鈕名稱 (索引 = 按鈕); 沒有功能的按鈕停用
-    static final String[] BUTTONS = { "發票記錄", "班報作業", "進銷存作業", "洗車作業" };
+    static final String[] BUTTONS = { "發票記錄", "班報作業", "進銷存作業", "洗車作業", "簽帳作業" };
 
     // 功能代碼表: 各視窗加入時在此加一列
     public static final Command[] COMMANDS = {
@@ -33,7 +33,7 @@ public class PromotionTask implements Runnable {
         new Command("D05", "會員卡", 3, s -> { if (AppContext.openConnection() != null) new app.ui.ReportTask(s, "會員卡", AppContext.openConnection(), "rfid", 1.0, 0.9, 0.4, false, false, false, false); }),
         new Command("E01", "商品編號", -1, s -> new app.ui.ReportTask(s, "商品編號", AppContext.getConnection(), "d_prd_" + DateUtil.getPeriodCode(), 1.0, 0.9, 0.4, false, false, false, false)),
         new Command("E02", "贈品兌換類別", -1, s -> new app.ui.ReportTask(s, "贈品兌換類別", AppContext.getConnection(), "d_exg", 1.0, 0.9, 0.4, false, false, false, false)),
-        new Command("E03", "簽帳客戶", -1, s -> new app.ui.ReportTask(s, "簽帳客戶", AppContext.getPosConnection(), "customer", 1.0, 0.9, 0.4, false, false, false, false)),
+        new Command("E03", "簽帳客戶", 4, s -> new app.ui.ReportTask(s, "簽帳客戶", AppContext.getPosConnection(), "customer", 1.0, 0.9, 0.4, false, false, false, false)),
         new Command("E04", "簽帳部門", -1, s -> new app.ui.ReportTask(s, "簽帳部門", AppContext.getPosConnection(), "cust_unit", 1.0, 0.9, 0.4, false, false, false, false)),
         new Command("E05", "簽帳車號", -1, s -> new app.ui.ReportTask(s, "簽帳車號", AppContext.getPosConnection(), "car_data", 1.0, 0.9, 0.4, false, false, false, false)),
         new Command("E06", "泵島折讓設定", -1, s -> new app.ui.ReportTask(s, "泵島折讓設定", AppContext.getPosConnection(), "credit_disc", 1.0, 0.9, 0.4, false, false, false, false)),

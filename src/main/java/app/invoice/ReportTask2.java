@@ -161,7 +161,7 @@ public class ReportTask2 implements Runnable {
     public void editRow(String[] old) {
         Shell dialog = new Shell(shell, SWT.APPLICATION_MODAL | SWT.DIALOG_TRIM);
         dialog.setText(shell.getText() + (old == null ? " 新增" : " 修改"));
-        dialog.setLayout(new GridLayout(2, false));
+        dialog.setLayout(new GridLayout(names.size() > 16 ? 4 : 2, false));   // 欄位多時每列兩組, 整個視窗在螢幕內
         Text[] texts = new Text[names.size()];
         for (int i = 0; i < texts.length; i++) {
             new Label(dialog, SWT.NONE).setText(titles.get(i));
@@ -175,7 +175,7 @@ public class ReportTask2 implements Runnable {
             }
         }
         Label message = new Label(dialog, SWT.WRAP);
-        message.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
+        message.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, ((GridLayout) dialog.getLayout()).numColumns, 1));
         Button okButton = button(dialog, "確定");
         Button cancelButton = button(dialog, "取消");
         okButton.addListener(SWT.Selection, e -> {

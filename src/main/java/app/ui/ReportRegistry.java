@@ -38,19 +38,44 @@ public class ReportRegistry {
         return names;
     }
 
-    // 執行 sql, 每列參數一組 (字串, 由資料庫轉型); 傳回更新筆數, 錯誤為 -1
+    // 執行 sql, 每列參數一組 (字串, 由資料庫轉型); 傳回更新筆數, 錯誤為 -1 (全部還原)
     static int update(Connection conn, String sql, Vector<Object[]> rows) {
-        int count = 0;
-        try (PreparedStatement statement = conn.prepareStatement(sql)) {
-            for (Object[] row : rows) {
-                for (int i = 0; i < row.length; i++) statement.setObject(i + 1, row[i], java.sql.Types.OTHER);
-                count += statement.executeUpdate();
+        int[] count = { 0 };
+        return atomically(() -> {
+            try (PreparedStatement statement = conn.prepareStatement(sql)) {
+                for (Object[] row : rows) {
+                    for (int i = 0; i < row.length; i++) statement.setObject(i + 1, row[i], java.sql.Types.OTHER);
+                    count[0] += statement.executeUpdate();
+                }
             }
-            return count;
+            return true;
+        }, conn) ? count[0] : -1;
+    }
+
+    // 全部成功才存檔: 各連線 (已在交易中的由外層處理) 同一交易, work 失敗或例外則全部還原
+    static boolean atomically(java.util.concurrent.Callable<Boolean> work, Connection... conns) {
+        Vector<Connection> own = new Vector<Connection>();
+        boolean done = false;
+        try {
+            for (Connection conn : conns) {
+                if (conn.getAutoCommit()) own.addElement(conn);
+                conn.setAutoCommit(false);
+            }
+            done = work.call();
         } catch (Exception e) {
             System.err.println("ReportRegistry : " + e);
-            return -1;
         }
+        for (Connection conn : own) {
+            try {
+                if (done) conn.commit();
+                else conn.rollback();
+                conn.setAutoCommit(true);
+            } catch (Exception e) {
+                System.err.println("ReportRegistry : " + e);
+                done = false;
+            }
+        }
+        return done;
     }
 
     static int update(Connection conn, String sql, Object... row) {
@@ -86,16 +111,17 @@ public class ReportRegistry {
     // 原始卡點數移至目的卡, 原始卡標註 -3 (已移轉) 或 -1 (作廢); 1 完成, -1 無原始卡, 0 錯誤
     public static int transferPoints(String source, String target, boolean voidSource) {
         Connection conn = AppContext.rfidConnection;
-        if (update(conn, "update rfid set point=point+(select point from rfid where rfid_id=?) where rfid_id=? and exists (select 1 from rfid where rfid_id=?)", source, target, source) == 0) return -1;
-        return update(conn, "update rfid set point=0, mark=?, mark_station=?, mark_time=?, mark_employee=? where rfid_id=?", voidSource ? "-1" : "-3",
-                AppContext.stationConfig.stationId, DateUtil.getDate(), AppContext.stationConfig.note, source) == 1 ? 1 : 0;
+        int[] moved = { -1 };
+        return atomically(() -> (moved[0] = update(conn, "update rfid set point=point+(select point from rfid where rfid_id=?) where rfid_id=? and exists (select 1 from rfid where rfid_id=?)", source, target, source)) > 0
+                && update(conn, "update rfid set point=0, mark=?, mark_station=?, mark_time=?, mark_employee=? where rfid_id=?", voidSource ? "-1" : "-3",
+                AppContext.stationConfig.stationId, DateUtil.getDate(), AppContext.stationConfig.note, source) == 1, conn) ? 1 : moved[0] == 0 ? -1 : 0;
     }
 
     // 手動異動點數, 並記一筆交易 (異動點數, 註記 = 原因)
     public static boolean adjustPoints(String card, String points, String reason) {
         Connection conn = AppContext.rfidConnection;
-        return update(conn, "update rfid set point=point+? where rfid_id=?", points, card) == 1
-                && update(conn, "insert into tran (station_id, card_id, tran_time, chg_point, note, machine_id) values (?,?,?,?,?,'00')", AppContext.stationConfig.stationId, card, DateUtil.getDateTime(), points, reason) == 1;
+        return atomically(() -> update(conn, "update rfid set point=point+? where rfid_id=?", points, card) == 1
+                && update(conn, "insert into tran (station_id, card_id, tran_time, chg_point, note, machine_id) values (?,?,?,?,?,'00')", AppContext.stationConfig.stationId, card, DateUtil.getDateTime(), points, reason) == 1, conn);
     }
 
     // 月份 (yyyy-MM) 是否已有日報 (3S shift_mark 有該月的班別)
@@ -129,17 +155,7 @@ public class ReportRegistry {
         Vector<Object[]> rows = new Vector<Object[]>();
         for (String[] slot : slots) rows.addElement(new Object[] { slot[3], slot[0] });
         Connection conn = AppContext.getPosConnection();
-        try {                                                                   // 全部成功才存檔
-            conn.setAutoCommit(false);
-            boolean done = update(conn, "update tank_data set stock_qty=? where tankno=?", rows) == slots.size();
-            if (done) conn.commit();
-            else conn.rollback();
-            conn.setAutoCommit(true);
-            return done;
-        } catch (Exception e) {
-            System.err.println("ReportRegistry.calibrateTankStock : " + e);
-            return false;
-        }
+        return atomically(() -> update(conn, "update tank_data set stock_qty=? where tankno=?", rows) == slots.size(), conn);
     }
 
     // 特定商品 d_special_prd 的名稱售價取自 3S 商品檔
@@ -237,8 +253,8 @@ public class ReportRegistry {
         Vector<Object[]> keys = new Vector<Object[]>();
         for (Object row : rows) keys.addElement(new Object[] { ((String[]) row)[0], ((String[]) row)[1] });
         Connection conn = AppContext.getConnection();
-        return update(conn, "insert into " + target + " select * from " + tableName + " where station=? and id=?", keys) >= 0
-                && update(conn, "delete from " + tableName + " where station=? and id=?", keys) >= 0;
+        return atomically(() -> update(conn, "insert into " + target + " select * from " + tableName + " where station=? and id=?", keys) >= 0
+                && update(conn, "delete from " + tableName + " where station=? and id=?", keys) >= 0, conn);
     }
 
     // 員工登錄為 3S 泵島操作員 d_operator {公司, 身份證號, 姓名}, 已存在的略過
@@ -250,12 +266,16 @@ public class ReportRegistry {
 
     // 洗車交易作廢 (-1, 補回點數) / 還原 (2, 扣回點數) {島別, 日期時間, 班別, 會員卡號, 點數}
     public static boolean voidWashTransactions(Vector rows, int status) {
-        for (Object o : rows) {
-            String[] row = (String[]) o;
-            if (update(AppContext.getConnection(), "update d_wash_island set print=? where island=? and tran_time=? and shift=?", status, row[0], row[1], row[2]) != 1) return false;
-            if (row[3].length() > 0 && update(AppContext.rfidConnection, "update rfid set point=point" + (status < 0 ? "+" : "-") + "? where rfid_id=?", row[4], row[3]) < 0) return false;
-        }
-        return true;
+        boolean card = false;                                                   // 有會員卡號才用 rfid_data
+        for (Object o : rows) card |= ((String[]) o)[3].length() > 0;
+        return atomically(() -> {
+            for (Object o : rows) {
+                String[] row = (String[]) o;
+                if (update(AppContext.getConnection(), "update d_wash_island set print=? where island=? and tran_time=? and shift=?", status, row[0], row[1], row[2]) != 1) return false;
+                if (row[3].length() > 0 && update(AppContext.rfidConnection, "update rfid set point=point" + (status < 0 ? "+" : "-") + "? where rfid_id=?", row[4], row[3]) < 0) return false;
+            }
+            return true;
+        }, card ? new Connection[] { AppContext.getConnection(), AppContext.rfidConnection } : new Connection[] { AppContext.getConnection() });
     }
 
     // 洗車交易的員工欄位 {島別, 日期時間, 班別}
