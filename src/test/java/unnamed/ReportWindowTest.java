@@ -87,7 +87,7 @@ class ReportWindowTest {
                 confirm("是否放棄修改");
                 waitFor("the form shown", () -> PromoMenuTest.table(window, 1).getChildren().length == 0);
                 String key = query(c, "select tran_time " + form);
-                if (table.equals("d_exg_tran")) s.execute("insert into d_exg_point select shift, tran_time, island, 1, 'PT9', 100, '0' " + form);   // a point line
+                if (table.equals("d_exg_tran")) s.execute("insert into d_exg_point select shift, tran_time, island, 1, 'PT9', 100, '0' " + form + " on conflict do nothing");   // a point line
                 ShiftReport2Test.tool(window, "刪除");
                 confirm("是否確定刪除 1 筆");
                 waitFor("the deleted form", () -> { try { return query(c, "select count(*) " + form).equals("0"); } catch (Exception e) { return false; } });
