@@ -105,7 +105,7 @@ class ConnectorsTest {
                 AppRun.waitFor("no pump", () -> sales.get().matches("[^|]*\\|+"));
                 int rows = AppRun.ui(() -> AppContext.deviceStatus.getItemList().size());  // a row fewer, as after a change of s_system's 配號
                 AppRun.ui(() -> AppContext.deviceStatus.getItemList().remove(rows - 1));
-                AppRun.waitFor("the row gone", () -> panel.invoiceFields[rows - 1][0].getText().isEmpty() && !panel.invoiceButtons[rows - 1].getVisible());
+                waitLong("the row gone at the next minute", () -> panel.invoiceFields[rows - 1][0].getText().isEmpty() && !panel.invoiceButtons[rows - 1].getVisible());
                 AppRun.exit();
             });
         } finally {
