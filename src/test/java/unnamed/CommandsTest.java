@@ -13,7 +13,9 @@ import java.sql.ResultSet;
 import java.util.Optional;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.List;
 import org.eclipse.swt.widgets.MenuItem;
@@ -274,7 +276,7 @@ class CommandsTest {
             AppRun.type(add, 0, "P0001");
             AppRun.click(add, "確定");
             AppRun.waitFor("the refusal", () -> AppRun.labels(add).contains("product_pkey"));
-            assertTrue(AppRun.ui(() -> { org.eclipse.swt.widgets.Control ok = AppRun.find(add, c -> c instanceof org.eclipse.swt.widgets.Button && ((org.eclipse.swt.widgets.Button) c).getText().equals("確定"));
+            assertTrue(AppRun.ui(() -> { Control ok = AppRun.find(add, c -> c instanceof Button && ((Button) c).getText().equals("確定"));
                 return ok.toDisplay(0, ok.getSize().y).y <= Math.min(1024, add.getDisplay().getBounds().height); }), "確定 on the screen");
             AppRun.type(add, 0, "T3002");
             AppRun.click(add, "確定");
