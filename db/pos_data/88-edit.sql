@@ -7,8 +7,9 @@ create table an_mark (code varchar(10) primary key, name varchar(20) not null de
 insert into an_mark values ('118', '客服修改'), ('119', '客訴');
 create table customer (cust_id varchar(10) primary key, m_name varchar(20) not null default '');
 insert into customer values ('C001', '大同貨運');
-create table car_data (car_no varchar(20), name varchar(20) not null default '', cust_id varchar(10), primary key (cust_id, car_no));
-insert into car_data values ('ABC-1234', '貨車一', 'C001');
+create table car_data (car_no varchar(20), cust_id varchar(10), unit_id varchar(10) not null default '', product_id varchar(10) not null default '',
+  status varchar(1) not null default '1', date_time varchar(19) not null default '', primary key (cust_id, car_no));   -- the order of SystemSettings' spec
+insert into car_data values ('ABC-1234', 'C001', '01', '113F1009', '1', '');
 create table card_type (code varchar(10) primary key);
 insert into card_type values ('車隊卡'), ('會員卡');
 create table tax_type (code varchar(2) primary key, name varchar(10) not null default '');

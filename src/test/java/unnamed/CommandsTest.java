@@ -192,11 +192,15 @@ class CommandsTest {
             Shell customers = open("簽帳作業", "簽帳客戶");
             AppContext.stationConfig.stationId = "GGA01";
             AppRun.waitFor("customer", () -> customers.getText().endsWith("|customer") && cells(table(customers), 0).equals("C001,"));
-            for (String[] name : new String[][] { { "簽帳部門", "cust_unit", "C001" }, { "簽帳車號", "car_data", "ABC-1234" }, { "泵島折讓設定", "credit_disc", "C001" },
+            x(AppContext.getPosConnection(), "delete from car_data where car_no='TST-0002'");
+            x(AppContext.getPosConnection(), "insert into car_data (car_no, cust_id, unit_id) values ('TST-0002', 'C001', '02')");
+            for (String[] name : new String[][] { { "簽帳部門", "cust_unit", "C001" }, { "簽帳車號", "car_data", "TST-0002" }, { "泵島折讓設定", "credit_disc", "C001" },
                     { "收款折讓設定", "s_cust_disc", "C001" }, { "收款模式設定", "s_cust_mode", "C001" }, { "里程點數設定", "cust", "C001" } }) {
                 command(customers, name[0]);
                 Shell window = AppRun.dialog(name[0] + "|" + name[1]);
                 AppRun.waitFor(name[1], () -> cells(table(window), 0).contains(name[2] + ","));
+                if (name[1].equals("car_data"))   // each value under its title
+                    assertEquals("車號 TST-0002,客戶編號 C001,部門代號 02,", AppRun.ui(() -> { String text = ""; for (int i = 0; i < 3; i++) text += table(window).getColumn(i).getText() + " " + cell(table(window), "TST-0002", i) + ","; return text; }));
                 AppRun.ui(() -> { window.close(); return null; });
             }
             AppRun.exit();

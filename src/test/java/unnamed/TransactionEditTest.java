@@ -77,6 +77,42 @@ class TransactionEditTest {
         }
     }
 
+    // 序 12 簽帳車號的名稱: 列出該筆簽帳客戶 (序 11) 的車 (pos_data car_data), 選的車號寫回 d_tran; 沒有簽帳客戶時只提示 請先設定簽帳客戶編號!!
+    @Test
+    void picksACarOfTheChargeCustomer() throws Throwable {
+        String other = " where island='01' and gun_no='01' and tran_time='2000/01/01 11:00:00'";
+        try (Connection c = inv(); Statement s = c.createStatement(); Connection p = pos(); Statement ps = p.createStatement()) {
+            prepare(s);
+            s.execute("update " + TRAN + " set cust_id='C009'" + KEY);
+            ps.execute("delete from shift_mark where shift='" + SHIFT + "'");
+            ps.execute("delete from car_data where car_no like 'PKR-%'");
+            ps.execute("insert into car_data (car_no, cust_id) values ('PKR-0001', 'C009'), ('PKR-0002', 'C009'), ('PKR-0003', 'C008')");
+            run(InvoiceRecordsTest.closing(() -> {
+                Shell window = open();
+                click(window, "全部");
+                Shell editor = dialog(SHIFT + " 全部 明細編輯");
+                Table rows = table(editor);
+                Table fields = ui(() -> { Table[] all = new Table[2]; int[] n = { 0 }; find(editor, x -> { if (x instanceof Table) all[n[0]++] = (Table) x; return n[0] == 2; }); return all[1]; });
+                waitFor("the transactions", () -> rows.getItemCount() == 2);
+                ui(() -> { rows.setSelection(0); rows.notifyListeners(SWT.Selection, new Event()); return null; });
+                waitFor("the fields", () -> fields.getItemCount() == 16 && fields.getItem(10).getText(2).equals("C009"));
+                cell(fields, 11, 1);
+                Shell cars = dialog("car_data@C009");
+                assertEquals("PKR-0001,PKR-0002,", CommandsTest.cells(CommandsTest.table(cars), 0));
+                StationLookupTest.pick(cars, "PKR-0002");
+                waitDb(c, "select cust_car_no from " + TRAN + KEY, "PKR-0002");
+                ui(() -> { rows.setSelection(1); rows.notifyListeners(SWT.Selection, new Event()); return null; });
+                waitFor("the other transaction", () -> fields.getItem(10).getText(2).isEmpty());
+                cell(fields, 11, 1);
+                InvoiceRecordsTest.answer(true);
+                assertNull(ui(() -> { for (Shell shell : MainFrame.display.getShells()) if (shell.getText().startsWith("car_data")) return shell; return null; }));
+                ui(() -> { editor.close(); window.close(); return null; });
+                exit();
+            }));
+            assertEquals("", query(c, "select cust_car_no from " + TRAN + other));
+        }
+    }
+
     @Test
     void editsAFieldAndAProductLine() throws Throwable {
         try (Connection c = inv(); Statement s = c.createStatement();

@@ -16,7 +16,7 @@ public class StationSync extends CpcStationSync {
         String[] t = (type + "@").split("@");
         switch (t[0]) {
             case "cd_data":  return "(select id, name from cd_data where class='" + t[1] + "') t";
-            case "car_data": return "(select car_no, name from car_data where cust_id='" + t[1].replace("'", "''") + "') t";
+            case "car_data": return "(select car_no, unit_id, product_id from car_data where cust_id='" + t[1].replace("'", "''") + "') t";
             case "product":  return "(select product_id, name, price from product where class='" + t[1] + "') t";
             default:         return t[0];
         }
