@@ -44,7 +44,7 @@ final class CpcStationListener extends SelectionAdapter{
         String CpcStation="",GasStation="";
         CpcStation = (String)v.get(0);
         GasStation = (String)v.get(2);
-        String host_int = ((String)v.get(3)).replace(".102",".222");
+        String host_int = ((String)v.get(3)).replaceAll("\\.102$",".222");
         if(host_int.length()>0 && DateUtil.isIpAddress(host_int) && !host_int.equals(AppContext.config.getHostIp())){
           AppContext.config.setCpcStation(CpcStation);
           AppContext.config.setGasStation(GasStation);

@@ -79,7 +79,7 @@ final class StationStatusUpdater implements Runnable {
                 if (importParams.size() > 0) {
                     String serverAddr = importParams.get(3);
                     if (serverAddr.length() > 0 && CommonUtil.isValidIp(serverAddr)) {
-                        AppContext.stationConfig.setServerIp(serverAddr.replace(".102", ".222"));
+                        AppContext.stationConfig.setServerIp(serverAddr.replaceAll("\\.102$", ".222"));
                         window.retryCount = 0;
                     } else {
                         AppContext.stationConfig.setCounter(1);
@@ -95,7 +95,7 @@ final class StationStatusUpdater implements Runnable {
                 String serverAddr = LogUtil.lookupServerIp(choice);
                 if (serverAddr.length() > 0 && CommonUtil.isValidIp(serverAddr)) {
                     if (serverAddr.startsWith("10.") && serverAddr.endsWith(".102")) {
-                        AppContext.stationConfig.setServerIp(serverAddr.replace(".102", ".222"));
+                        AppContext.stationConfig.setServerIp(serverAddr.replaceAll("\\.102$", ".222"));
                         window.retryCount = 0;
                     } else if (serverAddr.length() > 0) {
                         AppContext.stationConfig.setServerIp(serverAddr);

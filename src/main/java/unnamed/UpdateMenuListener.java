@@ -33,7 +33,7 @@ final class UpdateMenuListener extends SelectionAdapter {
             if (new File(saveFileName).getAbsoluteFile().exists()) {
                 DateUtil.copyFile(new File(saveFileName), new File(backupFileName));
             }
-            boolean downloadOk = DataHelper.downloadFile(AppContext.config.getUpdateHost(), "ns_user", "CHANGE_ME", to_dir, from_dir, files, true);
+            boolean downloadOk = DataHelper.downloadFile(AppContext.config.getUpdateHost(), AppContext.config.getSetting("update_user", "ns_user"), AppContext.config.getSetting("update_password", "CHANGE_ME"), to_dir, from_dir, files, true);
             if (downloadOk) { //更新成功
                 new File(backupFileName).delete(); //刪備份檔
                 if (ConfirmDialog.confirm(MainFrame.shell,

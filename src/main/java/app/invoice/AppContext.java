@@ -24,6 +24,7 @@ public class AppContext implements Runnable {
     public static ResourceCache  fonts          = resources;
     public static ResourceCache  fontCache      = resources;
     public static String         password       = stationConfig.getSetting("password", "<db-password>");
+    public static String         saPassword     = stationConfig.getSetting("sa_password", "<db-password>");   // sa on pos_data / elin_data
 
     public static Connection     posConnection;                                    // 3S pos_data
     public static Connection     invConnection;                                    // 輔助主機 inv_data

@@ -33,12 +33,12 @@ final class ElinConnector implements Runnable
             {
                 String s2 = "";
                 if(AppContext.stationConfig.serverIp.startsWith("10."))
-                    s2 = "jdbc:postgresql://" + AppContext.stationConfig.serverIp.replace(".222", ".102") + ":5432/elin_data";
+                    s2 = "jdbc:postgresql://" + AppContext.stationConfig.serverIp.replaceAll("\\.222$", ".102") + ":5432/elin_data";
                 else
                     s2 = "jdbc:postgresql://" + AppContext.stationConfig.serverIp + ":" + "16888" + "/elin_data";
                 
                 try {
-                    AppContext.elinConnection = DriverManager.getConnection(s2, "sa", "<db-password>");
+                    AppContext.elinConnection = DriverManager.getConnection(s2, "sa", AppContext.saPassword);
                     AppContext.elinConnection.setAutoCommit(true);
                 } catch(Exception exception) {
                     AppContext.elinConnection = null;

@@ -27,17 +27,17 @@ final class ServerConnector implements Runnable {
 
                         String s2 = "";
                         if(AppContext.stationConfig.serverIp.startsWith("10.")) {
-                           s2 = "jdbc:postgresql://" + AppContext.stationConfig.serverIp.replace(".222", ".102") + ":5432/pos_data";
+                           s2 = "jdbc:postgresql://" + AppContext.stationConfig.serverIp.replaceAll("\\.222$", ".102") + ":5432/pos_data";
                         } else {
                            s2 = "jdbc:postgresql://" + AppContext.stationConfig.serverIp + ":" + s1 + "/pos_data";
                         }
 
                         if(s.startsWith("10.97") || s.startsWith("10.87.23") || s.startsWith("10.88.71") || s.startsWith("10.88.69")) {
-                           s2 = "jdbc:postgresql://" + AppContext.stationConfig.serverIp.replace(".222", ".102") + ":5432/pos_data";
+                           s2 = "jdbc:postgresql://" + AppContext.stationConfig.serverIp.replaceAll("\\.222$", ".102") + ":5432/pos_data";
                         }
 
                         try {
-                           AppContext.posConnection = DriverManager.getConnection(s2, "sa", "<db-password>");
+                           AppContext.posConnection = DriverManager.getConnection(s2, "sa", AppContext.saPassword);
                            AppContext.stationConfig.invoicePrint = false;
                            Statement statement = null;
                            ResultSet resultset = null;
