@@ -788,11 +788,11 @@ public final class ReportWindow extends Thread implements Runnable {
 
 			for (int j = 0; j < detailTable.getColumnCount(); j++) {
 				if (detailTable.getColumn(j).getText().equals("數量")) {
-					item.setForeground(j, new Color(display, new RGB(0, 0, 255)));
+					item.setForeground(j, display.getSystemColor(SWT.COLOR_BLUE));
 				} else if (detailTable.getColumn(j).getText().equals("單價")) {
-					item.setForeground(j, new Color(display, new RGB(128, 0, 128)));
+					item.setForeground(j, display.getSystemColor(SWT.COLOR_DARK_MAGENTA));
 				} else if (detailTable.getColumn(j).getText().contains("金額")) {
-					item.setForeground(j, new Color(display, new RGB(255, 0, 0)));
+					item.setForeground(j, display.getSystemColor(SWT.COLOR_RED));
 				}
 			}
 		}

@@ -42,6 +42,11 @@ final class SaveListener extends SelectionAdapter {
             w.conn.setAutoCommit(true);
         } catch (Exception ex) {
             saved = false;
+            try {
+                w.conn.rollback();
+                w.conn.setAutoCommit(true);
+            } catch (Exception ignored) {
+            }
         }
         if (!saved) {
             ChoiceDialog.show(w.window, "存檔失敗", true);
