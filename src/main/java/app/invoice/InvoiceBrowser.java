@@ -1,6 +1,7 @@
 package app.invoice;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Vector;
@@ -251,6 +252,7 @@ public final class InvoiceBrowser extends Thread implements Runnable {
             while ( !shell.isDisposed() ) {
                 if ( !display.readAndDispatch() ) display.sleep();
             }
+            cursor.dispose();
         }
         catch( Exception e) {
             System.err.println(LogUtil.getClassName()+"."+Thread.currentThread().getStackTrace()[1].getMethodName()+"  : "+e);
@@ -396,11 +398,14 @@ public final class InvoiceBrowser extends Thread implements Runnable {
     // Query detail table rows for current invoice+island+tran_time.
     final Vector queryDetails() {
         Vector rowData=new Vector();
-        Statement stmt=null;
+        PreparedStatement stmt=null;
         try{
             ResultSet rs;
-            stmt=conn.createStatement() ;
-            rs=stmt.executeQuery("select * from "+detailTableName+" where invoice='"+invoiceNo+"' and tran_time='"+tranTime+"' and island='"+island+"' order by seq") ;
+            stmt=conn.prepareStatement("select * from "+detailTableName+" where invoice=? and tran_time=? and island=? order by seq") ;
+            stmt.setString(1,invoiceNo);
+            stmt.setString(2,tranTime);
+            stmt.setString(3,island);
+            rs=stmt.executeQuery() ;
             while( rs.next() ) {
                 String pid=rs.getString("pid");
                 String name=rs.getString("name");
