@@ -26,12 +26,14 @@ final class InvRangeSyncer implements Runnable {
                s = CommonUtil.formatMonth(s);
                Statement statement = null;
                Statement statement1 = null;
+               PreparedStatement preparedstatement = null;
+               PreparedStatement preparedstatement1 = null;
 
                try {
                   statement = AppContext.getDataConnection().createStatement();
                   statement1 = AppContext.getPosConnection().createStatement();
-                  PreparedStatement preparedstatement = AppContext.getPosConnection().prepareStatement("insert into inv_range (inv_date,inv_start,inv_end,code,void) values (?,?,?,?,?)");
-                  PreparedStatement preparedstatement1 = AppContext.getPosConnection().prepareStatement("update inv_range set inv_end=? where inv_date=? and inv_start=? and inv_end=? and code=? and void=?");
+                  preparedstatement = AppContext.getPosConnection().prepareStatement("insert into inv_range (inv_date,inv_start,inv_end,code,void) values (?,?,?,?,?)");
+                  preparedstatement1 = AppContext.getPosConnection().prepareStatement("update inv_range set inv_end=? where inv_date=? and inv_start=? and inv_end=? and code=? and void=?");
                   ResultSet resultset = statement.executeQuery("select * from s_invrange where month>=\'" + s + "\' and type=\'E\'  and void_fg=0");
 
                   while(true) {
@@ -80,7 +82,10 @@ final class InvRangeSyncer implements Runnable {
                   }
                } catch (Exception exception) {
                   System.err.println(LogUtil.getClassName() + "." + Thread.currentThread().getStackTrace()[1].getMethodName() + " : " + exception);
+                  try { AppContext.getPosConnection().rollback(); } catch (Exception exception1) {}
                } finally {
+                  try { AppContext.getPosConnection().setAutoCommit(true); } catch (Exception exception1) {}
+                  try { preparedstatement.close(); preparedstatement1.close(); } catch (Exception exception1) {}
                   try {
                      statement.close();
                      statement1.close();

@@ -309,6 +309,8 @@ public final class InvoiceRestoreWindow extends Thread implements Runnable {
 		int counter = 0;
 		String message = "";
 		PreparedStatement stmt = null;
+		PreparedStatement updateStmt = null;
+		PreparedStatement logStmt = null;
 		try {
 			stmt = conn.prepareStatement("SELECT * FROM " + tableName + " where invoice=? and tran_time=?");
 			String updateSql = "update " + tableName
@@ -317,8 +319,8 @@ public final class InvoiceRestoreWindow extends Thread implements Runnable {
 					+ ",void_up_errorcode='',uuid='' where invoice=? and tran_time=? and invoice_type='E' and length(void_time)=19";
 			String insertLogSql = "insert into s_log (tran_time,name,message) values (?,?,?)";
 
-			PreparedStatement updateStmt = AppContext.getConnection().prepareStatement(updateSql);
-			PreparedStatement logStmt = AppContext.getConnection().prepareStatement(insertLogSql);
+			updateStmt = AppContext.getConnection().prepareStatement(updateSql);
+			logStmt = AppContext.getConnection().prepareStatement(insertLogSql);
 			for (int i = 0; i < rows.size(); i++) {
 				String[] line = (String[]) rows.get(i);
 				String invoiceNo = line[0];
@@ -345,6 +347,9 @@ public final class InvoiceRestoreWindow extends Thread implements Runnable {
 				AppContext.getConnection().setAutoCommit(true);
 				updateStmt.close();
 			} catch (Exception ex) {
+				System.err.println(
+						LogUtil.getClassName() + "." + Thread.currentThread().getStackTrace()[1].getMethodName() + "  : " + ex);
+				AppContext.getConnection().rollback();
 				counter = 0;
 			}
 			if (counter > 0) {
@@ -362,9 +367,19 @@ public final class InvoiceRestoreWindow extends Thread implements Runnable {
 			System.err.println(
 					LogUtil.getClassName() + "." + Thread.currentThread().getStackTrace()[1].getMethodName() + "  : " + e);
 			counter = 0;
+			try {
+				AppContext.getConnection().rollback();
+			} catch (Exception localException1) {
+			}
 		} finally {
 			try {
+				AppContext.getConnection().setAutoCommit(true);
+			} catch (Exception localException1) {
+			}
+			try {
 				stmt.close();
+				updateStmt.close();
+				logStmt.close();
 			} catch (Exception localException1) {
 			}
 		}

@@ -129,8 +129,8 @@ public final class ReportHelper {
                 catch(Exception e) { }
             }
         }
-        try {
-            AppContext.getLocalConnection().createStatement().execute((new StringBuilder("drop table IF EXISTS ")).append(table).toString());
+        try(Statement statement = AppContext.getLocalConnection().createStatement()) {
+            statement.execute((new StringBuilder("drop table IF EXISTS ")).append(table).toString());
         }
         catch(Exception e) { }
     }
@@ -805,14 +805,16 @@ public final class ReportHelper {
                     AppContext.getLocalConnection().setAutoCommit(false);
                     preparedStatement_update_tran.executeBatch();
                     AppContext.getLocalConnection().setAutoCommit(true);
-                    preparedStatement_update_tran.close();
                 }
+                preparedStatement_update_tran.close();
             }
         }
         catch(Exception e) {
             System.err.println((new StringBuilder(String.valueOf(LogUtil.getClassName()))).append(".").append(Thread.currentThread().getStackTrace()[1].getMethodName()).append(" : ").append(e).toString());
+            try { AppContext.getLocalConnection().rollback(); } catch(Exception e2) { }
         }
         finally {
+            try { AppContext.getLocalConnection().setAutoCommit(true); } catch(Exception e) { }
             try {
                 statement.close();
                 statement1.close();

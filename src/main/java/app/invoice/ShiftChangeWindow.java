@@ -208,13 +208,12 @@ public final class ShiftChangeWindow extends Thread implements Runnable {
   final int updateShift(String shift, String[] idArray) {
     int affectedRecords = 0;
     Statement stmt = null;
+    PreparedStatement preparedStmt = null;
 
     try {
       String sqlStr = "update d_wash_tran set shift=? where invoice=?";
 
       stmt = conn.createStatement();
-
-      PreparedStatement preparedStmt = null;
 
       preparedStmt = AppContext.getWriteConnection()
           .prepareStatement(sqlStr);
@@ -244,6 +243,10 @@ public final class ShiftChangeWindow extends Thread implements Runnable {
             .setAutoCommit(true);
         preparedStmt.close();
       } catch (Exception writeExc) {
+        System.err.println(DbUtil.getClassName() + "."
+            + Thread.currentThread().getStackTrace()[1].getMethodName()
+            + "  : " + writeExc);
+        try { AppContext.getWriteConnection().rollback(); } catch (Exception e) {}
         affectedRecords = 0;
       }
 
@@ -253,6 +256,11 @@ public final class ShiftChangeWindow extends Thread implements Runnable {
           + "  : " + exc);
       affectedRecords = 0;
     } finally {
+      try { AppContext.getWriteConnection().setAutoCommit(true); } catch (Exception e) {}
+      try {
+        preparedStmt.close();
+      } catch (Exception e) {
+      }
       try {
         stmt.close();
       } catch (Exception e) {

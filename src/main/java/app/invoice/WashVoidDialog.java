@@ -280,6 +280,8 @@ public final class WashVoidDialog
         StringBuilder cancelSB = new StringBuilder("");
 
         PreparedStatement statement = null;
+        PreparedStatement pstm_x = null;
+        PreparedStatement pstm_y = null;
         try {
             statement = this.conn.prepareStatement("SELECT * FROM "+tableName+" where invoice=? and length(cancel_time)=0");
 
@@ -287,8 +289,8 @@ public final class WashVoidDialog
 
             String statement_Y = "insert into s_log (tran_time,name,message) values (?,?,?)";
 
-            PreparedStatement pstm_x = AppContext.getInvoiceConnection().prepareStatement(statement_X);
-            PreparedStatement pstm_y = AppContext.getInvoiceConnection().prepareStatement(statement_Y);
+            pstm_x = AppContext.getInvoiceConnection().prepareStatement(statement_X);
+            pstm_y = AppContext.getInvoiceConnection().prepareStatement(statement_Y);
 
             for (int i=0; i<invoices.length; i++) {
 
@@ -335,6 +337,8 @@ public final class WashVoidDialog
                 pstm_x.close();
             }
             catch (Exception e) {
+                System.err.println(DbUtil.getClassName()+"."+Thread.currentThread().getStackTrace()[1].getMethodName()+"  : "+e);
+                AppContext.getInvoiceConnection().rollback();
                 affected = 0;
             }
 
@@ -354,10 +358,14 @@ public final class WashVoidDialog
         catch (Exception e) {
             System.err.println(DbUtil.getClassName()+"."+Thread.currentThread().getStackTrace()[1].getMethodName()+"  : "+e);
             affected = 0;
+            try { AppContext.getInvoiceConnection().rollback(); } catch (Exception e3) {}
         }
         finally {
+            try { AppContext.getInvoiceConnection().setAutoCommit(true); } catch (Exception e3) {}
             try {
                 statement.close();
+                pstm_x.close();
+                pstm_y.close();
             }
             catch (Exception e3) {}
         }
@@ -373,12 +381,13 @@ public final class WashVoidDialog
         StringBuilder sb = new StringBuilder("");
 
         PreparedStatement statement = null;
+        PreparedStatement pstm_y = null;
         try {
             statement = AppContext.getWashConnection().prepareStatement("SELECT * FROM d_wash_tran where invoice=? and void=0");
 
             String statement_y = "update d_wash_tran set void=1,mark=mark||' 站務作廢' where invoice=?";
 
-            PreparedStatement pstm_y = AppContext.getWashConnection().prepareStatement(statement_y);
+            pstm_y = AppContext.getWashConnection().prepareStatement(statement_y);
 
             for (int i=0; i<invoices.length; i++) {
 
@@ -410,14 +419,19 @@ public final class WashVoidDialog
                 AppContext.getWashConnection().setAutoCommit(true);
                 pstm_y.close();
             }
-            catch (Exception e) {}
+            catch (Exception e) {
+                System.err.println(DbUtil.getClassName()+"."+Thread.currentThread().getStackTrace()[1].getMethodName()+"  : "+e);
+                AppContext.getWashConnection().rollback();
+            }
         }
         catch (Exception e) {
             System.err.println(DbUtil.getClassName()+"."+Thread.currentThread().getStackTrace()[1].getMethodName()+"  : "+e);
         }
         finally {
+            try { AppContext.getWashConnection().setAutoCommit(true); } catch (Exception e3) {}
             try {
                 statement.close();
+                pstm_y.close();
             }
             catch (Exception e3) {}
         }
