@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.invoice.AppContext;
 
@@ -86,6 +87,31 @@ class StationLookupTest {
             AppRun.exit();
         });
         assertEquals(1, status);
+    }
+
+    @Test
+    void refreshWithARollVoidedAtThePosKeepsThePosConnectionUsable() throws Throwable {
+        java.time.LocalDate d = java.time.LocalDate.now();
+        int m = d.getMonthValue() + d.getMonthValue() % 2;                  // the roll's two-month period
+        String month = d.getYear() + String.format("%02d", m), invDate = (d.getYear() - 1911) + String.format("%02d", m);
+        ConnectorsTest.sql(5432, "inv_data", "postgres", "delete from s_invrange where inv_start='DB00000000'",
+                "insert into s_invrange values ('" + month + "', 'E', 0, 'DB00000000', 'DB00000049')");
+        ConnectorsTest.sql(16888, "pos_data", "sa", "delete from inv_range where inv_start='DB00000000'",
+                "insert into inv_range values ('" + invDate + "', 'DB00000000', 'DB00000049', '3', 1)");   // voided at the POS: the copy is refused
+        try {
+            assertEquals(1, AppRun.run(() -> {
+                AppRun.login();
+                AppRun.sleep(3000);
+                java.sql.Connection pos = AppContext.getPosConnection();
+                AppRun.clickMain("重新整理");
+                AppRun.sleep(3000);
+                assertTrue(pos == AppContext.getPosConnection() && pos.getAutoCommit() && app.invoice.CommonUtil.isValid(pos), "the 3S connection is left as it was");
+                AppRun.exit();
+            }));
+        } finally {
+            ConnectorsTest.sql(5432, "inv_data", "postgres", "delete from s_invrange where inv_start='DB00000000'");
+            ConnectorsTest.sql(16888, "pos_data", "sa", "delete from inv_range where inv_start='DB00000000'");
+        }
     }
 
     @Test
