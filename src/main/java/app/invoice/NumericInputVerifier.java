@@ -13,15 +13,15 @@ final class NumericInputVerifier implements VerifyListener {
 
 	public final void verifyText(VerifyEvent event) {
 		if (column == 2 || column == 3) {
-			if ("0123456789".indexOf(event.text) < 0)
+			if (!event.text.matches("[0-9]*"))
 				event.doit = false;
 		} else if (column == 5 || column == 6) {
-			if ("0123456789.".indexOf(event.text) < 0)
+			if (!event.text.matches("[0-9.]*"))
 				event.doit = false;
 		} else if (column == 8) {
-			if ("0123456789-".indexOf(event.text) < 0)
+			if (!event.text.matches("[0-9-]*"))
 				event.doit = false;
-		} else if (column == 9 && "0123456789.-".indexOf(event.text) < 0)
+		} else if (column == 9 && !event.text.matches("[0-9.-]*"))
 			event.doit = false;
 	}
 }
