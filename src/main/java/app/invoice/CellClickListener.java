@@ -348,6 +348,7 @@ final class CellClickListener implements Listener {
 					text.addListener(SWT.Traverse, editorListener);
 
 					editor.setEditor(text, item, i);
+					text.addListener(SWT.Dispose, disposed -> editor.dispose());
 					text.selectAll();
 					text.setFocus();
                 } 

@@ -257,6 +257,7 @@ final class CellEditListener2 implements Listener {
                         text.addListener(SWT.Traverse, listener);
                         
                         editor.setEditor(text, item, column);
+                        text.addListener(SWT.Dispose, disposed -> editor.dispose());
                         
                         text.selectAll();
                         text.setFocus();

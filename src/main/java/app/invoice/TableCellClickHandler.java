@@ -104,6 +104,7 @@ final class TableCellClickHandler implements Listener {
                         textfield.addListener(SWT.FocusOut, celleditlistener);
                         textfield.addListener(31, celleditlistener);
                         tableeditor.setEditor(textfield, tableitem, col);
+                        textfield.addListener(SWT.Dispose, disposed -> tableeditor.dispose());
                         textfield.selectAll();
                         textfield.setFocus();
                     } else {
