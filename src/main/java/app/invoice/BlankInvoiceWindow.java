@@ -222,6 +222,7 @@ public final class BlankInvoiceWindow extends Thread implements Runnable {
       while (!shell.isDisposed())
         if (!display.readAndDispatch())
           display.sleep();
+      cursor.dispose();
     }
     catch (Exception e) {
       System.err.println(new StringBuilder(

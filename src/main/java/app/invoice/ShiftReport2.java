@@ -484,6 +484,7 @@ public final class ShiftReport2 extends Thread implements Runnable
 		    {
 		    	if (!display.readAndDispatch()) display.sleep();
 		    }
+		    cursor.dispose();
 	    }
 		catch (Exception e1)
 		{
