@@ -215,6 +215,7 @@ final class InvoiceImportTask implements Runnable {
 
       } catch(Exception e) {
 
+        try { if(!temp.getAutoCommit()) { temp.rollback(); temp.setAutoCommit(true); } } catch(Exception e2) { }
       }
 
       progressBar.setSelection(100);

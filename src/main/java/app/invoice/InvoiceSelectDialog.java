@@ -116,6 +116,7 @@ public final class InvoiceSelectDialog extends Thread implements Runnable {
       while (!window.isDisposed()) {
         if (!display.readAndDispatch()) display.sleep();
       }
+      cursor.dispose();
     } catch(Exception ex) { }
     parent.setEnabled(true);
   }
