@@ -15,6 +15,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.ProgressBar;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
@@ -291,6 +292,7 @@ public class EditTablePanel implements Runnable {
             ps.executeUpdate();
         } catch (Exception e) {
             System.err.println(LogUtil.getClassName() + " : " + e);
+            saveFailed(e);
         }
         rowList = computeTotals();
         refreshTotals();
@@ -306,6 +308,7 @@ public class EditTablePanel implements Runnable {
                      + " values (?,?,?,cast(? as int),?,?,?,?,cast(? as numeric),cast(? as numeric),cast(? as int),?)")) {
             double qty = item.getText(5).length() > 0 ? Double.parseDouble(item.getText(5)) : 0, price = item.getText(6).length() > 0 ? Double.parseDouble(item.getText(6)) : 0;
             item.setText(7, item.getText(3).length() > 0 ? String.valueOf(Math.round(qty * price)) : "");
+            con.setAutoCommit(false);   // 舊行刪除與新行寫入一起, 寫入被拒則舊行保留
             key(del, 1);
             del.setString(4, item.getText(0));
             del.executeUpdate();
@@ -315,8 +318,14 @@ public class EditTablePanel implements Runnable {
                 ins.setString(12, shiftCode);
                 ins.executeUpdate();
             }
+            con.commit();
         } catch (Exception e) {
+            try { con.rollback(); } catch (Exception x) {}
             System.err.println(LogUtil.getClassName() + " : " + e);
+            saveFailed(e);
+            return;
+        } finally {
+            try { con.setAutoCommit(true); } catch (Exception x) {}
         }
         if (row == itemTable.getItemCount() - 1 && item.getText(1).length() > 0)
             new TableItem(itemTable, SWT.NONE).setText(0, String.valueOf(Integer.parseInt(item.getText(0)) + 1));
@@ -326,6 +335,16 @@ public class EditTablePanel implements Runnable {
         refreshTable();
         summary = buildSummary();
         updateTotals();
+    }
+
+    // 寫入被拒: 提示, 欄位與商品明細重讀為資料庫所存
+    private void saveFailed(Exception e) {
+        MessageBox msg = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
+        msg.setText("提示訊息");
+        msg.setMessage("存檔失敗\n\n" + e.getMessage());
+        msg.open();
+        detailText = buildDetail();
+        refreshDetail();
     }
 
     // 清單合計: 筆數, 交易金額, 實收
@@ -389,6 +408,7 @@ public class EditTablePanel implements Runnable {
         int n = 0;
         try (PreparedStatement ps = con.prepareStatement("update " + tableName + " set shift=? where shift=? and island=? and gun_no=? and tran_time=?");
              PreparedStatement ps2 = con.prepareStatement("update " + detl + " set shift=? where island=? and gun_no=? and tran_time=?")) {
+            con.setAutoCommit(false);   // 勾選的交易一起異動, 有一筆失敗則都不動
             for (int i = 0; i < rows.size(); i++) {
                 String[] r = (String[]) rows.get(i);
                 ps.setString(1, target);
@@ -401,9 +421,13 @@ public class EditTablePanel implements Runnable {
                 n += ps.executeUpdate();
                 ps2.executeUpdate();
             }
+            con.commit();
         } catch (Exception e) {
+            try { con.rollback(); } catch (Exception x) {}
             System.err.println(LogUtil.getClassName() + " : " + e);
             return -1;
+        } finally {
+            try { con.setAutoCommit(true); } catch (Exception x) {}
         }
         return n;
     }
