@@ -46,6 +46,7 @@ public class InvoiceCreateTask implements Runnable {
                     + "_x (invoice,tran_time,island,invoice_type,uid,inv_amt,inv_tax,tax_type,random) values (?,?,?,?,?,?,?,'1',?)");
                  PreparedStatement detail = AppContext.getConnection().prepareStatement("insert into inv" + yearMonth
                     + "_detl (invoice,tran_time,island,seq,pid,name,price,qty,amt) values (?,?,?,1,?,?,?,?,?)")) {
+                AppContext.getConnection().setAutoCommit(false);   // 發票與其品項一起存, 品項被拒則發票也不存
                 header.setString(1, invoiceNo);
                 header.setString(2, tranTime);
                 header.setString(3, island);
@@ -64,11 +65,15 @@ public class InvoiceCreateTask implements Runnable {
                 detail.setDouble(7, qty);
                 detail.setInt(8, amt);
                 detail.executeUpdate();
+                AppContext.getConnection().commit();
                 LogUtil.log(title + " " + invoiceNo + " " + tranTime);
                 InvoiceDetailEditTask.saved = true;
                 shell.close();
             } catch (Exception ex) {
+                try { AppContext.getConnection().rollback(); } catch (Exception x) {}
                 messageLabel.setText("存檔失敗 " + ex.getMessage());
+            } finally {
+                try { AppContext.getConnection().setAutoCommit(true); } catch (Exception x) {}
             }
         });
         cancelButton.addListener(SWT.Selection, e -> shell.close());
