@@ -34,7 +34,7 @@ public class CommonUtil {
     }
 
     public static double scale(double value, double factor, int digits) {
-        return new BigDecimal(value).multiply(new BigDecimal(factor)).setScale(digits, BigDecimal.ROUND_HALF_UP).doubleValue();
+        return new BigDecimal(String.valueOf(value)).multiply(new BigDecimal(String.valueOf(factor))).setScale(digits, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 
     public static double multiply(double a, double b, int digits) { return scale(a, b, digits); }

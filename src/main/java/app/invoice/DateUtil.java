@@ -131,6 +131,6 @@ public class DateUtil {
     public static double multiply(double a, double b, int digits) { return CommonUtil.scale(a, b, digits); }
 
     public static double divide(double a, double b, int digits) {
-        return new java.math.BigDecimal(a).divide(new java.math.BigDecimal(b), digits, java.math.RoundingMode.HALF_UP).doubleValue();
+        return new java.math.BigDecimal(String.valueOf(a)).divide(new java.math.BigDecimal(String.valueOf(b)), digits, java.math.RoundingMode.HALF_UP).doubleValue();
     }
 }
