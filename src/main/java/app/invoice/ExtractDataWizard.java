@@ -13,11 +13,11 @@ final class ExtractDataWizard {
 		String path = AppContext.config.pdfDir + counter.tableName + ".csv";
 		StringBuilder csv = new StringBuilder();
 		int n = 0;
-		for (int i = 0; i < columns.size(); i++) csv.append(i > 0 ? "," : "").append(((String[]) columns.get(i))[2]);
+		for (int i = 0; i < columns.size(); i++) csv.append(i > 0 ? "," : "").append(csv(((String[]) columns.get(i))[2]));
 		csv.append("\n");
 		try (Statement stmt = AppContext.getDbConnection().createStatement(); ResultSet rs = stmt.executeQuery(counter.sql)) {
 			for (; rs.next(); n++) {
-				for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) csv.append(i > 1 ? "," : "").append(rs.getString(i) == null ? "" : rs.getString(i).trim());
+				for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) csv.append(i > 1 ? "," : "").append(rs.getString(i) == null ? "" : csv(rs.getString(i).trim()));
 				csv.append("\n");
 			}
 			CommonUtil.writeFile(path, csv.toString());
@@ -25,5 +25,10 @@ final class ExtractDataWizard {
 		} catch (Exception e) {
 			SystemUtil.messageBox(title + "失敗: " + e.getMessage());
 		}
+	}
+
+	// 含逗號, 引號或換行的欄位加引號, 其中引號重複
+	private static String csv(String s) {
+		return s.matches("(?s).*[,\"\r\n].*") ? "\"" + s.replace("\"", "\"\"") + "\"" : s;
 	}
 }
