@@ -27,7 +27,7 @@ final class TableCursorListener implements Listener {
                 for (int i = 0; i < view.table.getColumnCount(); i++) {
                     Rectangle rect = item.getBounds(i);
                     if (rect.contains(pt)) {
-                        final Cursor cursor = new Cursor(Display.getDefault(), 21);
+                        final Cursor cursor = Display.getDefault().getSystemCursor(21);
                         view.table.setCursor(cursor);
                         visible = false;
                         break;
