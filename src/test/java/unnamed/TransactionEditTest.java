@@ -113,6 +113,43 @@ class TransactionEditTest {
         }
     }
 
+    // 資料庫拒收的修改: 提示存檔失敗, 欄位與商品明細顯示所存的值; 被拒的商品行不會刪掉原來那行
+    @Test
+    void aRefusedEditSaysSoAndKeepsTheStoredLine() throws Throwable {
+        try (Connection c = inv(); Statement s = c.createStatement(); Connection p = pos(); Statement ps = p.createStatement()) {
+            prepare(s);
+            s.execute("update " + TRAN + " set an_mark='118'" + KEY);
+            s.execute("delete from " + DETL + KEY);
+            s.execute("insert into " + DETL + " (shift, island, gun_no, tran_time, seq, tax_type, class, product_id, product_name, qty, price, amt) values ('"
+                    + SHIFT + "', '01', '01', '2000/01/01 10:00:00', 1, 'TX', '104', 'P0001', '礦泉水', 2, 20, 40)");
+            ps.execute("delete from shift_mark where shift='" + SHIFT + "'");
+            run(InvoiceRecordsTest.closing(() -> {
+                Shell window = open();
+                click(window, "全部");
+                Shell editor = dialog(SHIFT + " 全部 明細編輯");
+                Table rows = table(editor);
+                Table[] t = ui(() -> { Table[] all = new Table[3]; int[] n = { 0 }; find(editor, x -> { if (x instanceof Table) all[n[0]++] = (Table) x; return n[0] == 3; }); return all; });
+                waitFor("the transactions", () -> rows.getItemCount() == 2);
+                ui(() -> { rows.setSelection(0); rows.notifyListeners(SWT.Selection, new Event()); return null; });
+                waitFor("the detail", () -> t[1].getItemCount() == 16 && t[2].getItemCount() == 2);
+                // 加點 (序 18) 打成 5- (驗證只擋單鍵): 不是整數
+                cell(t[1], 1, 5);
+                enter(t[1], "5-");
+                InvoiceRecordsTest.answer(true);
+                waitFor("the stored points", () -> t[1].getItem(1).getText(5).equals("0"));
+                // 數量 12345678 超過欄位 (numeric(10,3))
+                cell(t[2], 0, 5);
+                enter(t[2], "12345678");
+                InvoiceRecordsTest.answer(true);
+                waitFor("the stored line", () -> t[2].getItem(0).getText(5).equals("2") && t[2].getItem(0).getText(7).equals("40"));
+                assertEquals("2.000 40", query(c, "select qty || ' ' || amt from " + DETL + KEY));
+                assertEquals("800", query(c, "select tran_amt from " + TRAN + KEY));
+                ui(() -> { editor.close(); window.close(); return null; });
+                exit();
+            }));
+        }
+    }
+
     @Test
     void editsAFieldAndAProductLine() throws Throwable {
         try (Connection c = inv(); Statement s = c.createStatement();
