@@ -150,6 +150,29 @@ class InfoBarTest {
         });
     }
 
+    // 本日銷售統計: 一小時合計 2.675 公升, 四捨五入為 2.68
+    @Test
+    void chartRoundsLitresHalfUp() throws Throwable {
+        String key = " where island='09' and gun_no='99'";
+        try (Connection p = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:16888/pos_data", "sa", "<db-password>")) {
+            p.createStatement().execute("delete from tran_detl" + key);
+            p.createStatement().execute("insert into tran_detl (island, gun_no, tran_time, seq, qty, price, amt) values ('09', '99', '" + CommonUtil.getDate() + " 03:10:00', 1, 2.675, 30, 80)");
+            try {
+                AppRun.run(() -> {
+                    AppRun.login();
+                    item(8);
+                    Shell chart = AppRun.dialog("本日銷售統計");
+                    Table hours = table(chart, 0);
+                    assertEquals("03 80 2.68", AppRun.ui(() -> hours.getItem(0).getText(0) + " " + hours.getItem(0).getText(1) + " " + hours.getItem(0).getText(2)));
+                    AppRun.ui(() -> { chart.close(); return null; });
+                    AppRun.exit();
+                });
+            } finally {
+                p.createStatement().execute("delete from tran_detl" + key);
+            }
+        }
+    }
+
     @Test
     void invoiceEditFindsPagesReprintsAddsDeletesAndSwitchesMonth() throws Throwable {
         restore("127.0.0.109");                                                  // a printer address of its own
@@ -251,6 +274,7 @@ class InfoBarTest {
             c.createStatement().execute("insert into inv" + PERIOD + "_x (invoice, tran_time, island, invoice_type, inv_amt, inv_tax) select 'XZ' || lpad(n::text, 8, '0'), '"
                     + CommonUtil.getDate() + " 11:00:00', '09', 'M2', 100, 5 from generate_series(1, 50) n");
         }
+        String[] added = { "" };
         try {
             AppRun.run(() -> {
                 AppRun.login();
@@ -271,13 +295,22 @@ class InfoBarTest {
                 AppRun.type(date, 0, CommonUtil.getDate());
                 AppRun.click(date, "確定");
                 Shell create = AppRun.dialog("新增發票");
-                AppRun.ui(() -> { create.close(); return null; });
+                added[0] = AppRun.ui(() -> AppRun.labels(create)).split("\\|")[1];
+                AppRun.type(create, 1, "礦泉水".repeat(14));                        // a name longer than the item line's 40: nothing saved
+                AppRun.type(create, 2, "20");
+                AppRun.type(create, 3, "1");
+                AppRun.click(create, "存檔");
+                AppRun.waitFor("the refusal", () -> AppRun.labels(create).contains("存檔失敗"));
+                AppRun.type(create, 1, "礦泉水");                                    // saved again, with a shorter name
+                AppRun.click(create, "存檔");
+                AppRun.waitFor("the invoice saved", () -> create.isDisposed());
                 AppRun.ui(() -> { editor.close(); return null; });
                 AppRun.exit();
             });
         } finally {
             try (Connection c = inv()) {
                 c.createStatement().execute("delete from inv" + PERIOD + "_x where invoice like 'XZ%'");
+                for (String t : new String[] { "_x", "_detl" }) c.createStatement().execute("delete from inv" + PERIOD + t + " where invoice='" + added[0] + "'");
             }
         }
     }
