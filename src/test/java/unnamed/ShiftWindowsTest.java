@@ -98,8 +98,14 @@ class ShiftWindowsTest {
                 waitFor("the shift's row", () -> check(table, shift, "1000"));
                 // 重新計算庫存: 進度視窗顯示至主機作業結束, 再重讀
                 click(window, "重新計算庫存");
-                answerServerJob(c, "d_tank_st_calc", "update d_tank_st set tank1=1200 where shift='" + shift + "'");
+                answerServerJob(c, "d_tank_st_calc", "update d_tank_st set tank1=1200, mark='校正, 盤點' where shift='" + shift + "'");
                 answerUntil("the recalculated stock", () -> check(table, shift, "1200"));
+                // 轉檔: 勾選的列寫入 d_tank_st.csv, 含逗號的註記加引號
+                java.io.File csv = new java.io.File(AppContext.stationConfig.pdfDir + "d_tank_st.csv");
+                csv.delete();
+                DispatchTest.tool(window, "轉檔");
+                InvoiceRecordsTest.answer(true);
+                assertEquals(shift + ",1200,2000,0,0,0,0,\"校正, 盤點\"", java.nio.file.Files.readAllLines(csv.toPath()).get(1));
                 // 快速微調: 不是整數被拒, 整數加到所選班別的油槽
                 click(window, "快速微調油槽庫存量");
                 Shell adjust = dialog("快速微調油槽庫存量");
