@@ -83,6 +83,8 @@ class ShiftReport2Test {
                 InvoiceRecordsTest.answer(true);
                 waitFor("the moved row gone", () -> rows.getItemCount() == 1 && rows.getItem(0).getText(2).equals("2000/01/01 11:00:00"));
                 assertEquals("2000/01/01 10:00:00", query(c, "select tran_time from " + TRAN + " where shift='" + TARGET + "'"));
+                Table fields = InfoBarTest.table(editor, 1);   // 明細: 留下的 (最後一筆) 交易的各欄
+                waitFor("the fields of the last transaction", () -> fields.getItemCount() == 16 && java.util.Arrays.stream(fields.getItems()).anyMatch(i -> i.getText(2).equals("300") || i.getText(5).equals("300")));
                 ui(() -> { editor.close(); window.close(); return null; });
                 exit();
             } catch (Throwable t) { t.printStackTrace(); throw t; } });

@@ -76,6 +76,7 @@ final class ShiftMoveListener extends SelectionAdapter {
                                 if (panel.table.getItemCount() > 0) {
                                     panel.island = panel.table.getItems()[panel.table.getItemCount() - 1].getText(0);
                                     panel.pumpNo = panel.table.getItems()[panel.table.getItemCount() - 1].getText(1);
+                                    panel.timeSlot = panel.table.getItems()[panel.table.getItemCount() - 1].getText(2);
                                     panel.detailText = panel.buildDetail();
                                     panel.refreshDetail();
                                     panel.summary = panel.buildSummary();
