@@ -92,9 +92,12 @@ final class CellEditListener implements Listener {
                 ptmt.close();
 
             } catch (Exception exc) {
+                try { AppContext.connection().rollback(); } catch (Exception e) {}
                 System.err.println(LogUtil.getClassName() + "." + Thread.currentThread().getStackTrace()[1].getMethodName() + " : " + exc);
+                SystemUtil.messageBox("存檔失敗");
             } finally {
                 try {
+                    AppContext.connection().setAutoCommit(true);
                     statement.close();
                 } catch (Exception exc) {
                 }

@@ -21,7 +21,7 @@ final class CellTooltipListener implements Listener {
         final Point pt = new Point(event.x, event.y);
 
         int index = this.panel.itemTable.getTopIndex();
-        while (index < this.panel.itemTable.getItemCount() && this.panel.itemTable.setFocus()) {
+        while (index < this.panel.itemTable.getItemCount()) {
             boolean visible = false;
             final TableItem item = this.panel.itemTable.getItem(index);
             for (int i = 0; i < this.panel.itemTable.getColumnCount(); i++) {

@@ -127,7 +127,7 @@ public class SystemSettings
                 String name = resultset.getString("set_name");
                 String value = resultset.getString("set_value");
                 String entry = "";
-                if (name.length() > 0 && value.length() > 0)
+                if (name != null && value != null && name.length() > 0 && value.length() > 0)
                     entry = name + "=" + value;
                 String parts[];
                 if (entry.startsWith("\u52A0\u6CB9\u7AD9\u4EE3\u78BC="))

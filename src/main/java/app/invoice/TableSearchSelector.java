@@ -33,7 +33,7 @@ final class TableSearchSelector extends SelectionAdapter {
     LOOP1: for(i = 0; i < window.table.getItemCount(); i++) {
       ti = window.table.getItem(i);
       for(int j = 0; j < columnIndexes.length; j++) {
-          ss = ti.getText(j);
+          ss = ti.getText(columnIndexes[j]);
         if(ss.equals(sValues[j])) {
           foundit = true;
           break LOOP1;

@@ -179,6 +179,7 @@ public final class TankShiftWindow extends Thread implements Runnable
 						}
 						TankShiftWindow.this.table.setSortDirection(TankShiftWindow.this.dir);
 						TableItem[] items = TankShiftWindow.this.table.getItems();
+						boolean numeric = ((String[]) TankShiftWindow.this.columns.get(idx))[3].startsWith("num") || ((String[]) TankShiftWindow.this.columns.get(idx))[3].startsWith("int");
 
 						for (int i = 1; i < items.length; i++)
 						{
@@ -191,7 +192,7 @@ public final class TankShiftWindow extends Thread implements Runnable
 								int i1 = 0;
 								if (TankShiftWindow.this.dir == 1024)
 								{
-									if (value1.compareTo(value2) > 0)
+									if (numeric || value1.compareTo(value2) > 0)
 									{
 										if (TankShiftWindow.this.columns.get(idx) != null)
 										{
@@ -211,7 +212,7 @@ public final class TankShiftWindow extends Thread implements Runnable
 										}
 									}
 								}
-								else if (value1.compareTo(value2) < 0)
+								else if (numeric || value1.compareTo(value2) < 0)
 								{
 									if (TankShiftWindow.this.columns.get(idx) != null)
 									{
@@ -674,13 +675,14 @@ public final class TankShiftWindow extends Thread implements Runnable
 								int i = TankShiftWindow.this.table.getTopIndex();
 								TankShiftWindow.this.table.setRedraw(false);
 
-								for (int j = 0; j < TankShiftWindow.this.rows.size(); j++)
+								for (int j = TankShiftWindow.this.rows.size() - 1; j >= 0; j--)
 								{
 									for (int k = 0; k < v.size(); k++)
 									{
 										if (((String[]) TankShiftWindow.this.rows.get(j))[0].equals(((String[]) v.get(k))[0]))
 										{
 											TankShiftWindow.this.rows.removeElementAt(j);
+											break;
 										}
 									}
 
@@ -1076,7 +1078,7 @@ public final class TankShiftWindow extends Thread implements Runnable
 					else if (type.startsWith("smallint"))
 						insertStatement.setInt(j + 1, Integer.valueOf((val.length() == 0) ? "0" : val));
 					else if (type.startsWith("double"))
-						insertStatement.setInt(j + 1, Integer.valueOf((val.length() == 0) ? "0" : val));
+						insertStatement.setDouble(j + 1, Double.valueOf((val.length() == 0) ? "0" : val));
 					else if (type.startsWith("numeric"))
 						insertStatement.setDouble(j + 1, DateUtil.roundNumber(Double.valueOf((val.length() == 0) ? "0" : val), scale));
 					else if (type.startsWith("timestamp"))
@@ -1139,6 +1141,7 @@ public final class TankShiftWindow extends Thread implements Runnable
 		}
 		catch (Exception e)
 		{
+			try { this.conn.rollback(); this.conn.setAutoCommit(true); } catch (Exception e1) {}
 			ok = -1;
 			System.err.println(new StringBuilder(String.valueOf(LogUtil.getClassName())).append(".").append(Thread.currentThread().getStackTrace()[1].getMethodName()).append(" : ").append(e).toString());
 		}
@@ -1239,6 +1242,7 @@ public final class TankShiftWindow extends Thread implements Runnable
 		}
 		catch (Exception e)
 		{
+			try { this.conn.rollback(); this.conn.setAutoCommit(true); } catch (Exception e1) {}
 			System.err.println(new StringBuilder(String.valueOf(LogUtil.getClassName())).append(".").append(Thread.currentThread().getStackTrace()[1].getMethodName()).append(" : ").append(e).toString());
 		}
 		finally
@@ -1286,6 +1290,7 @@ public final class TankShiftWindow extends Thread implements Runnable
 		}
 		catch (Exception e)
 		{
+			try { this.conn.rollback(); this.conn.setAutoCommit(true); } catch (Exception e1) {}
 			System.err.println(new StringBuilder(String.valueOf(LogUtil.getClassName())).append(".").append(Thread.currentThread().getStackTrace()[1].getMethodName()).append(" : ").append(e).toString());
 		}
 
@@ -1532,6 +1537,7 @@ public final class TankShiftWindow extends Thread implements Runnable
 		}
 		catch (Exception e)
 		{
+			try { AppContext.getDbConnection().rollback(); AppContext.getDbConnection().setAutoCommit(true); } catch (Exception e1) {}
 			System.err.println(new StringBuilder(String.valueOf(LogUtil.getClassName())).append(".").append(Thread.currentThread().getStackTrace()[1].getMethodName()).append(" : ").append(e).toString());
 		}
 
