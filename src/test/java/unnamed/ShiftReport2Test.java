@@ -113,6 +113,8 @@ class ShiftReport2Test {
                 Shell window = open();
                 Table sum = InvoiceRecordsTest.table(window, 1);
                 waitFor("the items A-Q", () -> sum.getItemCount() == 17);
+                typeCash(sum, 2, "4-00");   // 不是數字: 說 存檔失敗
+                InvoiceRecordsTest.answer(true);
                 typeCash(sum, 2, "4000");
                 TransactionEditTest.waitDb(c, "select cash_real from d_cmn where shift='" + SHIFT + "' and island='01'", "4000");
                 waitFor("the reloaded items", () -> openShells() == 2 && sum.getItem(16).getText(2).equals("-200"));

@@ -13,11 +13,13 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
@@ -178,6 +180,64 @@ class ShiftWindowsTest {
                 ui(() -> { window.close(); return null; });
                 exit();
             } catch (Throwable t) { t.printStackTrace(); throw t; } });
+        }
+    }
+
+    // 兩個油槽列 (第 1 油槽 900 與 1000 公升, 位數不同), 開啟油槽視窗並等其列出
+    static Shell openWithTwoShifts(Statement s, String a, String b) throws Exception {
+        s.execute("delete from d_tank_st where shift in ('" + a + "', '" + b + "')");
+        s.execute("insert into d_tank_st (shift, tank1) values ('" + a + "', 900), ('" + b + "', 1000)");
+        login();
+        Shell window = openTankWindow();
+        waitFor("the two rows", () -> listed(table(window), a) && listed(table(window), b));
+        return window;
+    }
+
+    static boolean listed(Table table, String shift) {
+        for (TableItem item : table.getItems()) if (item.getText(0).equals(shift)) return true;
+        return false;
+    }
+
+    static void sortBy(Table table, int column) {
+        ui(() -> { table.getColumn(column).notifyListeners(SWT.Selection, new Event()); return null; });
+    }
+
+    // 油槽的數值欄依數值排序 (逆向: 大的在前), 不依字串
+    @Test
+    void tankColumnSortsByValue() throws Throwable {
+        String a = rocDate(-3) + "_7", b = rocDate(-3) + "_8";
+        try (Connection c = inv(); Statement s = c.createStatement()) {
+            run(InvoiceRecordsTest.closing(() -> {
+                Shell window = openWithTwoShifts(s, a, b);
+                Table table = table(window);
+                sortBy(table, 1);
+                String order = ui(() -> { String o = ""; for (TableItem item : table.getItems()) o += Integer.parseInt(item.getText(1)) + ","; return o; });
+                String[] values = order.split(",");
+                for (int i = 1; i < values.length; i++) assertTrue(Integer.parseInt(values[i - 1]) >= Integer.parseInt(values[i]), order);
+                ui(() -> { window.close(); return null; });
+                exit();
+            }));
+            s.execute("delete from d_tank_st where shift in ('" + a + "', '" + b + "')");
+        }
+    }
+
+    // 依班別逆向排序後勾選的兩列, 刪除後都不再列出
+    @Test
+    void checkedTankRowsAllLeaveTheList() throws Throwable {
+        String a = rocDate(-3) + "_5", b = rocDate(-3) + "_6";
+        try (Connection c = inv(); Statement s = c.createStatement()) {
+            run(InvoiceRecordsTest.closing(() -> {
+                Shell window = openWithTwoShifts(s, a, b);
+                Table table = table(window);
+                sortBy(table, 0);
+                assertTrue(ui(() -> check(table, a, "900") && check(table, b, "1000")));
+                DispatchTest.tool(window, "刪除");
+                InvoiceRecordsTest.answer(true);
+                waitFor("both rows gone", () -> !listed(table, a) && !listed(table, b));
+                assertEquals("0", query(c, "select count(*) from d_tank_st where shift in ('" + a + "', '" + b + "')"));
+                ui(() -> { window.close(); return null; });
+                exit();
+            }));
         }
     }
 

@@ -134,6 +134,8 @@ class TransactionEditTest {
                 waitFor("the detail", () -> t[1].getItemCount() == 16 && t[2].getItemCount() == 2);
                 // 發票號碼 (第 9 列右邊) 在購買區間內: 寫回, 發票金額 = 實收
                 cell(t[1], 9, 5);
+                waitFor("the cell editor", () -> find(t[1], x -> x instanceof Text) != null);
+                ui(() -> { t[2].notifyListeners(SWT.MouseHover, new Event()); return null; });   // 滑鼠停在商品明細上, 編輯框仍在
                 enter(t[1], "AB12345601");
                 waitDb(c, "select invoice || ' ' || invoice_amt from " + TRAN + KEY, "AB12345601 800");
                 // 區間外的號碼被拒 (提示後清除)
