@@ -44,6 +44,23 @@ class TransactionEditTest {
         });
     }
 
+    // 10:00 的交易只有一行商品: 礦泉水 2 x 20
+    static void oneLine(Statement s) throws Exception {
+        s.execute("delete from " + DETL + KEY);
+        s.execute("insert into " + DETL + " (shift, island, gun_no, tran_time, seq, tax_type, class, product_id, product_name, qty, price, amt) values ('"
+                + SHIFT + "', '01', '01', '2000/01/01 10:00:00', 1, 'TX', '104', 'P0001', '礦泉水', 2, 20, 40)");
+    }
+
+    // 明細編輯的交易清單, 選取第一筆後其欄位與商品明細
+    static Table[] firstTransaction(Shell editor) {
+        Table rows = table(editor);
+        Table[] t = ui(() -> { Table[] all = new Table[3]; int[] n = { 0 }; find(editor, x -> { if (x instanceof Table) all[n[0]++] = (Table) x; return n[0] == 3; }); return all; });
+        waitFor("the transactions", () -> rows.getItemCount() == 2);
+        ui(() -> { rows.setSelection(0); rows.notifyListeners(SWT.Selection, new Event()); return null; });
+        waitFor("the detail", () -> t[1].getItemCount() == 16 && t[2].getItemCount() == 2);
+        return t;
+    }
+
     static void waitDb(Connection c, String sql, String value) {
         waitFor(sql + " = " + value, () -> { try { return value.equals(query(c, sql)); } catch (Exception e) { return false; } });
     }
@@ -119,19 +136,13 @@ class TransactionEditTest {
         try (Connection c = inv(); Statement s = c.createStatement(); Connection p = pos(); Statement ps = p.createStatement()) {
             prepare(s);
             s.execute("update " + TRAN + " set an_mark='118'" + KEY);
-            s.execute("delete from " + DETL + KEY);
-            s.execute("insert into " + DETL + " (shift, island, gun_no, tran_time, seq, tax_type, class, product_id, product_name, qty, price, amt) values ('"
-                    + SHIFT + "', '01', '01', '2000/01/01 10:00:00', 1, 'TX', '104', 'P0001', '礦泉水', 2, 20, 40)");
+            oneLine(s);
             ps.execute("delete from shift_mark where shift='" + SHIFT + "'");
             run(InvoiceRecordsTest.closing(() -> {
                 Shell window = open();
                 click(window, "全部");
                 Shell editor = dialog(SHIFT + " 全部 明細編輯");
-                Table rows = table(editor);
-                Table[] t = ui(() -> { Table[] all = new Table[3]; int[] n = { 0 }; find(editor, x -> { if (x instanceof Table) all[n[0]++] = (Table) x; return n[0] == 3; }); return all; });
-                waitFor("the transactions", () -> rows.getItemCount() == 2);
-                ui(() -> { rows.setSelection(0); rows.notifyListeners(SWT.Selection, new Event()); return null; });
-                waitFor("the detail", () -> t[1].getItemCount() == 16 && t[2].getItemCount() == 2);
+                Table[] t = firstTransaction(editor);
                 // 加點 (序 18) 打成 5- (驗證只擋單鍵): 不是整數
                 cell(t[1], 1, 5);
                 enter(t[1], "5-");
@@ -156,19 +167,14 @@ class TransactionEditTest {
              Connection pos = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:16888/pos_data", "sa", "<db-password>")) {
             prepare(s);
             s.execute("update " + TRAN + " set an_mark='118', invoice='AB12345600'" + KEY);
-            s.execute("delete from " + DETL + KEY);
-            s.execute("insert into " + DETL + " (shift, island, gun_no, tran_time, seq, tax_type, class, product_id, product_name, qty, price, amt) values ('"
-                    + SHIFT + "', '01', '01', '2000/01/01 10:00:00', 1, 'TX', '104', 'P0001', '礦泉水', 2, 20, 40)");
+            oneLine(s);
             pos.createStatement().execute("delete from shift_mark where shift='" + SHIFT + "'");
             run(() -> { try {
                 Shell window = open();
                 click(window, "全部");
                 Shell editor = dialog(SHIFT + " 全部 明細編輯");
-                Table rows = table(editor);
-                Table[] t = ui(() -> { Table[] all = new Table[3]; int[] n = { 0 }; find(editor, x -> { if (x instanceof Table) all[n[0]++] = (Table) x; return n[0] == 3; }); return all; });
-                waitFor("the transactions", () -> rows.getItemCount() == 2);
-                ui(() -> { rows.setSelection(0); rows.notifyListeners(SWT.Selection, new Event()); return null; });
-                waitFor("the detail", () -> t[1].getItemCount() == 16 && t[2].getItemCount() == 2);
+                Table[] t = firstTransaction(editor);
+                Table rows = t[0];
                 // 發票號碼 (第 9 列右邊) 在購買區間內: 寫回, 發票金額 = 實收
                 cell(t[1], 9, 5);
                 waitFor("the cell editor", () -> find(t[1], x -> x instanceof Text) != null);
