@@ -15,7 +15,6 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.ProgressBar;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
@@ -339,10 +338,7 @@ public class EditTablePanel implements Runnable {
 
     // 寫入被拒: 提示, 欄位與商品明細重讀為資料庫所存
     private void saveFailed(Exception e) {
-        MessageBox msg = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
-        msg.setText("提示訊息");
-        msg.setMessage("存檔失敗\n\n" + e.getMessage());
-        msg.open();
+        SystemUtil.messageBox("存檔失敗\n\n" + e.getMessage());
         detailText = buildDetail();
         refreshDetail();
     }
