@@ -59,7 +59,7 @@ insert into inv_range_e_detl
   select lpad((extract(year from d)::int - 1911)::text, 3, '0') || to_char(d, 'MM'), '09', '00', 1, 'AB12345650', 'AB12345699'
   from (select current_date + (extract(month from current_date)::int % 2) * interval '1 month' as d) t;
 
--- station GGA30's special items of the daily fuel statistics (每日油品統計分析異動設定, info bar item 1); its real shape is unknown
+-- station GGA30's special items of the daily fuel statistics (每日油品統計分析異動設定, info bar item 1)
 drop table if exists s_special;
 create table s_special (product_id varchar(20) primary key, name varchar(40) not null default '', class varchar(3) not null default '', mark varchar(20) not null default '');
 comment on column s_special.product_id is '油品代號'; comment on column s_special.name is '油品名稱'; comment on column s_special.class is '類別'; comment on column s_special.mark is '註記';

@@ -1,4 +1,4 @@
--- pos_data: rows read by the connectors (issue 3). Re-runnable: drops and refills its own table.
+-- pos_data: rows read by the connectors. Re-runnable: drops and refills its own table.
 -- live state of each nozzle in the current shift, kept by the 3S POS; the sales panel (StationConfig.loadPumps) shows it
 drop table if exists gun_status;
 create table gun_status (island varchar(2) not null default '', gun_no varchar(2) not null default '', amount numeric(12,2) not null default 0,
