@@ -47,12 +47,12 @@ class ShiftWindowsTest {
         for (int i = 0; i < 50; i++, sleep(200)) {
             String code = query(c, "select code from d_report where id='" + job + "' order by tran_time desc limit 1");
             if (code == null) continue;
-            String tmp = code.substring(code.lastIndexOf("@@") + 2);
+            String progressTable = code.substring(code.lastIndexOf("@@") + 2);
             try (Statement s = c.createStatement()) {
                 s.execute(work);
                 s.execute("delete from d_report where id='" + job + "'");
-                s.execute("create table " + tmp + " (seq integer, gvalue text)");
-                s.execute("insert into " + tmp + " values (0, 'end')");
+                s.execute("create table " + progressTable + " (seq integer, gvalue text)");
+                s.execute("insert into " + progressTable + " values (0, 'end')");
             }
             return;
         }
