@@ -579,13 +579,13 @@ final class CommandSelectionListener extends SelectionAdapter {
             confirmBox.setText("");
             confirmBox.setMessage("將" + previousYear + "年度期末庫存\n\n更正為" + year + "年度期初庫存\n\n是否將所勾選的資料" + command + "嗎 ?\n\n共 " + selectedItems.size() + " 筆");
             if (confirmBox.open() == SWT.YES) {
-                final boolean setYearEndQty = ReportRegistry.resetOpeningStock(year, previousYear, selectedItems);
-                final MessageBox resultBox = new MessageBox(owner.shell, (setYearEndQty ? SWT.ICON_INFORMATION : SWT.OK | SWT.ICON_ERROR));
+                final boolean resetOpeningStock = ReportRegistry.resetOpeningStock(year, previousYear, selectedItems);
+                final MessageBox resultBox = new MessageBox(owner.shell, (resetOpeningStock ? SWT.ICON_INFORMATION : SWT.OK | SWT.ICON_ERROR));
                 resultBox.setText("");
-                resultBox.setMessage(setYearEndQty ? "校正完成" : "校正失敗");
+                resultBox.setMessage(resetOpeningStock ? "校正完成" : "校正失敗");
                 resultBox.open();
 
-                if (setYearEndQty) {
+                if (resetOpeningStock) {
                     owner.displayRows = QueryFactory.queryRows(owner.conn, owner.tableName, owner.columnNames, owner.filter);
                     owner.summaryRows = QueryFactory.querySummary(owner.conn, owner.tableName, owner.columnNames, owner.sortKey);
 
@@ -796,15 +796,15 @@ final class CommandSelectionListener extends SelectionAdapter {
                     confirmBox.setMessage("是否將所勾選的資料 共" + selectedItems.size() + "筆\n\n類別設定為 => " + category + " ?");
                     if (confirmBox.open() == SWT.YES) {
                         owner.shell.setEnabled(false);
-                        final boolean transactionClass = ReportRegistry.setTransactionClass(owner.conn, owner.tableName, selectedItems, category);
+                        final boolean setProductClass = ReportRegistry.setProductClass(owner.conn, owner.tableName, selectedItems, category);
                         owner.shell.setEnabled(true);
 
-                        final MessageBox resultBox = new MessageBox(owner.shell, (transactionClass ? SWT.ICON_INFORMATION : SWT.OK | SWT.ICON_ERROR));
+                        final MessageBox resultBox = new MessageBox(owner.shell, (setProductClass ? SWT.ICON_INFORMATION : SWT.OK | SWT.ICON_ERROR));
                         resultBox.setText("");
-                        resultBox.setMessage(transactionClass ? "執行成功" : "執行錯誤");
+                        resultBox.setMessage(setProductClass ? "執行成功" : "執行錯誤");
                         resultBox.open();
 
-                        if (transactionClass) {
+                        if (setProductClass) {
                             owner.displayRows = QueryFactory.queryRows(owner.conn, owner.tableName, owner.columnNames, owner.filter);
                             owner.summaryRows = QueryFactory.querySummary(owner.conn, owner.tableName, owner.columnNames, owner.sortKey);
 
@@ -859,15 +859,15 @@ final class CommandSelectionListener extends SelectionAdapter {
                     if (confirmBox.open() == SWT.YES) {
                         owner.shell.setEnabled(false);
 
-                        final boolean giftClass = ReportRegistry.setGiftClass(owner.conn, owner.tableName, selectedItems, giftCategory);
+                        final boolean setGiftClass = ReportRegistry.setGiftClass(owner.conn, owner.tableName, selectedItems, giftCategory);
                         owner.shell.setEnabled(true);
 
-                        final MessageBox resultBox = new MessageBox(owner.shell, (giftClass ? SWT.ICON_INFORMATION : SWT.OK | SWT.ICON_ERROR));
+                        final MessageBox resultBox = new MessageBox(owner.shell, (setGiftClass ? SWT.ICON_INFORMATION : SWT.OK | SWT.ICON_ERROR));
                         resultBox.setText("");
-                        resultBox.setMessage(giftClass ? "執行成功" : "執行錯誤");
+                        resultBox.setMessage(setGiftClass ? "執行成功" : "執行錯誤");
                         resultBox.open();
 
-                        if (giftClass) {
+                        if (setGiftClass) {
                             owner.displayRows = QueryFactory.queryRows(owner.conn, owner.tableName, owner.columnNames, owner.filter);
                             owner.summaryRows = QueryFactory.querySummary(owner.conn, owner.tableName, owner.columnNames, owner.sortKey);
 
@@ -985,13 +985,13 @@ final class CommandSelectionListener extends SelectionAdapter {
                 confirmBox.setText("");
                 confirmBox.setMessage("員工資料共 " + selectedItems.size() + "筆\n\n確認要" + command + " ?\n");
                 if (confirmBox.open() == SWT.YES) {
-                    final boolean staffStatus = ReportRegistry.setStaffStatus(owner.tableName, selectedItems);
-                    final MessageBox resultBox = new MessageBox(owner.shell, (staffStatus ? SWT.ICON_INFORMATION : SWT.OK | SWT.ICON_ERROR));
+                    final boolean setStaffStatus = ReportRegistry.setStaffStatus(owner.tableName, selectedItems);
+                    final MessageBox resultBox = new MessageBox(owner.shell, (setStaffStatus ? SWT.ICON_INFORMATION : SWT.OK | SWT.ICON_ERROR));
                     resultBox.setText("");
-                    resultBox.setMessage(command + " 執行" + (staffStatus ? "完成" : "失敗"));
+                    resultBox.setMessage(command + " 執行" + (setStaffStatus ? "完成" : "失敗"));
                     resultBox.open();
 
-                    if (staffStatus) {
+                    if (setStaffStatus) {
                         owner.displayRows = QueryFactory.queryRows(owner.conn, owner.tableName, owner.columnNames, owner.filter);
                         owner.summaryRows = QueryFactory.querySummary(owner.conn, owner.tableName, owner.columnNames, owner.sortKey);
 
@@ -1143,17 +1143,17 @@ final class CommandSelectionListener extends SelectionAdapter {
             final String shift = row[2];
             final String cardToken = row[3];
             final String backPoints = row[4];
-            final MessageBox confirmBox3 = new MessageBox(owner.shell, SWT.YES | SWT.NO | SWT.ICON_QUESTION);
-            confirmBox3.setText("");
-            confirmBox3.setMessage("島別 : " + island + "\n\n時間 : " + time + "\n\n班別 : " + shift + "\n\n會員卡號 : " + cardToken + "\n\n扣回點數 : " + backPoints + "\n\n確認要作廢還原嗎?");
-            if (confirmBox3.open() != SWT.YES)
+            final MessageBox confirmBox = new MessageBox(owner.shell, SWT.YES | SWT.NO | SWT.ICON_QUESTION);
+            confirmBox.setText("");
+            confirmBox.setMessage("島別 : " + island + "\n\n時間 : " + time + "\n\n班別 : " + shift + "\n\n會員卡號 : " + cardToken + "\n\n扣回點數 : " + backPoints + "\n\n確認要作廢還原嗎?");
+            if (confirmBox.open() != SWT.YES)
                 return;
 
-            final boolean voidWashTransactions2 = ReportRegistry.voidWashTransactions(selectedItems, 2);
-            final MessageBox resultBox2 = new MessageBox(owner.shell, (voidWashTransactions2 ? SWT.ICON_INFORMATION : SWT.OK | SWT.ICON_ERROR));
-            resultBox2.setText("");
-            resultBox2.setMessage(command + " 執行" + (voidWashTransactions2 ? "完成" : "失敗"));
-            resultBox2.open();
+            final boolean voidWashTransactions = ReportRegistry.voidWashTransactions(selectedItems, 2);
+            final MessageBox resultBox = new MessageBox(owner.shell, (voidWashTransactions ? SWT.ICON_INFORMATION : SWT.OK | SWT.ICON_ERROR));
+            resultBox.setText("");
+            resultBox.setMessage(command + " 執行" + (voidWashTransactions ? "完成" : "失敗"));
+            resultBox.open();
             owner.displayRows = QueryFactory.queryRows(owner.conn, owner.tableName, owner.columnNames, owner.filter);
             owner.refresh();
         }

@@ -210,7 +210,7 @@ public class ReportRegistry {
     }
 
     // 類別 (年度商品檔與 3S 商品檔的欄位 class)
-    public static boolean setTransactionClass(Connection conn, String tableName, Vector ids, String category) {
+    public static boolean setProductClass(Connection conn, String tableName, Vector ids, String category) {
         return update(conn, "update " + tableName + " set class=? where " + (tableName.equals("product") ? "product_id" : "id") + "=?", each(ids, category)) >= 0;
     }
 
