@@ -46,8 +46,7 @@ final class CommandSelectionListener extends SelectionAdapter {
     @Override
     public final void widgetSelected(final SelectionEvent event) {
         if (command.equals("移轉點數")) {
-            final Thread bgThread1 = new Thread(new BackgroundSyncTask(owner.shell, true));
-            bgThread1.start();
+            new Thread(new BackgroundSyncTask(owner.shell, true)).start();
             if (AppContext.settings.getServerAddress().length() == 0)
                 return;
 
@@ -55,8 +54,7 @@ final class CommandSelectionListener extends SelectionAdapter {
             (oldFields = new Vector()).addElement(new String[] { "原始卡號", "8", "upper", "" });
             oldFields.addElement(new String[] { "目地卡號", "8", "upper", "" });
             AppContext.dialog.clearDialog();
-            final Thread tr = new Thread(new ImportWorker(owner.shell, "", oldFields));
-            tr.start();
+            new Thread(new ImportWorker(owner.shell, "", oldFields)).start();
 
             if (AppContext.dialog.isDialogConfirmed()) {
                 String sourceCard = "";
@@ -142,8 +140,7 @@ final class CommandSelectionListener extends SelectionAdapter {
 
             AppContext.dialog.clearDialog();
 
-            final Thread tread2 = new Thread(new ImportWorker(owner.shell, "", oldFields));
-            tread2.start();
+            new Thread(new ImportWorker(owner.shell, "", oldFields)).start();
             if (!AppContext.dialog.isDialogConfirmed())
                 return;
 
@@ -170,8 +167,7 @@ final class CommandSelectionListener extends SelectionAdapter {
 
                 if ((reportPath = LogUtil.resolveOutputPath(String.valueOf(AppContext.settings.getReportFolder()) + "N12.pdf")).length() > 0) {
                     final String[] param = new String[] { startDate, endDate, minCount, detailFlag, cardFilter };
-                    final Thread thread3 = new Thread(new StatisticsReportTask(owner.shell, reportPath, 4, param));
-                    thread3.start();
+                    new Thread(new StatisticsReportTask(owner.shell, reportPath, 4, param)).start();
                     if (new File(reportPath).getAbsoluteFile().exists()) {
                         PdfOpener.openFile(reportPath);
                     }
@@ -193,8 +189,7 @@ final class CommandSelectionListener extends SelectionAdapter {
         }
         else if (command.equals("異動點數")) {
 
-            final Thread bgThread1 = new Thread(new BackgroundSyncTask(owner.shell, true));
-            bgThread1.start();
+            new Thread(new BackgroundSyncTask(owner.shell, true)).start();
             if (AppContext.settings.getServerAddress().length() == 0)
                 return;
 
@@ -204,8 +199,7 @@ final class CommandSelectionListener extends SelectionAdapter {
             oldFields.addElement(new String[] { "原因", "20", "", "" });
 
             AppContext.dialog.clearDialog();
-            final Thread tr = new Thread(new ImportWorker(owner.shell, "", oldFields));
-            tr.start();
+            new Thread(new ImportWorker(owner.shell, "", oldFields)).start();
 
             if (AppContext.dialog.isDialogConfirmed()) {
                 String card = "";
@@ -248,8 +242,7 @@ final class CommandSelectionListener extends SelectionAdapter {
         }
         else if (command.equals("重建日報(3S)")) {
 
-            final Thread tread3 = new Thread(new MonthReportTask(owner.shell));
-            tread3.start();
+            new Thread(new MonthReportTask(owner.shell)).start();
 
             final String currentPeriod;
             if ((currentPeriod = AppContext.dialog.getCurrentPeriod()).length() != 7 || !DateUtil.isValidDate(currentPeriod.replace("-", "/") + "/01"))
@@ -292,8 +285,7 @@ final class CommandSelectionListener extends SelectionAdapter {
             oldFields.addElement(new String[] { "結束班別", "9", "0123456789_AB", "shift", "" });
             oldFields.addElement(new String[] { "狀態", "1", "01", "", "0" });
 
-            final Thread thread = new Thread(new ImportWorker(owner.shell, "", oldFields));
-            thread.start();
+            new Thread(new ImportWorker(owner.shell, "", oldFields)).start();
 
             if (AppContext.dialog.isDialogConfirmed()) {
                 String startShift = "";
@@ -338,8 +330,7 @@ final class CommandSelectionListener extends SelectionAdapter {
                 slotFields.addElement(new String[] { "第 " + slot[0] + " 槽 油品代碼 " + slot[1], "5", "0123456789", "", slot[2] });
             }
 
-            final Thread thread2 = new Thread(new ImportWorker(owner.shell, "", slotFields));
-            thread2.start();
+            new Thread(new ImportWorker(owner.shell, "", slotFields)).start();
 
             if (AppContext.dialog.isDialogConfirmed()) {
                 final Vector dialogResults = AppContext.dialog.getDialogResults();
@@ -387,8 +378,7 @@ final class CommandSelectionListener extends SelectionAdapter {
             final String[] options = { "校正全部商品", "校正勾選商品" };
 
             AppContext.dialog.setDialogMode(0);
-            final Thread dialog = new Thread(new ChoiceDialog(owner.shell, year + "年度 校正庫存商品選項", options));
-            dialog.start();
+            new Thread(new ChoiceDialog(owner.shell, year + "年度 校正庫存商品選項", options)).start();
 
             int dialogChoice;
             if ((dialogChoice = AppContext.dialog.getDialogChoice()) == 1) {
@@ -570,8 +560,7 @@ final class CommandSelectionListener extends SelectionAdapter {
                 emptyBox.open();
                 return;
             }
-            final Thread syncThread = new Thread(new BackgroundSyncTask(owner.shell, true));
-            syncThread.start();
+            new Thread(new BackgroundSyncTask(owner.shell, true)).start();
             if (AppContext.settings.getServerAddress().length() == 0)
                 return;
 
@@ -610,8 +599,7 @@ final class CommandSelectionListener extends SelectionAdapter {
                 emptyBox.open();
                 return;
             }
-            final Thread syncThread2 = new Thread(new BackgroundSyncTask(owner.shell, true));
-            syncThread2.start();
+            new Thread(new BackgroundSyncTask(owner.shell, true)).start();
             if (AppContext.settings.getServerAddress().length() == 0)
                 return;
 
@@ -644,8 +632,7 @@ final class CommandSelectionListener extends SelectionAdapter {
                 final String reportPath;
                 if ((reportPath = LogUtil.resolveOutputPath(String.valueOf(AppContext.settings.getReportFolder()) + "barcode_check.pdf")).length() > 0) {
                     final String[] param2 = { year };
-                    final Thread thread4 = new Thread(new BarcodeCheckTask(owner.shell, reportPath, 8, param2));
-                    thread4.start();
+                    new Thread(new BarcodeCheckTask(owner.shell, reportPath, 8, param2)).start();
                     if (new File(reportPath).getAbsoluteFile().exists()) {
                         PdfOpener.openFile(reportPath);
                     }
@@ -764,8 +751,7 @@ final class CommandSelectionListener extends SelectionAdapter {
         else if (command.equals("歸零校正")) {
 
             final Connection connection = AppContext.getConnection();
-            final Thread thread5 = new Thread(new ResetCorrectionTask(owner.shell, "歸零校正設定作業", connection, "d_prd_collect", ""));
-            thread5.start();
+            new Thread(new ResetCorrectionTask(owner.shell, "歸零校正設定作業", connection, "d_prd_collect", "")).start();
         }
         else if (command.equals("快速設定類別")) {
 
@@ -782,8 +768,7 @@ final class CommandSelectionListener extends SelectionAdapter {
                 final Vector oldFields2;
                 (oldFields2 = new Vector()).addElement(new String[] { "目地類別", "3", "1234560", "", "102" });
 
-                final Thread fieldPromptThread = new Thread(new ImportWorker(owner.shell, "", oldFields2));
-                fieldPromptThread.start();
+                new Thread(new ImportWorker(owner.shell, "", oldFields2)).start();
 
                 final Vector dlgResults;
                 if (AppContext.dialog.isDialogConfirmed() && (dlgResults = AppContext.dialog.getDialogResults()).size() == 1) {
@@ -845,8 +830,7 @@ final class CommandSelectionListener extends SelectionAdapter {
                 final Vector oldFields3;
                 (oldFields3 = new Vector()).addElement(new String[] { "贈品兌換類別", "3", "", "", "" });
 
-                final Thread thread6 = new Thread(new ImportWorker(owner.shell, "", oldFields3));
-                thread6.start();
+                new Thread(new ImportWorker(owner.shell, "", oldFields3)).start();
 
                 final Vector dlgResults2;
                 if (AppContext.dialog.isDialogConfirmed() && (dlgResults2 = AppContext.dialog.getDialogResults()).size() == 1) {
@@ -918,8 +902,7 @@ final class CommandSelectionListener extends SelectionAdapter {
                 oldFields4.addElement(new String[] { "行數", "2", "1234567890", "", "7" });
                 oldFields4.addElement(new String[] { "名稱第一行字數", "2", "1234567890", "", "14" });
 
-                final Thread thread7 = new Thread(new ImportWorker(owner.shell, "", oldFields4));
-                thread7.start();
+                new Thread(new ImportWorker(owner.shell, "", oldFields4)).start();
 
                 if (AppContext.dialog.isDialogConfirmed()) {
                     final Vector dlgResults4 = AppContext.dialog.getDialogResults();
@@ -1075,8 +1058,7 @@ final class CommandSelectionListener extends SelectionAdapter {
                 return;
             }
 
-            final Thread bgThread2 = new Thread(new BackgroundSyncTask(owner.shell, true));
-            bgThread2.start();
+            new Thread(new BackgroundSyncTask(owner.shell, true)).start();
             if (AppContext.settings.getServerAddress().length() == 0)
                 return;
 
@@ -1133,7 +1115,7 @@ final class CommandSelectionListener extends SelectionAdapter {
                 return;
             }
 
-            ((new Thread(new BackgroundSyncTask(owner.shell, true)))).start();
+            new Thread(new BackgroundSyncTask(owner.shell, true)).start();
             if (AppContext.settings.getServerAddress().length() == 0)
                 return;
 
@@ -1179,9 +1161,7 @@ final class CommandSelectionListener extends SelectionAdapter {
                 return;
             }
 
-            final EmployeeListTask workerThread = new EmployeeListTask(owner.parentView, owner.shell);
-            final Thread bgThread3 = new Thread(workerThread);
-            bgThread3.start();
+            new Thread(new EmployeeListTask(owner.parentView, owner.shell)).start();
 
             final String newFieldName;
             if ((newFieldName = AppContext.employeeFields.getNewFieldName()).length() == 0)
