@@ -50,11 +50,11 @@ final class CommandSelectionListener extends SelectionAdapter {
             if (AppContext.settings.getServerAddress().length() == 0)
                 return;
 
-            Vector oldFields;
-            (oldFields = new Vector()).addElement(new String[] { "原始卡號", "8", "upper", "" });
-            oldFields.addElement(new String[] { "目地卡號", "8", "upper", "" });
+            Vector fields = new Vector();
+            fields.addElement(new String[] { "原始卡號", "8", "upper", "" });
+            fields.addElement(new String[] { "目地卡號", "8", "upper", "" });
             AppContext.dialog.clearDialog();
-            new Thread(new ImportWorker(owner.shell, "", oldFields)).start();
+            new Thread(new ImportWorker(owner.shell, "", fields)).start();
 
             if (AppContext.dialog.isDialogConfirmed()) {
                 String sourceCard = "";
@@ -131,16 +131,16 @@ final class CommandSelectionListener extends SelectionAdapter {
         }
         else if (command.equals("統計分析")) {
 
-            Vector oldFields;
-            (oldFields = new Vector()).addElement(new String[] { "起始日期", "10", "0123456789/", "", DateUtil.getDate() });
-            oldFields.addElement(new String[] { "結束日期", "10", "0123456789/", "", DateUtil.getDate() });
-            oldFields.addElement(new String[] { "次數以上", "4", "0123456789", "", "2" });
-            oldFields.addElement(new String[] { "顯示明細", "1", "YN", "", "Y" });
-            oldFields.addElement(new String[] { "指定卡號", "8", "0123456789ABCDEF", "" });
+            Vector fields = new Vector();
+            fields.addElement(new String[] { "起始日期", "10", "0123456789/", "", DateUtil.getDate() });
+            fields.addElement(new String[] { "結束日期", "10", "0123456789/", "", DateUtil.getDate() });
+            fields.addElement(new String[] { "次數以上", "4", "0123456789", "", "2" });
+            fields.addElement(new String[] { "顯示明細", "1", "YN", "", "Y" });
+            fields.addElement(new String[] { "指定卡號", "8", "0123456789ABCDEF", "" });
 
             AppContext.dialog.clearDialog();
 
-            new Thread(new ImportWorker(owner.shell, "", oldFields)).start();
+            new Thread(new ImportWorker(owner.shell, "", fields)).start();
             if (!AppContext.dialog.isDialogConfirmed())
                 return;
 
@@ -193,13 +193,13 @@ final class CommandSelectionListener extends SelectionAdapter {
             if (AppContext.settings.getServerAddress().length() == 0)
                 return;
 
-            Vector oldFields;
-            (oldFields = new Vector()).addElement(new String[] { "卡號", "8", "upper", "" });
-            oldFields.addElement(new String[] { "異動點數", "7", "-0123456789", "" });
-            oldFields.addElement(new String[] { "原因", "20", "", "" });
+            Vector fields = new Vector();
+            fields.addElement(new String[] { "卡號", "8", "upper", "" });
+            fields.addElement(new String[] { "異動點數", "7", "-0123456789", "" });
+            fields.addElement(new String[] { "原因", "20", "", "" });
 
             AppContext.dialog.clearDialog();
-            new Thread(new ImportWorker(owner.shell, "", oldFields)).start();
+            new Thread(new ImportWorker(owner.shell, "", fields)).start();
 
             if (AppContext.dialog.isDialogConfirmed()) {
                 String card = "";
@@ -280,12 +280,12 @@ final class CommandSelectionListener extends SelectionAdapter {
 
             AppContext.dialog.clearDialog();
 
-            Vector oldFields;
-            (oldFields = new Vector()).addElement(new String[] { "起始班別", "9", "0123456789_AB", "shift", "" });
-            oldFields.addElement(new String[] { "結束班別", "9", "0123456789_AB", "shift", "" });
-            oldFields.addElement(new String[] { "狀態", "1", "01", "", "0" });
+            Vector fields = new Vector();
+            fields.addElement(new String[] { "起始班別", "9", "0123456789_AB", "shift", "" });
+            fields.addElement(new String[] { "結束班別", "9", "0123456789_AB", "shift", "" });
+            fields.addElement(new String[] { "狀態", "1", "01", "", "0" });
 
-            new Thread(new ImportWorker(owner.shell, "", oldFields)).start();
+            new Thread(new ImportWorker(owner.shell, "", fields)).start();
 
             if (AppContext.dialog.isDialogConfirmed()) {
                 String startShift = "";
@@ -765,10 +765,10 @@ final class CommandSelectionListener extends SelectionAdapter {
                 String category = "";
 
                 AppContext.dialog.clearDialog();
-                final Vector oldFields2;
-                (oldFields2 = new Vector()).addElement(new String[] { "目地類別", "3", "1234560", "", "102" });
+                final Vector fields = new Vector();
+                fields.addElement(new String[] { "目地類別", "3", "1234560", "", "102" });
 
-                new Thread(new ImportWorker(owner.shell, "", oldFields2)).start();
+                new Thread(new ImportWorker(owner.shell, "", fields)).start();
 
                 final Vector dlgResults;
                 if (AppContext.dialog.isDialogConfirmed() && (dlgResults = AppContext.dialog.getDialogResults()).size() == 1) {
@@ -827,10 +827,10 @@ final class CommandSelectionListener extends SelectionAdapter {
 
                 AppContext.dialog.clearDialog();
 
-                final Vector oldFields3;
-                (oldFields3 = new Vector()).addElement(new String[] { "贈品兌換類別", "3", "", "", "" });
+                final Vector fields = new Vector();
+                fields.addElement(new String[] { "贈品兌換類別", "3", "", "", "" });
 
-                new Thread(new ImportWorker(owner.shell, "", oldFields3)).start();
+                new Thread(new ImportWorker(owner.shell, "", fields)).start();
 
                 final Vector dlgResults2;
                 if (AppContext.dialog.isDialogConfirmed() && (dlgResults2 = AppContext.dialog.getDialogResults()).size() == 1) {
@@ -894,15 +894,15 @@ final class CommandSelectionListener extends SelectionAdapter {
 
                 int font = 13, font1 = 14, font2 = 14, col = 4, row = 7, name1line = 14;
                 AppContext.dialog.clearDialog();
-                final Vector oldFields4;
-                (oldFields4 = new Vector()).addElement(new String[] { "名稱字型大小", "2", "1234567890", "", "13" });
-                oldFields4.addElement(new String[] { "售價字型大小", "2", "1234567890", "", "14" });
-                oldFields4.addElement(new String[] { "兌換字型大小", "2", "1234567890", "", "14" });
-                oldFields4.addElement(new String[] { "列數", "2", "1234567890", "", "4" });
-                oldFields4.addElement(new String[] { "行數", "2", "1234567890", "", "7" });
-                oldFields4.addElement(new String[] { "名稱第一行字數", "2", "1234567890", "", "14" });
+                final Vector fields = new Vector();
+                fields.addElement(new String[] { "名稱字型大小", "2", "1234567890", "", "13" });
+                fields.addElement(new String[] { "售價字型大小", "2", "1234567890", "", "14" });
+                fields.addElement(new String[] { "兌換字型大小", "2", "1234567890", "", "14" });
+                fields.addElement(new String[] { "列數", "2", "1234567890", "", "4" });
+                fields.addElement(new String[] { "行數", "2", "1234567890", "", "7" });
+                fields.addElement(new String[] { "名稱第一行字數", "2", "1234567890", "", "14" });
 
-                new Thread(new ImportWorker(owner.shell, "", oldFields4)).start();
+                new Thread(new ImportWorker(owner.shell, "", fields)).start();
 
                 if (AppContext.dialog.isDialogConfirmed()) {
                     final Vector dlgResults4 = AppContext.dialog.getDialogResults();
