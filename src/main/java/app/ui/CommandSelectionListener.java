@@ -424,10 +424,10 @@ final class CommandSelectionListener extends SelectionAdapter {
             final Vector selectedRows = new Vector();
             for (int i = 0; i < owner.table.getItemCount(); ++i) {
                 if (owner.table.getItems()[i].getChecked()) {
-                    final String text = owner.table.getItems()[i].getText(0);
-                    final String text2 = owner.table.getItems()[i].getText(1);
-                    final String text3 = owner.table.getItems()[i].getText(2);
-                    selectedRows.addElement(new String[] { text, text2, text3 });
+                    final String id = owner.table.getItems()[i].getText(0);
+                    final String name = owner.table.getItems()[i].getText(1);
+                    final String price = owner.table.getItems()[i].getText(2);
+                    selectedRows.addElement(new String[] { id, name, price });
                 }
 
             }
@@ -462,10 +462,10 @@ final class CommandSelectionListener extends SelectionAdapter {
             final Vector selectedRows = new Vector();
             for (int i = 0; i < owner.table.getItemCount(); ++i) {
                 if (owner.table.getItems()[i].getChecked()) {
-                    final String text4 = owner.table.getItems()[i].getText(0);
-                    final String text5 = owner.table.getItems()[i].getText(1);
-                    final String text6 = owner.table.getItems()[i].getText(2);
-                    selectedRows.addElement(new String[] { text4, text5, text6 });
+                    final String id = owner.table.getItems()[i].getText(0);
+                    final String name = owner.table.getItems()[i].getText(1);
+                    final String price = owner.table.getItems()[i].getText(2);
+                    selectedRows.addElement(new String[] { id, name, price });
                 }
             }
             if (selectedRows.size() == 0) {
@@ -631,8 +631,8 @@ final class CommandSelectionListener extends SelectionAdapter {
             if (confirmBox.open() == SWT.YES) {
                 final String reportPath;
                 if ((reportPath = LogUtil.resolveOutputPath(String.valueOf(AppContext.settings.getReportFolder()) + "barcode_check.pdf")).length() > 0) {
-                    final String[] param2 = { year };
-                    new Thread(new BarcodeCheckTask(owner.shell, reportPath, 8, param2)).start();
+                    final String[] param = { year };
+                    new Thread(new BarcodeCheckTask(owner.shell, reportPath, 8, param)).start();
                     if (new File(reportPath).getAbsoluteFile().exists()) {
                         PdfOpener.openFile(reportPath);
                     }
@@ -832,9 +832,9 @@ final class CommandSelectionListener extends SelectionAdapter {
 
                 new Thread(new ImportWorker(owner.shell, "", fields)).start();
 
-                final Vector dlgResults2;
-                if (AppContext.dialog.isDialogConfirmed() && (dlgResults2 = AppContext.dialog.getDialogResults()).size() == 1) {
-                    giftCategory = (String) dlgResults2.get(0);
+                final Vector dlgResults;
+                if (AppContext.dialog.isDialogConfirmed() && (dlgResults = AppContext.dialog.getDialogResults()).size() == 1) {
+                    giftCategory = (String) dlgResults.get(0);
                 }
                 if (giftCategory.length() > 0) {
                     final MessageBox confirmBox = new MessageBox(owner.shell, SWT.YES | SWT.NO | SWT.ICON_QUESTION);
@@ -881,8 +881,7 @@ final class CommandSelectionListener extends SelectionAdapter {
             final Vector<String> selectedItems = new Vector<String>();
             for (int i = 0; i < owner.table.getItemCount(); ++i) {
                 if (owner.table.getItems()[i].getChecked()) {
-                    final String itemName2 = owner.table.getItems()[i].getText(0);
-                    selectedItems.addElement(itemName2);
+                    selectedItems.addElement(owner.table.getItems()[i].getText(0));
                 }
             }
             if (selectedItems.size() > 0) {
@@ -958,9 +957,9 @@ final class CommandSelectionListener extends SelectionAdapter {
             final Vector selectedItems = new Vector();
             for (int i = 0; i < owner.table.getItemCount(); ++i) {
                 if (owner.table.getItems()[i].getChecked()) {
-                    final String itemName3 = owner.table.getItems()[i].getText(0);
-                    final String itemName4 = owner.table.getItems()[i].getText(1);
-                    selectedItems.addElement(new String[] { itemName3, itemName4 });
+                    final String station = owner.table.getItems()[i].getText(0);
+                    final String empno = owner.table.getItems()[i].getText(1);
+                    selectedItems.addElement(new String[] { station, empno });
                 }
             }
             if (selectedItems.size() > 0) {
@@ -996,11 +995,11 @@ final class CommandSelectionListener extends SelectionAdapter {
             final Vector selectedItems = new Vector();
             for (int i = 0; i < owner.table.getItemCount(); ++i) {
                 if (owner.table.getItems()[i].getChecked()) {
-                    final String itemName5 = owner.table.getItems()[i].getText(0);
+                    final String station = owner.table.getItems()[i].getText(0);
                     final String empno = owner.table.getItems()[i].getText(1);
                     final String empname = owner.table.getItems()[i].getText(2);
                     if (empno.length() > 0 && empname.length() > 0) {
-                        selectedItems.addElement(new String[] { itemName5, empno, empname });
+                        selectedItems.addElement(new String[] { station, empno, empname });
                     }
                 }
             }
