@@ -165,7 +165,7 @@ final class CommandSelectionListener extends SelectionAdapter {
                 final String cardFilter = cardId.length() == 0 || cardId.length() == 8 ? cardId : "NULL";
                 final String reportPath;
 
-                if ((reportPath = LogUtil.resolveOutputPath(String.valueOf(AppContext.settings.getReportFolder()) + "N12.pdf")).length() > 0) {
+                if ((reportPath = LogUtil.resolveOutputPath(AppContext.settings.getReportFolder() + "N12.pdf")).length() > 0) {
                     final String[] param = new String[] { startDate, endDate, minCount, detailFlag, cardFilter };
                     new Thread(new StatisticsReportTask(owner.shell, reportPath, 4, param)).start();
                     if (new File(reportPath).getAbsoluteFile().exists()) {
@@ -248,9 +248,7 @@ final class CommandSelectionListener extends SelectionAdapter {
             if ((currentPeriod = AppContext.dialog.getCurrentPeriod()).length() != 7 || !DateUtil.isValidDate(currentPeriod.replace("-", "/") + "/01"))
                 return;
 
-            final boolean reportExists;
-
-            if ((reportExists = ReportRegistry.reportExists(currentPeriod)) == false) {
+            if (!ReportRegistry.reportExists(currentPeriod)) {
                 final MessageBox missingBox = new MessageBox(owner.shell, SWT.YES | SWT.NO | SWT.ICON_ERROR);
                 missingBox.setText("提示訊息");
                 missingBox.setMessage("日報 : " + currentPeriod + " 未曾建立過!!\n\n");
@@ -262,8 +260,7 @@ final class CommandSelectionListener extends SelectionAdapter {
             confirmBox.setText("提示訊息");
             confirmBox.setMessage("重新計算日報 : " + currentPeriod + "\n\n確認執行嗎 ?\n\n");
             if (confirmBox.open() == SWT.YES) {
-                final boolean queueServerJob;
-                if ((queueServerJob = LogUtil.queueServerJob("shift_mark_calc", currentPeriod + "@@")) == false) {
+                if (!LogUtil.queueServerJob("shift_mark_calc", currentPeriod + "@@")) {
                     final MessageBox failBox = new MessageBox(owner.shell, SWT.OK | SWT.ICON_ERROR);
                     failBox.setText("提示訊息");
                     failBox.setMessage("重新計算日報 " + currentPeriod + "\n\n主機無法連線");
@@ -630,7 +627,7 @@ final class CommandSelectionListener extends SelectionAdapter {
             confirmBox.setMessage("分析商品碼是否重複\n\n是否確認要執行 ?");
             if (confirmBox.open() == SWT.YES) {
                 final String reportPath;
-                if ((reportPath = LogUtil.resolveOutputPath(String.valueOf(AppContext.settings.getReportFolder()) + "barcode_check.pdf")).length() > 0) {
+                if ((reportPath = LogUtil.resolveOutputPath(AppContext.settings.getReportFolder() + "barcode_check.pdf")).length() > 0) {
                     final String[] param = { year };
                     new Thread(new BarcodeCheckTask(owner.shell, reportPath, 8, param)).start();
                     if (new File(reportPath).getAbsoluteFile().exists()) {
@@ -887,8 +884,7 @@ final class CommandSelectionListener extends SelectionAdapter {
             if (selectedItems.size() > 0) {
 
                 final String outPath;
-                final String defaultPath;
-                if ((outPath = PdfOpener.choosePath(owner.shell, defaultPath = String.valueOf(AppContext.settings.getReportFolder()) + "label" + DateUtil.getDateTime().replace("/", "").replace(":", "").replace(" ", "") + ".pdf")).length() <= 0)
+                if ((outPath = PdfOpener.choosePath(owner.shell, AppContext.settings.getReportFolder() + "label" + DateUtil.getDateTime().replace("/", "").replace(":", "").replace(" ", "") + ".pdf")).length() <= 0)
                     return;
 
                 int font = 13, font1 = 14, font2 = 14, col = 4, row = 7, name1line = 14;
