@@ -44,23 +44,23 @@ public class DateTimeDialog implements Runnable {
         Button cancelButton = new Button(shell, SWT.PUSH);
         cancelButton.setText("取消");
         okButton.addListener(SWT.Selection, e -> {
-            String s = "";
+            String picked = "";
             if (date != null) {
                 int year = date.getYear();
                 String md = CommonUtil.padNumber(date.getMonth() + 1, 2) + (type.startsWith("month") ? "" : CommonUtil.padNumber(date.getDay(), 2));
                 if (type.equals("shift")) {
-                    s = CommonUtil.padNumber(year - 1911, 3) + md + "_" + shiftCombo.getText();
+                    picked = CommonUtil.padNumber(year - 1911, 3) + md + "_" + shiftCombo.getText();
                 } else if (type.equals("month_tw")) {
-                    s = CommonUtil.padNumber(year - 1911, 3) + "/" + md;
+                    picked = CommonUtil.padNumber(year - 1911, 3) + "/" + md;
                 } else {
-                    s = year + "/" + md.substring(0, 2) + (md.length() > 2 ? "/" + md.substring(2) : "");
+                    picked = year + "/" + md.substring(0, 2) + (md.length() > 2 ? "/" + md.substring(2) : "");
                 }
             }
             if (time != null) {
-                s = (s + " " + CommonUtil.padNumber(time.getHours(), 2) + ":" + CommonUtil.padNumber(time.getMinutes(), 2) + ":"
+                picked = (picked + " " + CommonUtil.padNumber(time.getHours(), 2) + ":" + CommonUtil.padNumber(time.getMinutes(), 2) + ":"
                         + CommonUtil.padNumber(time.getSeconds(), 2)).trim();
             }
-            AppContext.queryState.results.add(s);
+            AppContext.queryState.results.add(picked);
             shell.close();
         });
         clearButton.addListener(SWT.Selection, e -> {
