@@ -46,17 +46,15 @@ final class CommandSelectionListener extends SelectionAdapter {
     @Override
     public final void widgetSelected(final SelectionEvent event) {
         if (command.equals("移轉點數")) {
-            final Thread bgThread1 = new Thread(new BackgroundSyncTask(owner.shell, true));
-            bgThread1.start();
+            new Thread(new BackgroundSyncTask(owner.shell, true)).start();
             if (AppContext.settings.getServerAddress().length() == 0)
                 return;
 
-            Vector oldFields;
-            (oldFields = new Vector()).addElement(new String[] { "原始卡號", "8", "upper", "" });
-            oldFields.addElement(new String[] { "目地卡號", "8", "upper", "" });
+            Vector fields = new Vector();
+            fields.addElement(new String[] { "原始卡號", "8", "upper", "" });
+            fields.addElement(new String[] { "目地卡號", "8", "upper", "" });
             AppContext.dialog.clearDialog();
-            final Thread tr = new Thread(new ImportWorker(owner.shell, "", oldFields));
-            tr.start();
+            new Thread(new ImportWorker(owner.shell, "", fields)).start();
 
             if (AppContext.dialog.isDialogConfirmed()) {
                 String sourceCard = "";
@@ -133,17 +131,16 @@ final class CommandSelectionListener extends SelectionAdapter {
         }
         else if (command.equals("統計分析")) {
 
-            Vector oldFields;
-            (oldFields = new Vector()).addElement(new String[] { "起始日期", "10", "0123456789/", "", DateUtil.getDate() });
-            oldFields.addElement(new String[] { "結束日期", "10", "0123456789/", "", DateUtil.getDate() });
-            oldFields.addElement(new String[] { "次數以上", "4", "0123456789", "", "2" });
-            oldFields.addElement(new String[] { "顯示明細", "1", "YN", "", "Y" });
-            oldFields.addElement(new String[] { "指定卡號", "8", "0123456789ABCDEF", "" });
+            Vector fields = new Vector();
+            fields.addElement(new String[] { "起始日期", "10", "0123456789/", "", DateUtil.getDate() });
+            fields.addElement(new String[] { "結束日期", "10", "0123456789/", "", DateUtil.getDate() });
+            fields.addElement(new String[] { "次數以上", "4", "0123456789", "", "2" });
+            fields.addElement(new String[] { "顯示明細", "1", "YN", "", "Y" });
+            fields.addElement(new String[] { "指定卡號", "8", "0123456789ABCDEF", "" });
 
             AppContext.dialog.clearDialog();
 
-            final Thread tread2 = new Thread(new ImportWorker(owner.shell, "", oldFields));
-            tread2.start();
+            new Thread(new ImportWorker(owner.shell, "", fields)).start();
             if (!AppContext.dialog.isDialogConfirmed())
                 return;
 
@@ -168,10 +165,9 @@ final class CommandSelectionListener extends SelectionAdapter {
                 final String cardFilter = cardId.length() == 0 || cardId.length() == 8 ? cardId : "NULL";
                 final String reportPath;
 
-                if ((reportPath = LogUtil.resolveOutputPath(String.valueOf(AppContext.settings.getReportFolder()) + "N12.pdf")).length() > 0) {
+                if ((reportPath = LogUtil.resolveOutputPath(AppContext.settings.getReportFolder() + "N12.pdf")).length() > 0) {
                     final String[] param = new String[] { startDate, endDate, minCount, detailFlag, cardFilter };
-                    final Thread thread3 = new Thread(new StatisticsReportTask(owner.shell, reportPath, 4, param));
-                    thread3.start();
+                    new Thread(new StatisticsReportTask(owner.shell, reportPath, 4, param)).start();
                     if (new File(reportPath).getAbsoluteFile().exists()) {
                         PdfOpener.openFile(reportPath);
                     }
@@ -193,19 +189,17 @@ final class CommandSelectionListener extends SelectionAdapter {
         }
         else if (command.equals("異動點數")) {
 
-            final Thread bgThread1 = new Thread(new BackgroundSyncTask(owner.shell, true));
-            bgThread1.start();
+            new Thread(new BackgroundSyncTask(owner.shell, true)).start();
             if (AppContext.settings.getServerAddress().length() == 0)
                 return;
 
-            Vector oldFields;
-            (oldFields = new Vector()).addElement(new String[] { "卡號", "8", "upper", "" });
-            oldFields.addElement(new String[] { "異動點數", "7", "-0123456789", "" });
-            oldFields.addElement(new String[] { "原因", "20", "", "" });
+            Vector fields = new Vector();
+            fields.addElement(new String[] { "卡號", "8", "upper", "" });
+            fields.addElement(new String[] { "異動點數", "7", "-0123456789", "" });
+            fields.addElement(new String[] { "原因", "20", "", "" });
 
             AppContext.dialog.clearDialog();
-            final Thread tr = new Thread(new ImportWorker(owner.shell, "", oldFields));
-            tr.start();
+            new Thread(new ImportWorker(owner.shell, "", fields)).start();
 
             if (AppContext.dialog.isDialogConfirmed()) {
                 String card = "";
@@ -248,16 +242,13 @@ final class CommandSelectionListener extends SelectionAdapter {
         }
         else if (command.equals("重建日報(3S)")) {
 
-            final Thread tread3 = new Thread(new MonthReportTask(owner.shell));
-            tread3.start();
+            new Thread(new MonthReportTask(owner.shell)).start();
 
             final String currentPeriod;
             if ((currentPeriod = AppContext.dialog.getCurrentPeriod()).length() != 7 || !DateUtil.isValidDate(currentPeriod.replace("-", "/") + "/01"))
                 return;
 
-            final boolean reportExists;
-
-            if ((reportExists = ReportRegistry.reportExists(currentPeriod)) == false) {
+            if (!ReportRegistry.reportExists(currentPeriod)) {
                 final MessageBox missingBox = new MessageBox(owner.shell, SWT.YES | SWT.NO | SWT.ICON_ERROR);
                 missingBox.setText("提示訊息");
                 missingBox.setMessage("日報 : " + currentPeriod + " 未曾建立過!!\n\n");
@@ -269,8 +260,7 @@ final class CommandSelectionListener extends SelectionAdapter {
             confirmBox.setText("提示訊息");
             confirmBox.setMessage("重新計算日報 : " + currentPeriod + "\n\n確認執行嗎 ?\n\n");
             if (confirmBox.open() == SWT.YES) {
-                final boolean queueServerJob;
-                if ((queueServerJob = LogUtil.queueServerJob("shift_mark_calc", currentPeriod + "@@")) == false) {
+                if (!LogUtil.queueServerJob("shift_mark_calc", currentPeriod + "@@")) {
                     final MessageBox failBox = new MessageBox(owner.shell, SWT.OK | SWT.ICON_ERROR);
                     failBox.setText("提示訊息");
                     failBox.setMessage("重新計算日報 " + currentPeriod + "\n\n主機無法連線");
@@ -287,13 +277,12 @@ final class CommandSelectionListener extends SelectionAdapter {
 
             AppContext.dialog.clearDialog();
 
-            Vector oldFields;
-            (oldFields = new Vector()).addElement(new String[] { "起始班別", "9", "0123456789_AB", "shift", "" });
-            oldFields.addElement(new String[] { "結束班別", "9", "0123456789_AB", "shift", "" });
-            oldFields.addElement(new String[] { "狀態", "1", "01", "", "0" });
+            Vector fields = new Vector();
+            fields.addElement(new String[] { "起始班別", "9", "0123456789_AB", "shift", "" });
+            fields.addElement(new String[] { "結束班別", "9", "0123456789_AB", "shift", "" });
+            fields.addElement(new String[] { "狀態", "1", "01", "", "0" });
 
-            final Thread thread = new Thread(new ImportWorker(owner.shell, "", oldFields));
-            thread.start();
+            new Thread(new ImportWorker(owner.shell, "", fields)).start();
 
             if (AppContext.dialog.isDialogConfirmed()) {
                 String startShift = "";
@@ -338,8 +327,7 @@ final class CommandSelectionListener extends SelectionAdapter {
                 slotFields.addElement(new String[] { "第 " + slot[0] + " 槽 油品代碼 " + slot[1], "5", "0123456789", "", slot[2] });
             }
 
-            final Thread thread2 = new Thread(new ImportWorker(owner.shell, "", slotFields));
-            thread2.start();
+            new Thread(new ImportWorker(owner.shell, "", slotFields)).start();
 
             if (AppContext.dialog.isDialogConfirmed()) {
                 final Vector dialogResults = AppContext.dialog.getDialogResults();
@@ -387,8 +375,7 @@ final class CommandSelectionListener extends SelectionAdapter {
             final String[] options = { "校正全部商品", "校正勾選商品" };
 
             AppContext.dialog.setDialogMode(0);
-            final Thread dialog = new Thread(new ChoiceDialog(owner.shell, year + "年度 校正庫存商品選項", options));
-            dialog.start();
+            new Thread(new ChoiceDialog(owner.shell, year + "年度 校正庫存商品選項", options)).start();
 
             int dialogChoice;
             if ((dialogChoice = AppContext.dialog.getDialogChoice()) == 1) {
@@ -434,10 +421,10 @@ final class CommandSelectionListener extends SelectionAdapter {
             final Vector selectedRows = new Vector();
             for (int i = 0; i < owner.table.getItemCount(); ++i) {
                 if (owner.table.getItems()[i].getChecked()) {
-                    final String text = owner.table.getItems()[i].getText(0);
-                    final String text2 = owner.table.getItems()[i].getText(1);
-                    final String text3 = owner.table.getItems()[i].getText(2);
-                    selectedRows.addElement(new String[] { text, text2, text3 });
+                    final String id = owner.table.getItems()[i].getText(0);
+                    final String name = owner.table.getItems()[i].getText(1);
+                    final String price = owner.table.getItems()[i].getText(2);
+                    selectedRows.addElement(new String[] { id, name, price });
                 }
 
             }
@@ -472,10 +459,10 @@ final class CommandSelectionListener extends SelectionAdapter {
             final Vector selectedRows = new Vector();
             for (int i = 0; i < owner.table.getItemCount(); ++i) {
                 if (owner.table.getItems()[i].getChecked()) {
-                    final String text4 = owner.table.getItems()[i].getText(0);
-                    final String text5 = owner.table.getItems()[i].getText(1);
-                    final String text6 = owner.table.getItems()[i].getText(2);
-                    selectedRows.addElement(new String[] { text4, text5, text6 });
+                    final String id = owner.table.getItems()[i].getText(0);
+                    final String name = owner.table.getItems()[i].getText(1);
+                    final String price = owner.table.getItems()[i].getText(2);
+                    selectedRows.addElement(new String[] { id, name, price });
                 }
             }
             if (selectedRows.size() == 0) {
@@ -570,8 +557,7 @@ final class CommandSelectionListener extends SelectionAdapter {
                 emptyBox.open();
                 return;
             }
-            final Thread syncThread = new Thread(new BackgroundSyncTask(owner.shell, true));
-            syncThread.start();
+            new Thread(new BackgroundSyncTask(owner.shell, true)).start();
             if (AppContext.settings.getServerAddress().length() == 0)
                 return;
 
@@ -579,13 +565,13 @@ final class CommandSelectionListener extends SelectionAdapter {
             confirmBox.setText("");
             confirmBox.setMessage("將" + previousYear + "年度期末庫存\n\n更正為" + year + "年度期初庫存\n\n是否將所勾選的資料" + command + "嗎 ?\n\n共 " + selectedItems.size() + " 筆");
             if (confirmBox.open() == SWT.YES) {
-                final boolean setYearEndQty = ReportRegistry.resetOpeningStock(year, previousYear, selectedItems);
-                final MessageBox resultBox = new MessageBox(owner.shell, (setYearEndQty ? SWT.ICON_INFORMATION : SWT.OK | SWT.ICON_ERROR));
+                final boolean resetOpeningStock = ReportRegistry.resetOpeningStock(year, previousYear, selectedItems);
+                final MessageBox resultBox = new MessageBox(owner.shell, (resetOpeningStock ? SWT.ICON_INFORMATION : SWT.OK | SWT.ICON_ERROR));
                 resultBox.setText("");
-                resultBox.setMessage(setYearEndQty ? "校正完成" : "校正失敗");
+                resultBox.setMessage(resetOpeningStock ? "校正完成" : "校正失敗");
                 resultBox.open();
 
-                if (setYearEndQty) {
+                if (resetOpeningStock) {
                     owner.displayRows = QueryFactory.queryRows(owner.conn, owner.tableName, owner.columnNames, owner.filter);
                     owner.summaryRows = QueryFactory.querySummary(owner.conn, owner.tableName, owner.columnNames, owner.sortKey);
 
@@ -610,8 +596,7 @@ final class CommandSelectionListener extends SelectionAdapter {
                 emptyBox.open();
                 return;
             }
-            final Thread syncThread2 = new Thread(new BackgroundSyncTask(owner.shell, true));
-            syncThread2.start();
+            new Thread(new BackgroundSyncTask(owner.shell, true)).start();
             if (AppContext.settings.getServerAddress().length() == 0)
                 return;
 
@@ -642,10 +627,9 @@ final class CommandSelectionListener extends SelectionAdapter {
             confirmBox.setMessage("分析商品碼是否重複\n\n是否確認要執行 ?");
             if (confirmBox.open() == SWT.YES) {
                 final String reportPath;
-                if ((reportPath = LogUtil.resolveOutputPath(String.valueOf(AppContext.settings.getReportFolder()) + "barcode_check.pdf")).length() > 0) {
-                    final String[] param2 = { year };
-                    final Thread thread4 = new Thread(new BarcodeCheckTask(owner.shell, reportPath, 8, param2));
-                    thread4.start();
+                if ((reportPath = LogUtil.resolveOutputPath(AppContext.settings.getReportFolder() + "barcode_check.pdf")).length() > 0) {
+                    final String[] param = { year };
+                    new Thread(new BarcodeCheckTask(owner.shell, reportPath, 8, param)).start();
                     if (new File(reportPath).getAbsoluteFile().exists()) {
                         PdfOpener.openFile(reportPath);
                     }
@@ -764,8 +748,7 @@ final class CommandSelectionListener extends SelectionAdapter {
         else if (command.equals("歸零校正")) {
 
             final Connection connection = AppContext.getConnection();
-            final Thread thread5 = new Thread(new ResetCorrectionTask(owner.shell, "歸零校正設定作業", connection, "d_prd_collect", ""));
-            thread5.start();
+            new Thread(new ResetCorrectionTask(owner.shell, "歸零校正設定作業", connection, "d_prd_collect", "")).start();
         }
         else if (command.equals("快速設定類別")) {
 
@@ -779,11 +762,10 @@ final class CommandSelectionListener extends SelectionAdapter {
                 String category = "";
 
                 AppContext.dialog.clearDialog();
-                final Vector oldFields2;
-                (oldFields2 = new Vector()).addElement(new String[] { "目地類別", "3", "1234560", "", "102" });
+                final Vector fields = new Vector();
+                fields.addElement(new String[] { "目地類別", "3", "1234560", "", "102" });
 
-                final Thread fieldPromptThread = new Thread(new ImportWorker(owner.shell, "", oldFields2));
-                fieldPromptThread.start();
+                new Thread(new ImportWorker(owner.shell, "", fields)).start();
 
                 final Vector dlgResults;
                 if (AppContext.dialog.isDialogConfirmed() && (dlgResults = AppContext.dialog.getDialogResults()).size() == 1) {
@@ -796,15 +778,15 @@ final class CommandSelectionListener extends SelectionAdapter {
                     confirmBox.setMessage("是否將所勾選的資料 共" + selectedItems.size() + "筆\n\n類別設定為 => " + category + " ?");
                     if (confirmBox.open() == SWT.YES) {
                         owner.shell.setEnabled(false);
-                        final boolean transactionClass = ReportRegistry.setTransactionClass(owner.conn, owner.tableName, selectedItems, category);
+                        final boolean setProductClass = ReportRegistry.setProductClass(owner.conn, owner.tableName, selectedItems, category);
                         owner.shell.setEnabled(true);
 
-                        final MessageBox resultBox = new MessageBox(owner.shell, (transactionClass ? SWT.ICON_INFORMATION : SWT.OK | SWT.ICON_ERROR));
+                        final MessageBox resultBox = new MessageBox(owner.shell, (setProductClass ? SWT.ICON_INFORMATION : SWT.OK | SWT.ICON_ERROR));
                         resultBox.setText("");
-                        resultBox.setMessage(transactionClass ? "執行成功" : "執行錯誤");
+                        resultBox.setMessage(setProductClass ? "執行成功" : "執行錯誤");
                         resultBox.open();
 
-                        if (transactionClass) {
+                        if (setProductClass) {
                             owner.displayRows = QueryFactory.queryRows(owner.conn, owner.tableName, owner.columnNames, owner.filter);
                             owner.summaryRows = QueryFactory.querySummary(owner.conn, owner.tableName, owner.columnNames, owner.sortKey);
 
@@ -842,15 +824,14 @@ final class CommandSelectionListener extends SelectionAdapter {
 
                 AppContext.dialog.clearDialog();
 
-                final Vector oldFields3;
-                (oldFields3 = new Vector()).addElement(new String[] { "贈品兌換類別", "3", "", "", "" });
+                final Vector fields = new Vector();
+                fields.addElement(new String[] { "贈品兌換類別", "3", "", "", "" });
 
-                final Thread thread6 = new Thread(new ImportWorker(owner.shell, "", oldFields3));
-                thread6.start();
+                new Thread(new ImportWorker(owner.shell, "", fields)).start();
 
-                final Vector dlgResults2;
-                if (AppContext.dialog.isDialogConfirmed() && (dlgResults2 = AppContext.dialog.getDialogResults()).size() == 1) {
-                    giftCategory = (String) dlgResults2.get(0);
+                final Vector dlgResults;
+                if (AppContext.dialog.isDialogConfirmed() && (dlgResults = AppContext.dialog.getDialogResults()).size() == 1) {
+                    giftCategory = (String) dlgResults.get(0);
                 }
                 if (giftCategory.length() > 0) {
                     final MessageBox confirmBox = new MessageBox(owner.shell, SWT.YES | SWT.NO | SWT.ICON_QUESTION);
@@ -859,15 +840,15 @@ final class CommandSelectionListener extends SelectionAdapter {
                     if (confirmBox.open() == SWT.YES) {
                         owner.shell.setEnabled(false);
 
-                        final boolean giftClass = ReportRegistry.setGiftClass(owner.conn, owner.tableName, selectedItems, giftCategory);
+                        final boolean setGiftClass = ReportRegistry.setGiftClass(owner.conn, owner.tableName, selectedItems, giftCategory);
                         owner.shell.setEnabled(true);
 
-                        final MessageBox resultBox = new MessageBox(owner.shell, (giftClass ? SWT.ICON_INFORMATION : SWT.OK | SWT.ICON_ERROR));
+                        final MessageBox resultBox = new MessageBox(owner.shell, (setGiftClass ? SWT.ICON_INFORMATION : SWT.OK | SWT.ICON_ERROR));
                         resultBox.setText("");
-                        resultBox.setMessage(giftClass ? "執行成功" : "執行錯誤");
+                        resultBox.setMessage(setGiftClass ? "執行成功" : "執行錯誤");
                         resultBox.open();
 
-                        if (giftClass) {
+                        if (setGiftClass) {
                             owner.displayRows = QueryFactory.queryRows(owner.conn, owner.tableName, owner.columnNames, owner.filter);
                             owner.summaryRows = QueryFactory.querySummary(owner.conn, owner.tableName, owner.columnNames, owner.sortKey);
 
@@ -897,29 +878,26 @@ final class CommandSelectionListener extends SelectionAdapter {
             final Vector<String> selectedItems = new Vector<String>();
             for (int i = 0; i < owner.table.getItemCount(); ++i) {
                 if (owner.table.getItems()[i].getChecked()) {
-                    final String itemName2 = owner.table.getItems()[i].getText(0);
-                    selectedItems.addElement(itemName2);
+                    selectedItems.addElement(owner.table.getItems()[i].getText(0));
                 }
             }
             if (selectedItems.size() > 0) {
 
                 final String outPath;
-                final String defaultPath;
-                if ((outPath = PdfOpener.choosePath(owner.shell, defaultPath = String.valueOf(AppContext.settings.getReportFolder()) + "label" + DateUtil.getDateTime().replace("/", "").replace(":", "").replace(" ", "") + ".pdf")).length() <= 0)
+                if ((outPath = PdfOpener.choosePath(owner.shell, AppContext.settings.getReportFolder() + "label" + DateUtil.getDateTime().replace("/", "").replace(":", "").replace(" ", "") + ".pdf")).length() <= 0)
                     return;
 
                 int font = 13, font1 = 14, font2 = 14, col = 4, row = 7, name1line = 14;
                 AppContext.dialog.clearDialog();
-                final Vector oldFields4;
-                (oldFields4 = new Vector()).addElement(new String[] { "名稱字型大小", "2", "1234567890", "", "13" });
-                oldFields4.addElement(new String[] { "售價字型大小", "2", "1234567890", "", "14" });
-                oldFields4.addElement(new String[] { "兌換字型大小", "2", "1234567890", "", "14" });
-                oldFields4.addElement(new String[] { "列數", "2", "1234567890", "", "4" });
-                oldFields4.addElement(new String[] { "行數", "2", "1234567890", "", "7" });
-                oldFields4.addElement(new String[] { "名稱第一行字數", "2", "1234567890", "", "14" });
+                final Vector fields = new Vector();
+                fields.addElement(new String[] { "名稱字型大小", "2", "1234567890", "", "13" });
+                fields.addElement(new String[] { "售價字型大小", "2", "1234567890", "", "14" });
+                fields.addElement(new String[] { "兌換字型大小", "2", "1234567890", "", "14" });
+                fields.addElement(new String[] { "列數", "2", "1234567890", "", "4" });
+                fields.addElement(new String[] { "行數", "2", "1234567890", "", "7" });
+                fields.addElement(new String[] { "名稱第一行字數", "2", "1234567890", "", "14" });
 
-                final Thread thread7 = new Thread(new ImportWorker(owner.shell, "", oldFields4));
-                thread7.start();
+                new Thread(new ImportWorker(owner.shell, "", fields)).start();
 
                 if (AppContext.dialog.isDialogConfirmed()) {
                     final Vector dlgResults4 = AppContext.dialog.getDialogResults();
@@ -975,9 +953,9 @@ final class CommandSelectionListener extends SelectionAdapter {
             final Vector selectedItems = new Vector();
             for (int i = 0; i < owner.table.getItemCount(); ++i) {
                 if (owner.table.getItems()[i].getChecked()) {
-                    final String itemName3 = owner.table.getItems()[i].getText(0);
-                    final String itemName4 = owner.table.getItems()[i].getText(1);
-                    selectedItems.addElement(new String[] { itemName3, itemName4 });
+                    final String station = owner.table.getItems()[i].getText(0);
+                    final String empno = owner.table.getItems()[i].getText(1);
+                    selectedItems.addElement(new String[] { station, empno });
                 }
             }
             if (selectedItems.size() > 0) {
@@ -985,13 +963,13 @@ final class CommandSelectionListener extends SelectionAdapter {
                 confirmBox.setText("");
                 confirmBox.setMessage("員工資料共 " + selectedItems.size() + "筆\n\n確認要" + command + " ?\n");
                 if (confirmBox.open() == SWT.YES) {
-                    final boolean staffStatus = ReportRegistry.setStaffStatus(owner.tableName, selectedItems);
-                    final MessageBox resultBox = new MessageBox(owner.shell, (staffStatus ? SWT.ICON_INFORMATION : SWT.OK | SWT.ICON_ERROR));
+                    final boolean setStaffStatus = ReportRegistry.setStaffStatus(owner.tableName, selectedItems);
+                    final MessageBox resultBox = new MessageBox(owner.shell, (setStaffStatus ? SWT.ICON_INFORMATION : SWT.OK | SWT.ICON_ERROR));
                     resultBox.setText("");
-                    resultBox.setMessage(command + " 執行" + (staffStatus ? "完成" : "失敗"));
+                    resultBox.setMessage(command + " 執行" + (setStaffStatus ? "完成" : "失敗"));
                     resultBox.open();
 
-                    if (staffStatus) {
+                    if (setStaffStatus) {
                         owner.displayRows = QueryFactory.queryRows(owner.conn, owner.tableName, owner.columnNames, owner.filter);
                         owner.summaryRows = QueryFactory.querySummary(owner.conn, owner.tableName, owner.columnNames, owner.sortKey);
 
@@ -1013,11 +991,11 @@ final class CommandSelectionListener extends SelectionAdapter {
             final Vector selectedItems = new Vector();
             for (int i = 0; i < owner.table.getItemCount(); ++i) {
                 if (owner.table.getItems()[i].getChecked()) {
-                    final String itemName5 = owner.table.getItems()[i].getText(0);
+                    final String station = owner.table.getItems()[i].getText(0);
                     final String empno = owner.table.getItems()[i].getText(1);
                     final String empname = owner.table.getItems()[i].getText(2);
                     if (empno.length() > 0 && empname.length() > 0) {
-                        selectedItems.addElement(new String[] { itemName5, empno, empname });
+                        selectedItems.addElement(new String[] { station, empno, empname });
                     }
                 }
             }
@@ -1075,8 +1053,7 @@ final class CommandSelectionListener extends SelectionAdapter {
                 return;
             }
 
-            final Thread bgThread2 = new Thread(new BackgroundSyncTask(owner.shell, true));
-            bgThread2.start();
+            new Thread(new BackgroundSyncTask(owner.shell, true)).start();
             if (AppContext.settings.getServerAddress().length() == 0)
                 return;
 
@@ -1133,7 +1110,7 @@ final class CommandSelectionListener extends SelectionAdapter {
                 return;
             }
 
-            ((new Thread(new BackgroundSyncTask(owner.shell, true)))).start();
+            new Thread(new BackgroundSyncTask(owner.shell, true)).start();
             if (AppContext.settings.getServerAddress().length() == 0)
                 return;
 
@@ -1143,17 +1120,17 @@ final class CommandSelectionListener extends SelectionAdapter {
             final String shift = row[2];
             final String cardToken = row[3];
             final String backPoints = row[4];
-            final MessageBox confirmBox3 = new MessageBox(owner.shell, SWT.YES | SWT.NO | SWT.ICON_QUESTION);
-            confirmBox3.setText("");
-            confirmBox3.setMessage("島別 : " + island + "\n\n時間 : " + time + "\n\n班別 : " + shift + "\n\n會員卡號 : " + cardToken + "\n\n扣回點數 : " + backPoints + "\n\n確認要作廢還原嗎?");
-            if (confirmBox3.open() != SWT.YES)
+            final MessageBox confirmBox = new MessageBox(owner.shell, SWT.YES | SWT.NO | SWT.ICON_QUESTION);
+            confirmBox.setText("");
+            confirmBox.setMessage("島別 : " + island + "\n\n時間 : " + time + "\n\n班別 : " + shift + "\n\n會員卡號 : " + cardToken + "\n\n扣回點數 : " + backPoints + "\n\n確認要作廢還原嗎?");
+            if (confirmBox.open() != SWT.YES)
                 return;
 
-            final boolean voidWashTransactions2 = ReportRegistry.voidWashTransactions(selectedItems, 2);
-            final MessageBox resultBox2 = new MessageBox(owner.shell, (voidWashTransactions2 ? SWT.ICON_INFORMATION : SWT.OK | SWT.ICON_ERROR));
-            resultBox2.setText("");
-            resultBox2.setMessage(command + " 執行" + (voidWashTransactions2 ? "完成" : "失敗"));
-            resultBox2.open();
+            final boolean voidWashTransactions = ReportRegistry.voidWashTransactions(selectedItems, 2);
+            final MessageBox resultBox = new MessageBox(owner.shell, (voidWashTransactions ? SWT.ICON_INFORMATION : SWT.OK | SWT.ICON_ERROR));
+            resultBox.setText("");
+            resultBox.setMessage(command + " 執行" + (voidWashTransactions ? "完成" : "失敗"));
+            resultBox.open();
             owner.displayRows = QueryFactory.queryRows(owner.conn, owner.tableName, owner.columnNames, owner.filter);
             owner.refresh();
         }
@@ -1179,9 +1156,7 @@ final class CommandSelectionListener extends SelectionAdapter {
                 return;
             }
 
-            final EmployeeListTask workerThread = new EmployeeListTask(owner.parentView, owner.shell);
-            final Thread bgThread3 = new Thread(workerThread);
-            bgThread3.start();
+            new Thread(new EmployeeListTask(owner.parentView, owner.shell)).start();
 
             final String newFieldName;
             if ((newFieldName = AppContext.employeeFields.getNewFieldName()).length() == 0)
