@@ -33,10 +33,8 @@ public class MainPanel extends Composite {
     Composite         extraPanel, toolPanel, infoBar, invoicePanel, salesPanel, statusPanel, mainControl;
     Button            keyButton, queryButton, actionButton, otherButton, gunButton, nonGunButton, refreshButton, updateButton, exitButton;
     Button[]          promoButtons   = new Button[16];                            // 功能按鈕
-    Button[]          menuButtons    = promoButtons;
     Control[]         infoItems      = new Control[9];                            // 資訊列按鈕
     Label[][]         invoiceFields  = new Label[20][7];                          // 泵島電子發票號碼
-    Label[][]         rowTexts       = invoiceFields;
     Button[]          invoiceButtons = new Button[20];                            // 單列列印按鈕
     Label[][]         salesFields    = new Label[42][6];                          // 泵島即時銷售
     Label[]           connectionLabels = new Label[2];                            // 發票機連接埠與狀態

@@ -385,18 +385,18 @@ final class StationStatusUpdater implements Runnable {
 
         for (int i = 0; i < window.promoButtons.length; i++) {
             if (AppContext.stationConfig.isElinStation() || AppContext.stationConfig.isNsStation()) {
-                window.menuButtons[i].setEnabled(true);
+                window.promoButtons[i].setEnabled(true);
             } else if (AppContext.stationConfig.isLegacy() || AppContext.stationConfig.isStationKeyValid()) {
                 if (i == 9 || i == 10 || i == 11 || i == 15) {
-                    window.menuButtons[i].setEnabled(true);
+                    window.promoButtons[i].setEnabled(true);
                 } else {
-                    window.menuButtons[i].setEnabled(false);
+                    window.promoButtons[i].setEnabled(false);
                 }
                 if (i == 1 || i == 4) {
-                    window.menuButtons[i].setEnabled(true);
+                    window.promoButtons[i].setEnabled(true);
                 }
                 if (i == 5 && AppContext.stationConfig.getStationId().equals("TTD22")) {
-                    window.menuButtons[i].setEnabled(true);
+                    window.promoButtons[i].setEnabled(true);
                 }
             }
         }

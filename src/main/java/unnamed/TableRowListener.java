@@ -22,6 +22,6 @@ final class TableRowListener extends SelectionAdapter {
     public final void widgetSelected(SelectionEvent e) {
         String fmt;
         String today = DateUtil.formatDate(fmt = DateUtil.now());
-        new Thread(new PrintDialog(MainFrame.shell, today, owner.rowTexts[rowIndex][0].getText().substring(0, 2), owner.rowTexts[rowIndex][1].getText().substring(0, 2))).start();
+        new Thread(new PrintDialog(MainFrame.shell, today, owner.invoiceFields[rowIndex][0].getText().substring(0, 2), owner.invoiceFields[rowIndex][1].getText().substring(0, 2))).start();
     }
 }

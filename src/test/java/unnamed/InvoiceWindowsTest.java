@@ -66,8 +66,8 @@ class InvoiceWindowsTest {
                 AppRun.login();
                 MainPanel panel = AppRun.ui(() -> (MainPanel) MainFrame.shell.getChildren()[0]);
                 MainFrame.display.asyncExec(() -> { // the status refresh rewrites these rows
-                    panel.rowTexts[0][0].setText("07泵島");
-                    panel.rowTexts[0][1].setText("01");
+                    panel.invoiceFields[0][0].setText("07泵島");
+                    panel.invoiceFields[0][1].setText("01");
                     panel.invoiceButtons[0].notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
                 });
                 Shell dialog = AppRun.dialog("07島01面");
