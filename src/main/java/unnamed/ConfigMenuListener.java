@@ -60,8 +60,7 @@ final class ConfigMenuListener extends SelectionAdapter {
                     (mb = new MessageBox(MainFrame.shell, SWT.ICON_QUESTION | SWT.YES | SWT.NO)).setText("提示訊息");
                     mb.setMessage("設定值傳至自助加油機\n\n是否執行 ?\n\n");
                     if (mb.open() == SWT.YES) {
-                        boolean ok;
-                        if ((ok = DataHelper.markIslandUpdate())) {
+                        if (DataHelper.markIslandUpdate()) {
                             MessageBox msg = new MessageBox(MainFrame.shell, SWT.ICON_INFORMATION | SWT.OK);
                             msg.setText("提示訊息");
                             msg.setMessage("設定值傳已傳至自助加油機\n\n三分鐘後自助加油機需重新啟動\n\n設定值方可生效!!");
@@ -78,8 +77,7 @@ final class ConfigMenuListener extends SelectionAdapter {
                     (mb = new MessageBox(MainFrame.shell, SWT.ICON_QUESTION | SWT.YES | SWT.NO)).setText("提示訊息");
                     mb.setMessage("自助加油機重新啟動\n\n是否執行 ?\n\n");
                     if (mb.open() == SWT.YES) {
-                        boolean ok;
-                        if ((ok = DataHelper.markExit())) {
+                        if (DataHelper.markExit()) {
                             MessageBox msg = new MessageBox(MainFrame.shell, SWT.ICON_INFORMATION | SWT.OK);
                             msg.setText("提示訊息");
                             msg.setMessage("自助加油機重新啟動設定完成!!");

@@ -51,11 +51,9 @@ final class PromoExchangeMenuListener extends SelectionAdapter {
             new Thread(new ReportPrepTask()).start();
             String startDate = AppContext.settings.getStartDate();
             String endDate = AppContext.settings.getEndDate();
-            String fileName;
             String path;
             if (startDate.length() == 9 && endDate.length() == 9 && endDate.compareTo(startDate) >= 0 && 
-                    (path = LogUtil.resolvePath(fileName = (new StringBuilder(String.valueOf(AppContext.session.getReportDir())))
-                            .append("other_detail_1.pdf").toString())).length() > 0) {
+                    (path = LogUtil.resolvePath(AppContext.session.getReportDir() + "other_detail_1.pdf")).length() > 0) {
                 String[] dateRange = { startDate, endDate };
                 new Thread(new PdfReportTask(MainFrame.shell, path, 1, dateRange)).start();
                 if ((new File(path)).getAbsoluteFile().exists()) {
@@ -71,11 +69,9 @@ final class PromoExchangeMenuListener extends SelectionAdapter {
             new Thread(new WeeklyReportTask(MainFrame.shell, "")).start();
             String startMonth = AppContext.settings.getStartMonth();
             String endMonth = AppContext.settings.getEndMonth();
-            String fileName;
             String path;
             if (startMonth.length() == 7 && endMonth.length() == 7 && endMonth.compareTo(startMonth) >= 0 && 
-                    (path = LogUtil.resolvePath(fileName = (new StringBuilder(String.valueOf(AppContext.session.getReportDir())))
-                            .append("other_detail_2.pdf").toString())).length() > 0) {
+                    (path = LogUtil.resolvePath(AppContext.session.getReportDir() + "other_detail_2.pdf")).length() > 0) {
                 String[] dateRange = { startMonth, endMonth };
                 new Thread(new PdfReportTask(MainFrame.shell, path, 2, dateRange)).start();
                 if ((new File(path)).getAbsoluteFile().exists()) {

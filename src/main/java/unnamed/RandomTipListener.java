@@ -3,7 +3,6 @@ package unnamed;
 import app.invoice.AppContext;
 import app.invoice.DataHelper;
 import app.invoice.PromotionTask;
-import app.invoice.StationConfig;
 
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -30,7 +29,6 @@ final class RandomTipListener extends SelectionAdapter {
         if (keyText.length() > 1) {
             keyText = keyText.substring(1);
         }
-        StationConfig stationConfig = AppContext.stationConfig;
         AppContext.stationConfig.setPromoCode("");
         if (keyCode.length() == 3) {
             DataHelper.runCommand(MainFrame.shell, keyCode, keyText);

@@ -20,8 +20,7 @@ final class TableRowListener extends SelectionAdapter {
     }
 
     public final void widgetSelected(SelectionEvent e) {
-        String fmt;
-        String today = DateUtil.formatDate(fmt = DateUtil.now());
+        String today = DateUtil.formatDate(DateUtil.now());
         new Thread(new PrintDialog(MainFrame.shell, today, owner.invoiceFields[rowIndex][0].getText().substring(0, 2), owner.invoiceFields[rowIndex][1].getText().substring(0, 2))).start();
     }
 }
