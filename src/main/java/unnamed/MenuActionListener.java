@@ -75,13 +75,13 @@ final class MenuActionListener extends SelectionAdapter {
                 if (month.length() == 6 && invoiceNo.length() == 10) {
                     dataDate = CommonUtil.formatPeriod(month);
                     String tableName = "inv" + dataDate + "_x";
-                    String tableName2 = "inv" + dataDate + "_detl";
-                    if (LogUtil.hasTable(AppContext.getConnection(), tableName) && LogUtil.hasTable(AppContext.getConnection(), tableName2)) {
-                        String mode0 = "E";
-                        if (mode0.length() == 1) {
+                    String detailTableName = "inv" + dataDate + "_detl";
+                    if (LogUtil.hasTable(AppContext.getConnection(), tableName) && LogUtil.hasTable(AppContext.getConnection(), detailTableName)) {
+                        String mode = "E";
+                        if (mode.length() == 1) {
                             int[] marks = new int[]{0, 1};
                             int[] keyBounds = new int[]{10, 19};
-                            new Thread(new InvoiceDetailEditTask(MainFrame.shell, "發票明細編輯作業", dataDate, mode0, "", marks, keyBounds, invoiceNo, false)).start();
+                            new Thread(new InvoiceDetailEditTask(MainFrame.shell, "發票明細編輯作業", dataDate, mode, "", marks, keyBounds, invoiceNo, false)).start();
                         }
                     } else {
                         MessageBox messageBox = new MessageBox(MainFrame.shell, SWT.OK | SWT.ICON_ERROR);
