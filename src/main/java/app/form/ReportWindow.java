@@ -74,12 +74,12 @@ public final class ReportWindow extends Thread implements Runnable {
 	Table detailTable;
 	Text[][] detailTexts;
 	int detailRowCount = 10;
-	private String shopName = "";
+	private String title = "";
 	String statusText = "", hintText = "";
 	String filterText = "";
 
 	@SuppressWarnings("unchecked")
-	public ReportWindow(final Shell parent, final String shopName, Connection conn,
+	public ReportWindow(final Shell parent, final String title, Connection conn,
 			String tableName, String detailTableName, double rightPanelRatio,
 			double bottomRatio, double tableRatio, final boolean allowAddDelete,
 			final boolean allowEdit, final boolean enableStatistics) {
@@ -88,7 +88,7 @@ public final class ReportWindow extends Thread implements Runnable {
 		this.conn = conn;
 		this.tableName = tableName;
 		this.detailTableName = detailTableName;
-		this.shopName = shopName;
+		this.title = title;
 		if (detailTableName.equals("d_other_tran_detl")) {
 			detailRowCount = 4;
 		}
@@ -192,7 +192,7 @@ public final class ReportWindow extends Thread implements Runnable {
 							(this.display.getMonitors()[0].getBounds().height - hh) / 2);
 			window.setBounds(xx, yy, ww, hh);
 			window.setBackground(new Color(display, new RGB(0, 64, 0)));
-			window.setText(this.tableName + "|" + AppContext.session.getUserName() + " " + shopName);
+			window.setText(this.tableName + "|" + AppContext.session.getUserName() + " " + title);
 			window.setLayout(new FillLayout(SWT.HORIZONTAL));
 
 			GridLayout layout = new GridLayout();
@@ -771,7 +771,7 @@ public final class ReportWindow extends Thread implements Runnable {
 
 		if (this.tableName.equals("d_other_tran")) {
 			window.setText(this.tableName + "|" + AppContext.session.getUserName() + " "
-					+ shopName + "|" + totalPoints + "點|" + totalAmount + "元");
+					+ title + "|" + totalPoints + "點|" + totalAmount + "元");
 		}
 	}
 
