@@ -175,22 +175,22 @@ public final class ReportWindow extends Thread implements Runnable {
 			this.window = new Shell(parent, SWT.BORDER | SWT.MIN
 					| SWT.CLOSE);
 			this.cursor = new Cursor(this.display, SWT.CURSOR_HAND);
-			int ww = (int) Math.round(this.display.getMonitors()[0].getBounds().width * 1.00);
-			int hh = (int) Math.round(this.display.getMonitors()[0].getBounds().height * 0.9);
-			ww = ww < 1024 ? 1024 : ww;
-			hh = hh < 768 ? 768 : hh;
+			int width = (int) Math.round(this.display.getMonitors()[0].getBounds().width * 1.00);
+			int height = (int) Math.round(this.display.getMonitors()[0].getBounds().height * 0.9);
+			width = width < 1024 ? 1024 : width;
+			height = height < 768 ? 768 : height;
 			window.setLayout(new GridLayout(1, false));
-			window.setSize(ww, hh);
+			window.setSize(width, height);
 			
-			int xx = display.getMonitors()[0].getBounds().x
+			int x = display.getMonitors()[0].getBounds().x
 					+ Math.max(
 							0,
-							(this.display.getMonitors()[0].getBounds().width - ww) / 2);
-			int yy = display.getMonitors()[0].getBounds().y
+							(this.display.getMonitors()[0].getBounds().width - width) / 2);
+			int y = display.getMonitors()[0].getBounds().y
 					+ Math.max(
 							0,
-							(this.display.getMonitors()[0].getBounds().height - hh) / 2);
-			window.setBounds(xx, yy, ww, hh);
+							(this.display.getMonitors()[0].getBounds().height - height) / 2);
+			window.setBounds(x, y, width, height);
 			window.setBackground(new Color(display, new RGB(0, 64, 0)));
 			window.setText(this.tableName + "|" + AppContext.session.getUserName() + " " + title);
 			window.setLayout(new FillLayout(SWT.HORIZONTAL));
@@ -260,7 +260,7 @@ public final class ReportWindow extends Thread implements Runnable {
 						: SWT.LEFT);
 				columns[i].setResizable(true);
 				columns[i].setText(colName);
-				columns[i].setWidth((int) (ww * tableRatio / columns.length));
+				columns[i].setWidth((int) (width * tableRatio / columns.length));
 				MainColumnSortListener mainTableListener = new MainColumnSortListener(this,
 						columnIndex, isNumericField);
 				if (!columns[i].getText().contains("|")) {
@@ -542,7 +542,7 @@ public final class ReportWindow extends Thread implements Runnable {
 					detailTableColumns[i].setImage(ImageCache.getImage("M_ok"));
 				}
 				detailTableColumns[i].setText(colName);
-				detailTableColumns[i].setWidth((int) (ww
+				detailTableColumns[i].setWidth((int) (width
 						* (1d - tableRatio) / detailTableColumns.length));
 				if (this.tableName.startsWith("d_prd_ivtx")) {
 					DetailColumnSortListener tableListener = new DetailColumnSortListener(this, columnIndex, isNumericField);
