@@ -488,12 +488,12 @@ public final class ReportWindow extends Thread implements Runnable {
 
 				this.lookupButtons[z].addSelectionListener(new LookupButtonListener(
 						this, lookupField, lookupParam, parent, zz));
-				FieldFocusListener foCell = new FieldFocusListener(this, zz);
-				FieldVerifyListener checkPress = new FieldVerifyListener(this, type);
-				FieldKeyListener verifyInput = new FieldKeyListener(this, zz);
-				this.valueTexts[z].addKeyListener(verifyInput);
-				this.valueTexts[z].addFocusListener(foCell);
-				this.valueTexts[z].addVerifyListener(checkPress);
+				FieldFocusListener focusListener = new FieldFocusListener(this, zz);
+				FieldVerifyListener verifyListener = new FieldVerifyListener(this, type);
+				FieldKeyListener keyListener = new FieldKeyListener(this, zz);
+				this.valueTexts[z].addKeyListener(keyListener);
+				this.valueTexts[z].addFocusListener(focusListener);
+				this.valueTexts[z].addVerifyListener(verifyListener);
 			}
 			this.detailPanel = new Composite(window, SWT.NONE);
 			this.detailPanel.setLayout(new GridLayout(1, false));
