@@ -417,19 +417,19 @@ public final class ReportWindow extends Thread implements Runnable {
 						SWT.CENTER, false, false, 1, 1));
 
 				boolean isBinaryFlagOptions = lookupParam.contains("0=否,1=是")
-						|| lookupParam.contains("N=否,Y=是") ? true : false;
-				boolean isLookupUrlEmpty = lookupUrl.length() > 0 ? false : true;
-				int millLength = Integer.valueOf(((String[]) mainHeaders
+						|| lookupParam.contains("N=否,Y=是");
+				boolean isLookupUrlEmpty = lookupUrl.length() == 0;
+				int textLimit = Integer.valueOf(((String[]) mainHeaders
 						.get(z))[4]).intValue();
 
-				if (millLength >= 25) {
-					millLength = 25;
+				if (textLimit >= 25) {
+					textLimit = 25;
 				}
 				this.valueTexts[z] = new Text(editPanel, SWT.BORDER);
 				this.valueTexts[z].setLayoutData(new GridData(GridData.FILL,
 						SWT.CENTER, true, true, isBinaryFlagOptions ? (isLookupUrlEmpty ? 2 : 1)
 								: (isLookupUrlEmpty ? 4 : 3), 1));
-				this.valueTexts[z].setTextLimit(isBinaryFlagOptions ? 1 : millLength);
+				this.valueTexts[z].setTextLimit(isBinaryFlagOptions ? 1 : textLimit);
 				this.valueTexts[z].setFont(FontCache.getFont(12));
 				this.valueTexts[z].setText(vals[2]);
 
