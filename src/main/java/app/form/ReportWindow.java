@@ -997,13 +997,13 @@ public final class ReportWindow extends Thread implements Runnable {
 						texts[row][col + 2].setText("1");
 					}
 					if (inventory[2].length() > 0) {
-						int tax = (int) Math.round(CommonUtil.multiply(
+						int amount = (int) Math.round(CommonUtil.multiply(
 								Double.valueOf(texts[row][col + 2]
 										.getText()).doubleValue(), Double
 										.valueOf(inventory[2]).doubleValue(),
 								1));
 						texts[row][col + 3].setText(inventory[2]);
-						texts[row][col + 4].setText(String.valueOf(tax));
+						texts[row][col + 4].setText(String.valueOf(amount));
 					}
 				}
 			}
@@ -1140,13 +1140,13 @@ public final class ReportWindow extends Thread implements Runnable {
 					value))).start();
 			Vector results = DialogResult.getLookupResult();
 			if (results.size() > 0) {
-				String temp = "";
-				if ((temp = (String) results.get(0)).length() == 0) {
+				String code = "";
+				if ((code = (String) results.get(0)).length() == 0) {
 					texts[row][col].setText("");
 					for (int i = col; i <= col + 2; i++) {
 						texts[row][i].setText("");
 					}
-				} else if (temp.length() > 0) {
+				} else if (code.length() > 0) {
 					texts[row][col].setText((String) results.get(0));
 					texts[row][col + 1].setText((String) results.get(1));
 					texts[row][col + 3].setText((String) results.get(2));
@@ -1164,13 +1164,13 @@ public final class ReportWindow extends Thread implements Runnable {
 					value))).start();
 			Vector results = DialogResult.getLookupResult();
 			if (results.size() > 0) {
-				String temp = "";
-				if ((temp = (String) results.get(0)).length() == 0) {
+				String code = "";
+				if ((code = (String) results.get(0)).length() == 0) {
 					texts[row][col].setText("");
 					for (int i = col; i <= col + 2; i++) {
 						texts[row][i].setText("");
 					}
-				} else if (temp.length() > 0) {
+				} else if (code.length() > 0) {
 					texts[row][col].setText((String) results.get(0));
 					texts[row][col + 1].setText((String) results.get(1));
 					updateTableCell(detailTable, row, col, texts);
