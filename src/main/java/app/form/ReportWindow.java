@@ -117,50 +117,48 @@ public final class ReportWindow extends Thread implements Runnable {
 		}
 		
 		Vector buttonLabels = new Vector();
-		String dtb = detailTableName;
 		
-		if (dtb.endsWith("d_prd_inx_detl")) {
+		if (detailTableName.endsWith("d_prd_inx_detl")) {
 			buttonLabels.addElement("商品編號");
 			buttonLabels.addElement("廠商編號");
-		} else if (dtb.endsWith("d_exg_prd")) {
+		} else if (detailTableName.endsWith("d_exg_prd")) {
 			buttonLabels.addElement("商品編號");
 			buttonLabels.addElement("商品折扣");
 			buttonLabels.addElement("商品明細查詢");
 			buttonLabels.addElement("贈品屋兌換點數");
 			buttonLabels.addElement("贈品屋五倍券");
-		} else if (dtb.endsWith("d_exg_point")) {
+		} else if (detailTableName.endsWith("d_exg_point")) {
 			buttonLabels.addElement("商品編號");
 			buttonLabels.addElement("商品折扣");
 			buttonLabels.addElement("商品明細查詢");
 			buttonLabels.addElement("贈品屋兌換商品");
 			buttonLabels.addElement("贈品屋五倍券");
-		} else if (dtb.endsWith("d_exg_voucher")) {
+		} else if (detailTableName.endsWith("d_exg_voucher")) {
 			buttonLabels.addElement("商品編號");
 			buttonLabels.addElement("商品折扣");
 			buttonLabels.addElement("商品明細查詢");
 			buttonLabels.addElement("贈品屋兌換商品");
 			buttonLabels.addElement("贈品屋兌換點數");
-		} else if (dtb.endsWith("d_prd_iox_detl")) {
+		} else if (detailTableName.endsWith("d_prd_iox_detl")) {
 			buttonLabels.addElement("商品編號");
-		} else if (dtb.startsWith("d_prd_ivtx_detl")) {
+		} else if (detailTableName.startsWith("d_prd_ivtx_detl")) {
 			buttonLabels.addElement("快速新增盤點商品");
 			buttonLabels.addElement("上傳至盤點機");
 			buttonLabels.addElement("從盤點機下載");
 			buttonLabels.addElement("更新庫存量");
 			buttonLabels.addElement("列印盤點表");
-		} else if (dtb.startsWith("d_other_tran_detl")) {
+		} else if (detailTableName.startsWith("d_other_tran_detl")) {
 			buttonLabels.addElement("交易作廢");
 			buttonLabels.addElement("交易作廢還原");
-		} else if (dtb.equals("s_shift_lock_detl")) {
+		} else if (detailTableName.equals("s_shift_lock_detl")) {
 			buttonLabels.addElement("班日報交易鎖定設定");
-		} else if (dtb.equals("s_gun_lock_detl")) {
+		} else if (detailTableName.equals("s_gun_lock_detl")) {
 			buttonLabels.addElement("班日報槍號鎖定設定");
 		}
-		Vector vButtons = buttonLabels;
 		if (buttonLabels.size() == 0) {
 			actionButtons = null;
 		} else {
-			actionButtons = new Button[vButtons.size()];
+			actionButtons = new Button[buttonLabels.size()];
 		}
 		
 		final String[] detailFields = PosFormUtil
@@ -387,7 +385,6 @@ public final class ReportWindow extends Thread implements Runnable {
 			choiceButtons = new Button[editValues.size()][2];
 
 			for (int z = 0; z < editValues.size(); z++) {
-				final int zz = z;
 				String[] vals = (String[]) editValues.elementAt(z);
 				for (int i = 0; i < vals.length; i++) {
 					if (vals[i] == null) {
@@ -436,25 +433,24 @@ public final class ReportWindow extends Thread implements Runnable {
 				if (isBinaryFlagOptions) {
 					vals[4] = "";
 					for (int j = 0; j <= 1; j++) {
-						final int jj = j;
-						this.choiceButtons[zz][j] = new Button(editPanel,
+						this.choiceButtons[z][j] = new Button(editPanel,
 								lookupParam.contains("0=否,1=是") ? SWT.RADIO
 										: SWT.CHECK);
-						this.choiceButtons[zz][j].setLayoutData(new GridData(
+						this.choiceButtons[z][j].setLayoutData(new GridData(
 								SWT.LEFT, SWT.CENTER, false, true, 1, 1));
-						this.choiceButtons[zz][j].setFont(FontCache.getFont(14));
-						this.choiceButtons[zz][j].setText(j == 0 ? " 否 " : " 是 ");
-						this.choiceButtons[zz][j].setCursor(this.cursor);
+						this.choiceButtons[z][j].setFont(FontCache.getFont(14));
+						this.choiceButtons[z][j].setText(j == 0 ? " 否 " : " 是 ");
+						this.choiceButtons[z][j].setCursor(this.cursor);
 						if (vals[2].equals(String.valueOf(j))
 								|| (j == 0 && vals[2].equals("N"))
 								|| (j == 1 && vals[2].equals("Y"))) {
-							this.choiceButtons[zz][j].setSelection(true);
+							this.choiceButtons[z][j].setSelection(true);
 						} else {
 
-							this.choiceButtons[zz][j].setSelection(false);
+							this.choiceButtons[z][j].setSelection(false);
 						}
-						this.choiceButtons[zz][j].addSelectionListener(new ChoiceButtonListener(
-								this, jj, zz, lookupParam));
+						this.choiceButtons[z][j].addSelectionListener(new ChoiceButtonListener(
+								this, j, z, lookupParam));
 					}
 				}
 
@@ -487,10 +483,10 @@ public final class ReportWindow extends Thread implements Runnable {
 				}
 
 				this.lookupButtons[z].addSelectionListener(new LookupButtonListener(
-						this, lookupField, lookupParam, parent, zz));
-				FieldFocusListener focusListener = new FieldFocusListener(this, zz);
+						this, lookupField, lookupParam, parent, z));
+				FieldFocusListener focusListener = new FieldFocusListener(this, z);
 				FieldVerifyListener verifyListener = new FieldVerifyListener(this, type);
-				FieldKeyListener keyListener = new FieldKeyListener(this, zz);
+				FieldKeyListener keyListener = new FieldKeyListener(this, z);
 				this.valueTexts[z].addKeyListener(keyListener);
 				this.valueTexts[z].addFocusListener(focusListener);
 				this.valueTexts[z].addVerifyListener(verifyListener);
