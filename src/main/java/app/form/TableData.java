@@ -48,8 +48,8 @@ final class TableData {
 
     // 旗標中以 c 前後包夾的部分
     private static String part(String flags, char c) {
-        int a = flags.indexOf(c), b = flags.indexOf(c, a + 1);
-        return a >= 0 && b > a ? flags.substring(a + 1, b) : "";
+        int start = flags.indexOf(c), end = flags.indexOf(c, start + 1);
+        return start >= 0 && end > start ? flags.substring(start + 1, end) : "";
     }
 
     // 查詢範圍欄位 {欄名, 名稱, 起, 迄}: 預設日期範圍的欄位, 沒有時為主鍵
