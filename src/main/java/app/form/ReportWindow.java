@@ -243,13 +243,13 @@ public final class ReportWindow extends Thread implements Runnable {
 			mainTable.setForeground(this.display.getSystemColor(SWT.COLOR_BLACK));
 			mainTable.setLayoutData(new GridData(GridData.FILL, GridData.FILL, true,
 					true, 1, 1));
-			Vector vNames = TableData.getColumnInfo(tableName, mainHeaders);
+			Vector columnInfo = TableData.getColumnInfo(tableName, mainHeaders);
 
-			TableColumn[] columns = new TableColumn[vNames.size()];
+			TableColumn[] columns = new TableColumn[columnInfo.size()];
 			for (int i = 0; i < columns.length; i++) {
 				final int columnIndex = i;
-				String colName = ((String[]) vNames.get(i))[0];
-				String dataType = ((String[]) vNames.get(i))[1];
+				String colName = ((String[]) columnInfo.get(i))[0];
+				String dataType = ((String[]) columnInfo.get(i))[1];
 				boolean isNumericField = dataType.startsWith("int")
 						|| dataType.startsWith("num")
 						|| dataType.startsWith("float")
@@ -518,12 +518,12 @@ public final class ReportWindow extends Thread implements Runnable {
 			this.detailTable.setLayoutData(new GridData(GridData.FILL,
 					GridData.FILL, true, true, 1, 1));
 
-			vNames = TableData.getDetailColumnInfo(detailHeaders);
-			TableColumn[] detailTableColumns = new TableColumn[vNames.size()];
+			columnInfo = TableData.getDetailColumnInfo(detailHeaders);
+			TableColumn[] detailTableColumns = new TableColumn[columnInfo.size()];
 			for (int i = 0; i < detailTableColumns.length; i++) {
 				final int columnIndex = i;
-				String colName = ((String[]) vNames.get(i))[0];
-				String dataType = ((String[]) vNames.get(i))[1];
+				String colName = ((String[]) columnInfo.get(i))[0];
+				String dataType = ((String[]) columnInfo.get(i))[1];
 				boolean isNumericField = dataType.contains("int")
 						|| dataType.contains("num")
 						|| dataType.contains("float");
