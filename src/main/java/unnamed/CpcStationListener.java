@@ -23,12 +23,12 @@ final class CpcStationListener extends SelectionAdapter{
     // 取中油站代號與 host_int (網路IP), 有變更時存回設定
     if(AppContext.config.isClassicStation()){
       new Thread(new CpcStationSync(MainFrame.shell,"","elin_cpc_station","")).start(); // 查詢 elin_cpc_station
-      Vector v = AppContext.dialogResult.getStationRow();
-      if(v.size()>0){
+      Vector stationRow = AppContext.dialogResult.getStationRow();
+      if(stationRow.size()>0){
         String CpcStation="",GasStation="";
-        CpcStation = (String)v.get(0);
-        GasStation = (String)v.get(1);
-        String host_int = (String)v.get(2);
+        CpcStation = (String)stationRow.get(0);
+        GasStation = (String)stationRow.get(1);
+        String host_int = (String)stationRow.get(2);
         if(host_int.length()>0 && DateUtil.isIpAddress(host_int) && !host_int.equals(AppContext.config.getHostIp())){
           AppContext.config.setCpcStation(CpcStation);
           AppContext.config.setGasStation(GasStation);
@@ -39,12 +39,12 @@ final class CpcStationListener extends SelectionAdapter{
       }
     }else if(AppContext.config.isNsStation()){
       new Thread(new CpcStationSync(MainFrame.shell,"","ns_cpc_station","")).start(); // 查詢 ns_cpc_station
-      Vector v = AppContext.dialogResult.getStationRow();
-      if(v.size()>0){
+      Vector stationRow = AppContext.dialogResult.getStationRow();
+      if(stationRow.size()>0){
         String CpcStation="",GasStation="";
-        CpcStation = (String)v.get(0);
-        GasStation = (String)v.get(2);
-        String host_int = ((String)v.get(3)).replaceAll("\\.102$",".222");
+        CpcStation = (String)stationRow.get(0);
+        GasStation = (String)stationRow.get(2);
+        String host_int = ((String)stationRow.get(3)).replaceAll("\\.102$",".222");
         if(host_int.length()>0 && DateUtil.isIpAddress(host_int) && !host_int.equals(AppContext.config.getHostIp())){
           AppContext.config.setCpcStation(CpcStation);
           AppContext.config.setGasStation(GasStation);
