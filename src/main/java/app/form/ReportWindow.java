@@ -74,12 +74,12 @@ public final class ReportWindow extends Thread implements Runnable {
 	Table detailTable;
 	Text[][] detailTexts;
 	int detailRowCount = 10;
-	private String shopName = "";
+	private String title = "";
 	String statusText = "", hintText = "";
 	String filterText = "";
 
 	@SuppressWarnings("unchecked")
-	public ReportWindow(final Shell parent, final String shopName, Connection conn,
+	public ReportWindow(final Shell parent, final String title, Connection conn,
 			String tableName, String detailTableName, double rightPanelRatio,
 			double bottomRatio, double tableRatio, final boolean allowAddDelete,
 			final boolean allowEdit, final boolean enableStatistics) {
@@ -88,7 +88,7 @@ public final class ReportWindow extends Thread implements Runnable {
 		this.conn = conn;
 		this.tableName = tableName;
 		this.detailTableName = detailTableName;
-		this.shopName = shopName;
+		this.title = title;
 		if (detailTableName.equals("d_other_tran_detl")) {
 			detailRowCount = 4;
 		}
@@ -117,50 +117,48 @@ public final class ReportWindow extends Thread implements Runnable {
 		}
 		
 		Vector buttonLabels = new Vector();
-		String dtb = detailTableName;
 		
-		if (dtb.endsWith("d_prd_inx_detl")) {
+		if (detailTableName.endsWith("d_prd_inx_detl")) {
 			buttonLabels.addElement("商品編號");
 			buttonLabels.addElement("廠商編號");
-		} else if (dtb.endsWith("d_exg_prd")) {
+		} else if (detailTableName.endsWith("d_exg_prd")) {
 			buttonLabels.addElement("商品編號");
 			buttonLabels.addElement("商品折扣");
 			buttonLabels.addElement("商品明細查詢");
 			buttonLabels.addElement("贈品屋兌換點數");
 			buttonLabels.addElement("贈品屋五倍券");
-		} else if (dtb.endsWith("d_exg_point")) {
+		} else if (detailTableName.endsWith("d_exg_point")) {
 			buttonLabels.addElement("商品編號");
 			buttonLabels.addElement("商品折扣");
 			buttonLabels.addElement("商品明細查詢");
 			buttonLabels.addElement("贈品屋兌換商品");
 			buttonLabels.addElement("贈品屋五倍券");
-		} else if (dtb.endsWith("d_exg_voucher")) {
+		} else if (detailTableName.endsWith("d_exg_voucher")) {
 			buttonLabels.addElement("商品編號");
 			buttonLabels.addElement("商品折扣");
 			buttonLabels.addElement("商品明細查詢");
 			buttonLabels.addElement("贈品屋兌換商品");
 			buttonLabels.addElement("贈品屋兌換點數");
-		} else if (dtb.endsWith("d_prd_iox_detl")) {
+		} else if (detailTableName.endsWith("d_prd_iox_detl")) {
 			buttonLabels.addElement("商品編號");
-		} else if (dtb.startsWith("d_prd_ivtx_detl")) {
+		} else if (detailTableName.startsWith("d_prd_ivtx_detl")) {
 			buttonLabels.addElement("快速新增盤點商品");
 			buttonLabels.addElement("上傳至盤點機");
 			buttonLabels.addElement("從盤點機下載");
 			buttonLabels.addElement("更新庫存量");
 			buttonLabels.addElement("列印盤點表");
-		} else if (dtb.startsWith("d_other_tran_detl")) {
+		} else if (detailTableName.startsWith("d_other_tran_detl")) {
 			buttonLabels.addElement("交易作廢");
 			buttonLabels.addElement("交易作廢還原");
-		} else if (dtb.equals("s_shift_lock_detl")) {
+		} else if (detailTableName.equals("s_shift_lock_detl")) {
 			buttonLabels.addElement("班日報交易鎖定設定");
-		} else if (dtb.equals("s_gun_lock_detl")) {
+		} else if (detailTableName.equals("s_gun_lock_detl")) {
 			buttonLabels.addElement("班日報槍號鎖定設定");
 		}
-		Vector vButtons = buttonLabels;
 		if (buttonLabels.size() == 0) {
 			actionButtons = null;
 		} else {
-			actionButtons = new Button[vButtons.size()];
+			actionButtons = new Button[buttonLabels.size()];
 		}
 		
 		final String[] detailFields = PosFormUtil
@@ -175,24 +173,24 @@ public final class ReportWindow extends Thread implements Runnable {
 			this.window = new Shell(parent, SWT.BORDER | SWT.MIN
 					| SWT.CLOSE);
 			this.cursor = new Cursor(this.display, SWT.CURSOR_HAND);
-			int ww = (int) Math.round(this.display.getMonitors()[0].getBounds().width * 1.00);
-			int hh = (int) Math.round(this.display.getMonitors()[0].getBounds().height * 0.9);
-			ww = ww < 1024 ? 1024 : ww;
-			hh = hh < 768 ? 768 : hh;
+			int width = (int) Math.round(this.display.getMonitors()[0].getBounds().width * 1.00);
+			int height = (int) Math.round(this.display.getMonitors()[0].getBounds().height * 0.9);
+			width = width < 1024 ? 1024 : width;
+			height = height < 768 ? 768 : height;
 			window.setLayout(new GridLayout(1, false));
-			window.setSize(ww, hh);
+			window.setSize(width, height);
 			
-			int xx = display.getMonitors()[0].getBounds().x
+			int x = display.getMonitors()[0].getBounds().x
 					+ Math.max(
 							0,
-							(this.display.getMonitors()[0].getBounds().width - ww) / 2);
-			int yy = display.getMonitors()[0].getBounds().y
+							(this.display.getMonitors()[0].getBounds().width - width) / 2);
+			int y = display.getMonitors()[0].getBounds().y
 					+ Math.max(
 							0,
-							(this.display.getMonitors()[0].getBounds().height - hh) / 2);
-			window.setBounds(xx, yy, ww, hh);
+							(this.display.getMonitors()[0].getBounds().height - height) / 2);
+			window.setBounds(x, y, width, height);
 			window.setBackground(new Color(display, new RGB(0, 64, 0)));
-			window.setText(this.tableName + "|" + AppContext.session.getUserName() + " " + shopName);
+			window.setText(this.tableName + "|" + AppContext.session.getUserName() + " " + title);
 			window.setLayout(new FillLayout(SWT.HORIZONTAL));
 
 			GridLayout layout = new GridLayout();
@@ -245,13 +243,13 @@ public final class ReportWindow extends Thread implements Runnable {
 			mainTable.setForeground(this.display.getSystemColor(SWT.COLOR_BLACK));
 			mainTable.setLayoutData(new GridData(GridData.FILL, GridData.FILL, true,
 					true, 1, 1));
-			Vector vNames = TableData.getColumnInfo(tableName, mainHeaders);
+			Vector columnInfo = TableData.getColumnInfo(tableName, mainHeaders);
 
-			TableColumn[] columns = new TableColumn[vNames.size()];
+			TableColumn[] columns = new TableColumn[columnInfo.size()];
 			for (int i = 0; i < columns.length; i++) {
 				final int columnIndex = i;
-				String colName = ((String[]) vNames.get(i))[0];
-				String dataType = ((String[]) vNames.get(i))[1];
+				String colName = ((String[]) columnInfo.get(i))[0];
+				String dataType = ((String[]) columnInfo.get(i))[1];
 				boolean isNumericField = dataType.startsWith("int")
 						|| dataType.startsWith("num")
 						|| dataType.startsWith("float")
@@ -260,7 +258,7 @@ public final class ReportWindow extends Thread implements Runnable {
 						: SWT.LEFT);
 				columns[i].setResizable(true);
 				columns[i].setText(colName);
-				columns[i].setWidth((int) (ww * tableRatio / columns.length));
+				columns[i].setWidth((int) (width * tableRatio / columns.length));
 				MainColumnSortListener mainTableListener = new MainColumnSortListener(this,
 						columnIndex, isNumericField);
 				if (!columns[i].getText().contains("|")) {
@@ -387,7 +385,6 @@ public final class ReportWindow extends Thread implements Runnable {
 			choiceButtons = new Button[editValues.size()][2];
 
 			for (int z = 0; z < editValues.size(); z++) {
-				final int zz = z;
 				String[] vals = (String[]) editValues.elementAt(z);
 				for (int i = 0; i < vals.length; i++) {
 					if (vals[i] == null) {
@@ -417,44 +414,43 @@ public final class ReportWindow extends Thread implements Runnable {
 						SWT.CENTER, false, false, 1, 1));
 
 				boolean isBinaryFlagOptions = lookupParam.contains("0=否,1=是")
-						|| lookupParam.contains("N=否,Y=是") ? true : false;
-				boolean isLookupUrlEmpty = lookupUrl.length() > 0 ? false : true;
-				int millLength = Integer.valueOf(((String[]) mainHeaders
+						|| lookupParam.contains("N=否,Y=是");
+				boolean isLookupUrlEmpty = lookupUrl.length() == 0;
+				int textLimit = Integer.valueOf(((String[]) mainHeaders
 						.get(z))[4]).intValue();
 
-				if (millLength >= 25) {
-					millLength = 25;
+				if (textLimit >= 25) {
+					textLimit = 25;
 				}
 				this.valueTexts[z] = new Text(editPanel, SWT.BORDER);
 				this.valueTexts[z].setLayoutData(new GridData(GridData.FILL,
 						SWT.CENTER, true, true, isBinaryFlagOptions ? (isLookupUrlEmpty ? 2 : 1)
 								: (isLookupUrlEmpty ? 4 : 3), 1));
-				this.valueTexts[z].setTextLimit(isBinaryFlagOptions ? 1 : millLength);
+				this.valueTexts[z].setTextLimit(isBinaryFlagOptions ? 1 : textLimit);
 				this.valueTexts[z].setFont(FontCache.getFont(12));
 				this.valueTexts[z].setText(vals[2]);
 
 				if (isBinaryFlagOptions) {
 					vals[4] = "";
 					for (int j = 0; j <= 1; j++) {
-						final int jj = j;
-						this.choiceButtons[zz][j] = new Button(editPanel,
+						this.choiceButtons[z][j] = new Button(editPanel,
 								lookupParam.contains("0=否,1=是") ? SWT.RADIO
 										: SWT.CHECK);
-						this.choiceButtons[zz][j].setLayoutData(new GridData(
+						this.choiceButtons[z][j].setLayoutData(new GridData(
 								SWT.LEFT, SWT.CENTER, false, true, 1, 1));
-						this.choiceButtons[zz][j].setFont(FontCache.getFont(14));
-						this.choiceButtons[zz][j].setText(j == 0 ? " 否 " : " 是 ");
-						this.choiceButtons[zz][j].setCursor(this.cursor);
+						this.choiceButtons[z][j].setFont(FontCache.getFont(14));
+						this.choiceButtons[z][j].setText(j == 0 ? " 否 " : " 是 ");
+						this.choiceButtons[z][j].setCursor(this.cursor);
 						if (vals[2].equals(String.valueOf(j))
 								|| (j == 0 && vals[2].equals("N"))
 								|| (j == 1 && vals[2].equals("Y"))) {
-							this.choiceButtons[zz][j].setSelection(true);
+							this.choiceButtons[z][j].setSelection(true);
 						} else {
 
-							this.choiceButtons[zz][j].setSelection(false);
+							this.choiceButtons[z][j].setSelection(false);
 						}
-						this.choiceButtons[zz][j].addSelectionListener(new ChoiceButtonListener(
-								this, jj, zz, lookupParam));
+						this.choiceButtons[z][j].addSelectionListener(new ChoiceButtonListener(
+								this, j, z, lookupParam));
 					}
 				}
 
@@ -487,13 +483,13 @@ public final class ReportWindow extends Thread implements Runnable {
 				}
 
 				this.lookupButtons[z].addSelectionListener(new LookupButtonListener(
-						this, lookupField, lookupParam, parent, zz));
-				FieldFocusListener foCell = new FieldFocusListener(this, zz);
-				FieldVerifyListener checkPress = new FieldVerifyListener(this, type);
-				FieldKeyListener verifyInput = new FieldKeyListener(this, zz);
-				this.valueTexts[z].addKeyListener(verifyInput);
-				this.valueTexts[z].addFocusListener(foCell);
-				this.valueTexts[z].addVerifyListener(checkPress);
+						this, lookupField, lookupParam, parent, z));
+				FieldFocusListener focusListener = new FieldFocusListener(this, z);
+				FieldVerifyListener verifyListener = new FieldVerifyListener(this, type);
+				FieldKeyListener keyListener = new FieldKeyListener(this, z);
+				this.valueTexts[z].addKeyListener(keyListener);
+				this.valueTexts[z].addFocusListener(focusListener);
+				this.valueTexts[z].addVerifyListener(verifyListener);
 			}
 			this.detailPanel = new Composite(window, SWT.NONE);
 			this.detailPanel.setLayout(new GridLayout(1, false));
@@ -522,12 +518,12 @@ public final class ReportWindow extends Thread implements Runnable {
 			this.detailTable.setLayoutData(new GridData(GridData.FILL,
 					GridData.FILL, true, true, 1, 1));
 
-			vNames = TableData.getDetailColumnInfo(detailHeaders);
-			TableColumn[] detailTableColumns = new TableColumn[vNames.size()];
+			columnInfo = TableData.getDetailColumnInfo(detailHeaders);
+			TableColumn[] detailTableColumns = new TableColumn[columnInfo.size()];
 			for (int i = 0; i < detailTableColumns.length; i++) {
 				final int columnIndex = i;
-				String colName = ((String[]) vNames.get(i))[0];
-				String dataType = ((String[]) vNames.get(i))[1];
+				String colName = ((String[]) columnInfo.get(i))[0];
+				String dataType = ((String[]) columnInfo.get(i))[1];
 				boolean isNumericField = dataType.contains("int")
 						|| dataType.contains("num")
 						|| dataType.contains("float");
@@ -542,7 +538,7 @@ public final class ReportWindow extends Thread implements Runnable {
 					detailTableColumns[i].setImage(ImageCache.getImage("M_ok"));
 				}
 				detailTableColumns[i].setText(colName);
-				detailTableColumns[i].setWidth((int) (ww
+				detailTableColumns[i].setWidth((int) (width
 						* (1d - tableRatio) / detailTableColumns.length));
 				if (this.tableName.startsWith("d_prd_ivtx")) {
 					DetailColumnSortListener tableListener = new DetailColumnSortListener(this, columnIndex, isNumericField);
@@ -771,7 +767,7 @@ public final class ReportWindow extends Thread implements Runnable {
 
 		if (this.tableName.equals("d_other_tran")) {
 			window.setText(this.tableName + "|" + AppContext.session.getUserName() + " "
-					+ shopName + "|" + totalPoints + "點|" + totalAmount + "元");
+					+ title + "|" + totalPoints + "點|" + totalAmount + "元");
 		}
 	}
 
@@ -997,13 +993,13 @@ public final class ReportWindow extends Thread implements Runnable {
 						texts[row][col + 2].setText("1");
 					}
 					if (inventory[2].length() > 0) {
-						int tax = (int) Math.round(CommonUtil.multiply(
+						int amount = (int) Math.round(CommonUtil.multiply(
 								Double.valueOf(texts[row][col + 2]
 										.getText()).doubleValue(), Double
 										.valueOf(inventory[2]).doubleValue(),
 								1));
 						texts[row][col + 3].setText(inventory[2]);
-						texts[row][col + 4].setText(String.valueOf(tax));
+						texts[row][col + 4].setText(String.valueOf(amount));
 					}
 				}
 			}
@@ -1140,13 +1136,13 @@ public final class ReportWindow extends Thread implements Runnable {
 					value))).start();
 			Vector results = DialogResult.getLookupResult();
 			if (results.size() > 0) {
-				String temp = "";
-				if ((temp = (String) results.get(0)).length() == 0) {
+				String code = "";
+				if ((code = (String) results.get(0)).length() == 0) {
 					texts[row][col].setText("");
 					for (int i = col; i <= col + 2; i++) {
 						texts[row][i].setText("");
 					}
-				} else if (temp.length() > 0) {
+				} else if (code.length() > 0) {
 					texts[row][col].setText((String) results.get(0));
 					texts[row][col + 1].setText((String) results.get(1));
 					texts[row][col + 3].setText((String) results.get(2));
@@ -1164,13 +1160,13 @@ public final class ReportWindow extends Thread implements Runnable {
 					value))).start();
 			Vector results = DialogResult.getLookupResult();
 			if (results.size() > 0) {
-				String temp = "";
-				if ((temp = (String) results.get(0)).length() == 0) {
+				String code = "";
+				if ((code = (String) results.get(0)).length() == 0) {
 					texts[row][col].setText("");
 					for (int i = col; i <= col + 2; i++) {
 						texts[row][i].setText("");
 					}
-				} else if (temp.length() > 0) {
+				} else if (code.length() > 0) {
 					texts[row][col].setText((String) results.get(0));
 					texts[row][col + 1].setText((String) results.get(1));
 					updateTableCell(detailTable, row, col, texts);
