@@ -103,7 +103,7 @@ public final class ShiftReport2 extends Thread implements Runnable
 		}
 		
 		shifts = loadShifts();
-		summaryRows = computeSummaryRows(false);
+		summaryRows = loadSummary(false);
 		
 		try
 	    {
@@ -820,7 +820,7 @@ public final class ShiftReport2 extends Thread implements Runnable
 		return v;
 	}
 	    
-	final Vector computeSummaryRows(final boolean modified)
+	final Vector loadSummary(final boolean modified)
 	{
 		summaryRows= new Vector();
 		try
@@ -1648,10 +1648,6 @@ public final class ShiftReport2 extends Thread implements Runnable
 			ps.close();
 		}
 	}
-
-	// 其它視窗的名稱: 班別摘要重算, 說明視窗開啟中
-	final Vector loadSummary(boolean modified) { return computeSummaryRows(modified); }
-	public static boolean isHelpOpen() { return getHelpOpen(); }
 
 	public static boolean getHelpOpen() 
 	{

@@ -92,7 +92,7 @@ final class ShiftSearchListener extends SelectionAdapter {
             final String   column3 = metaD[3];
             final String   column4 = metaD[4];
             new Thread(new EditTablePanel(window.shell, window.selectedShift, "全部", column2, column3, column4)).start();
-            if(ShiftReport2.isHelpOpen()) {
+            if(ShiftReport2.getHelpOpen()) {
               window.summaryRows = window.loadSummary(true);
               window.refreshSummary();             
               ShiftReport2.setHelpOpen(false);
