@@ -60,7 +60,7 @@ public final class ShiftReport2 extends Thread implements Runnable
     static boolean helpOpen;
     String whereClause = "";
     
-	public ShiftReport2(final Shell parentShell, final String 對帳逐日資料處理, int[] cols, int[] limits, String currentShift)
+	public ShiftReport2(final Shell parentShell, final String windowTitle, int[] cols, int[] limits, String currentShift)
 	{
 		islandCount = AppContext.stationConfig.islandCount;
 		//查詢條件
@@ -121,7 +121,7 @@ public final class ShiftReport2 extends Thread implements Runnable
         	int y = monitors[0].getBounds().y + Math.max(0,(monitors[screenID].getBounds().height-height)/2); 
         	shell.setBounds(x,y, width, height);
 	    	shell.setBackground(new Color(display, new RGB(255, 128, 64)));
-	    	shell.setText(AppContext.stationConfig.stationName + " " + 對帳逐日資料處理);
+	    	shell.setText(AppContext.stationConfig.stationName + " " + windowTitle);
 		    	
 	    	Composite tableComposite = new Composite(shell, SWT.None);
 	    	tableComposite.setLayout(new FillLayout(SWT.HORIZONTAL));
@@ -867,7 +867,7 @@ public final class ShiftReport2 extends Thread implements Runnable
 			
 		String[] rowItems = {"主油金額", "商品金額", "其它收入", "總銷金額A+B+C", "銷售折讓", "其它折抵", "油票", "信用卡", "其它卡片", "簽帳", "主油品免稅額", "試桶", "走字", "應繳現金", "實繳現金", "零用金", "盈(+)虧(-)"};
 		int[][] aryA = new int[10][17];
-		int[] tmp = new int[17];
+		int[] totals = new int[17];
 		int[][] aryB = new int[10][17];
 		int[] aryC = new int[17];
 			
@@ -912,7 +912,7 @@ public final class ShiftReport2 extends Thread implements Runnable
 			
 			if (modified)
 			{
-				String temp = CommonUtil.padNumber(i, 2);
+				String island = CommonUtil.padNumber(i, 2);
 				int[] arry = aryB[i-1];
 					
 				if (selectedShift.length() == 9)
@@ -986,18 +986,18 @@ public final class ShiftReport2 extends Thread implements Runnable
 							}
 							if (q.endsWith(","))
 							{
-								runUpdate(stmt.getConnection(), q.substring(0, q.length()-1) + " where shift=? and island=?", selectedShift, temp);
+								runUpdate(stmt.getConnection(), q.substring(0, q.length()-1) + " where shift=? and island=?", selectedShift, island);
 									
-								runUpdate(stmt.getConnection(), "update d_cmn set amt_total=(amt_gun+amt_prd+amt_other) where shift=? and island=?", selectedShift, temp);
-								runUpdate(stmt.getConnection(), "update d_cmn set cash=(amt_total-(disc_131 + disc_other + ticket_121+ credit_931+ credit_other+ customer_903 + notax+ test + walk)) where shift=? and island=?", selectedShift, temp);
+								runUpdate(stmt.getConnection(), "update d_cmn set amt_total=(amt_gun+amt_prd+amt_other) where shift=? and island=?", selectedShift, island);
+								runUpdate(stmt.getConnection(), "update d_cmn set cash=(amt_total-(disc_131 + disc_other + ticket_121+ credit_931+ credit_other+ customer_903 + notax+ test + walk)) where shift=? and island=?", selectedShift, island);
 									
 								if (AppContext.stationConfig.autoCalcReport)
 								{
-									runUpdate(stmt.getConnection(), "update d_cmn set cash_real=(cash+change),diff=0 where shift=? and island=?", selectedShift, temp);
+									runUpdate(stmt.getConnection(), "update d_cmn set cash_real=(cash+change),diff=0 where shift=? and island=?", selectedShift, island);
 								}
 								else
 								{
-									runUpdate(stmt.getConnection(), "update d_cmn set diff=(cash_real-change-cash) where shift=? and island=?", selectedShift, temp);
+									runUpdate(stmt.getConnection(), "update d_cmn set diff=(cash_real-change-cash) where shift=? and island=?", selectedShift, island);
 								}
 							}
 						}
@@ -1047,7 +1047,7 @@ public final class ShiftReport2 extends Thread implements Runnable
 			{
 				for(int k=0; k < aryA[j].length; k++)
 				{
-					tmp[k] = tmp[k] + aryA[j][k];
+					totals[k] = totals[k] + aryA[j][k];
 				}
 			}
 			
@@ -1100,7 +1100,7 @@ public final class ShiftReport2 extends Thread implements Runnable
 				aryC[n] = aryC[n] + aryB[m][n];
 			}
 		}
-		for(int p=0; p < tmp.length; p++)
+		for(int p=0; p < totals.length; p++)
 		{
 			String[] fields = new String[2 + 2*islandCount + 2];
 			fields[0] = (char) (65 + p) + "";
@@ -1120,7 +1120,7 @@ public final class ShiftReport2 extends Thread implements Runnable
 				}
 			}
 		
-			fields[2+2*islandCount] = tmp[p] + "";
+			fields[2+2*islandCount] = totals[p] + "";
 			
 			if (p >= 13)
 			{
