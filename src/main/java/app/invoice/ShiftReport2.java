@@ -39,7 +39,7 @@ public final class ShiftReport2 extends Thread implements Runnable
 	static Shell helpShell;
 	
 	private static Display helpDisplay;
-	AppInit config = new AppInit();
+	AppInit paintHelper = new AppInit();
 	Table table;
 	Table detailTable;
 	String selectedShift = "";

@@ -21,11 +21,11 @@ final class WhiteCyanGradientPainter implements PaintListener {
     Point size;
     size = ((Control) pe.getSource()).getSize();
     GC oldGC = pe.gc;
-    window.config.beginPaint(oldGC);
-    Graphics2D g2d = window.config.graphics();
+    window.paintHelper.beginPaint(oldGC);
+    Graphics2D g2d = window.paintHelper.graphics();
     GradientPaint gp = new GradientPaint(size.x/2.0F, 0.0F, Color.WHITE, size.x/2.0F, size.y, Color.CYAN);
     g2d.setPaint(gp);
     g2d.fillRect(0, 0, size.x, size.y);
-    window.config.endPaint(oldGC);
+    window.paintHelper.endPaint(oldGC);
   }
 }
