@@ -21,38 +21,36 @@ final class ShiftSearchListener extends SelectionAdapter {
 
   public final void widgetSelected(SelectionEvent se) {
       if(shiftInput.getText().length() == 0) return;
-      final String shiftRegex = shiftInput.getText();
+      final String searchText = shiftInput.getText();
       // set empty first
       AppContext.queryState.reset();
-      Vector qco;
-      qco = new Vector();
+      Vector rules = new Vector();
       String[] metadata = new String[] {"起始班別",
           "9",
           "0123456789_",
           "shift",
           window.selectedShift
       };
-      qco.addElement(metadata);
+      rules.addElement(metadata);
       metadata = new String[] {"結束班別",
           "9",
           "0123456789_",
           "shift",
           window.selectedShift
       };
-      qco.addElement(metadata);
-      new Thread(new ImportWorker(window.shell, "", qco)).start();
+      rules.addElement(metadata);
+      new Thread(new ImportWorker(window.shell, "", rules)).start();
       if(AppContext.queryState.ready) {
-        qco = AppContext.queryState.values; 
-        String ss   = "";
-        String es   = "";
-        int sz = qco.size();
-        if(sz == 2) {
-          ss = (String) qco.get(0);
-          es = (String) qco.get(1);
+        Vector values = AppContext.queryState.values; 
+        String startShift = "";
+        String endShift = "";
+        if(values.size() == 2) {
+          startShift = (String) values.get(0);
+          endShift = (String) values.get(1);
         }
-        if(ss.length() == 9 && es.length() == 9 && es.compareTo(ss) >= 0 && CommonUtil.isValidDate(ss) && CommonUtil.isValidDate(es)) {
-          qco = DataHelper.findTransactions(ss, es, shiftRegex);
-          if(qco.size() == 0) {
+        if(startShift.length() == 9 && endShift.length() == 9 && endShift.compareTo(startShift) >= 0 && CommonUtil.isValidDate(startShift) && CommonUtil.isValidDate(endShift)) {
+          Vector transactions = DataHelper.findTransactions(startShift, endShift, searchText);
+          if(transactions.size() == 0) {
             MessageBox mb;
             mb = new MessageBox(window.shell,
                                 SWT.ICON_ERROR | SWT.OK);
@@ -61,12 +59,11 @@ final class ShiftSearchListener extends SelectionAdapter {
             mb.open();
             return;
           }  
-          String ds = "";
-          ds = dialog.ChoiceDialog.choose(window.shell, qco);
-          if(ds.length() > 0) {
-            int idx = Integer.valueOf(ds).intValue();
-            String[] metaD = (String[]) qco.get(idx - 1);
-            window.selectedShift = metaD[1];
+          String choice = dialog.ChoiceDialog.choose(window.shell, transactions);
+          if(choice.length() > 0) {
+            int idx = Integer.valueOf(choice).intValue();
+            String[] transaction = (String[]) transactions.get(idx - 1);
+            window.selectedShift = transaction[1];
             boolean foundit = false;
             int i;
             TableItem it;
@@ -88,10 +85,7 @@ final class ShiftSearchListener extends SelectionAdapter {
             window.refreshShifts();
             window.refreshSummary();
             window.detailGroup.setText(window.selectedShift + " 明細表編輯選項");
-            final String   column2 = metaD[2];
-            final String   column3 = metaD[3];
-            final String   column4 = metaD[4];
-            new Thread(new EditTablePanel(window.shell, window.selectedShift, "全部", column2, column3, column4)).start();
+            new Thread(new EditTablePanel(window.shell, window.selectedShift, "全部", transaction[2], transaction[3], transaction[4])).start();
             if(ShiftReport2.getHelpOpen()) {
               window.summaryRows = window.loadSummary(true);
               window.refreshSummary();             
