@@ -27,15 +27,11 @@ final class ShiftWeatherListener extends SelectionAdapter {
       LogUtil.ensureSession(window.shell);
       if(window.selectedShift.length() == 9) {
         new Thread(new CpcStationSync(window.shell, "", "weather", window.weather)).start();
-        QueryState qrs;
-        qrs = AppContext.queryState;
-        Vector tpo;
-        tpo = qrs.results;
-        if(tpo.size() > 0) {
-          String s;
-          s = (String) tpo.get(0);
-          if(s.length() > 0) {
-            window.weather = s;
+        Vector results = AppContext.queryState.results;
+        if(results.size() > 0) {
+          String weather = (String) results.get(0);
+          if(weather.length() > 0) {
+            window.weather = weather;
           }
           ShiftReport2.saveWeather(window.selectedShift, window.weather);
           window.weatherButton.setText("天氣 " + window.weather);
