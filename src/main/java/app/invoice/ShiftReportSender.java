@@ -25,18 +25,18 @@ final class ShiftReportSender extends SelectionAdapter {
       }
       LogUtil.ensureSession(window.shell);
       if( window.table.getItemCount() > 0 ) {
-        TableItem li;
-        boolean denyIt = false;
-        li = window.table.getItem(window.table.getItemCount() - 1);
-        if(li.getText(0).equals(window.selectedShift)) {
-          denyIt = true;
+        TableItem lastItem;
+        boolean allowed = false;
+        lastItem = window.table.getItem(window.table.getItemCount() - 1);
+        if(lastItem.getText(0).equals(window.selectedShift)) {
+          allowed = true;
         } else {
           new Thread(new BackgroundSyncTask(window.shell, true)).start();
           if(AppContext.stationConfig.note.length() > 0) {
-            denyIt = true;
+            allowed = true;
           }
         }
-        if(denyIt) {
+        if(allowed) {
           final String stationIdentifier = AppContext.stationConfig.stationId;
           new Thread(new ReportSubmitTask(window.shell, stationIdentifier, window.selectedShift)).start();
         }
