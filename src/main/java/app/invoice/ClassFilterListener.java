@@ -11,8 +11,8 @@ final class ClassFilterListener extends SelectionAdapter {
 
     private final Vector rows;
 
-    ClassFilterListener(ShiftReport2 shell, Vector vector) {
-        this.view = shell;
+    ClassFilterListener(ShiftReport2 view, Vector vector) {
+        this.view = view;
         this.rows = vector;
     }
 

@@ -12,8 +12,8 @@ final class ColumnSelectionListener implements Listener {
 
     private final TableColumn[] columns;
 
-    ColumnSelectionListener(ShiftReport2 shell, int index, TableColumn[] cols) {
-        this.view = shell;
+    ColumnSelectionListener(ShiftReport2 view, int index, TableColumn[] cols) {
+        this.view = view;
         this.columnIndex = index;
         this.columns = cols;
     }

@@ -13,8 +13,8 @@ final class WeatherSelectionListener extends SelectionAdapter {
 
     private final int index;
 
-    WeatherSelectionListener(ShiftReport2 shell, String[] classes, int i) {
-        this.view = shell;
+    WeatherSelectionListener(ShiftReport2 view, String[] classes, int i) {
+        this.view = view;
         this.classNames = classes;
         this.index = i;
     }
