@@ -1,5 +1,6 @@
 package app.invoice;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
@@ -12,8 +13,8 @@ final class TableCursorListener implements Listener {
 
     private ShiftReport2 view;
 
-    TableCursorListener(ShiftReport2 shell) {
-        this.view = shell;
+    TableCursorListener(ShiftReport2 view) {
+        this.view = view;
     }
 
     public final void handleEvent(Event event) {
@@ -27,7 +28,7 @@ final class TableCursorListener implements Listener {
                 for (int i = 0; i < view.table.getColumnCount(); i++) {
                     Rectangle rect = item.getBounds(i);
                     if (rect.contains(pt)) {
-                        final Cursor cursor = Display.getDefault().getSystemCursor(21);
+                        final Cursor cursor = Display.getDefault().getSystemCursor(SWT.CURSOR_HAND);
                         view.table.setCursor(cursor);
                         visible = false;
                         break;

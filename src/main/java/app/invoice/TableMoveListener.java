@@ -1,5 +1,6 @@
 package app.invoice;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Display;
@@ -11,8 +12,8 @@ final class TableMoveListener implements Listener {
 
     private ShiftReport2 view;
 
-    TableMoveListener(ShiftReport2 shell) {
-        this.view = shell;
+    TableMoveListener(ShiftReport2 view) {
+        this.view = view;
     }
 
     public final void handleEvent(Event event) {
@@ -29,17 +30,17 @@ final class TableMoveListener implements Listener {
                         final int column = i;
                         if (column == 0 || column == 1 || column == view.detailTable.getColumnCount() - 2 ||
                                 topTableIndex == 0 || topTableIndex == 3 || topTableIndex == view.detailTable.getItemCount() - 4 || topTableIndex == view.detailTable.getItemCount() - 1) {
-                            view.detailTable.setCursor(Display.getDefault().getSystemCursor(0));
+                            view.detailTable.setCursor(Display.getDefault().getSystemCursor(SWT.CURSOR_ARROW));
                             view.detailTable.setToolTipText("");
                             visible = false;
                             break;
                         }
                         if (column % 2 == 0) {
-                            view.detailTable.setCursor(Display.getDefault().getSystemCursor(21));
+                            view.detailTable.setCursor(Display.getDefault().getSystemCursor(SWT.CURSOR_HAND));
                             String note = "按我修改金額";
                             view.detailTable.setToolTipText(note);
                         } else if (column % 2 == 1) {
-                            view.detailTable.setCursor(Display.getDefault().getSystemCursor(21));
+                            view.detailTable.setCursor(Display.getDefault().getSystemCursor(SWT.CURSOR_HAND));
                             String note = "按我編輯明細";
                             view.detailTable.setToolTipText(note);
                         }
