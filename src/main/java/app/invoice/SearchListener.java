@@ -1,5 +1,6 @@
 package app.invoice;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Button;
@@ -35,7 +36,7 @@ final class SearchListener extends SelectionAdapter {
             for (int i = 0; i < owner.table.getItemCount(); i++) {
                 TableItem item = owner.table.getItem(i);
                 if (item.getText(filterIndex).contains(filterValue)) {
-                    item.setForeground(owner.display.getSystemColor(3));
+                    item.setForeground(owner.display.getSystemColor(SWT.COLOR_RED));
                     found = true;
                     owner.selectedRow = i;
                     owner.table.setTopIndex(owner.selectedRow);
@@ -55,7 +56,7 @@ final class SearchListener extends SelectionAdapter {
                 owner.summary = owner.buildSummaryText();
                 owner.showSummary();
             } else {
-                MessageBox messageBox = new MessageBox(owner.shell, 33);
+                MessageBox messageBox = new MessageBox(owner.shell, SWT.ICON_ERROR | SWT.OK);
                 messageBox.setText("");
                 messageBox.setMessage("沒有符合資料!!");
                 messageBox.open();
