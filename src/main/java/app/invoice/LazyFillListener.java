@@ -3,7 +3,6 @@ package app.invoice;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.TableItem;
-import org.eclipse.swt.widgets.Widget;
 
 final class LazyFillListener implements Listener {
   private BlankInvoiceWindow owner;
@@ -13,7 +12,6 @@ final class LazyFillListener implements Listener {
   }
 
   public final void handleEvent(Event event) {
-    Widget item = event.item;
     int start = event.index;
     if (start < 0) return;   // GTK: removeAll 清空時仍要已刪列的資料
     int end = Math.min(start + owner.visibleRowCount, owner.table.getItemCount());

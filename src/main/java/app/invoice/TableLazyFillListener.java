@@ -2,8 +2,6 @@ package app.invoice;
 
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
-import org.eclipse.swt.widgets.TableItem;
-import org.eclipse.swt.widgets.Widget;
 
 final class TableLazyFillListener implements Listener {
   private ShiftReport2 window;
@@ -13,16 +11,12 @@ final class TableLazyFillListener implements Listener {
   }
 
   public final void handleEvent(Event event) {
-        Widget wi;
-        wi = event.item;
         int lastIndex, thisIndex;
         thisIndex = event.index;
         if (thisIndex < 0) return;   // GTK: removeAll 清空時仍要已刪列的資料
         lastIndex = Math.min(thisIndex + window.visibleRows, window.table.getItemCount());
         for (int i = event.index; i < lastIndex; i++) {
-          TableItem it;
-          it = window.table.getItem(i);
-          it.setText(((String[]) window.shifts.get(i)));
+          window.table.getItem(i).setText((String[]) window.shifts.get(i));
         }
       }
 }
