@@ -52,8 +52,8 @@ public final class InvoiceSelectDialog extends Thread implements Runnable {
   	InvoiceRangeHolder.setRangeEnd("");
 		Vector ranges;
     if((ranges=queryInvoiceRanges(month, type, island, panel)).size()==1) {
-      String start=(String)(((String []) ranges.get(0))[0]);
-      String end  =(String)(((String []) ranges.get(0))[1]);
+      String start=((String []) ranges.get(0))[0];
+      String end  =((String []) ranges.get(0))[1];
   	  InvoiceRangeHolder.setRangeStart(start);
     	InvoiceRangeHolder.setRangeEnd(end);
       return;
@@ -85,7 +85,7 @@ public final class InvoiceSelectDialog extends Thread implements Runnable {
       invoiceList.setSelection(0);
       invoiceList.setCursor(cursor);
       for(int i=0;i<ranges.size();i++) {
-        String lastOpened2=(String)(((String []) ranges.get(i))[2])+" "+(String)(((String []) ranges.get(i))[3]);
+        String lastOpened2=((String []) ranges.get(i))[2]+" "+((String []) ranges.get(i))[3];
         String lastOpened=((lastOpened2.length()==30)?lastOpened2:"無");
         invoiceList.add(CommonUtil.padNumber(i+1,3)+"="+((String [])ranges.get(i))[0]+"-"+((String [])ranges.get(i))[1]+" 最後開立 "+lastOpened);
       }
@@ -161,8 +161,8 @@ public final class InvoiceSelectDialog extends Thread implements Runnable {
       String inv=("inv"+month+"_x");
       stmtX=AppContext.getConnection().prepareStatement("select * from "+inv+" where invoice>=? and invoice<=? order by invoice desc");
       for(int i=0;i<v.size();i++) {
-        String start=(String)(((String []) v.get(i))[0]);
-        String end  =(String)(((String []) v.get(i))[1]);
+        String start=((String []) v.get(i))[0];
+        String end  =((String []) v.get(i))[1];
         String last="", time="";
         stmtX.setString(1,start);
         stmtX.setString(2,end);
