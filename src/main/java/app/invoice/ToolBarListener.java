@@ -10,10 +10,10 @@ final class ToolBarListener extends SelectionAdapter {
   private ShiftReport2 window;
   private final ToolItem toolItem;
 
-  ToolBarListener(ShiftReport2 sr, ToolItem tt) {
+  ToolBarListener(ShiftReport2 sr, ToolItem item) {
     super();
     window = sr;
-    toolItem = tt;
+    toolItem = item;
   }
 
   public final void widgetSelected(SelectionEvent se) {
@@ -73,22 +73,19 @@ final class ToolBarListener extends SelectionAdapter {
         }
       } else if(toolItem.getText().equals("建班報")) {
           window.shell.setEnabled(false);
-          final QueryState qs = AppContext.queryState;
-          qs.newShift = ShiftReport2.nextShift(window.selectedShift);
+          AppContext.queryState.newShift = ShiftReport2.nextShift(window.selectedShift);
           new Thread(new ShiftCheckTask()).start();
           window.shell.setEnabled(true);
-          String stat;
-          stat = AppContext.queryState.newShift;
-          if(stat.length() != 9) return;
+          String newShift = AppContext.queryState.newShift;
+          if(newShift.length() != 9) return;
 
-          String[] va;
-          va = ShiftReport2.validateNewShift(stat);
-          if(va[0].startsWith("error")) {
+          String[] validation = ShiftReport2.validateNewShift(newShift);
+          if(validation[0].startsWith("error")) {
             MessageBox mb;
             mb = new MessageBox(window.shell,
                                SWT.ICON_ERROR | SWT.OK);
             mb.setText("錯誤訊息");
-            mb.setMessage(va[1]);
+            mb.setMessage(validation[1]);
             mb.open();
             return;
           }
@@ -96,12 +93,11 @@ final class ToolBarListener extends SelectionAdapter {
           mb = new MessageBox(window.shell,
                                SWT.ICON_QUESTION | SWT.YES | SWT.NO);
           mb.setText("提示訊息");
-          mb.setMessage("新增班別 : " + stat + "\n\n" + va[1] + "\n\n確實要執行嗎?\n");
+          mb.setMessage("新增班別 : " + newShift + "\n\n" + validation[1] + "\n\n確實要執行嗎?\n");
           if(mb.open() == SWT.YES) {          
-            ReportHelper.create(stat);
-            boolean nowFind = ShiftReport2.shiftExists(stat);
-            if(nowFind) {
-                window.selectedShift = stat;
+            ReportHelper.create(newShift);
+            if(ShiftReport2.shiftExists(newShift)) {
+                window.selectedShift = newShift;
                 window.shifts = window.loadShifts();
                 window.summaryRows = window.loadSummary(true);
                 window.refreshShifts();
