@@ -21,20 +21,17 @@ final class TableSearchSelector extends SelectionAdapter {
 
   public final void widgetSelected(SelectionEvent se) {
     window.table.setFocus();
-    String[] sValues;
-    sValues = new String[columnIndexes.length];
+    String[] searchValues = new String[columnIndexes.length];
     for(int j = 0; j < columnIndexes.length; j++) {
-      sValues[j] = searchFields[j].getText();
+      searchValues[j] = searchFields[j].getText();
     }
-    String ss;
     int i;
-    TableItem ti;
+    TableItem item;
     boolean foundit = false;
     LOOP1: for(i = 0; i < window.table.getItemCount(); i++) {
-      ti = window.table.getItem(i);
+      item = window.table.getItem(i);
       for(int j = 0; j < columnIndexes.length; j++) {
-          ss = ti.getText(columnIndexes[j]);
-        if(ss.equals(sValues[j])) {
+        if(item.getText(columnIndexes[j]).equals(searchValues[j])) {
           foundit = true;
           break LOOP1;
         }
