@@ -45,16 +45,16 @@ final class InvoiceKeyListener3 implements KeyListener {
       } else if (source == this.text[i]
           && (source.getText().length() == 19 || source.getText().length() == 15 || source
               .getText().length() == 10)) {
-        String[] rtn = adapter.lookupInvoice(invoice);
+        String[] result = adapter.lookupInvoice(invoice);
 
-        if (rtn[0].equals("true")) {
+        if (result[0].equals("true")) {
           labelTop.setForeground(adapter.display.getSystemColor(SWT.COLOR_DARK_BLUE));
         } else {
           labelTop.setForeground(adapter.display.getSystemColor(SWT.COLOR_DARK_MAGENTA));
         }
-        labelTop.setText("發票號碼 " + invoice + " " + rtn[1]);
+        labelTop.setText("發票號碼 " + invoice + " " + result[1]);
 
-        if (rtn[0].equals("false")) {
+        if (result[0].equals("false")) {
           this.text[i].setText("");
           this.text[i].setFocus();
           break;
