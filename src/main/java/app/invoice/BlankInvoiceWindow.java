@@ -114,8 +114,7 @@ public final class BlankInvoiceWindow extends Thread implements Runnable {
           true, true));
       table = new Table(invoiceGroup, SWT.VIRTUAL | SWT.BORDER | SWT.SINGLE
           | SWT.FULL_SELECTION);
-      GridData localGridData = new GridData(GridData.FILL_BOTH);
-      table.setLayoutData(localGridData);
+      table.setLayoutData(new GridData(GridData.FILL_BOTH));
       table.setCursor(cursor);
       table.setBackground(new Color(display, new RGB(255,
           255, 208)));
@@ -131,9 +130,9 @@ public final class BlankInvoiceWindow extends Thread implements Runnable {
         cols[i].setToolTipText(new StringBuilder(
             dir == SWT.UP ? "順向" : "逆向").append("排序").toString());
         // Fired when a TableColumn is selected:
-        SortColumnListener countListener = new SortColumnListener(
+        SortColumnListener sortListener = new SortColumnListener(
             this, i);
-        cols[i].addListener(SWT.Selection, countListener);
+        cols[i].addListener(SWT.Selection, sortListener);
       }
       table.setSortColumn(cols[0]);
       table.setSortDirection(SWT.UP);
@@ -153,8 +152,7 @@ public final class BlankInvoiceWindow extends Thread implements Runnable {
       detailGroup.setEnabled(true);
       detailTable = new Table(detailGroup, SWT.VIRTUAL | SWT.BORDER | SWT.SINGLE
           | SWT.FULL_SELECTION | SWT.H_SCROLL);
-      GridData localGridData2 = new GridData(GridData.FILL_BOTH);
-      detailTable.setLayoutData(localGridData2);
+      detailTable.setLayoutData(new GridData(GridData.FILL_BOTH));
       detailTable.setCursor(cursor);
       detailTable.setBackground(new Color(display, new RGB(255,
           255, 208)));
@@ -179,7 +177,7 @@ public final class BlankInvoiceWindow extends Thread implements Runnable {
       // 發票結束
       // ---------------------------------------------
       // Create a toolbar row below the tables.
-      String[] CS_INV_TOOLBAR_ITEM_TIPS = { "整理", "上頁", "下頁", "最前端", "最末端",
+      String[] itemTexts = { "整理", "上頁", "下頁", "最前端", "最末端",
           "轉檔", "離開" };
       Image[] toolImages = new Image[] {
           AppContext.resources.getImage("Reflush"),
@@ -192,11 +190,11 @@ public final class BlankInvoiceWindow extends Thread implements Runnable {
       Composite composite = new Composite(shell, SWT.NONE);
       composite.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
       composite.setLayout(new GridLayout(
-          CS_INV_TOOLBAR_ITEM_TIPS.length, true));
+          itemTexts.length, true));
       composite.addPaintListener(new GradientPaintListener3(this));
       ToolItem toolItem;
       toolBars = new ToolBar[7];
-      for (int i = 0; i < CS_INV_TOOLBAR_ITEM_TIPS.length; i++) {
+      for (int i = 0; i < itemTexts.length; i++) {
         toolBars[i] = new ToolBar(composite, SWT.FLAT);
         GridData gridData2 = new GridData(SWT.CENTER, SWT.TOP,
             true, true, 1, 1);
@@ -207,7 +205,7 @@ public final class BlankInvoiceWindow extends Thread implements Runnable {
             150 + 105, 128, 0)));
         toolBars[i].setCursor(cursor);
         toolItem = new ToolItem(toolBars[i], SWT.PUSH);
-        toolItem.setText(CS_INV_TOOLBAR_ITEM_TIPS[i]);
+        toolItem.setText(itemTexts[i]);
         toolItem.setImage(toolImages[i]);
         toolItem.addSelectionListener(new ToolItemListener(this,
             toolItem));
@@ -315,7 +313,7 @@ public final class BlankInvoiceWindow extends Thread implements Runnable {
           mDisplay.sleep();
         }
       }
-    } catch (Exception localException) {
+    } catch (Exception e) {
     }
     return invoiceRows;
   }
@@ -330,11 +328,11 @@ public final class BlankInvoiceWindow extends Thread implements Runnable {
       stmt = conn.createStatement();
       sql = new StringBuilder("SELECT count(*) FROM ").append(
           summaryTableName).toString();
-      ResultSet resultSet1 = stmt.executeQuery(sql);
-      if (resultSet1.next()) {
-        totalRows = resultSet1.getInt(1);
+      ResultSet countResult = stmt.executeQuery(sql);
+      if (countResult.next()) {
+        totalRows = countResult.getInt(1);
       }
-      resultSet1.close();
+      countResult.close();
       sql = new StringBuilder("SELECT * FROM ").append(
           summaryTableName).append(" order by month").toString();
       ResultSet resultSet = stmt.executeQuery(sql);
@@ -354,16 +352,16 @@ public final class BlankInvoiceWindow extends Thread implements Runnable {
         }
         firstLoad = false;
       }
-    } catch (Exception localException) {
+    } catch (Exception e) {
       System.err.println(new StringBuilder(
           String.valueOf(DbUtil.getClassName())).append(".")
           .append(Thread.currentThread().getStackTrace()[1]
-              .getMethodName()).append(" : ").append(localException)
+              .getMethodName()).append(" : ").append(e)
           .toString());
     } finally {
       try {
         stmt.close();
-      } catch (Exception localException2) {
+      } catch (Exception e) {
       }
     }
     return vector;
@@ -387,16 +385,16 @@ public final class BlankInvoiceWindow extends Thread implements Runnable {
             String.valueOf(total), invoice_type });
       }
       resultSet.close();
-    } catch (Exception localException) {
+    } catch (Exception e) {
       System.err.println(new StringBuilder(
           String.valueOf(DbUtil.getClassName())).append(".")
           .append(Thread.currentThread().getStackTrace()[1]
-              .getMethodName()).append("  : ").append(localException)
+              .getMethodName()).append("  : ").append(e)
           .toString());
     } finally {
       try {
         stmt.close();
-      } catch (Exception localException2) {
+      } catch (Exception e) {
       }
     }
     return vector;
