@@ -76,7 +76,7 @@ final class MenuActionListener extends SelectionAdapter {
                     dataDate = CommonUtil.formatPeriod(month);
                     String tableName = "inv" + dataDate + "_x";
                     String tableName2 = "inv" + dataDate + "_detl";
-                    if (LogUtil.hasTable(AppContext.getConnection(), tableName) && LogUtil.hasTable(AppContext.getConnection(), tableName2)) {
+                    if (LogUtil.tableExists(AppContext.getConnection(), tableName) && LogUtil.tableExists(AppContext.getConnection(), tableName2)) {
                         String mode0 = "E";
                         if (mode0.length() == 1) {
                             int[] marks = new int[]{0, 1};

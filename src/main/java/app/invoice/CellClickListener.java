@@ -30,7 +30,7 @@ final class CellClickListener implements Listener {
             for (int i = 0; i < panel.detailTable.getColumnCount(); i++) {
                 Rectangle rect2 = item.getBounds(i);
                 if (rect2.contains(pt)) {
-                	if(LogUtil.isShiftLocked(panel.shiftCode)) {
+                	if(LogUtil.isLocked(panel.shiftCode)) {
 	            		MessageBox jpkg = new MessageBox(panel.shell , SWT.ICON_ERROR | SWT.OK);
 	            		jpkg.setText("");
 	            		jpkg.setMessage("班別 : "+panel.shiftCode+" 已被鎖定"+"\n\n不得編輯!!");
@@ -53,7 +53,7 @@ final class CellClickListener implements Listener {
 	                }
 
 					// 操作記錄
-					LogUtil.logAccess(panel.shell);
+					LogUtil.ensureSession(panel.shell);
 
 	            	int hassubdetail = 0;
 	            	if(clickcol==2||clickcol==5) hassubdetail = 3 + Integer.valueOf(panel.detailTable.getItem(index).getText(clickcol-2));

@@ -44,7 +44,7 @@ final class CellEditListener2 implements Listener {
                     
                     {
                         
-                        if (LogUtil.isShiftLocked(panel.shiftCode)) {
+                        if (LogUtil.isLocked(panel.shiftCode)) {
                             MessageBox box = new MessageBox(panel.shell, SWT.ICON_ERROR | SWT.OK);
                             box.setText("");
                             box.setMessage("班別 : " + panel.shiftCode + " 已被鎖定\n\n" + "不得編輯!!");
@@ -52,7 +52,7 @@ final class CellEditListener2 implements Listener {
                             return;
                         }
                         
-                        LogUtil.logAccess(panel.shell);
+                        LogUtil.ensureSession(panel.shell);
                         
                         // 較早的班別: 先在背景同步
                         if (panel.shiftCode.compareTo(ShiftReport2.lastShift()) < 0) {

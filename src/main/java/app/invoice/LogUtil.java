@@ -66,18 +66,6 @@ public class LogUtil {
         return !file.exists() || file.delete() ? file.getPath() : "";
     }
 
-    // 作業記錄寫入 inv_data s_log (時間, 登入員工, 訊息)
-    public static void write(String message) {
-        try (java.sql.PreparedStatement statement = AppContext.getConnection().prepareStatement("insert into s_log (tran_time,name,message) values (?,?,?)")) {
-            statement.setString(1, DateUtil.getDateTime());
-            statement.setString(2, AppContext.stationConfig.dateTo);
-            statement.setString(3, message);
-            statement.executeUpdate();
-        } catch (Exception e) {
-            System.err.println(getClassName() + " : " + e);
-        }
-    }
-
     // 資料表是否存在
     public static boolean tableExists(Connection conn, String table) {
         try (ResultSet rs = conn.getMetaData().getTables(null, null, table, null)) {
@@ -117,8 +105,6 @@ public class LogUtil {
     public static boolean runServerCommand(String year, String item) {
         return queueServerJob("d_prd_calc", year + "@@" + item + "@@");
     }
-
-    public static boolean hasTable(Connection conn, String table) { return tableExists(conn, table); }
 
     // 作業記錄寫入 s_log (時間, 登入員工, 訊息)
     public static void log(String message) {
@@ -203,15 +189,12 @@ public class LogUtil {
         }
     }
 
-    public static boolean isShiftLocked(String shift) { return isLocked(shift); }
     public static boolean isClassLocked(String shift) { return isLocked(shift); }
 
     // 編輯前: 尚無登入員工時先登入
     public static void ensureSession(org.eclipse.swt.widgets.Shell shell) {
         if (AppContext.stationConfig.dateTo.length() == 0) new BackgroundSyncTask(shell, false);
     }
-    public static void logAction(org.eclipse.swt.widgets.Shell shell) { ensureSession(shell); }
-    public static void logAccess(org.eclipse.swt.widgets.Shell shell) { ensureSession(shell); }
 
     // 油槍已結帳 (inv_data s_gun_lock status 1) 不得編輯累計值
     public static boolean isOilLocked(String shift) {

@@ -36,7 +36,7 @@ final class TableClickListener implements Listener {
                     if (view.selectedShift.length() != 9 || (column == 0 || column == 1) || column == view.detailTable.getColumnCount() - 2 || topTableIndex == 3 || topTableIndex == view.detailTable.getItemCount() - 4 || topTableIndex == view.detailTable.getItemCount() - 1) {
                         break;
                     }
-                    LogUtil.logAction(view.shell);
+                    LogUtil.ensureSession(view.shell);
                     if (column % 2 == 0) {
                         if (item.getBackground(0).equals(new Color(view.display, new RGB(255, 185, 255)))) {
                             MessageBox warn = new MessageBox(view.shell, SWT.ICON_ERROR | SWT.OK);

@@ -202,7 +202,7 @@ final class ToolbarActionListener2 extends SelectionAdapter {
                                     /**
                                      * 寫入log訊息
                                      */
-                                    LogUtil.write(logStr);
+                                    LogUtil.log(logStr);
                                     
                                     /**
                         			  *重刷UI
