@@ -24,8 +24,8 @@ final class ClassFilterListener extends SelectionAdapter {
     public final void widgetSelected(final SelectionEvent event) {
         Vector vector = new Vector();
         for (int i = 0; i < rows.size(); i++) {
-            String stime = ((String[]) rows.get(i))[1];
-            vector.addElement(new String[]{"班別", "9", stime});
+            String column = ((String[]) rows.get(i))[1];
+            vector.addElement(new String[]{"班別", "9", column});
         }
         new Thread(new FetchClassesTask(view.shell, "", vector)).start();
         vector = AppContext.queryState.conditions;
