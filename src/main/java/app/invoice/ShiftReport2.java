@@ -70,10 +70,10 @@ public final class ShiftReport2 extends Thread implements Runnable
 		AppContext.queryState.clear();
 		
 		//設定班別查詢條件預設值
-		String t1 = CommonUtil.rocDateOffset(CommonUtil.currentDate(), -10) + "_" + 1;
-		String t2 = CommonUtil.rocDateOffset(CommonUtil.currentDate(), 0) + "_" + 6;
+		String startShift = CommonUtil.rocDateOffset(CommonUtil.currentDate(), -10) + "_" + 1;
+		String endShift = CommonUtil.rocDateOffset(CommonUtil.currentDate(), 0) + "_" + 6;
 		
-		AppContext.queryState.add(new String[] {"Y", t1, t2});
+		AppContext.queryState.add(new String[] {"Y", startShift, endShift});
 		
 		Vector params = AppContext.queryState.params;
 		String whereExpr = "";
