@@ -76,7 +76,7 @@ final class MenuActionListener extends SelectionAdapter {
                     dataDate = CommonUtil.formatPeriod(month);
                     String tableName = "inv" + dataDate + "_x";
                     String detailTableName = "inv" + dataDate + "_detl";
-                    if (LogUtil.hasTable(AppContext.getConnection(), tableName) && LogUtil.hasTable(AppContext.getConnection(), detailTableName)) {
+                    if (LogUtil.tableExists(AppContext.getConnection(), tableName) && LogUtil.tableExists(AppContext.getConnection(), detailTableName)) {
                         String mode = "E";
                         if (mode.length() == 1) {
                             int[] marks = new int[]{0, 1};

@@ -39,7 +39,7 @@ public final class ShiftReport2 extends Thread implements Runnable
 	static Shell helpShell;
 	
 	private static Display helpDisplay;
-	AppInit config = new AppInit();
+	AppInit paintHelper = new AppInit();
 	Table table;
 	Table detailTable;
 	String selectedShift = "";
@@ -60,7 +60,7 @@ public final class ShiftReport2 extends Thread implements Runnable
     static boolean helpOpen;
     String whereClause = "";
     
-	public ShiftReport2(final Shell parentShell, final String 對帳逐日資料處理, int[] cols, int[] limits, String currentShift)
+	public ShiftReport2(final Shell parentShell, final String windowTitle, int[] cols, int[] limits, String currentShift)
 	{
 		islandCount = AppContext.stationConfig.islandCount;
 		//查詢條件
@@ -70,10 +70,10 @@ public final class ShiftReport2 extends Thread implements Runnable
 		AppContext.queryState.clear();
 		
 		//設定班別查詢條件預設值
-		String t1 = CommonUtil.rocDateOffset(CommonUtil.currentDate(), -10) + "_" + 1;
-		String t2 = CommonUtil.rocDateOffset(CommonUtil.currentDate(), 0) + "_" + 6;
+		String startShift = CommonUtil.rocDateOffset(CommonUtil.currentDate(), -10) + "_" + 1;
+		String endShift = CommonUtil.rocDateOffset(CommonUtil.currentDate(), 0) + "_" + 6;
 		
-		AppContext.queryState.add(new String[] {"Y", t1, t2});
+		AppContext.queryState.add(new String[] {"Y", startShift, endShift});
 		
 		Vector params = AppContext.queryState.params;
 		String whereExpr = "";
@@ -103,7 +103,7 @@ public final class ShiftReport2 extends Thread implements Runnable
 		}
 		
 		shifts = loadShifts();
-		summaryRows = computeSummaryRows(false);
+		summaryRows = loadSummary(false);
 		
 		try
 	    {
@@ -121,7 +121,7 @@ public final class ShiftReport2 extends Thread implements Runnable
         	int y = monitors[0].getBounds().y + Math.max(0,(monitors[screenID].getBounds().height-height)/2); 
         	shell.setBounds(x,y, width, height);
 	    	shell.setBackground(new Color(display, new RGB(255, 128, 64)));
-	    	shell.setText(AppContext.stationConfig.stationName + " " + 對帳逐日資料處理);
+	    	shell.setText(AppContext.stationConfig.stationName + " " + windowTitle);
 		    	
 	    	Composite tableComposite = new Composite(shell, SWT.None);
 	    	tableComposite.setLayout(new FillLayout(SWT.HORIZONTAL));
@@ -820,7 +820,7 @@ public final class ShiftReport2 extends Thread implements Runnable
 		return v;
 	}
 	    
-	final Vector computeSummaryRows(final boolean modified)
+	final Vector loadSummary(final boolean modified)
 	{
 		summaryRows= new Vector();
 		try
@@ -867,7 +867,7 @@ public final class ShiftReport2 extends Thread implements Runnable
 			
 		String[] rowItems = {"主油金額", "商品金額", "其它收入", "總銷金額A+B+C", "銷售折讓", "其它折抵", "油票", "信用卡", "其它卡片", "簽帳", "主油品免稅額", "試桶", "走字", "應繳現金", "實繳現金", "零用金", "盈(+)虧(-)"};
 		int[][] aryA = new int[10][17];
-		int[] tmp = new int[17];
+		int[] totals = new int[17];
 		int[][] aryB = new int[10][17];
 		int[] aryC = new int[17];
 			
@@ -912,7 +912,7 @@ public final class ShiftReport2 extends Thread implements Runnable
 			
 			if (modified)
 			{
-				String temp = CommonUtil.padNumber(i, 2);
+				String island = CommonUtil.padNumber(i, 2);
 				int[] arry = aryB[i-1];
 					
 				if (selectedShift.length() == 9)
@@ -986,18 +986,18 @@ public final class ShiftReport2 extends Thread implements Runnable
 							}
 							if (q.endsWith(","))
 							{
-								runUpdate(stmt.getConnection(), q.substring(0, q.length()-1) + " where shift=? and island=?", selectedShift, temp);
+								runUpdate(stmt.getConnection(), q.substring(0, q.length()-1) + " where shift=? and island=?", selectedShift, island);
 									
-								runUpdate(stmt.getConnection(), "update d_cmn set amt_total=(amt_gun+amt_prd+amt_other) where shift=? and island=?", selectedShift, temp);
-								runUpdate(stmt.getConnection(), "update d_cmn set cash=(amt_total-(disc_131 + disc_other + ticket_121+ credit_931+ credit_other+ customer_903 + notax+ test + walk)) where shift=? and island=?", selectedShift, temp);
+								runUpdate(stmt.getConnection(), "update d_cmn set amt_total=(amt_gun+amt_prd+amt_other) where shift=? and island=?", selectedShift, island);
+								runUpdate(stmt.getConnection(), "update d_cmn set cash=(amt_total-(disc_131 + disc_other + ticket_121+ credit_931+ credit_other+ customer_903 + notax+ test + walk)) where shift=? and island=?", selectedShift, island);
 									
 								if (AppContext.stationConfig.autoCalcReport)
 								{
-									runUpdate(stmt.getConnection(), "update d_cmn set cash_real=(cash+change),diff=0 where shift=? and island=?", selectedShift, temp);
+									runUpdate(stmt.getConnection(), "update d_cmn set cash_real=(cash+change),diff=0 where shift=? and island=?", selectedShift, island);
 								}
 								else
 								{
-									runUpdate(stmt.getConnection(), "update d_cmn set diff=(cash_real-change-cash) where shift=? and island=?", selectedShift, temp);
+									runUpdate(stmt.getConnection(), "update d_cmn set diff=(cash_real-change-cash) where shift=? and island=?", selectedShift, island);
 								}
 							}
 						}
@@ -1047,7 +1047,7 @@ public final class ShiftReport2 extends Thread implements Runnable
 			{
 				for(int k=0; k < aryA[j].length; k++)
 				{
-					tmp[k] = tmp[k] + aryA[j][k];
+					totals[k] = totals[k] + aryA[j][k];
 				}
 			}
 			
@@ -1100,7 +1100,7 @@ public final class ShiftReport2 extends Thread implements Runnable
 				aryC[n] = aryC[n] + aryB[m][n];
 			}
 		}
-		for(int p=0; p < tmp.length; p++)
+		for(int p=0; p < totals.length; p++)
 		{
 			String[] fields = new String[2 + 2*islandCount + 2];
 			fields[0] = (char) (65 + p) + "";
@@ -1120,7 +1120,7 @@ public final class ShiftReport2 extends Thread implements Runnable
 				}
 			}
 		
-			fields[2+2*islandCount] = tmp[p] + "";
+			fields[2+2*islandCount] = totals[p] + "";
 			
 			if (p >= 13)
 			{
@@ -1648,10 +1648,6 @@ public final class ShiftReport2 extends Thread implements Runnable
 			ps.close();
 		}
 	}
-
-	// 其它視窗的名稱: 班別摘要重算, 說明視窗開啟中
-	final Vector loadSummary(boolean modified) { return computeSummaryRows(modified); }
-	public static boolean isHelpOpen() { return getHelpOpen(); }
 
 	public static boolean getHelpOpen() 
 	{
