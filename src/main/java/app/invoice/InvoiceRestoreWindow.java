@@ -5,6 +5,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.Vector;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.graphics.Image;
@@ -80,8 +81,8 @@ public final class InvoiceRestoreWindow extends Thread implements Runnable {
 							+ "/07";
 		try {
 			display = Display.getDefault();
-			shell = new Shell(parentShell, 3264);
-			cursor = new Cursor(display, 21);
+			shell = new Shell(parentShell, SWT.BORDER | SWT.MAX | SWT.MIN | SWT.CLOSE);
+			cursor = new Cursor(display, SWT.CURSOR_HAND);
 
 			Monitor monitor = display.getMonitors()[0];
 			int winW = (int) Math.round(monitor.getBounds().width * 0.9D);
@@ -104,35 +105,35 @@ public final class InvoiceRestoreWindow extends Thread implements Runnable {
 			shell.setText(AppContext.stationConfig.stationName + " 發票註銷還原系統  西元月份" + this.yearMonth + " 最後註銷還原期限 "
 					+ deadline);
 
-			Composite main = new Composite(shell, 0);
-			main.setLayout(new FillLayout(256));
-			main.setLayoutData(new GridData(4, 4, true, true, 1, 1));
+			Composite main = new Composite(shell, SWT.NONE);
+			main.setLayout(new FillLayout(SWT.HORIZONTAL));
+			main.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
 
 			GridLayout gridLayout1 = new GridLayout();
 			gridLayout1.numColumns = 1;
 			main.setLayout(gridLayout1);
 
-			resultGroup = new Group(main, 0);
+			resultGroup = new Group(main, SWT.NONE);
 			resultGroup.setLayout(new GridLayout(1, false));
-			resultGroup.setLayoutData(new GridData(4, 4, true, true));
+			resultGroup.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 			resultGroup.setText("");
 
-			Label hintLabel = new Label(resultGroup, 16777216);
-			hintLabel.setLayoutData(new GridData(4, 128, true, false, 1, 1));
+			Label hintLabel = new Label(resultGroup, SWT.CENTER);
+			hintLabel.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false, 1, 1));
 			hintLabel.setText("註銷還原電子發票須輸入民國年月份(5碼[雙月])+發票號碼(10碼)+隨機碼(4碼)共19碼或發票輸入發票號碼10碼");
 			hintLabel.setFont(AppContext.fonts.font(12));
-			hintLabel.setForeground(display.getSystemColor(6));
+			hintLabel.setForeground(display.getSystemColor(SWT.COLOR_DARK_GREEN));
 
-			table = new Table(resultGroup, 268503332);
-			GridData tableData = new GridData(1808);
+			table = new Table(resultGroup, SWT.SINGLE | SWT.CHECK | SWT.H_SCROLL | SWT.BORDER | SWT.FULL_SELECTION | SWT.VIRTUAL);
+			GridData tableData = new GridData(GridData.FILL_BOTH);
 			table.setLayoutData(tableData);
 			table.setBackground(new Color(display, new RGB(255, 255, 208)));
-			table.setForeground(display.getSystemColor(2));
+			table.setForeground(display.getSystemColor(SWT.COLOR_BLACK));
 
 			String[] colNames = { "發票號碼", "型式", "開立日期時間", "金額", "統一編號", "註銷日期時間", "檢核錯誤註記" };
 			TableColumn[] columns = new TableColumn[colNames.length];
 			for (int i = 0; i < columns.length; i++) {
-				columns[i] = new TableColumn(table, i == 3 ? 131072 : i == 1 ? 16777216 : 16384);
+				columns[i] = new TableColumn(table, i == 3 ? SWT.RIGHT : i == 1 ? SWT.CENTER : SWT.LEFT);
 				columns[i].setResizable(true);
 				columns[i].setText(colNames[i]);
 				columns[i].setWidth(i == 1 ? 30 : (winW - 60) / 7);
@@ -141,24 +142,24 @@ public final class InvoiceRestoreWindow extends Thread implements Runnable {
 			table.setHeaderVisible(true);
 			table.setLinesVisible(true);
 
-			table.addListener(36, new LazyRowListener(this));
-			table.addListener(41, new RowHeightMeasurer(this));
+			table.addListener(SWT.SetData, new LazyRowListener(this));
+			table.addListener(SWT.MeasureItem, new RowHeightMeasurer(this));
 
-			Group inputGroup = new Group(resultGroup, 0);
-			inputGroup.setLayoutData(new GridData(4, 4, true, false, 1, 1));
+			Group inputGroup = new Group(resultGroup, SWT.NONE);
+			inputGroup.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 1, 1));
 
 			GridLayout gridLayout2 = new GridLayout();
 			gridLayout2.numColumns = 2;
 			inputGroup.setLayout(gridLayout2);
 
-			Label inputLabel = new Label(inputGroup, 16777216);
-			inputLabel.setLayoutData(new GridData(131072, 16777216, true, false, 1, 1));
+			Label inputLabel = new Label(inputGroup, SWT.CENTER);
+			inputLabel.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, true, false, 1, 1));
 			inputLabel.setText("輸入要註銷還原的發票號碼(可用掃描器讀取電子發票條碼)");
 			inputLabel.setFont(AppContext.fonts.font(12));
-			inputLabel.setForeground(display.getSystemColor(9));
+			inputLabel.setForeground(display.getSystemColor(SWT.COLOR_BLUE));
 
-			invoiceInput = new Text(inputGroup, 18432);
-			invoiceInput.setLayoutData(new GridData(16384, 16777216, true, false, 1, 1));
+			invoiceInput = new Text(inputGroup, SWT.LEFT | SWT.BORDER);
+			invoiceInput.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, true, false, 1, 1));
 			invoiceInput.setEnabled(true);
 			invoiceInput.setText(CommonUtil.fill("A", 19));
 			invoiceInput.setFont(AppContext.fonts.font(12));
@@ -176,25 +177,25 @@ public final class InvoiceRestoreWindow extends Thread implements Runnable {
 					AppContext.icons.image("Page_bott"), AppContext.icons.image("Recal"),
 					AppContext.icons.image("Delete24"), AppContext.icons.image("Quit") };
 
-			Composite toolbarRail = new Composite(main, 0);
-			toolbarRail.setLayoutData(new GridData(768));
+			Composite toolbarRail = new Composite(main, SWT.NONE);
+			toolbarRail.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 			toolbarRail.setLayout(new GridLayout(8, true));
 			toolbarRail.addPaintListener(new GradientPaintListener(this));
 
 			ToolBar[] toolBars = new ToolBar[8];
 			for (int i = 0; i < 8; i++) {
-				toolBars[i] = new ToolBar(toolbarRail, 8388608);
-				toolBars[i].setLayoutData(new GridData(16777216, 128, true, true, 1, 1));
+				toolBars[i] = new ToolBar(toolbarRail, SWT.FLAT);
+				toolBars[i].setLayoutData(new GridData(SWT.CENTER, SWT.TOP, true, true, 1, 1));
 				toolBars[i].setFont(AppContext.fonts.font(11));
 				toolBars[i].setBackground(new Color(display, new RGB(255, 128, 0)));
 				toolBars[i].setCursor(cursor);
 
-				ToolItem toolItem = new ToolItem(toolBars[i], 8);
+				ToolItem toolItem = new ToolItem(toolBars[i], SWT.PUSH);
 				toolItem.setText(toolName[i]);
 				toolItem.setImage(toolImg[i]);
 				toolItem.addSelectionListener(new ToolbarActionListener(this, toolItem));
 			}
-			shell.addListener(31, new DefaultEventSuppressor(this));
+			shell.addListener(SWT.Traverse, new DefaultEventSuppressor(this));
 
 			shell.open();
 			refresh();
@@ -227,7 +228,7 @@ public final class InvoiceRestoreWindow extends Thread implements Runnable {
 		for (int i = 0; i < rows.size(); i++) {
 			line = (String[]) rows.get(i);
 
-			TableItem item = new TableItem(table, 0);
+			TableItem item = new TableItem(table, SWT.NONE);
 			item.setText(line);
 			if (item.getText(6).length() > 0) {
 				item.setForeground(new Color(display, new RGB(255, 0, 0)));

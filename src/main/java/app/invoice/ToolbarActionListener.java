@@ -2,6 +2,7 @@ package app.invoice;
 
 import java.util.Vector;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.MessageBox;
@@ -46,11 +47,11 @@ final class ToolbarActionListener extends SelectionAdapter {
 			owner.table.setTopIndex(owner.pageStart);
 			owner.table.setSelection(owner.pageStart);
 		} else if (toolItem.getText().equals("清除點選")) {
-			MessageBox mb = new MessageBox(owner.shell, 196);
+			MessageBox mb = new MessageBox(owner.shell, SWT.ICON_QUESTION | SWT.YES | SWT.NO);
 			mb.setText("");
 			mb.setMessage("是否確定要清除點選資料?");
 			int id = mb.open();
-			if (id == 64) {
+			if (id == SWT.YES) {
 				// Keep only unchecked rows without a check error
 				Vector rtn = new Vector();
 				for (int i = 0; i < owner.table.getItemCount(); i++) {
@@ -65,13 +66,13 @@ final class ToolbarActionListener extends SelectionAdapter {
 				owner.refresh();
 			}
 		} else if (toolItem.getText().equals("執行還原")) {
-			MessageBox mb = new MessageBox(owner.shell, 196);
+			MessageBox mb = new MessageBox(owner.shell, SWT.ICON_QUESTION | SWT.YES | SWT.NO);
 			mb.setText("");
 			mb.setMessage("是否確定要執行發票註銷還原 ?\n\n發票將重新上傳財政部網站");
 			int id = mb.open();
-			if (id == 64) {
+			if (id == SWT.YES) {
 				int counter = owner.restoreInvoices();
-				MessageBox mb2 = new MessageBox(owner.shell, 34);
+				MessageBox mb2 = new MessageBox(owner.shell, SWT.ICON_INFORMATION | SWT.OK);
 				mb2.setText("");
 				mb2.setMessage("發票註銷還原張數 " + counter + " 張");
 				mb2.open();
