@@ -29,7 +29,7 @@ final class CellTextListener2 implements Listener {
 
 	public final void handleEvent(Event event) {
 		if (event.type == SWT.FocusOut
-				|| (event.type == SWT.Traverse && event.detail == 2)) {
+				|| (event.type == SWT.Traverse && event.detail == SWT.TRAVERSE_ESCAPE)) {
 			cellText.dispose();
 			event.doit = false;
 			return;

@@ -1,5 +1,6 @@
 package app.invoice;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 
@@ -10,7 +11,7 @@ final class SelectionDetailFilter implements Listener {
 
 	public final void handleEvent(Event event) {
 		switch (event.detail) {
-		case 2:
+		case SWT.TRAVERSE_ESCAPE:
 			event.detail = 0;
 			event.doit = false;
 			break;

@@ -102,7 +102,7 @@ final class TableCellClickHandler implements Listener {
                                 this, col));
                         textfield.addListener(SWT.FocusIn, celleditlistener);
                         textfield.addListener(SWT.FocusOut, celleditlistener);
-                        textfield.addListener(31, celleditlistener);
+                        textfield.addListener(SWT.Traverse, celleditlistener);
                         tableeditor.setEditor(textfield, tableitem, col);
                         textfield.addListener(SWT.Dispose, disposed -> tableeditor.dispose());
                         textfield.selectAll();

@@ -1,5 +1,6 @@
 package app.invoice;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 
@@ -13,7 +14,7 @@ final class ToggleAllItemsListener implements Listener {
 
 	public final void handleEvent(Event event) {
 		// inverts the check state of every row unless the event came from a row's checkbox
-		if (event.detail != 32)
+		if (event.detail != SWT.CHECK)
 			for (int i = 0; i < owner.table.getItemCount(); i++) {
 				boolean flag = owner.table.getItems()[i].getChecked();
 				owner.table.getItems()[i].setChecked(!flag);
