@@ -166,7 +166,7 @@ public final class SerialPortConnection implements SerialPortEventListener {
 
 	public final void serialEvent(SerialPortEvent event) {
 		switch (event.getEventType()) {
-		case 1: // SerialPortEvent.DATA_AVAILABLE
+		case SerialPortEvent.DATA_AVAILABLE:
 			// Read the reply and store it as upper-case hex text
 			byte[] readBuffer = new byte[1024];
 			try {
