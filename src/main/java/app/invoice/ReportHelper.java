@@ -638,7 +638,7 @@ public final class ReportHelper {
                 if("IIC66-IIC69".contains(AppContext.config.stationId) && payment.equals("903") && licence_no.equals("AAR-1680") && tax_type.equals("TX")) {
                     tax_type = "TF";
                     tran_tp = "803";
-                    real_amt = (int)Math.round(DateUtil.scaleAmount(tran_amt, 1.0500000000000001D, 1));
+                    real_amt = (int)Math.round(DateUtil.scaleAmount(tran_amt, 1.05D, 1));
                     fake_tax = true;
                 }
                 int invoice_amt = 0;
@@ -659,8 +659,8 @@ public final class ReportHelper {
                     String ref_no = r2.getString(10);
                     if(fake_tax && seq == 1) {
                         ref_no = String.valueOf(amt);
-                        amt = (int)Math.round(DateUtil.scaleAmount(amt, 1.0500000000000001D, 1));
-                        price = DateUtil.scaleAmount(price, 1.0500000000000001D, 1);
+                        amt = (int)Math.round(DateUtil.scaleAmount(amt, 1.05D, 1));
+                        price = DateUtil.scaleAmount(price, 1.05D, 1);
                         tax_type_ = "TF";
                     }
                     if(class_code.equals("106"))
