@@ -15,12 +15,12 @@ final class ToolbarListener extends
 	private final String type, island, title;
 	private final Vector columns;
 
-	ToolbarListener(InvoiceDetailEditTask f,
+	ToolbarListener(InvoiceDetailEditTask form,
 			final ToolItem item,
 			final String type,
 			final String island, final String title, final Vector columns) {
 		super();
-		this.form = f;
+		this.form = form;
 		this.item = item;
 		this.type = type;
 		this.island = island;
@@ -29,7 +29,7 @@ final class ToolbarListener extends
 	}
 
 	@Override
-	public final void widgetSelected(final SelectionEvent _ev) {
+	public final void widgetSelected(final SelectionEvent event) {
 		if (item.getText().equals("整理")) {
 			form.rowData = form.buildRows();
 			form.reload();
@@ -301,7 +301,7 @@ final class ToolbarListener extends
 				return;
 			}
 			String date = "";
-			String companyName =
+			String companyId =
 					"";
 			Vector v =
 					new Vector();
@@ -331,14 +331,14 @@ final class ToolbarListener extends
 					.size() == 2) {
 				date = (String) AppContext.queryState.values
 						.get(0);
-				companyName =
+				companyId =
 						(String) AppContext.queryState.values
 								.get(1);
 			}
-			if (companyName.length() > 0
+			if (companyId.length() > 0
 					&& !CommonUtil
 							.isValidTaxId(
-									companyName)) {
+									companyId)) {
 				MessageBox dg =
 						new MessageBox(
 								form.shell,
@@ -347,7 +347,7 @@ final class ToolbarListener extends
 						"");
 				dg.setMessage(
 						"統一編號 : "
-								+ companyName
+								+ companyId
 								+ " 錯誤!!");
 				dg.open();
 				return;
@@ -375,7 +375,7 @@ final class ToolbarListener extends
 			}
 			// how many days back an invoice may be issued
 			int backdate =
-					companyName.length() == 8
+					companyId.length() == 8
 							? 62
 							: 2;
 			if (backdate == 2
@@ -465,7 +465,7 @@ final class ToolbarListener extends
 					|| toDate
 							.length() != 10)
 				return;
-			String[] s =
+			String[] allocated =
 					DataHelper.allocateInvoices(
 							form.yearMonth,
 							type,
@@ -475,9 +475,9 @@ final class ToolbarListener extends
 							fromDate,
 							toDate);
 			String invoiceNo =
-					s[0];
+					allocated[0];
 			String tranTime =
-					s[1];
+					allocated[1];
 			if (tranTime.length() != 19
 					|| invoiceNo
 							.length() != 10
@@ -526,7 +526,7 @@ final class ToolbarListener extends
 							tranTime,
 							islandCode,
 							type,
-							companyName))
+							companyId))
 					.start();
 			if (InvoiceDetailEditTask
 					.confirmSave()) {
@@ -559,7 +559,7 @@ final class ToolbarListener extends
 							.getItemCount(); i++) {
 				if (form.table.getItems()[i]
 						.getChecked()) {
-					String item[] =
+					String row[] =
 							new String[form.columnDefs
 									.size()];
 					for (int j =
@@ -570,12 +570,12 @@ final class ToolbarListener extends
 								Integer.valueOf(
 										((String[]) form.columnDefs
 												.get(j))[8]);
-						item[j] =
+						row[j] =
 								form.table
 										.getItems()[i]
 										.getText(index);
 					}
-					v.addElement(item);
+					v.addElement(row);
 					if (form.table
 							.getItems()[i]
 							.getText(3)
