@@ -16,15 +16,15 @@ final class CellTextListener2 implements Listener {
 	private final String originalValue;
 
 	CellTextListener2(TableCellClickHandler celleditor, Text textfield,
-			TableItem tableitem, int i, String s, String s1, String s2) {
+			TableItem tableitem, int col, String shift, String nozzleNo, String original) {
 
 		this.parent = celleditor;
 		cellText = textfield;
 		item = tableitem;
-		column = i;
-		className = s;
-		nozzle = s1;
-		originalValue = s2;
+		column = col;
+		className = shift;
+		nozzle = nozzleNo;
+		originalValue = original;
 	}
 
 	public final void handleEvent(Event event) {
@@ -34,32 +34,32 @@ final class CellTextListener2 implements Listener {
 			event.doit = false;
 			return;
 		} else if ((event.type == SWT.Traverse && event.detail == SWT.TRAVERSE_RETURN)) {
-			String s = cellText.getText();
-			if (s.length() == 0)
-				s = "0";
+			String value = cellText.getText();
+			if (value.length() == 0)
+				value = "0";
 			cellText.dispose();
-			item.setText(column, s);
+			item.setText(column, value);
 
 			parent.owner.updateCell(parent.owner.table, className, nozzle);
-			String s1 = "";
+			String label = "";
 			if (column == 2)
-				s1 = "前班金額累計值";
+				label = "前班金額累計值";
 			else if (column == 3)
-				s1 = "本班金額累計值";
+				label = "本班金額累計值";
 			else if (column == 5)
-				s1 = "前班數值累計值";
+				label = "前班數值累計值";
 			else if (column == 6)
-				s1 = "本班數值累計值";
+				label = "本班數值累計值";
 			else if (column == 8)
-				s1 = "金額補正值";
+				label = "金額補正值";
 			else if (column == 9)
-				s1 = "數量補正值";
-			if (!originalValue.equals(s))
-				DbUtil.log(new StringBuilder("更改 ").append(s1).append(" ")
+				label = "數量補正值";
+			if (!originalValue.equals(value))
+				DbUtil.log(new StringBuilder("更改 ").append(label).append(" ")
 						.append(className).append(" ")
 						.append(FetchAllTask.island).append("島 ").append(nozzle)
 						.append("槍 原先數值 ").append(originalValue).append(" 改為 ")
-						.append(s).toString());
+						.append(value).toString());
 			return;
 		} else if (event.type == SWT.FocusIn) {
 			cellText.setSelection(cellText.getText().length());

@@ -70,18 +70,18 @@ final class TableCellClickHandler implements Listener {
                             break;
                         }
 
-                        String s3 = tableitem.getText(0).substring(3, 5);
-                        String s4 = tableitem.getText(col - 1);
-                        String s5 = tableitem.getText(col);
+                        String nozzle = tableitem.getText(0).substring(3, 5);
+                        String previousValue = tableitem.getText(col - 1);
+                        String value = tableitem.getText(col);
 
-                        if ((col == 3 || col == 6) && s5.length() > 0) {
-                            if (Double.valueOf(s5).doubleValue() == 0.0D) {
-                                tableitem.setText(col, s4);
+                        if ((col == 3 || col == 6) && value.length() > 0) {
+                            if (Double.valueOf(value).doubleValue() == 0.0D) {
+                                tableitem.setText(col, previousValue);
                             }
                         }
 
-                        s5 = tableitem.getText(col);
-                        final String s6 = s5;
+                        value = tableitem.getText(col);
+                        final String originalValue = value;
                         final TableEditor tableeditor = new TableEditor(
                                 this.owner.table);
                         tableeditor.horizontalAlignment = SWT.LEFT;
@@ -96,7 +96,7 @@ final class TableCellClickHandler implements Listener {
 
                         CellTextListener2 celleditlistener = new CellTextListener2(
                                 this, textfield, tableitem, col, this.className,
-                                s3, s6);
+                                nozzle, originalValue);
 
                         textfield.addVerifyListener(new NumericInputVerifier(
                                 this, col));
