@@ -11,7 +11,7 @@ final class CellTextListener2 implements Listener {
 	private final Text cellText;
 	private final TableItem item;
 	private final int column;
-	private final String className;
+	private final String shift;
 	private final String nozzle;
 	private final String originalValue;
 
@@ -22,7 +22,7 @@ final class CellTextListener2 implements Listener {
 		cellText = textfield;
 		item = tableitem;
 		column = col;
-		className = shift;
+		this.shift = shift;
 		nozzle = nozzleNo;
 		originalValue = original;
 	}
@@ -40,7 +40,7 @@ final class CellTextListener2 implements Listener {
 			cellText.dispose();
 			item.setText(column, value);
 
-			parent.owner.updateCell(parent.owner.table, className, nozzle);
+			parent.owner.updateCell(parent.owner.table, shift, nozzle);
 			String label = "";
 			if (column == 2)
 				label = "前班金額累計值";
@@ -56,7 +56,7 @@ final class CellTextListener2 implements Listener {
 				label = "數量補正值";
 			if (!originalValue.equals(value))
 				DbUtil.log(new StringBuilder("更改 ").append(label).append(" ")
-						.append(className).append(" ")
+						.append(shift).append(" ")
 						.append(FetchAllTask.island).append("島 ").append(nozzle)
 						.append("槍 原先數值 ").append(originalValue).append(" 改為 ")
 						.append(value).toString());

@@ -169,13 +169,13 @@ public class FetchAllTask implements Runnable {
     }
 
     // 編輯後的槍號列存入 d_gun_acc 與 d_gun_shift, 重新載入
-    void updateCell(Table table, String className, String nozzle) {
+    void updateCell(Table table, String shift, String nozzle) {
         for (TableItem item : table.getItems()) {
             if (!item.getText(0).equals(island + "-" + nozzle)) continue;
             String[] r = new String[TITLES.length];
             for (int i = 0; i < r.length; i++) r[i] = item.getText(i);
             try {
-                save(className, compute(r));
+                save(shift, compute(r));
             } catch (Exception e) {
                 MessageBox box = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
                 box.setText("");
@@ -183,8 +183,8 @@ public class FetchAllTask implements Runnable {
                 box.open();
             }
         }
-        resetAccumulated(className, island);
-        stationConfig = loadConfig(className);
+        resetAccumulated(shift, island);
+        stationConfig = loadConfig(shift);
         refresh();
     }
 

@@ -14,12 +14,12 @@ import org.eclipse.swt.widgets.Text;
 
 final class TableCellClickHandler implements Listener {
     final FetchAllTask owner;
-    private final String className;
+    private final String shift;
 
-    TableCellClickHandler(FetchAllTask owner, String className) {
+    TableCellClickHandler(FetchAllTask owner, String shift) {
         super();
         this.owner = owner;
-        this.className = className;
+        this.shift = shift;
     }
 
     public final void handleEvent(final Event event) {
@@ -41,22 +41,22 @@ final class TableCellClickHandler implements Listener {
                             || col == 8 || col == 9)
                             && tableitem.getText(0).startsWith("0")
                             && tableitem.getText(0).length() >= 5) {
-                        if (DbUtil.isClassLocked(this.className)) {
+                        if (DbUtil.isClassLocked(this.shift)) {
                             MessageBox messagebox = new MessageBox(
                                     this.owner.shell, SWT.ICON_ERROR | SWT.OK);
                             messagebox.setText("");
-                            messagebox.setMessage("班別 : " + this.className + " 已被鎖定" + "\n\n"
+                            messagebox.setMessage("班別 : " + this.shift + " 已被鎖定" + "\n\n"
                                     + "不得編輯!!");
                             messagebox.open();
                             return;
                         }
 
                         if ((col == 2 || col == 3 || col == 5 || col == 6)
-                                && DbUtil.isOilLocked(this.className)) {
+                                && DbUtil.isOilLocked(this.shift)) {
                             MessageBox messagebox = new MessageBox(
                                     this.owner.shell, SWT.ICON_ERROR | SWT.OK);
                             messagebox.setText("");
-                            messagebox.setMessage("油槍 : " + this.className + " 已被鎖定" + "\n\n"
+                            messagebox.setMessage("油槍 : " + this.shift + " 已被鎖定" + "\n\n"
                                     + "不得編輯!!");
                             messagebox.open();
                             return;
@@ -95,7 +95,7 @@ final class TableCellClickHandler implements Listener {
                                 new RGB(255, 255, 0)));
 
                         CellTextListener2 celleditlistener = new CellTextListener2(
-                                this, textfield, tableitem, col, this.className,
+                                this, textfield, tableitem, col, this.shift,
                                 nozzle, originalValue);
 
                         textfield.addVerifyListener(new NumericInputVerifier(

@@ -11,23 +11,23 @@ import org.eclipse.swt.widgets.ToolItem;
 final class ToolActionHandler extends SelectionAdapter {
 	private FetchAllTask owner;
 	private final ToolItem item;
-	private final String className;
+	private final String shift;
 
-	ToolActionHandler(FetchAllTask fetchalltask, ToolItem toolitem, String s) {
+	ToolActionHandler(FetchAllTask fetchalltask, ToolItem toolitem, String shift) {
 		
 		owner = fetchalltask;
 		item = toolitem;
-		className = s;
+		this.shift = shift;
 	}
 
 	public final void widgetSelected(SelectionEvent selectionevent) {
 		// both transfer actions require an unlocked shift and a backup first
 		if ("轉入累計值-轉入油槍".contains(item.getText())) {
-			if (DbUtil.isClassLocked(className)) {
+			if (DbUtil.isClassLocked(shift)) {
 				MessageBox messagebox = new MessageBox(owner.shell,
 						SWT.ICON_ERROR | SWT.OK);
 				messagebox.setText("");
-				messagebox.setMessage(new StringBuilder("班別 : ").append(className)
+				messagebox.setMessage(new StringBuilder("班別 : ").append(shift)
 						.append(" 已被鎖定\n\n不得編輯!!").toString());
 				messagebox.open();
 				return;
@@ -35,7 +35,7 @@ final class ToolActionHandler extends SelectionAdapter {
 			DbUtil.backup(owner.shell);
 		}
 		if (item.getText().equals("整理")) {
-			owner.stationConfig = owner.loadConfig(className);
+			owner.stationConfig = owner.loadConfig(shift);
 			owner.refresh();
 		} else if (item.getText().equals("上頁")) {
 			int k = owner.table.getTopIndex();
@@ -61,22 +61,22 @@ final class ToolActionHandler extends SelectionAdapter {
 			}
 		} else if (item.getText().equals("累計值表"))
 			(new Thread(new CumulativeReportTask(owner.shell, "各島電子錶累計值★",
-					className, FetchAllTask.island))).start();
+					shift, FetchAllTask.island))).start();
 		else if (item.getText().equals("轉入累計值")) {
-			if (DbUtil.isClassLocked(className)) {
+			if (DbUtil.isClassLocked(shift)) {
 				MessageBox messagebox1 = new MessageBox(owner.shell,
 						SWT.ICON_ERROR | SWT.OK);
 				messagebox1.setText("");
-				messagebox1.setMessage(new StringBuilder("班別 : ").append(className)
+				messagebox1.setMessage(new StringBuilder("班別 : ").append(shift)
 						.append(" 已被鎖定\n\n不得編輯!!").toString());
 				messagebox1.open();
 				return;
 			}
-			if (DbUtil.isOilLocked(className)) {
+			if (DbUtil.isOilLocked(shift)) {
 				MessageBox messagebox2 = new MessageBox(owner.shell,
 						SWT.ICON_ERROR | SWT.OK);
 				messagebox2.setText("");
-				messagebox2.setMessage(new StringBuilder("油槍 : ").append(className)
+				messagebox2.setMessage(new StringBuilder("油槍 : ").append(shift)
 						.append(" 已被鎖定\n\n不得編輯!!").toString());
 				messagebox2.open();
 				return;
@@ -130,11 +130,11 @@ final class ToolActionHandler extends SelectionAdapter {
 							boolean flag;
 							if (choice <= 2)
 								flag = FetchAllTask
-										.transferAccumulated(className, vector,
+										.transferAccumulated(shift, vector,
 												flag1);
 							else
 								flag = FetchAllTask.transferAccumulatedAdjust(
-										className, vector, flag1);
+										shift, vector, flag1);
 							MessageBox messagebox5 = new MessageBox(
 									owner.shell, flag ? SWT.ICON_INFORMATION
 											: SWT.ICON_ERROR | SWT.OK);
@@ -143,12 +143,12 @@ final class ToolActionHandler extends SelectionAdapter {
 									.append(flag ? "完成" : "失敗").toString());
 							messagebox5.open();
 							if (flag) {
-								FetchAllTask.resetAccumulated(className, FetchAllTask.island);
+								FetchAllTask.resetAccumulated(shift, FetchAllTask.island);
 								owner.stationConfig = owner
-										.loadConfig(className);
+										.loadConfig(shift);
 								owner.refresh();
 								DbUtil.log(new StringBuilder(
-										String.valueOf(className)).append(" ")
+										String.valueOf(shift)).append(" ")
 										.append(flags[choice - 1])
 										.toString());
 							}
@@ -163,20 +163,20 @@ final class ToolActionHandler extends SelectionAdapter {
 				messagebox6.open();
 			}
 		} else if (item.getText().equals("轉入油槍")) {
-			if (DbUtil.isClassLocked(className)) {
+			if (DbUtil.isClassLocked(shift)) {
 				MessageBox messagebox7 = new MessageBox(owner.shell,
 						SWT.ICON_ERROR | SWT.OK);
 				messagebox7.setText("");
-				messagebox7.setMessage(new StringBuilder("班別 : ").append(className)
+				messagebox7.setMessage(new StringBuilder("班別 : ").append(shift)
 						.append(" 已被鎖定\n\n不得編輯!!").toString());
 				messagebox7.open();
 				return;
 			}
-			if (DbUtil.isOilLocked(className)) {
+			if (DbUtil.isOilLocked(shift)) {
 				MessageBox messagebox8 = new MessageBox(owner.shell,
 						SWT.ICON_ERROR | SWT.OK);
 				messagebox8.setText("");
-				messagebox8.setMessage(new StringBuilder("油槍 : ").append(className)
+				messagebox8.setMessage(new StringBuilder("油槍 : ").append(shift)
 						.append(" 已被鎖定\n\n不得編輯!!").toString());
 				messagebox8.open();
 				return;
@@ -229,10 +229,10 @@ final class ToolActionHandler extends SelectionAdapter {
 								flag2 = false;
 							boolean flag3;
 							if (choice <= 2)
-								flag3 = FetchAllTask.transferNozzle(className,
+								flag3 = FetchAllTask.transferNozzle(shift,
 										vector1, flag2);
 							else
-								flag3 = FetchAllTask.transferNozzleAdjust(className,
+								flag3 = FetchAllTask.transferNozzleAdjust(shift,
 										vector1, flag2);
 							MessageBox messagebox11 = new MessageBox(
 									owner.shell, flag3 ? SWT.ICON_INFORMATION
@@ -242,12 +242,12 @@ final class ToolActionHandler extends SelectionAdapter {
 									.append(flag3 ? "完成" : "失敗").toString());
 							messagebox11.open();
 							if (flag3) {
-								FetchAllTask.resetAccumulated(className, FetchAllTask.island);
+								FetchAllTask.resetAccumulated(shift, FetchAllTask.island);
 								owner.stationConfig = owner
-										.loadConfig(className);
+										.loadConfig(shift);
 								owner.refresh();
 								DbUtil.log(new StringBuilder(
-										String.valueOf(className)).append(" ")
+										String.valueOf(shift)).append(" ")
 										.append(flags1[choice - 1])
 										.toString());
 							}
