@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 
-// 各島電子錶累計值表: 班別全部島別各槍的累計值 (FetchAllTask.loadConfig), 每島小計與總計; 開啟時選在 island 島
+// 各島電子錶累計值表: 班別全部島別各槍的累計值 (FetchAllTask.loadMeters), 每島小計與總計; 開啟時選在 island 島
 public class CumulativeReportTask implements Runnable {
 
     public CumulativeReportTask(Shell parent, String title, String shift, String island) {
@@ -22,7 +22,7 @@ public class CumulativeReportTask implements Runnable {
         shell.setLayout(new GridLayout(1, false));
         shell.setSize(1200, 560);
         Table table = FetchAllTask.meterTable(shell, SWT.NONE);
-        Vector rows = FetchAllTask.loadConfig(shift);
+        Vector rows = FetchAllTask.loadMeters(shift);
         Color sumColor = new Color(display, new RGB(255, 255, 208));
         for (int i = 0; i < rows.size(); i++) {
             String[] r = (String[]) rows.get(i);

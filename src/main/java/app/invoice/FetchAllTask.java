@@ -38,7 +38,7 @@ public class FetchAllTask implements Runnable {
     Display display;
     Table table;
     int pageSize = 20;
-    Vector stationConfig = new Vector();
+    Vector meterRows = new Vector();
 
     public FetchAllTask(Shell parent, String shift, int islandCount, String island) {
         FetchAllTask.island = island;
@@ -80,7 +80,7 @@ public class FetchAllTask implements Runnable {
             item.addSelectionListener(new ToolActionHandler(this, item, shift));
         }
 
-        stationConfig = loadConfig(shift);
+        meterRows = loadMeters(shift);
         refresh();
         shell.open();
         while (!shell.isDisposed()) {
@@ -131,7 +131,7 @@ public class FetchAllTask implements Runnable {
     }
 
     // 班別各島各槍: pos_data set_island 的槍 (油品名稱) 與 d_gun_acc 的累計值
-    static Vector loadConfig(String shift) {
+    static Vector loadMeters(String shift) {
         TreeMap<String, String[]> rows = new TreeMap<String, String[]>();
         try (PreparedStatement ps = AppContext.getPosConnection().prepareStatement("select s.island,s.gun_no,coalesce(p.name,'') from set_island s left join product p on p.product_id=s.productno");
              PreparedStatement ps2 = AppContext.getConnection().prepareStatement("select island,gun_no,amt_before,amt_now,qty_before,qty_now,amt_adj,qty_adj from d_gun_acc where shift=?")) {
@@ -149,7 +149,7 @@ public class FetchAllTask implements Runnable {
                 rows.put(key, compute(r));
             }
         } catch (Exception e) {
-            System.err.println(LogUtil.getClassName() + ".loadConfig : " + e);
+            System.err.println(LogUtil.getClassName() + ".loadMeters : " + e);
         }
         return new Vector(rows.values());
     }
@@ -158,12 +158,12 @@ public class FetchAllTask implements Runnable {
     void refresh() {
         int top = table.getTopIndex();
         table.removeAll();
-        for (int i = 0; i < stationConfig.size(); i++) {
-            String[] r = (String[]) stationConfig.get(i);
+        for (int i = 0; i < meterRows.size(); i++) {
+            String[] r = (String[]) meterRows.get(i);
             if (r[0].startsWith(island + "-")) new TableItem(table, SWT.NONE).setText(r);
         }
         TableItem sum = new TableItem(table, SWT.NONE);
-        sum.setText(total("合計", stationConfig, island + "-"));
+        sum.setText(total("合計", meterRows, island + "-"));
         sum.setBackground(new Color(display, new RGB(255, 255, 208)));
         table.setTopIndex(top);
     }
@@ -184,7 +184,7 @@ public class FetchAllTask implements Runnable {
             }
         }
         resetAccumulated(shift, island);
-        stationConfig = loadConfig(shift);
+        meterRows = loadMeters(shift);
         refresh();
     }
 
@@ -221,7 +221,7 @@ public class FetchAllTask implements Runnable {
     // mode 0 本班=原始累計錶, 1 前班=前一班原始累計錶, 2 本班=前班+本班油槍接收值, 3 前班=本班-本班油槍接收值;
     // 只轉補正值皆=0 的槍; idleOnly 時只轉發出金額及數量皆≦0 的槍. 缺原始錶或接收值為失敗 (不寫入)
     private static boolean transfer(String shift, Vector guns, boolean idleOnly, int mode) {
-        Vector rows = loadConfig(shift);
+        Vector rows = loadMeters(shift);
         Vector<String[]> changed = new Vector<String[]>();
         try {
             for (int i = 0; i < guns.size(); i++) {

@@ -35,7 +35,7 @@ final class ToolActionHandler extends SelectionAdapter {
 			DbUtil.backup(owner.shell);
 		}
 		if (item.getText().equals("整理")) {
-			owner.stationConfig = owner.loadConfig(shift);
+			owner.meterRows = owner.loadMeters(shift);
 			owner.refresh();
 		} else if (item.getText().equals("上頁")) {
 			int k = owner.table.getTopIndex();
@@ -144,8 +144,8 @@ final class ToolActionHandler extends SelectionAdapter {
 							messagebox5.open();
 							if (flag) {
 								FetchAllTask.resetAccumulated(shift, FetchAllTask.island);
-								owner.stationConfig = owner
-										.loadConfig(shift);
+								owner.meterRows = owner
+										.loadMeters(shift);
 								owner.refresh();
 								DbUtil.log(new StringBuilder(
 										String.valueOf(shift)).append(" ")
@@ -243,8 +243,8 @@ final class ToolActionHandler extends SelectionAdapter {
 							messagebox11.open();
 							if (flag3) {
 								FetchAllTask.resetAccumulated(shift, FetchAllTask.island);
-								owner.stationConfig = owner
-										.loadConfig(shift);
+								owner.meterRows = owner
+										.loadMeters(shift);
 								owner.refresh();
 								DbUtil.log(new StringBuilder(
 										String.valueOf(shift)).append(" ")
