@@ -38,19 +38,19 @@ final class ToolActionHandler extends SelectionAdapter {
 			owner.meterRows = owner.loadMeters(shift);
 			owner.refresh();
 		} else if (item.getText().equals("上頁")) {
-			int k = owner.table.getTopIndex();
-			int l = k - owner.pageSize + 1;
-			if (l <= 0)
-				l = 0;
-			owner.table.setTopIndex(l);
-			owner.table.setSelection(l);
+			int top = owner.table.getTopIndex();
+			int index = top - owner.pageSize + 1;
+			if (index <= 0)
+				index = 0;
+			owner.table.setTopIndex(index);
+			owner.table.setSelection(index);
 		} else if (item.getText().equals("下頁")) {
-			int i1 = owner.table.getTopIndex();
-			int j1 = (i1 + owner.pageSize) - 1;
-			if (j1 >= owner.table.getItemCount())
-				j1 = owner.table.getItemCount() - 1;
-			owner.table.setTopIndex(j1);
-			owner.table.setSelection(j1);
+			int top = owner.table.getTopIndex();
+			int index = (top + owner.pageSize) - 1;
+			if (index >= owner.table.getItemCount())
+				index = owner.table.getItemCount() - 1;
+			owner.table.setTopIndex(index);
+			owner.table.setSelection(index);
 		} else if (item.getText().equals("最前端")) {
 			owner.table.setTopIndex(0);
 			owner.table.setSelection(0);
@@ -81,30 +81,30 @@ final class ToolActionHandler extends SelectionAdapter {
 				messagebox2.open();
 				return;
 			}
-			Vector vector = new Vector();
-			for (int j2 = 0; j2 < owner.table.getItemCount(); j2++)
-				if (owner.table.getItems()[j2].getChecked()) {
-					String s = owner.table.getItems()[j2].getText(0);
-					if (s.startsWith("0") && s.length() >= 5) {
-						String as[] = s.replace("-", "@").split("@");
-						if (as.length >= 2)
-							vector.addElement((new String[] { as[0], as[1] }));
+			Vector guns = new Vector();
+			for (int i = 0; i < owner.table.getItemCount(); i++)
+				if (owner.table.getItems()[i].getChecked()) {
+					String gun = owner.table.getItems()[i].getText(0);
+					if (gun.startsWith("0") && gun.length() >= 5) {
+						String parts[] = gun.replace("-", "@").split("@");
+						if (parts.length >= 2)
+							guns.addElement((new String[] { parts[0], parts[1] }));
 					}
 				}
 
-			if (vector.size() > 0) {
-				String s2 = "";
-				for (int k2 = 0; k2 < vector.size(); k2++)
-					s2 = new StringBuilder(String.valueOf(s2))
-							.append(((String[]) vector.get(k2))[0]).append(" 島 ")
-							.append(((String[]) vector.get(k2))[1]).append(" 槍\n").toString();
+			if (guns.size() > 0) {
+				String gunList = "";
+				for (int i = 0; i < guns.size(); i++)
+					gunList = new StringBuilder(String.valueOf(gunList))
+							.append(((String[]) guns.get(i))[0]).append(" 島 ")
+							.append(((String[]) guns.get(i))[1]).append(" 槍\n").toString();
 
 				MessageBox messagebox3 = new MessageBox(owner.shell,
 						SWT.ICON_QUESTION | SWT.YES | SWT.NO);
 				messagebox3.setText("");
 				messagebox3.setMessage(new StringBuilder(
 						"當以下情形符合時方可轉入\n\n當補正金額數量皆＝0\n\n")
-						.append(s2)
+						.append(gunList)
 						.append("\n是否確定要轉入油槍接收值 ?").toString());
 				if (messagebox3.open() == SWT.YES) {
 					String flags[] = {
@@ -124,25 +124,25 @@ final class ToolActionHandler extends SelectionAdapter {
 								flags[choice - 1])
 								.append("\n\n確認執行嗎 ?\n").toString());
 						if (messagebox4.open() == SWT.YES) {
-							boolean flag1 = true;
+							boolean idleOnly = true;
 							if (choice % 2 == 0)
-								flag1 = false;
-							boolean flag;
+								idleOnly = false;
+							boolean done;
 							if (choice <= 2)
-								flag = FetchAllTask
-										.transferAccumulated(shift, vector,
-												flag1);
+								done = FetchAllTask
+										.transferAccumulated(shift, guns,
+												idleOnly);
 							else
-								flag = FetchAllTask.transferAccumulatedAdjust(
-										shift, vector, flag1);
+								done = FetchAllTask.transferAccumulatedAdjust(
+										shift, guns, idleOnly);
 							MessageBox messagebox5 = new MessageBox(
-									owner.shell, flag ? SWT.ICON_INFORMATION
+									owner.shell, done ? SWT.ICON_INFORMATION
 											: SWT.ICON_ERROR | SWT.OK);
 							messagebox5.setText("");
 							messagebox5.setMessage(new StringBuilder("轉入累計值結果 : ")
-									.append(flag ? "完成" : "失敗").toString());
+									.append(done ? "完成" : "失敗").toString());
 							messagebox5.open();
-							if (flag) {
+							if (done) {
 								FetchAllTask.resetAccumulated(shift, FetchAllTask.island);
 								owner.meterRows = owner
 										.loadMeters(shift);
@@ -181,30 +181,30 @@ final class ToolActionHandler extends SelectionAdapter {
 				messagebox8.open();
 				return;
 			}
-			Vector vector1 = new Vector();
-			for (int l2 = 0; l2 < owner.table.getItemCount(); l2++)
-				if (owner.table.getItems()[l2].getChecked()) {
-					String s1 = owner.table.getItems()[l2].getText(0);
-					if (s1.startsWith("0") && s1.length() >= 5) {
-						String as1[] = s1.replace("-", "@").split("@");
-						if (as1.length >= 2)
-							vector1.addElement((new String[] { as1[0], as1[1] }));
+			Vector guns = new Vector();
+			for (int i = 0; i < owner.table.getItemCount(); i++)
+				if (owner.table.getItems()[i].getChecked()) {
+					String gun = owner.table.getItems()[i].getText(0);
+					if (gun.startsWith("0") && gun.length() >= 5) {
+						String parts[] = gun.replace("-", "@").split("@");
+						if (parts.length >= 2)
+							guns.addElement((new String[] { parts[0], parts[1] }));
 					}
 				}
 
-			if (vector1.size() > 0) {
-				String s3 = "";
-				for (int i3 = 0; i3 < vector1.size(); i3++)
-					s3 = new StringBuilder(String.valueOf(s3))
-							.append(((String[]) vector1.get(i3))[0]).append(" 島 ")
-							.append(((String[]) vector1.get(i3))[1]).append(" 槍\n").toString();
+			if (guns.size() > 0) {
+				String gunList = "";
+				for (int i = 0; i < guns.size(); i++)
+					gunList = new StringBuilder(String.valueOf(gunList))
+							.append(((String[]) guns.get(i))[0]).append(" 島 ")
+							.append(((String[]) guns.get(i))[1]).append(" 槍\n").toString();
 
 				MessageBox messagebox9 = new MessageBox(owner.shell,
 						SWT.ICON_QUESTION | SWT.YES | SWT.NO);
 				messagebox9.setText("");
 				messagebox9.setMessage(new StringBuilder(
 						"當以下情形符合時方可轉入\n\n當補正金額數量皆＝0\n\n")
-						.append(s3)
+						.append(gunList)
 						.append("\n是否確定要轉入油槍接收值 ?").toString());
 				if (messagebox9.open() == SWT.YES) {
 					String flags1[] = {
@@ -224,24 +224,24 @@ final class ToolActionHandler extends SelectionAdapter {
 								flags1[choice - 1])
 								.append("\n\n確認執行嗎 ?\n").toString());
 						if (messagebox10.open() == SWT.YES) {
-							boolean flag2 = true;
+							boolean idleOnly = true;
 							if (choice % 2 == 0)
-								flag2 = false;
-							boolean flag3;
+								idleOnly = false;
+							boolean done;
 							if (choice <= 2)
-								flag3 = FetchAllTask.transferNozzle(shift,
-										vector1, flag2);
+								done = FetchAllTask.transferNozzle(shift,
+										guns, idleOnly);
 							else
-								flag3 = FetchAllTask.transferNozzleAdjust(shift,
-										vector1, flag2);
+								done = FetchAllTask.transferNozzleAdjust(shift,
+										guns, idleOnly);
 							MessageBox messagebox11 = new MessageBox(
-									owner.shell, flag3 ? SWT.ICON_INFORMATION
+									owner.shell, done ? SWT.ICON_INFORMATION
 											: SWT.ICON_ERROR | SWT.OK);
 							messagebox11.setText("");
 							messagebox11.setMessage(new StringBuilder("轉入油槍接收結果 : ")
-									.append(flag3 ? "完成" : "失敗").toString());
+									.append(done ? "完成" : "失敗").toString());
 							messagebox11.open();
-							if (flag3) {
+							if (done) {
 								FetchAllTask.resetAccumulated(shift, FetchAllTask.island);
 								owner.meterRows = owner
 										.loadMeters(shift);
