@@ -12,12 +12,12 @@ final class CopyTask extends Thread {
   private final String shift;
   private final String island;
 
-  CopyTask(Display d, ProgressBar pb, Shell sh, String st, String is) {
-    display = d;
-    progressBar = pb;
-    shell = sh;
-    shift = st;
-    island = is;
+  CopyTask(Display display, ProgressBar progressBar, Shell shell, String shift, String island) {
+    this.display = display;
+    this.progressBar = progressBar;
+    this.shell = shell;
+    this.shift = shift;
+    this.island = island;
   }
 
   @Override

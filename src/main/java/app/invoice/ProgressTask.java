@@ -11,11 +11,11 @@ final class ProgressTask extends Thread {
   private final Shell shell;
   private final String shift;
 
-  ProgressTask(Display d, ProgressBar pb, Shell sh, String st) {
-    display = d;
-    progressBar = pb;
-    shell = sh;
-    shift = st;
+  ProgressTask(Display display, ProgressBar progressBar, Shell shell, String shift) {
+    this.display = display;
+    this.progressBar = progressBar;
+    this.shell = shell;
+    this.shift = shift;
   }
 
   @Override
