@@ -6,19 +6,19 @@ import org.eclipse.swt.widgets.Shell;
 final class ProgressCloser implements Runnable {
   private final ProgressBar progressBar;
   private final Shell shell;
-  private final String createParam;
+  private final String shift;
 
-  ProgressCloser(ProgressTask pt, ProgressBar pb, final Shell sh, final String st) {
-    progressBar = pb;
-    shell = sh;
-    createParam = st;
+  ProgressCloser(ProgressTask task, ProgressBar progressBar, final Shell shell, final String shift) {
+    this.progressBar = progressBar;
+    this.shell = shell;
+    this.shift = shift;
   }
 
   @Override
   public final void run() {
       if(!progressBar.isDisposed()) {
         progressBar.setSelection(0);
-        ReportHelper.submitReport("d_cmn_create", new String[] {createParam}, progressBar);
+        ReportHelper.submitReport("d_cmn_create", new String[] {shift}, progressBar);
         try {
           Thread.sleep(3000);
         } catch (Exception e) {

@@ -22,7 +22,7 @@ public final class ReportHelper {
     public ReportHelper() {
     }
 
-    public static void create(String message) {
+    public static void create(String shift) {
         try {
             Display display = Display.getDefault();
             Shell shell = new Shell(SWT.BORDER);
@@ -37,7 +37,7 @@ public final class ReportHelper {
             progressBar.setSelection(0);
             progressBar.setBounds(6, 6, 488, 48);
             progressBar.addPaintListener(new ProgressPaintListener(progressBar, display));
-            (new ProgressTask(display, progressBar, shell, message)).start();
+            (new ProgressTask(display, progressBar, shell, shift)).start();
             shell.setActive();
             shell.open();
             while(!shell.isDisposed())
