@@ -6,9 +6,9 @@ import org.eclipse.swt.events.VerifyListener;
 final class NumericInputVerifier implements VerifyListener {
 	private final int column;
 
-	NumericInputVerifier(TableCellClickHandler celleditor, int i) {
+	NumericInputVerifier(TableCellClickHandler celleditor, int column) {
 
-		column = i;
+		this.column = column;
 	}
 
 	public final void verifyText(VerifyEvent event) {
