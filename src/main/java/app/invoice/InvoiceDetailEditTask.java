@@ -247,11 +247,11 @@ public class InvoiceDetailEditTask implements Runnable {
 
     // 以電子發票印表機 (網路 IP 或序列埠) 印出發票及/或明細表
     boolean printInvoice(String randomCode, boolean invoice, boolean detail) {
-        SystemSettings s = AppContext.systemSettings;
+        SystemSettings settings = AppContext.systemSettings;
         String text = "";
         if (invoice) {
-            text += s.companyShortName + "\n電子發票證明聯 補印\n" + yearMonth + "\n" + invoiceNo.substring(0, 2) + "-" + invoiceNo.substring(2) + "\n"
-                    + tranTime + "\n隨機碼 " + randomCode + "    總計 " + field("inv_amt") + "\n賣方 " + s.taxId
+            text += settings.companyShortName + "\n電子發票證明聯 補印\n" + yearMonth + "\n" + invoiceNo.substring(0, 2) + "-" + invoiceNo.substring(2) + "\n"
+                    + tranTime + "\n隨機碼 " + randomCode + "    總計 " + field("inv_amt") + "\n賣方 " + settings.taxId
                     + (field("uid").length() > 0 ? "    買方 " + field("uid") : "") + "\n\n";
         }
         if (detail) {
@@ -261,17 +261,17 @@ public class InvoiceDetailEditTask implements Runnable {
                 String[] row = (String[]) rows.get(i);
                 text += row[1] + " " + row[2] + " x " + row[3] + " = " + row[4] + "\n";
             }
-            text += "總計 " + field("inv_amt") + "  稅額 " + field("inv_tax") + "\n" + s.companyPhone + "\n" + s.companyAddress1 + "\n";
+            text += "總計 " + field("inv_amt") + "  稅額 " + field("inv_tax") + "\n" + settings.companyPhone + "\n" + settings.companyAddress1 + "\n";
         }
         try {
             byte[] init = { 0x1b, 0x40 }, body = text.getBytes("MS950"), feed = "\n\n\n".getBytes(), cut = { 0x1d, 0x56, 0x01 }, none = {};
-            synchronized (s) {                                              // 不與發票機狀態查詢 (checkPrinter) 同時使用連線
-                if (s.invoicePort.indexOf('.') > 0) {
-                    NetworkPrinterConnection.sendByteParts(s.invoicePort, 9100, init, body, feed, cut, none, none);
+            synchronized (settings) {                                       // 不與發票機狀態查詢 (checkPrinter) 同時使用連線
+                if (settings.invoicePort.indexOf('.') > 0) {
+                    NetworkPrinterConnection.sendByteParts(settings.invoicePort, 9100, init, body, feed, cut, none, none);
                 } else {
                     SerialPortConnection.sendCommandParts(init, body, feed, cut, none, none);
                 }
-                return s.flagA && !s.pendingText.equals("fail");
+                return settings.flagA && !settings.pendingText.equals("fail");
             }
         } catch (Exception e) {
             System.err.println(LogUtil.getClassName() + ".printInvoice : " + e);
