@@ -123,12 +123,12 @@ public class DataHelper {
                         last.setString(1, settings.islandCodes[i]);
                         last.setString(2, start);
                         last.setString(3, end);
-                        ResultSet rs1 = last.executeQuery();
-                        if (rs1.next()) {
-                            invoice = rs1.getString("invoice");
-                            time = rs1.getString("tran_time");
+                        ResultSet lastRs = last.executeQuery();
+                        if (lastRs.next()) {
+                            invoice = lastRs.getString("invoice");
+                            time = lastRs.getString("tran_time");
                         }
-                        rs1.close();
+                        lastRs.close();
                     }
                     // 取最後一個已開立的區間, 都未開立時取第一個
                     if (row[2].length() == 0 || invoice.length() > 0) {
@@ -153,7 +153,7 @@ public class DataHelper {
 
     // 類似搜尋: 班別區間內 (各月 d_tran_<yyyMM>) 金額、發票、車號或卡號含 text 的交易; {說明, 班別, 島, 槍, 時間}
     public static Vector findTransactions(String startShift, String endShift, String text) {
-        Vector<String[]> v = new Vector<String[]>();
+        Vector<String[]> found = new Vector<String[]>();
         for (String m = startShift.substring(0, 5); m.compareTo(endShift.substring(0, 5)) <= 0; m = CommonUtil.addMonths(m + "01", 31).substring(0, 5)) {
             if (!LogUtil.tableExists(AppContext.getLocalConnection(), "d_tran_" + m)) continue;
             try (PreparedStatement ps = AppContext.getLocalConnection().prepareStatement("select shift,island,gun_no,tran_time,tran_amt,invoice from d_tran_" + m
@@ -164,12 +164,12 @@ public class DataHelper {
                 for (int i = 4; i <= 6; i++) ps.setString(i, "%" + text + "%");
                 ResultSet rs = ps.executeQuery();
                 while (rs.next())
-                    v.addElement(new String[] { rs.getString(1) + " " + rs.getString(2) + "島 " + rs.getString(3) + "槍 " + rs.getString(4) + " " + rs.getInt(5) + " " + rs.getString(6),
+                    found.addElement(new String[] { rs.getString(1) + " " + rs.getString(2) + "島 " + rs.getString(3) + "槍 " + rs.getString(4) + " " + rs.getInt(5) + " " + rs.getString(6),
                             rs.getString(1), rs.getString(2), rs.getString(3), rs.getString(4) });
             } catch (Exception e) {
                 System.err.println(LogUtil.getClassName() + " : " + e);
             }
         }
-        return v;
+        return found;
     }
 }
