@@ -558,7 +558,7 @@ public final class ReportHelper {
             r0.close();
             statement0.close();
             // transactions marked 114, checked after the copy to void their original sale
-            Vector err = new Vector<String[]>();
+            Vector reversals = new Vector<String[]>();
             statement.setString(1, dateAndShift);
             statement.setString(2, island);
             ResultSet r1 = statement.executeQuery();
@@ -594,7 +594,7 @@ public final class ReportHelper {
                 String ref_no16 = r1.getString("ref_no16");
                 String vip_no = r1.getString("vip_no");
                 if(an_mark.equals("114"))
-                    err.addElement((new String[]{
+                    reversals.addElement((new String[]{
                         gun_no, tran_time, (new StringBuilder()).append(Math.abs(tran_amt)).toString()
                     }));
                 int tran_void = r1.getInt("void");
@@ -768,22 +768,22 @@ public final class ReportHelper {
             AppContext.getLocalConnection().setAutoCommit(true);
             preparedStatement_d_tran.close();
             preparedStatement_d_tran_detl.close();
-            if(err.size() > 0) {
+            if(reversals.size() > 0) {
                 // void the latest matching sale within the hour before each marked transaction
                 String sql = (new StringBuilder(" update ")).append(table_tran).append(" set void=? where shift=? and island=? and gun_no=? and tran_time=?").toString();
                 PreparedStatement preparedStatement_update_tran = AppContext.getLocalConnection().prepareStatement(sql);
                 PreparedStatement preparedStatement_find_tran = AppContext.getLocalConnection().prepareStatement((new StringBuilder("SELECT tran_time FROM ")).append(table_tran).append(" where shift=? and island=? and gun_no=? and tran_time>=? and tran_time<? and tran_amt=? and length(an_mark)=0 and void=0 order by tran_time desc limit 1").toString());
                 boolean batched_flag = false;
-                for(int k = 0; k < err.size(); k++) {
-                    String strarray[] = (String[])err.get(k);
-                    String gun_no = strarray[0];
-                    String tran_time = strarray[1];
-                    int tran_amt = Integer.valueOf(strarray[2]);
-                    String t0 = DateUtil.addMinutes(tran_time, -60);
+                for(int k = 0; k < reversals.size(); k++) {
+                    String reversal[] = (String[])reversals.get(k);
+                    String gun_no = reversal[0];
+                    String tran_time = reversal[1];
+                    int tran_amt = Integer.valueOf(reversal[2]);
+                    String hourBefore = DateUtil.addMinutes(tran_time, -60);
                     preparedStatement_find_tran.setString(1, dateAndShift);
                     preparedStatement_find_tran.setString(2, island);
                     preparedStatement_find_tran.setString(3, gun_no);
-                    preparedStatement_find_tran.setString(4, t0);
+                    preparedStatement_find_tran.setString(4, hourBefore);
                     preparedStatement_find_tran.setString(5, tran_time);
                     preparedStatement_find_tran.setInt(6, tran_amt);
                     ResultSet r5 = preparedStatement_find_tran.executeQuery();
