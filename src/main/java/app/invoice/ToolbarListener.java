@@ -202,18 +202,18 @@ final class ToolbarListener extends
 							.size() != 4)
 				return;
 			String invoice =
-					((String) AppContext.queryState.values
-							.get(0))
+					AppContext.queryState.values
+							.get(0)
 							.toUpperCase();
 			String date =
-					((String) AppContext.queryState.values
-							.get(1));
+					AppContext.queryState.values
+							.get(1);
 			String island =
-					((String) AppContext.queryState.values
-							.get(2));
+					AppContext.queryState.values
+							.get(2);
 			String companyId =
-					((String) AppContext.queryState.values
-							.get(3));
+					AppContext.queryState.values
+							.get(3);
 			if (companyId.length() > 0
 					&& !CommonUtil
 							.isValidTaxId(
@@ -329,10 +329,10 @@ final class ToolbarListener extends
 				return;
 			if (AppContext.queryState.values
 					.size() == 2) {
-				date = (String) AppContext.queryState.values
+				date = AppContext.queryState.values
 						.get(0);
 				companyId =
-						(String) AppContext.queryState.values
+						AppContext.queryState.values
 								.get(1);
 			}
 			if (companyId.length() > 0
