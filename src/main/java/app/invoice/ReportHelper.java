@@ -22,7 +22,7 @@ public final class ReportHelper {
     public ReportHelper() {
     }
 
-    public static void create(String message) {
+    public static void create(String shift) {
         try {
             Display display = Display.getDefault();
             Shell shell = new Shell(SWT.BORDER);
@@ -37,7 +37,7 @@ public final class ReportHelper {
             progressBar.setSelection(0);
             progressBar.setBounds(6, 6, 488, 48);
             progressBar.addPaintListener(new ProgressPaintListener(progressBar, display));
-            (new ProgressTask(display, progressBar, shell, message)).start();
+            (new ProgressTask(display, progressBar, shell, shift)).start();
             shell.setActive();
             shell.open();
             while(!shell.isDisposed())
@@ -558,7 +558,7 @@ public final class ReportHelper {
             r0.close();
             statement0.close();
             // transactions marked 114, checked after the copy to void their original sale
-            Vector err = new Vector<String[]>();
+            Vector reversals = new Vector<String[]>();
             statement.setString(1, dateAndShift);
             statement.setString(2, island);
             ResultSet r1 = statement.executeQuery();
@@ -594,7 +594,7 @@ public final class ReportHelper {
                 String ref_no16 = r1.getString("ref_no16");
                 String vip_no = r1.getString("vip_no");
                 if(an_mark.equals("114"))
-                    err.addElement((new String[]{
+                    reversals.addElement((new String[]{
                         gun_no, tran_time, (new StringBuilder()).append(Math.abs(tran_amt)).toString()
                     }));
                 int tran_void = r1.getInt("void");
@@ -638,7 +638,7 @@ public final class ReportHelper {
                 if("IIC66-IIC69".contains(AppContext.config.stationId) && payment.equals("903") && licence_no.equals("AAR-1680") && tax_type.equals("TX")) {
                     tax_type = "TF";
                     tran_tp = "803";
-                    real_amt = (int)Math.round(DateUtil.scaleAmount(tran_amt, 1.0500000000000001D, 1));
+                    real_amt = (int)Math.round(DateUtil.scaleAmount(tran_amt, 1.05D, 1));
                     fake_tax = true;
                 }
                 int invoice_amt = 0;
@@ -659,8 +659,8 @@ public final class ReportHelper {
                     String ref_no = r2.getString(10);
                     if(fake_tax && seq == 1) {
                         ref_no = String.valueOf(amt);
-                        amt = (int)Math.round(DateUtil.scaleAmount(amt, 1.0500000000000001D, 1));
-                        price = DateUtil.scaleAmount(price, 1.0500000000000001D, 1);
+                        amt = (int)Math.round(DateUtil.scaleAmount(amt, 1.05D, 1));
+                        price = DateUtil.scaleAmount(price, 1.05D, 1);
                         tax_type_ = "TF";
                     }
                     if(class_code.equals("106"))
@@ -768,22 +768,22 @@ public final class ReportHelper {
             AppContext.getLocalConnection().setAutoCommit(true);
             preparedStatement_d_tran.close();
             preparedStatement_d_tran_detl.close();
-            if(err.size() > 0) {
+            if(reversals.size() > 0) {
                 // void the latest matching sale within the hour before each marked transaction
                 String sql = (new StringBuilder(" update ")).append(table_tran).append(" set void=? where shift=? and island=? and gun_no=? and tran_time=?").toString();
                 PreparedStatement preparedStatement_update_tran = AppContext.getLocalConnection().prepareStatement(sql);
                 PreparedStatement preparedStatement_find_tran = AppContext.getLocalConnection().prepareStatement((new StringBuilder("SELECT tran_time FROM ")).append(table_tran).append(" where shift=? and island=? and gun_no=? and tran_time>=? and tran_time<? and tran_amt=? and length(an_mark)=0 and void=0 order by tran_time desc limit 1").toString());
                 boolean batched_flag = false;
-                for(int k = 0; k < err.size(); k++) {
-                    String strarray[] = (String[])err.get(k);
-                    String gun_no = strarray[0];
-                    String tran_time = strarray[1];
-                    int tran_amt = Integer.valueOf(strarray[2]);
-                    String t0 = DateUtil.addMinutes(tran_time, -60);
+                for(int k = 0; k < reversals.size(); k++) {
+                    String reversal[] = (String[])reversals.get(k);
+                    String gun_no = reversal[0];
+                    String tran_time = reversal[1];
+                    int tran_amt = Integer.valueOf(reversal[2]);
+                    String hourBefore = DateUtil.addMinutes(tran_time, -60);
                     preparedStatement_find_tran.setString(1, dateAndShift);
                     preparedStatement_find_tran.setString(2, island);
                     preparedStatement_find_tran.setString(3, gun_no);
-                    preparedStatement_find_tran.setString(4, t0);
+                    preparedStatement_find_tran.setString(4, hourBefore);
                     preparedStatement_find_tran.setString(5, tran_time);
                     preparedStatement_find_tran.setInt(6, tran_amt);
                     ResultSet r5 = preparedStatement_find_tran.executeQuery();

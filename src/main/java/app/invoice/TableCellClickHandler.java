@@ -14,12 +14,12 @@ import org.eclipse.swt.widgets.Text;
 
 final class TableCellClickHandler implements Listener {
     final FetchAllTask owner;
-    private final String className;
+    private final String shift;
 
-    TableCellClickHandler(FetchAllTask owner, String className) {
+    TableCellClickHandler(FetchAllTask owner, String shift) {
         super();
         this.owner = owner;
-        this.className = className;
+        this.shift = shift;
     }
 
     public final void handleEvent(final Event event) {
@@ -41,22 +41,22 @@ final class TableCellClickHandler implements Listener {
                             || col == 8 || col == 9)
                             && tableitem.getText(0).startsWith("0")
                             && tableitem.getText(0).length() >= 5) {
-                        if (DbUtil.isClassLocked(this.className)) {
+                        if (DbUtil.isClassLocked(this.shift)) {
                             MessageBox messagebox = new MessageBox(
                                     this.owner.shell, SWT.ICON_ERROR | SWT.OK);
                             messagebox.setText("");
-                            messagebox.setMessage("班別 : " + this.className + " 已被鎖定" + "\n\n"
+                            messagebox.setMessage("班別 : " + this.shift + " 已被鎖定" + "\n\n"
                                     + "不得編輯!!");
                             messagebox.open();
                             return;
                         }
 
                         if ((col == 2 || col == 3 || col == 5 || col == 6)
-                                && DbUtil.isOilLocked(this.className)) {
+                                && DbUtil.isOilLocked(this.shift)) {
                             MessageBox messagebox = new MessageBox(
                                     this.owner.shell, SWT.ICON_ERROR | SWT.OK);
                             messagebox.setText("");
-                            messagebox.setMessage("油槍 : " + this.className + " 已被鎖定" + "\n\n"
+                            messagebox.setMessage("油槍 : " + this.shift + " 已被鎖定" + "\n\n"
                                     + "不得編輯!!");
                             messagebox.open();
                             return;
@@ -70,18 +70,18 @@ final class TableCellClickHandler implements Listener {
                             break;
                         }
 
-                        String s3 = tableitem.getText(0).substring(3, 5);
-                        String s4 = tableitem.getText(col - 1);
-                        String s5 = tableitem.getText(col);
+                        String nozzle = tableitem.getText(0).substring(3, 5);
+                        String previousValue = tableitem.getText(col - 1);
+                        String value = tableitem.getText(col);
 
-                        if ((col == 3 || col == 6) && s5.length() > 0) {
-                            if (Double.valueOf(s5).doubleValue() == 0.0D) {
-                                tableitem.setText(col, s4);
+                        if ((col == 3 || col == 6) && value.length() > 0) {
+                            if (Double.valueOf(value).doubleValue() == 0.0D) {
+                                tableitem.setText(col, previousValue);
                             }
                         }
 
-                        s5 = tableitem.getText(col);
-                        final String s6 = s5;
+                        value = tableitem.getText(col);
+                        final String originalValue = value;
                         final TableEditor tableeditor = new TableEditor(
                                 this.owner.table);
                         tableeditor.horizontalAlignment = SWT.LEFT;
@@ -95,14 +95,14 @@ final class TableCellClickHandler implements Listener {
                                 new RGB(255, 255, 0)));
 
                         CellTextListener2 celleditlistener = new CellTextListener2(
-                                this, textfield, tableitem, col, this.className,
-                                s3, s6);
+                                this, textfield, tableitem, col, this.shift,
+                                nozzle, originalValue);
 
                         textfield.addVerifyListener(new NumericInputVerifier(
                                 this, col));
                         textfield.addListener(SWT.FocusIn, celleditlistener);
                         textfield.addListener(SWT.FocusOut, celleditlistener);
-                        textfield.addListener(31, celleditlistener);
+                        textfield.addListener(SWT.Traverse, celleditlistener);
                         tableeditor.setEditor(textfield, tableitem, col);
                         textfield.addListener(SWT.Dispose, disposed -> tableeditor.dispose());
                         textfield.selectAll();
