@@ -10,7 +10,7 @@ final class ClickSuppressFilter implements Listener {
 
     public final void handleEvent(Event event) {
         switch (event.detail) {
-            case 2: {
+            case SWT.TRAVERSE_ESCAPE: {
                 event.detail = SWT.NONE;
                 event.doit = false;
                 return;

@@ -181,7 +181,7 @@ public final class InvoiceBrowser extends Thread implements Runnable {
 
             // Filtering panel
             filterGroup=new Group(shell, SWT.NONE);
-            filterGroup.setLayout(new FillLayout(512)) ;
+            filterGroup.setLayout(new FillLayout(SWT.VERTICAL)) ;
             filterGroup.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 1, 1)) ;
             
             GridLayout gl_GridLayout2 =new GridLayout();
@@ -232,7 +232,7 @@ public final class InvoiceBrowser extends Thread implements Runnable {
             toolBars=new ToolBar[8] ;
             for( int i=0 ; i<8 ; i++ ) {
                 toolBars[i]=new ToolBar(c, SWT.FLAT);
-                toolBars[i].setLayoutData(new GridData(16777216,128,true,true,1,1)) ;
+                toolBars[i].setLayoutData(new GridData(SWT.CENTER,SWT.TOP,true,true,1,1)) ;
                 toolBars[i].setFont(AppContext.fonts.getFont(12));
                 toolBars[i].setBackground(new Color(display,new RGB(255,128,0)));
                 toolBars[i].setCursor(cursor);

@@ -1,5 +1,6 @@
 package app.invoice;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.MessageBox;
@@ -13,19 +14,19 @@ final class ReloadListener extends SelectionAdapter {
 
     public final void widgetSelected(SelectionEvent event) {
         if (LogUtil.isLocked(panel.shiftCode)) {
-            MessageBox messageBox = new MessageBox(panel.shell, 33);
+            MessageBox messageBox = new MessageBox(panel.shell, SWT.ICON_ERROR | SWT.OK);
             messageBox.setText("");
             messageBox.setMessage("班別 : " + panel.shiftCode + " 已被鎖定\n\n不得編輯!!");
             messageBox.open();
             return;
         }
 
-        MessageBox messageBox = new MessageBox(panel.shell, 4 | 64 | 128);
+        MessageBox messageBox = new MessageBox(panel.shell, SWT.ICON_QUESTION | SWT.YES | SWT.NO);
         messageBox.setText("");
         messageBox.setMessage("班別 : " + panel.shiftCode + " 島別 " + panel.island + "\n\n重新載入交易明細資料\n\n已有資料者不予載入\n\n是否執行 ?\n");
         int choice = messageBox.open();
 
-        if (choice == 64) {
+        if (choice == SWT.YES) {
             ReportHelper.showCopyProgress(panel.shiftCode, panel.island);
             panel.rowList = panel.queryRows();
             panel.reload();

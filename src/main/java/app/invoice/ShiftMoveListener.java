@@ -2,6 +2,7 @@ package app.invoice;
 
 import java.util.Vector;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.MessageBox;
@@ -15,7 +16,7 @@ final class ShiftMoveListener extends SelectionAdapter {
 
     public final void widgetSelected(SelectionEvent event) {
         if (LogUtil.isLocked(panel.shiftCode)) {
-            MessageBox messageBox = new MessageBox(panel.shell, 33);
+            MessageBox messageBox = new MessageBox(panel.shell, SWT.ICON_ERROR | SWT.OK);
             messageBox.setText("");
             messageBox.setMessage("班別 : " + panel.shiftCode + " 已被鎖定\n\n不得編輯!!");
             messageBox.open();
@@ -56,19 +57,19 @@ final class ShiftMoveListener extends SelectionAdapter {
                     if (targetShift.length() == 9 && CommonUtil.isValidShiftCode(targetShift) && !targetShift.equals(panel.shiftCode)) {
                         // Details may only be moved to a shift in the same month
                         if (!targetShift.substring(0, 5).equals(panel.shiftCode.substring(0, 5))) {
-                            MessageBox messageBox = new MessageBox(panel.shell, 33);
+                            MessageBox messageBox = new MessageBox(panel.shell, SWT.ICON_ERROR | SWT.OK);
                             messageBox.setText("");
                             messageBox.setMessage("目地班別 " + targetShift + " 與 原班別 " + panel.shiftCode + " 必須是相同月份!!\n");
                             messageBox.open();
                             return;
                         }
 
-                        MessageBox messageBox = new MessageBox(panel.shell, 4 | 64 | 128);
+                        MessageBox messageBox = new MessageBox(panel.shell, SWT.ICON_QUESTION | SWT.YES | SWT.NO);
                         messageBox.setText("");
                         messageBox.setMessage("班別 : " + panel.shiftCode + " => " + targetShift + "\n\n更改明細共 " + checkedRows.size() + " 筆\n");
                         int choice = messageBox.open();
 
-                        if (choice == 64) {
+                        if (choice == SWT.YES) {
                             int result = panel.moveDetails(targetShift, checkedRows);
                             if (result > 0) {
                                 panel.rowList = panel.queryRows();
@@ -93,7 +94,7 @@ final class ShiftMoveListener extends SelectionAdapter {
                                     panel.refreshSummary();
                                 }
                             } else {
-                                MessageBox errorBox = new MessageBox(panel.shell, 33);
+                                MessageBox errorBox = new MessageBox(panel.shell, SWT.ICON_ERROR | SWT.OK);
                                 errorBox.setText("");
                                 errorBox.setMessage(result == -9 ? "目地班別" + targetShift + "已有相同明細資料" : "執行有誤");
                                 errorBox.open();
@@ -103,7 +104,7 @@ final class ShiftMoveListener extends SelectionAdapter {
                 }
             }
         } else {
-            MessageBox messageBox = new MessageBox(panel.shell, 33);
+            MessageBox messageBox = new MessageBox(panel.shell, SWT.ICON_ERROR | SWT.OK);
             messageBox.setText("");
             messageBox.setMessage("沒有勾選的資料!!");
             messageBox.open();

@@ -1,5 +1,6 @@
 package app.invoice;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.ProgressBar;
 import org.eclipse.swt.widgets.Shell;
@@ -33,10 +34,10 @@ final class SortColumnTask implements Runnable {
 
         // Clicking the current sort column toggles the direction; another column starts ascending
         if (currentSortColumn == clickedColumn) {
-            owner.owner.owner.sortDirection = owner.owner.owner.sortDirection == 128 ? 1024 : 128;
+            owner.owner.owner.sortDirection = owner.owner.owner.sortDirection == SWT.UP ? SWT.DOWN : SWT.UP;
         } else {
             owner.owner.owner.table.setSortColumn(clickedColumn);
-            owner.owner.owner.sortDirection = 128;
+            owner.owner.owner.sortDirection = SWT.UP;
         }
 
         owner.owner.owner.rowData = LogUtil.sortRows(owner.owner.owner.rowData, column, owner.owner.owner.sortDirection, progressBar);

@@ -1,5 +1,6 @@
 package app.invoice;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.graphics.Font;
@@ -20,13 +21,13 @@ final class SortProgressPainter implements PaintListener {
     }
 
     public final void paintControl(PaintEvent event) {
-        String direction = owner.owner.sortDirection == 128 ? "順向" : "逆向";
+        String direction = owner.owner.sortDirection == SWT.UP ? "順向" : "逆向";
         double percentage = (double)progressBar.getSelection() / (progressBar.getMaximum() - progressBar.getMinimum()) * 100.0;
         String progressText = direction + "排序執行中 " + percentage + "%";
         Point barSize = progressBar.getSize();
-        Font font = new Font(display, "Courier", 10, 1);
+        Font font = new Font(display, "Courier", 10, SWT.BOLD);
         event.gc.setFont(font);
-        event.gc.setForeground(display.getSystemColor(3));
+        event.gc.setForeground(display.getSystemColor(SWT.COLOR_RED));
         FontMetrics fontMetrics = event.gc.getFontMetrics();
         int textWidth = fontMetrics.getAverageCharWidth() * progressText.length();
         int textHeight = fontMetrics.getHeight();

@@ -1,5 +1,6 @@
 package app.invoice;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Display;
@@ -21,7 +22,7 @@ final class SortWithProgressListener implements Listener {
     public final void handleEvent(Event event) {
         owner.shell.setEnabled(false);
         Display display = Display.getDefault();
-        Shell progressShell = new Shell(owner.shell, 2048);
+        Shell progressShell = new Shell(owner.shell, SWT.BORDER);
         Monitor[] monitors = display.getMonitors();
         int width = 500;
         int height = 60;
@@ -33,7 +34,7 @@ final class SortWithProgressListener implements Listener {
         progressShell.setBackground(new Color(display, new RGB(64, 128, 128)));
         progressShell.addPaintListener(new BorderPainter4(this, progressShell, display));
 
-        ProgressBar progressBar = new ProgressBar(progressShell, 256);
+        ProgressBar progressBar = new ProgressBar(progressShell, SWT.HORIZONTAL);
         progressBar.setMinimum(0);
         progressBar.setMaximum(100);
         progressBar.setSelection(0);

@@ -125,9 +125,9 @@ final class TableClickListener implements Listener {
                     fld.setBackground(new Color(view.display, new RGB(255, 255, 0)));
                     final CellEditListener cellEditListener = new CellEditListener(this, fld, origine, item, column, code);
                     fld.addVerifyListener(new DigitVerifyListener(this));
-                    fld.addListener(15, cellEditListener);
-                    fld.addListener(16, cellEditListener);
-                    fld.addListener(31, cellEditListener);
+                    fld.addListener(SWT.FocusIn, cellEditListener);
+                    fld.addListener(SWT.FocusOut, cellEditListener);
+                    fld.addListener(SWT.Traverse, cellEditListener);
                     editor.setEditor(fld, item, column);
                     fld.selectAll();
                     fld.setFocus();

@@ -2,6 +2,7 @@ package app.invoice;
 
 import java.util.Vector;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.MessageBox;
@@ -117,14 +118,14 @@ final class ToolbarActionListener2 extends SelectionAdapter {
                         }
                     }
                     else {
-                        MessageBox mb = new MessageBox(window.shell, 33);
+                        MessageBox mb = new MessageBox(window.shell, SWT.ICON_ERROR | SWT.OK);
                         mb.setText("提示訊息");
                         mb.setMessage("新增失敗\n");
                         mb.open();
                     }
                 }
                 else {
-                    MessageBox mb = new MessageBox(window.shell, 33);
+                    MessageBox mb = new MessageBox(window.shell, SWT.ICON_ERROR | SWT.OK);
                     mb.setText("提示訊息");
                     mb.setMessage("輸入資料不完整\n");
                     mb.open();
@@ -145,7 +146,7 @@ final class ToolbarActionListener2 extends SelectionAdapter {
                     String yearAndMonth = CommonUtil.formatMonth(_state.month);
                     String tableName = "inv" + yearAndMonth + "_x";            
                     if (!LogUtil.tableExists(AppContext.getConnection(), tableName)) {
-                        MessageBox mb = new MessageBox(window.shell, 33);
+                        MessageBox mb = new MessageBox(window.shell, SWT.ICON_ERROR | SWT.OK);
                         mb.setText("提示訊息");
                         mb.setMessage("無 " + yearAndMonth + " 資料");
                         mb.open();
@@ -180,13 +181,13 @@ final class ToolbarActionListener2 extends SelectionAdapter {
                         config = AppContext.config;
                         if (config.note.length() > 0) {
                             int mi = 0;
-                            MessageBox mb = new MessageBox(window.shell, 194);//SWT.YES | SWT.NO | SWT.ICON_INFORMATION;
+                            MessageBox mb = new MessageBox(window.shell, SWT.ICON_INFORMATION | SWT.YES | SWT.NO);
                             mb.setText("");
                             mb.setMessage("是否作廢所勾選的資料?\n\n 共 " + deleteRecords.size() + " 筆\n");
                             mi = mb.open();
-                            if (mi == 64) {//YES
+                            if (mi == SWT.YES) {
                                 boolean ok = window.deleteRecords(deleteRecords);
-                                mb = new MessageBox(window.shell, (ok == true) ? 2 : 33);//SWT.ICON_INFORMATION : SWT.OK | SWT.ICON_ERROR;
+                                mb = new MessageBox(window.shell, (ok == true) ? SWT.ICON_INFORMATION : SWT.ICON_ERROR | SWT.OK);
                                 mb.setText("");
                                 mb.setMessage("作廢結果 : " + ((ok == true) ? "成功" : "失敗"));
                                 mb.open();
@@ -214,7 +215,7 @@ final class ToolbarActionListener2 extends SelectionAdapter {
                         }
                     }
                     else {
-                        MessageBox mb = new MessageBox(window.shell, 33);
+                        MessageBox mb = new MessageBox(window.shell, SWT.ICON_ERROR | SWT.OK);
                         mb.setText("");
                         mb.setMessage("沒有符合勾選的資料!!");
                         mb.open();
