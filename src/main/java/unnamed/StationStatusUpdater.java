@@ -328,7 +328,7 @@ final class StationStatusUpdater implements Runnable {
                 connectString = AppContext.deviceStatus.getInvoicePort();
             } else if (i == 1) {
                 if (AppContext.deviceStatus.getInvoicePort().length() >= 4) {
-                    int flag = AppContext.deviceStatus.getCurrentIndex();
+                    int flag = AppContext.deviceStatus.getPrinterStatus();
                     if (flag > 0) {
                         connectString = "連線";
                     } else if (flag == 0) {
@@ -357,7 +357,7 @@ final class StationStatusUpdater implements Runnable {
         }
 
         AppContext.stationConfig.setLoggedIn(window.salesPanel.getVisible());
-        AppContext.deviceStatus.setFlagE(window.invoicePanel.getVisible());
+        AppContext.deviceStatus.setRefreshInvoiceInfo(window.invoicePanel.getVisible());
 
         if (AppContext.stationConfig.getPumpIndex() == 1) {
             AppContext.stationConfig.setPumpIndex(2);

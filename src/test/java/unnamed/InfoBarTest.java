@@ -207,8 +207,8 @@ class InfoBarTest {
                 tool(editor, "上頁");
                 AppRun.waitFor("the previous page", () -> current(editor).startsWith("發票 AB12345601"));
 
-                for (int i = 0; i < 600 && AppContext.systemSettings.getCurrentIndex() != 1; i++) AppRun.sleep(200);   // polled every 5 s
-                assertEquals(1, AppContext.systemSettings.getCurrentIndex(), "the printer on line");
+                for (int i = 0; i < 600 && AppContext.systemSettings.getPrinterStatus() != 1; i++) AppRun.sleep(200);   // polled every 5 s
+                assertEquals(1, AppContext.systemSettings.getPrinterStatus(), "the printer on line");
                 reprint(editor, 0);                                                  // 只有明細表, with a header name
                 Shell header = AppRun.dialog("發票明細印抬頭");
                 AppRun.type(header, 0, "範例公司");

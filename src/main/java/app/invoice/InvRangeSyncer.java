@@ -20,7 +20,7 @@ final class InvRangeSyncer implements Runnable {
             continue;
          }
 
-         if(AppContext.invConnection != null && AppContext.systemSettings.flagD) {
+         if(AppContext.invConnection != null && AppContext.systemSettings.syncInvoiceRange) {
             if(AppContext.getPosConnection() != null && AppContext.getDataConnection() != null) {
                String s = CommonUtil.formatMonth("");
                s = CommonUtil.formatMonth(s);
@@ -96,7 +96,7 @@ final class InvRangeSyncer implements Runnable {
                }
             }
 
-            AppContext.systemSettings.flagD = false;
+            AppContext.systemSettings.syncInvoiceRange = false;
          }
 
          try {

@@ -271,7 +271,7 @@ public class InvoiceDetailEditTask implements Runnable {
                 } else {
                     SerialPortConnection.sendCommandParts(init, body, feed, cut, none, none);
                 }
-                return s.flagA && !s.pendingText.equals("fail");
+                return s.printerConnected && !s.pendingText.equals("fail");
             }
         } catch (Exception e) {
             System.err.println(LogUtil.getClassName() + ".printInvoice : " + e);

@@ -21,11 +21,11 @@ public final class NetworkPrinterConnection extends Thread implements Runnable {
 			outputStream = socket.getOutputStream();
 			isConnected = true;
 		} catch (UnknownHostException e) {
-			AppContext.systemSettings.currentIndex = -4;
+			AppContext.systemSettings.printerStatus = -4;
 		} catch (IOException ie) {
-			AppContext.systemSettings.currentIndex = -2;
+			AppContext.systemSettings.printerStatus = -2;
 		}
-		AppContext.systemSettings.flagA = isConnected;
+		AppContext.systemSettings.printerConnected = isConnected;
 		if (isConnected) {
 			try {
 				AppContext.systemSettings.pendingText = "";
@@ -68,11 +68,11 @@ public final class NetworkPrinterConnection extends Thread implements Runnable {
 			outputStream = socket.getOutputStream();
 			isConnected = true;
 		} catch (UnknownHostException e) {
-			AppContext.systemSettings.currentIndex = -4;
+			AppContext.systemSettings.printerStatus = -4;
 		} catch (IOException ie) {
-			AppContext.systemSettings.currentIndex = -2;
+			AppContext.systemSettings.printerStatus = -2;
 		}
-		AppContext.systemSettings.flagA = isConnected;
+		AppContext.systemSettings.printerConnected = isConnected;
 		if (isConnected) {
 			try {
 				AppContext.systemSettings.pendingText = "";

@@ -39,7 +39,7 @@ final class ReportLoader implements Runnable {
                   ;
                }
 
-               if((flag || AppContext.systemSettings.flagE)) {
+               if((flag || AppContext.systemSettings.refreshInvoiceInfo)) {
                   Vector vector = DataHelper.buildInventoryReport();
                   AppContext.systemSettings.itemList = vector;
                   AppContext.systemSettings.extraInfo = CommonUtil.getTime();

@@ -73,15 +73,15 @@ public final class SerialPortConnection implements SerialPortEventListener {
 			outputStream = serialPort.getOutputStream();
 			isConnected = true;
 		} catch (NoSuchPortException nspe) {
-			AppContext.systemSettings.currentIndex = -4;
+			AppContext.systemSettings.printerStatus = -4;
 		} catch (PortInUseException piue) {
-			AppContext.systemSettings.currentIndex = -3;
+			AppContext.systemSettings.printerStatus = -3;
 		} catch (IOException ie) {
-			AppContext.systemSettings.currentIndex = -2;
+			AppContext.systemSettings.printerStatus = -2;
 		} catch (Exception ex) {
-			AppContext.systemSettings.currentIndex = -1;
+			AppContext.systemSettings.printerStatus = -1;
 		}
-		AppContext.systemSettings.flagA = isConnected;
+		AppContext.systemSettings.printerConnected = isConnected;
 		if (!isConnected && serialPort != null) {
 			try {
 				serialPort.close();

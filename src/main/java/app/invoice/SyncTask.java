@@ -7,8 +7,8 @@ public class SyncTask implements Runnable {
 
     public SyncTask(Shell parent) {
         if (AppContext.getSession() != null) AppContext.systemSettings.loadSystemSettings();
-        AppContext.systemSettings.flagD = true;
-        AppContext.systemSettings.flagE = true;
+        AppContext.systemSettings.syncInvoiceRange = true;
+        AppContext.systemSettings.refreshInvoiceInfo = true;
     }
 
     @Override

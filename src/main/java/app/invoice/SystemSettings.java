@@ -15,8 +15,8 @@ public class SystemSettings
     String invoicePort = "";
     String invoiceModel = "W810C";
     String pendingText = "";
-    boolean flagA = false;
-    int currentIndex = -1;
+    boolean printerConnected = false;
+    int printerStatus = -1;
     boolean flagB = false;
     boolean flagC = false;
     String unusedTextA = "";
@@ -34,8 +34,8 @@ public class SystemSettings
     Vector invoiceFooterNotes = new Vector();
     boolean printRemark = false;
     int invoicePrintCount = 1;
-    boolean flagD = false;
-    boolean flagE = false;
+    boolean syncInvoiceRange = false;
+    boolean refreshInvoiceInfo = false;
     String extraInfo = "";
     Vector itemList = new Vector();
     private int[] frontPortCodes = new int[20];
@@ -74,14 +74,14 @@ public class SystemSettings
         return invoiceModel;
     }
 
-    public final int getCurrentIndex()
+    public final int getPrinterStatus()
     {
-        return currentIndex;
+        return printerStatus;
     }
     
-    public final void setFlagE( boolean b )
+    public final void setRefreshInvoiceInfo( boolean b )
     {
-        flagE = b;
+        refreshInvoiceInfo = b;
         return;
     }
 
@@ -451,20 +451,20 @@ public class SystemSettings
         if (invoicePort.contains("."))
         {
             NetworkPrinterConnection.sendBytes(invoicePort, 9100, status);
-            currentIndex = flagA && !pendingText.equals("fail") ? 1 : currentIndex == -4 ? -4 : -1;
+            printerStatus = printerConnected && !pendingText.equals("fail") ? 1 : printerStatus == -4 ? -4 : -1;
         } else
         if (invoicePort.startsWith("COM"))
         {
             if (!invoicePort.equals(openPort))
             {
                 new SerialPortConnection(invoicePort + ",9600,N,8,1");
-                openPort = flagA ? invoicePort : "";
+                openPort = printerConnected ? invoicePort : "";
             }
             if (openPort.length() > 0)
             {
                 pendingText = "";
                 SerialPortConnection.sendCommand(status);
-                currentIndex = pendingText.length() > 0 ? 1 : -1;
+                printerStatus = pendingText.length() > 0 ? 1 : -1;
             }
         }
     }

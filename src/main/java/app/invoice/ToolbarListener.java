@@ -772,7 +772,7 @@ final class ToolbarListener extends
 						+ "\n\n本張電子發票已補印過\n");
 				dg.open();
 			}
-			else if (AppContext.systemSettings.currentIndex != 1) {
+			else if (AppContext.systemSettings.printerStatus != 1) {
 				MessageBox dg =
 						new MessageBox(
 								form.shell,
