@@ -23,24 +23,24 @@ final class CellEditListener implements Listener {
 
     private final String code;
 
-    CellEditListener(TableClickListener shell, Text stext, String s, TableItem titem, int col, String code) {
-        this.owner = shell;
+    CellEditListener(TableClickListener owner, Text textField, String original, TableItem item, int column, String code) {
+        this.owner = owner;
 
-        this.textField = stext;
-        this.original = s;
-        this.item = titem;
-        this.column = col;
+        this.textField = textField;
+        this.original = original;
+        this.item = item;
+        this.column = column;
         this.code = code;
     }
 
-    public final void handleEvent(Event eventt) {
-        if (eventt.type == SWT.FocusOut || (eventt.type == SWT.Traverse && eventt.detail == SWT.TRAVERSE_ESCAPE)) {
+    public final void handleEvent(Event event) {
+        if (event.type == SWT.FocusOut || (event.type == SWT.Traverse && event.detail == SWT.TRAVERSE_ESCAPE)) {
             textField.dispose();
-            eventt.doit = false;
+            event.doit = false;
             return;
         }
 
-        if (eventt.type == SWT.Traverse && eventt.detail == SWT.TRAVERSE_RETURN) {
+        if (event.type == SWT.Traverse && event.detail == SWT.TRAVERSE_RETURN) {
             String text = textField.getText();
             item.setText(column, textField.getText());
             textField.dispose();
@@ -57,7 +57,6 @@ final class CellEditListener implements Listener {
                 int std = 0;
                 int cash = 0;
                 int adjust = 0;
-                String code = this.code;
 
                 for (int i = 0; i < owner.view.detailTable.getItemCount(); i++) {
                     text = owner.view.detailTable.getItem(i).getText(column);
@@ -108,7 +107,7 @@ final class CellEditListener implements Listener {
             return;
         }
 
-        if (eventt.type == SWT.FocusIn) {
+        if (event.type == SWT.FocusIn) {
             textField.setSelection(textField.getText().length());
         }
     }

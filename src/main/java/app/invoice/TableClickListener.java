@@ -18,8 +18,8 @@ final class TableClickListener implements Listener {
 
     final ShiftReport2 view;
 
-    TableClickListener(ShiftReport2 shell) {
-        this.view = shell;
+    TableClickListener(ShiftReport2 view) {
+        this.view = view;
     }
 
     public final void handleEvent(Event event) {
@@ -114,7 +114,7 @@ final class TableClickListener implements Listener {
                         return;
                     }
 
-                    final String origine = item.getText(column);
+                    final String original = item.getText(column);
                     final TableEditor editor = new TableEditor(view.detailTable);
                     editor.horizontalAlignment = SWT.LEFT;
                     editor.grabHorizontal = true;
@@ -123,7 +123,7 @@ final class TableClickListener implements Listener {
                     fld.setText(item.getText(column));
                     fld.setTextLimit(8);
                     fld.setBackground(new Color(view.display, new RGB(255, 255, 0)));
-                    final CellEditListener cellEditListener = new CellEditListener(this, fld, origine, item, column, code);
+                    final CellEditListener cellEditListener = new CellEditListener(this, fld, original, item, column, code);
                     fld.addVerifyListener(new DigitVerifyListener(this));
                     fld.addListener(SWT.FocusIn, cellEditListener);
                     fld.addListener(SWT.FocusOut, cellEditListener);
