@@ -17,14 +17,14 @@ final class ToolbarActionListener2 extends SelectionAdapter {
     private final String title;
 
     ToolbarActionListener2(
-    		InvoiceWindow s,
-    		final ToolBar[] tb, final String[] sa, final ToolItem ti, final String sst
+    		InvoiceWindow window,
+    		final ToolBar[] toolBars, final String[] toolBarKeys, final ToolItem item, final String title
     ) {
-        this.window = s;
-        this.toolBars = tb;
-        this.toolBarKeys = sa;
-        this.item = ti;
-        this.title = sst;
+        this.window = window;
+        this.toolBars = toolBars;
+        this.toolBarKeys = toolBarKeys;
+        this.item = item;
+        this.title = title;
     }
     
     public final void widgetSelected(SelectionEvent se) {
@@ -71,12 +71,12 @@ final class ToolbarActionListener2 extends SelectionAdapter {
         }
         else if (this.item.getText().equals("新增")) {
             Vector<String[]> checkValues = new Vector<String[]>();
-            for (int s = 0; s < window.rows.size(); ++s) {
-                String v1 = ((String[])window.rows.get(s))[2];//欄位名稱
-                String v2 = ((String[])window.rows.get(s))[4];
-                String v3 = ((String[])window.rows.get(s))[6];
-                String v4 = ((String[])window.rows.get(s))[0];
-                checkValues.addElement(new String[] { v1, v2, v3, v4 });
+            for (int i = 0; i < window.rows.size(); ++i) {
+                String label = window.rows.get(i)[2];
+                String length = window.rows.get(i)[4];
+                String allowed = window.rows.get(i)[6];
+                String kind = window.rows.get(i)[0];
+                checkValues.addElement(new String[] { label, length, allowed, kind });
             }
             
             AppContext.session.resetInput();
@@ -84,9 +84,9 @@ final class ToolbarActionListener2 extends SelectionAdapter {
             Thread t = new Thread(new ImportWorker(window.shell, window.printer, checkValues));
             t.start();
 
-            QueryState _state = AppContext.session;
-            if (_state.ready) {
-                final Vector<String> values = (Vector<String>) _state.values;
+            QueryState state = AppContext.session;
+            if (state.ready) {
+                final Vector<String> values = state.values;
                 
                 // the last value may stay empty
                 boolean inputOK = true;
@@ -103,9 +103,9 @@ final class ToolbarActionListener2 extends SelectionAdapter {
                         //check add where the same
                         for (int j = 0; j < window.table.getItemCount(); ++j) {
                             int count = 0;
-                            for (int ti = 0; ti < window.rows.size(); ++ti) {
-                                int s = Integer.valueOf(((String[])window.rows.get(ti))[8]);
-                                if (window.table.getItems()[j].getText(s).equals(values.get(ti))) {
+                            for (int field = 0; field < window.rows.size(); ++field) {
+                                int column = Integer.valueOf(window.rows.get(field)[8]);
+                                if (window.table.getItems()[j].getText(column).equals(values.get(field))) {
                                     ++count;
                                 }
                             }
@@ -141,9 +141,9 @@ final class ToolbarActionListener2 extends SelectionAdapter {
                 t = new Thread(new MessageWorker(window.shell, "選擇處理發票月份(作帳月)"));
                 t.start();
 
-                QueryState _state = AppContext.session;
-                if (_state.month.length() == 6) {
-                    String yearAndMonth = CommonUtil.formatMonth(_state.month);
+                QueryState state = AppContext.session;
+                if (state.month.length() == 6) {
+                    String yearAndMonth = CommonUtil.formatMonth(state.month);
                     String tableName = "inv" + yearAndMonth + "_x";            
                     if (!LogUtil.tableExists(AppContext.getConnection(), tableName)) {
                         MessageBox mb = new MessageBox(window.shell, SWT.ICON_ERROR | SWT.OK);
@@ -171,8 +171,8 @@ final class ToolbarActionListener2 extends SelectionAdapter {
                         if (window.table.getItems()[i].getChecked()) {
                             String[] record = new String[window.rows.size()];
                             for (int j = 0; j < window.rows.size(); ++j) {
-                                int s = Integer.valueOf(((String[])window.rows.get(j))[8]);
-                                record[j] = window.table.getItems()[i].getText(s);
+                                int column = Integer.valueOf(window.rows.get(j)[8]);
+                                record[j] = window.table.getItems()[i].getText(column);
                             }                        
                             deleteRecords.addElement(record);
                         }
@@ -180,12 +180,12 @@ final class ToolbarActionListener2 extends SelectionAdapter {
                     if (deleteRecords.size() > 0) {
                         config = AppContext.config;
                         if (config.note.length() > 0) {
-                            int mi = 0;
+                            int choice = 0;
                             MessageBox mb = new MessageBox(window.shell, SWT.ICON_INFORMATION | SWT.YES | SWT.NO);
                             mb.setText("");
                             mb.setMessage("是否作廢所勾選的資料?\n\n 共 " + deleteRecords.size() + " 筆\n");
-                            mi = mb.open();
-                            if (mi == SWT.YES) {
+                            choice = mb.open();
+                            if (choice == SWT.YES) {
                                 boolean ok = window.deleteRecords(deleteRecords);
                                 mb = new MessageBox(window.shell, (ok == true) ? SWT.ICON_INFORMATION : SWT.ICON_ERROR | SWT.OK);
                                 mb.setText("");
@@ -195,9 +195,9 @@ final class ToolbarActionListener2 extends SelectionAdapter {
                                     int k;
                                     String logStr = this.title + " 作廢";
                                     for (int a = 0; a < deleteRecords.size(); ++a) {
-                                        for (k = 0; k < ((String[])deleteRecords.get(a)).length; ++k) {
-                                            String n = ((String[])window.rows.get(k))[2];//名稱
-                                            logStr = logStr + " " + n + "=" + ((String[])deleteRecords.get(a))[k];
+                                        for (k = 0; k < deleteRecords.get(a).length; ++k) {
+                                            String name = window.rows.get(k)[2];
+                                            logStr = logStr + " " + name + "=" + deleteRecords.get(a)[k];
                                         }
                                     }
                                     /**
@@ -233,9 +233,9 @@ final class ToolbarActionListener2 extends SelectionAdapter {
                     t = new Thread(new ShiftCheckTask("目地班別"));
                     t.start();
 
-                    QueryState _state = AppContext.session;
-                    if (_state.targetShift.length() == 9) {
-                        t = new Thread(new ShiftChangeWindow(window.shell, _state.targetShift));
+                    QueryState state = AppContext.session;
+                    if (state.targetShift.length() == 9) {
+                        t = new Thread(new ShiftChangeWindow(window.shell, state.targetShift));
                         t.start();
 
                         window.data = window.reloadData();
