@@ -16,10 +16,10 @@ final class ImportThread extends Thread {
 	private final String whereClause;
 	private final int total; 
 	private final String invoiceType;
-	private final Connection temp;
+	private final Connection connection;
     
     ImportThread(Display display, ProgressBar progressBar, Shell shell, String tableDT, String startInvoiceNo, String whereClause,
-    		int total,String invoiceType, Connection temp) {
+    		int total,String invoiceType, Connection connection) {
     	
         this.display=display;
         this.progressBar=progressBar;
@@ -29,12 +29,12 @@ final class ImportThread extends Thread {
         this.whereClause=whereClause;
         this.total=total;
         this.invoiceType=invoiceType;
-        this.temp=temp;
+        this.connection=connection;
     }
     
     @Override
     public final void run() {
 		
-	  display.syncExec(new InvoiceImportTask(this, progressBar, shell, tableDT, startInvoiceNo, whereClause, total, invoiceType, temp));
+	  display.syncExec(new InvoiceImportTask(this, progressBar, shell, tableDT, startInvoiceNo, whereClause, total, invoiceType, connection));
     }
 }

@@ -16,10 +16,10 @@ final class InvoiceImportTask implements Runnable {
     private final String whereClause;
     private final int total; 
     private final String invoiceType;
-    private final Connection temp;
+    private final Connection connection;
     
     InvoiceImportTask(ImportThread t,ProgressBar progressBar,Shell shell,String tableDT, String startInvoiceNo, String whereClause,
-    		int total, String invoiceType, Connection temp) {
+    		int total, String invoiceType, Connection connection) {
     	
         this.progressBar=progressBar;
         this.shell=shell;
@@ -28,7 +28,7 @@ final class InvoiceImportTask implements Runnable {
         this.whereClause=whereClause;
         this.total=total;
         this.invoiceType=invoiceType;
-        this.temp=temp;
+        this.connection=connection;
     }
     
     @Override
@@ -203,10 +203,10 @@ final class InvoiceImportTask implements Runnable {
         }
         
         rs.close();
-        temp.setAutoCommit(false);
+        connection.setAutoCommit(false);
         stmtx.executeBatch();
         stmtDETL.executeBatch();
-        temp.setAutoCommit(true);
+        connection.setAutoCommit(true);
         stmtx.close();
         stmtDETL.close();
         stmtFindX.close();
@@ -215,7 +215,7 @@ final class InvoiceImportTask implements Runnable {
 
       } catch(Exception e) {
 
-        try { if(!temp.getAutoCommit()) { temp.rollback(); temp.setAutoCommit(true); } } catch(Exception e2) { }
+        try { if(!connection.getAutoCommit()) { connection.rollback(); connection.setAutoCommit(true); } } catch(Exception e2) { }
       }
 
       progressBar.setSelection(100);
