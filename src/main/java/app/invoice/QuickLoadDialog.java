@@ -87,12 +87,12 @@ public final class QuickLoadDialog extends Thread implements Runnable {
 	    invoiceGroup.setBackground(new Color(display, new RGB(0,255,128)));
 
       // 島別
-      Label label01=new Label(invoiceGroup,SWT.RIGHT);
-      label01.setText("來源 島別");
-      label01.setFont(AppContext.fonts.font(12));
-  	  label01.setForeground(new Color(display, new RGB(0,0,255))); // 藍色
-      label01.setBackground(invoiceGroup.getBackground());
-	    label01.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, true, 1, 1));
+      Label islandLabel=new Label(invoiceGroup,SWT.RIGHT);
+      islandLabel.setText("來源 島別");
+      islandLabel.setFont(AppContext.fonts.font(12));
+  	  islandLabel.setForeground(new Color(display, new RGB(0,0,255))); // 藍色
+      islandLabel.setBackground(invoiceGroup.getBackground());
+	    islandLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, true, 1, 1));
 
       islandText=new Text(invoiceGroup,SWT.BORDER|SWT.SINGLE);
       islandText.setTextLimit(2);
@@ -102,12 +102,12 @@ public final class QuickLoadDialog extends Thread implements Runnable {
                                             true, true, 2, 1));
 
       // 槍號區間
-      Label label02=new Label(invoiceGroup,SWT.RIGHT);
-      label02.setText("來源 槍號區間");
-      label02.setFont(AppContext.fonts.font(12));
-  	  label02.setForeground(new Color(display, new RGB(0,0,255))); // 藍色
-      label02.setBackground(invoiceGroup.getBackground());
-	    label02.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, true, 1, 1));
+      Label gunRangeLabel=new Label(invoiceGroup,SWT.RIGHT);
+      gunRangeLabel.setText("來源 槍號區間");
+      gunRangeLabel.setFont(AppContext.fonts.font(12));
+  	  gunRangeLabel.setForeground(new Color(display, new RGB(0,0,255))); // 藍色
+      gunRangeLabel.setBackground(invoiceGroup.getBackground());
+	    gunRangeLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, true, 1, 1));
 
       gunFromText=new Text(invoiceGroup,SWT.BORDER|SWT.SINGLE);
       gunFromText.setTextLimit(2);
@@ -124,12 +124,12 @@ public final class QuickLoadDialog extends Thread implements Runnable {
                                            true, true, 1, 1));
 
       // 發票號碼起迄
-      Label label03=new Label(invoiceGroup,SWT.RIGHT);
-      label03.setText("來源 號碼區間");
-      label03.setFont(AppContext.fonts.font(12));
-  	  label03.setForeground(new Color(display, new RGB(0,0,255))); // 藍色
-      label03.setBackground(invoiceGroup.getBackground());
-	    label03.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, true, 1, 1));
+      Label invoiceRangeLabel=new Label(invoiceGroup,SWT.RIGHT);
+      invoiceRangeLabel.setText("來源 號碼區間");
+      invoiceRangeLabel.setFont(AppContext.fonts.font(12));
+  	  invoiceRangeLabel.setForeground(new Color(display, new RGB(0,0,255))); // 藍色
+      invoiceRangeLabel.setBackground(invoiceGroup.getBackground());
+	    invoiceRangeLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, true, 1, 1));
 
       invoiceFromText=new Text(invoiceGroup,SWT.BORDER|SWT.SINGLE);
       invoiceFromText.setTextLimit(10);
@@ -146,12 +146,12 @@ public final class QuickLoadDialog extends Thread implements Runnable {
                                                true, true, 1, 1));
 
       // 目地起始號碼
-      Label label04=new Label(invoiceGroup,SWT.RIGHT);
-      label04.setText("目地 起始號碼");
-      label04.setFont(AppContext.fonts.font(12));
-  	  label04.setForeground(new Color(display, new RGB(0,0,255))); // 藍色
-      label04.setBackground(invoiceGroup.getBackground());
-	    label04.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, true, 1, 1));
+      Label targetStartLabel=new Label(invoiceGroup,SWT.RIGHT);
+      targetStartLabel.setText("目地 起始號碼");
+      targetStartLabel.setFont(AppContext.fonts.font(12));
+  	  targetStartLabel.setForeground(new Color(display, new RGB(0,0,255))); // 藍色
+      targetStartLabel.setBackground(invoiceGroup.getBackground());
+	    targetStartLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, true, 1, 1));
 
       targetStartText=new Text(invoiceGroup,SWT.BORDER|SWT.SINGLE);
       targetStartText.setTextLimit(10);
@@ -212,7 +212,7 @@ public final class QuickLoadDialog extends Thread implements Runnable {
   //////////////////////////////////////////////////////////////////////////////////////////////
   //  快速載入發票號碼
   //////////////////////////////////////////////////////////////////////////////////////////////
-	public static boolean quickLoad(Shell parent, String sysDate, String ucid, String island, String gunno, String gunno2, String invoice, String invoice2, String targetStart) {
+	public static boolean quickLoad(Shell parent, String period, String invoiceType, String island, String gunno, String gunno2, String invoice, String invoice2, String targetStart) {
     success=false;
     countStatement=null;
     updateStatement=null;
@@ -231,15 +231,15 @@ public final class QuickLoadDialog extends Thread implements Runnable {
       }
       String invoiceCondi=" length(invoice)=10 and (invoice>='"+invoice+"' and invoice<='"+invoice2+"')";
       String condi=islandCondi+" and "+gunCondi+" and "+invoiceCondi;
-      int i=0;
+      int count=0;
       ResultSet rs=countStatement.executeQuery("SELECT count(*) from d_tran_get  where "+condi);
-      if(rs.next()) i=rs.getInt(1);
+      if(rs.next()) count=rs.getInt(1);
       rs.close();
 
       MessageBox mgbConfirm=new MessageBox(parent,SWT.ICON_QUESTION|SWT.YES|SWT.NO);
       mgbConfirm.setText("提示訊息");
-      mgbConfirm.setMessage("符合條件發票張數 : "+i+"\n\n確認是否執行載入 ?");
-      if(mgbConfirm.open()==SWT.YES&&i>0) {
+      mgbConfirm.setMessage("符合條件發票張數 : "+count+"\n\n確認是否執行載入 ?");
+      if(mgbConfirm.open()==SWT.YES&&count>0) {
         try {
           Display display=Display.getDefault();
           Shell window=new Shell(SWT.BORDER);
@@ -256,7 +256,7 @@ public final class QuickLoadDialog extends Thread implements Runnable {
           progressBar.setSelection(0);
           progressBar.setBounds(6,6,w-12,h-12);
           progressBar.addPaintListener(new ProgressPaintListener(progressBar,display));
-          new ImportThread(display,progressBar,window,sysDate,targetStart,condi,i,ucid,c).start();
+          new ImportThread(display,progressBar,window,period,targetStart,condi,count,invoiceType,c).start();
           window.setActive();
           window.open();
           while(window.isDisposed()==false) {if(display.readAndDispatch()==false) display.sleep();}
