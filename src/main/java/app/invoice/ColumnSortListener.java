@@ -15,12 +15,12 @@ import org.eclipse.swt.widgets.Shell;
 final class ColumnSortListener implements Listener {
 
     InvoiceBrowser owner;
-    private final int seq; // column index
+    private final int column; // column index
 
     // Construct listener with the panel owner and column index.
-    ColumnSortListener(InvoiceBrowser owner, int seq) {
+    ColumnSortListener(InvoiceBrowser owner, int column) {
         this.owner=owner;
-        this.seq=seq;
+        this.column=column;
     }
 
     // Handle sort request: disable parent, show a progress shell, start sort
@@ -44,7 +44,7 @@ final class ColumnSortListener implements Listener {
         pb.setSelection(0) ;
         pb.setBounds(6,6,488,48);
         pb.addPaintListener(new ProgressTextPainter(this,pb,display));
-        new SortThread(this,display,pb,dialog,e,seq).start();
+        new SortThread(this,display,pb,dialog,e,column).start();
         dialog.setActive();
         dialog.open();
 

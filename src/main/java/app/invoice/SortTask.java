@@ -13,15 +13,15 @@ final class SortTask implements Runnable {
     private final ProgressBar pb;
     private final Shell dialog;
     private final Event e;
-    private final int seq;
+    private final int column;
 
     // Construct task with sort request details.
-    SortTask(SortThread st, ProgressBar pb, Shell dialog, Event e, int seq) {
+    SortTask(SortThread st, ProgressBar pb, Shell dialog, Event e, int column) {
         this.st=st;
         this.pb=pb;
         this.dialog=dialog;
         this.e=e ;
-        this.seq=seq;
+        this.column=column;
     }
 
     // UI-thread continuation: perform sort and cleanup
@@ -32,16 +32,16 @@ final class SortTask implements Runnable {
                 break;
             }
             pb.setSelection(0);
-            TableColumn column=st.owner.owner.table.getSortColumn() ;
-            TableColumn current=(TableColumn)e.widget ;
+            TableColumn currentSortColumn=st.owner.owner.table.getSortColumn() ;
+            TableColumn clickedColumn=(TableColumn)e.widget ;
             st.owner.owner.dir=st.owner.owner.table.getSortDirection();
-            if( column==current ) {
+            if( currentSortColumn==clickedColumn ) {
                 st.owner.owner.dir=(st.owner.owner.dir==SWT.UP?SWT.DOWN:SWT.UP) ;
             } else {
-                st.owner.owner.table.setSortColumn(current);
+                st.owner.owner.table.setSortColumn(clickedColumn);
                 st.owner.owner.dir=SWT.UP;
             }
-            st.owner.owner.invoiceRows=LogUtil.sortRows(st.owner.owner.invoiceRows, seq, st.owner.owner.dir, pb);
+            st.owner.owner.invoiceRows=LogUtil.sortRows(st.owner.owner.invoiceRows, column, st.owner.owner.dir, pb);
             st.owner.owner.table.setSortDirection(st.owner.owner.dir);
             pb.setSelection(100);
             pb.dispose();

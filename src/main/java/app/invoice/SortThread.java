@@ -13,20 +13,20 @@ final class SortThread extends Thread {
     private final ProgressBar pb;
     private final Shell dialog;
     private final Event e;
-    private final int seq;
+    private final int column;
 
     // Construct sort thread with context and parameters
-    SortThread(ColumnSortListener owner, Display display, ProgressBar pb, Shell dialog, Event e, int seq) {
+    SortThread(ColumnSortListener owner, Display display, ProgressBar pb, Shell dialog, Event e, int column) {
         this.owner=owner;
         this.display=display;
         this.pb=pb;
         this.dialog=dialog;
         this.e=e ;
-        this.seq=seq;
+        this.column=column;
     }
 
     // Schedule sorting task using syncExec on the UI
     public final void run() {
-        display.syncExec(new SortTask(this,pb,dialog,e,seq));
+        display.syncExec(new SortTask(this,pb,dialog,e,column));
     }
 }
