@@ -215,7 +215,7 @@ public final class InvoiceBrowser extends Thread implements Runnable {
             searchButton.addSelectionListener(new SearchButtonListener(this,searchText));
 
             // Toolstrip items for paging/printing/export
-            String root[]={"整理","上頁","下頁","最前端","最末端","列印","轉檔","離開"} ;
+            String labels[]={"整理","上頁","下頁","最前端","最末端","列印","轉檔","離開"} ;
             Image image[]={AppContext.images.getImage("Reflush"),
                            AppContext.images.getImage("Page_up"),
                            AppContext.images.getImage("Page_down"),
@@ -237,7 +237,7 @@ public final class InvoiceBrowser extends Thread implements Runnable {
                 toolBars[i].setBackground(new Color(display,new RGB(255,128,0)));
                 toolBars[i].setCursor(cursor);
                 ToolItem item=new ToolItem(toolBars[i],SWT.PUSH);
-                item.setText(root[i]) ;
+                item.setText(labels[i]) ;
                 item.setImage(image[i]);
                 item.addSelectionListener(new PagingToolListener(this,item)) ;
             }
@@ -267,7 +267,7 @@ public final class InvoiceBrowser extends Thread implements Runnable {
         visibleRows=(table.getBounds().height-table.getHeaderHeight()+table.getItemHeight()-1)/(table.getItemHeight()+table.getGridLineWidth());
     }
 
-    // Re-populate the invoice table from rowData, handle selection/footer.
+    // Re-populate the invoice table from invoiceRows, handle selection/footer.
     final void refreshInvoices() {
         table.removeAll();
         table.setRedraw(false) ;
@@ -300,7 +300,7 @@ public final class InvoiceBrowser extends Thread implements Runnable {
         }
     }
 
-    // Re-populate invoice details table from rowData2 for the current selection.
+    // Re-populate invoice details table from detailRows for the current selection.
     final void refreshDetails() {
         detailTable.removeAll();
         for( int i=0 ; i<detailRows.size() ; i++ ) {
@@ -354,15 +354,15 @@ public final class InvoiceBrowser extends Thread implements Runnable {
             stmt=conn.createStatement();               
             int total=0,i=0;
 
-            String whereClaus=(whereClause.length()==0)?"":" where "+whereClause ;
+            String where=(whereClause.length()==0)?"":" where "+whereClause ;
             
-            if( (rs=stmt.executeQuery("SELECT count(*) FROM "+tableName+" "+whereClaus)).next() )
+            if( (rs=stmt.executeQuery("SELECT count(*) FROM "+tableName+" "+where)).next() )
                 total=rs.getInt(1);
             rs.close();
             
             int amountTotal=0,taxTotal=0;
             rs=stmt.executeQuery(
-              "SELECT * FROM "+tableName+" "+whereClaus+" order by tran_time,island");
+              "SELECT * FROM "+tableName+" "+where+" order by tran_time,island");
             while( rs.next() ) {
                 pb.setSelection(100*i++/total);
                 
