@@ -3,7 +3,6 @@ package app.invoice;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.TableItem;
-import org.eclipse.swt.widgets.Widget;
 
 final class TableLazyFiller implements Listener {
 
@@ -14,15 +13,13 @@ final class TableLazyFiller implements Listener {
 	}
 
 	public final void handleEvent(Event e) {
-		Widget item = e.item;
 		int start = e.index;
 		if (start < 0) return;   // GTK: removeAll 清空時仍要已刪列的資料
 		int end = Math.min(start + owner.visibleRows, owner.table
 				.getItemCount());
 		for (int i = start; i < end; i++) {
-			TableItem item2 = owner.table.getItem(i);
-			String[] s = (String[]) owner.invoiceRows.get(i);
-			item2.setText(s);
+			TableItem item = owner.table.getItem(i);
+			item.setText((String[]) owner.invoiceRows.get(i));
 		}
 	}
 

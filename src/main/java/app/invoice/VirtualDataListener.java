@@ -3,7 +3,6 @@ package app.invoice;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.TableItem;
-import org.eclipse.swt.widgets.Widget;
 
 final class VirtualDataListener implements Listener {
     private EditTablePanel panel;
@@ -13,7 +12,6 @@ final class VirtualDataListener implements Listener {
     }
     
     public final void handleEvent(Event e) {
-        Widget item = e.item;
         int start = e.index;
         if (start < 0) return;   // GTK: removeAll 清空時仍要已刪列的資料
         int end = Math.min(start + panel.pageSize, Math.min(panel.table.getItemCount(), panel.rowList.size()));   // setItemCount 減列時仍是舊列數
