@@ -18,7 +18,7 @@ final class FieldKeyListener implements KeyListener {
 
   private QuickLoadDialog dialog;
 
-  FieldKeyListener(QuickLoadDialog s) { dialog=s; }
+  FieldKeyListener(QuickLoadDialog dialog) { this.dialog=dialog; }
 
   /**
    * Called when a key is pressed.
