@@ -54,7 +54,7 @@ public class InvoiceWindow implements Runnable {
             item.setText(labels[i]);
             item.addSelectionListener(new ToolbarActionListener2(this, toolBars, labels, item, "洗車交易資料"));
         }
-        shell.addListener(SWT.Traverse, new ClickSuppressFilter(this));
+        shell.addListener(SWT.Traverse, new EscapeTraverseFilter(this));
         refresh();
         shell.setSize(800, 500);
         shell.open();

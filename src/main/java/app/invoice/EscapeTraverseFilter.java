@@ -4,8 +4,8 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 
-final class ClickSuppressFilter implements Listener {
-    ClickSuppressFilter(InvoiceWindow s) {
+final class EscapeTraverseFilter implements Listener {
+    EscapeTraverseFilter(InvoiceWindow window) {
     }
 
     public final void handleEvent(Event event) {
