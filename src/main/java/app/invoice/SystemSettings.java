@@ -387,8 +387,7 @@ public class SystemSettings
             if (stationCode.equals("HHA65") || stationCode.equals("HHA02"))
                 stationKey = "YOUR_STATION_KEY_6";
             // Remote port and model replace the local ones unless the server address starts with "10."
-            StationConfig stationconfig;
-            if (!(stationconfig = AppContext.stationConfig).serverIp.startsWith("10.") && remotePort.length() > 0 && remoteModel.length() > 0)
+            if (!AppContext.stationConfig.serverIp.startsWith("10.") && remotePort.length() > 0 && remoteModel.length() > 0)
             {
                 invoicePort = remotePort;
                 invoiceModel = remoteModel;
@@ -485,8 +484,7 @@ public class SystemSettings
     {
         String categoryOptions = "|101,102,103,104,105|";
         String supplierColumn = "\u4F9B\u61C9\u5EE0\u5546%(r)#d_prd_supply_name#";
-        StationConfig stationconfig;
-        if ("TTA95-TTA59-TTA71-TTB79-GGA30-HHA24-HHB27".contains((stationconfig = AppContext.stationConfig).stationId))
+        if ("TTA95-TTA59-TTA71-TTB79-GGA30-HHA24-HHB27".contains(AppContext.stationConfig.stationId))
             supplierColumn = "\u514C\u63DB\u5C0D\u61C9\u6D17\u8ECA\u7DE8\u865F%#exg_wash#";
         if (s.equals("s_invfast"))
             return (new String[] {
@@ -529,7 +527,7 @@ public class SystemSettings
         }
         if (s.equals("d_wash_island_total"))
         {
-            if ((stationconfig = AppContext.stationConfig).stationId.equals("GGA88"))
+            if (AppContext.stationConfig.stationId.equals("GGA88"))
                 return (new String[] {
                     "\u73ED\u5225%(x)(r)#shift#", "\u767B\u9304\u6642\u9593%(x)(r)#date_time#", "A \u9226\u91D1\u934D\u819C\u6D17\u8ECA\u7D2F\u7A4D\u503C%(i)", "A\u53F0 RS-2\u7F8E\u5BB9\u814A\u7D2F\u7A4D\u503C%(i)", "A\u53F0 \u7D72\u83EF\u9E97\u5C01\u819C%(i)",
                     "B\u53F0 \u9226\u91D1\u934D\u819C\u6D17\u8ECA\u7D2F\u7A4D\u503C%(i)", "B\u53F0 RS-2\u7F8E\u5BB9\u814A\u7D2F\u7A4D\u503C%(i)", "B\u53F0 \u7D72\u83EF\u9E97\u5C01\u819C%(i)", "\u53F0\u6578\u88DC\u6B63%(I)", "\u8A3B\u8A181%",
@@ -700,8 +698,7 @@ public class SystemSettings
             return (new int[] {0, 1, 2});
         if (s.equals("car_data"))
         {
-            StationConfig stationConfig;
-            if ((stationConfig = AppContext.stationConfig).legacyMode)
+            if (AppContext.stationConfig.legacyMode)
                 return (new int[] {0, 1, 2, 3, 4});
             else
                 return (new int[] {0, 1, 2, 3, 4, 5});
@@ -757,14 +754,13 @@ public class SystemSettings
     public static Vector getQueryParams( String s )
     {
         Vector vector = new Vector();
-        StationConfig stationConfig;
         if (s.equals("s_invfast"))
         {
             vector.addElement(new String[] {
                 "tran_time", DateUtil.getDateTime()
             });
             vector.addElement(new String[] {
-                "id", (stationConfig = AppContext.stationConfig).stationId
+                "id", AppContext.stationConfig.stationId
             });
             String month = DateUtil.formatMonth(DateUtil.getCurrentMonth());
             vector.addElement(new String[] {
@@ -783,7 +779,7 @@ public class SystemSettings
                 "modify_time", DateUtil.getDateTime()
             });
             vector.addElement(new String[] {
-                "modify_person", (stationConfig = AppContext.stationConfig).dateTo
+                "modify_person", AppContext.stationConfig.dateTo
             });
         } else
         if (s.equals("d_prd_iq"))
@@ -801,7 +797,7 @@ public class SystemSettings
                 "modify_time", DateUtil.getDateTime()
             });
             vector.addElement(new String[] {
-                "employee_name", (stationConfig = AppContext.stationConfig).dateTo
+                "employee_name", AppContext.stationConfig.dateTo
             });
         } else
         if (s.equals("d_wash_island_total"))
@@ -825,14 +821,14 @@ public class SystemSettings
                 "qty", "2"
             });
             vector.addElement(new String[] {
-                "employee_name", (stationConfig = AppContext.stationConfig).dateTo
+                "employee_name", AppContext.stationConfig.dateTo
             });
         } else
         if (s.equals("d_inv_range"))
         {
             SessionUser sessionUser = SessionContext.sessionUser;
             vector.addElement(new String[] {
-                "station_id", (stationConfig = AppContext.stationConfig).stationId
+                "station_id", AppContext.stationConfig.stationId
             });
             vector.addElement(new String[] {
                 "inv_month", DateUtil.formatMonth("")
@@ -859,7 +855,7 @@ public class SystemSettings
         if (s.equals("m_employee_l") || s.equals("m_employee_q"))
         {
             vector.addElement(new String[] {
-                "0", "true", (stationConfig = AppContext.stationConfig).stationId
+                "0", "true", AppContext.stationConfig.stationId
             });
             vector.addElement(new String[] {
                 "1", "true", ""
@@ -890,12 +886,11 @@ public class SystemSettings
     public static Vector getActionLabels( String s )
     {
         Vector vector = new Vector();
-        StationConfig stationConfig;
         if (s.startsWith("d_prd_1"))
         {
             vector.addElement("\u8A2D\u5B9A\u505C\u7528");
             vector.addElement("\u8A2D\u5B9A\u555F\u7528");
-            vector.addElement("\u505C\u7528\u986F\u793A(" + ((stationConfig = AppContext.stationConfig).offlineMode ? "\u662F" : "\u5426") + ")");
+            vector.addElement("\u505C\u7528\u986F\u793A(" + (AppContext.stationConfig.offlineMode ? "\u662F" : "\u5426") + ")");
             vector.addElement("\u8D08\u54C1\u514C\u63DB\u985E\u5225");
             vector.addElement("\u671F\u521D\u91CF\u6B78\u96F6");
             vector.addElement("\u8F49\u81F33S\u5546\u54C1\u6A94");
@@ -907,7 +902,7 @@ public class SystemSettings
             vector.addElement("\u6821\u6B63\u5EAB\u5B58\u6578\u91CF");
             vector.addElement("\u6821\u6B63\u671F\u521D\u5EAB\u5B58\u91CF");
             vector.addElement("\u5546\u54C1\u78BC\u91CD\u8907\u5206\u6790");
-            if ("GGA61-GGA84-GGA88-HHA91".contains((stationConfig = AppContext.stationConfig).stationId))
+            if ("GGA61-GGA84-GGA88-HHA91".contains(AppContext.stationConfig.stationId))
                 vector.addElement("\u532F\u5165\u552E\u50F9\u6210\u672C\u6A94");
         } else
         if (s.equals("d_prd_iq"))
@@ -933,7 +928,7 @@ public class SystemSettings
             vector.addElement("\u6CF5\u5CF6\u6298\u8B93\u8A2D\u5B9A");
             vector.addElement("\u6536\u6B3E\u6298\u8B93\u8A2D\u5B9A");
             vector.addElement("\u6536\u6B3E\u6A21\u5F0F\u8A2D\u5B9A");
-            if ("HHA24-HHB27-TTA95-TTA59-TTA71-GGA30".contains((stationConfig = AppContext.stationConfig).stationId))
+            if ("HHA24-HHB27-TTA95-TTA59-TTA71-GGA30".contains(AppContext.stationConfig.stationId))
                 vector.addElement("\u91CC\u7A0B\u9EDE\u6578\u8A2D\u5B9A");
         } else
         if (s.equals("cust_unit"))
