@@ -271,7 +271,7 @@ public class InvoiceDetailEditTask implements Runnable {
                 } else {
                     SerialPortConnection.sendCommandParts(init, body, feed, cut, none, none);
                 }
-                return settings.flagA && !settings.pendingText.equals("fail");
+                return settings.printerConnected && !settings.pendingText.equals("fail");
             }
         } catch (Exception e) {
             System.err.println(LogUtil.getClassName() + ".printInvoice : " + e);
