@@ -31,14 +31,14 @@ final class ElinConnector implements Runnable
             }
             if(AppContext.elinConnection == null)
             {
-                String s2 = "";
+                String url = "";
                 if(AppContext.stationConfig.serverIp.startsWith("10."))
-                    s2 = "jdbc:postgresql://" + AppContext.stationConfig.serverIp.replaceAll("\\.222$", ".102") + ":5432/elin_data";
+                    url = "jdbc:postgresql://" + AppContext.stationConfig.serverIp.replaceAll("\\.222$", ".102") + ":5432/elin_data";
                 else
-                    s2 = "jdbc:postgresql://" + AppContext.stationConfig.serverIp + ":" + "16888" + "/elin_data";
+                    url = "jdbc:postgresql://" + AppContext.stationConfig.serverIp + ":" + "16888" + "/elin_data";
                 
                 try {
-                    AppContext.elinConnection = DriverManager.getConnection(s2, "sa", AppContext.saPassword);
+                    AppContext.elinConnection = DriverManager.getConnection(url, "sa", AppContext.saPassword);
                     AppContext.elinConnection.setAutoCommit(true);
                 } catch(Exception exception) {
                     AppContext.elinConnection = null;

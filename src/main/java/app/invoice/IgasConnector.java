@@ -18,10 +18,10 @@ final class IgasConnector implements Runnable {
 
                   AppContext.igasConnection = null;
                } else if(AppContext.igasConnection == null) {
-                  String s = "jdbc:postgresql://" + AppContext.stationConfig.serverIp + ":" + "5432" + "/igas_data";
+                  String url = "jdbc:postgresql://" + AppContext.stationConfig.serverIp + ":" + "5432" + "/igas_data";
 
                   try {
-                     AppContext.igasConnection = DriverManager.getConnection(s, "postgres", AppContext.password);
+                     AppContext.igasConnection = DriverManager.getConnection(url, "postgres", AppContext.password);
                      AppContext.igasConnection.setAutoCommit(true);
                   } catch (Exception exception) {
                      AppContext.igasConnection = null;

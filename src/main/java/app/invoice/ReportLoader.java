@@ -1,14 +1,12 @@
 package app.invoice;
 
-import java.util.Vector;
-
 final class ReportLoader implements Runnable {
 
    ReportLoader(AppContext context) {
    }
 
    public final void run() {
-      boolean flag = true;
+      boolean firstRun = true;
 
       try {
          Thread.sleep(10000L);
@@ -31,19 +29,18 @@ final class ReportLoader implements Runnable {
          }
 
          if(AppContext.invConnection != null) {
-            String s = CommonUtil.getTime();
-            if(flag || s.endsWith("01") || s.endsWith("02")) {
+            String time = CommonUtil.getTime();
+            if(firstRun || time.endsWith("01") || time.endsWith("02")) {
                try {
                   Thread.sleep(3000L);
                } catch (Exception exception1) {
                   ;
                }
 
-               if((flag || AppContext.systemSettings.flagE)) {
-                  Vector vector = DataHelper.buildInventoryReport();
-                  AppContext.systemSettings.itemList = vector;
+               if((firstRun || AppContext.systemSettings.flagE)) {
+                  AppContext.systemSettings.itemList = DataHelper.buildInventoryReport();
                   AppContext.systemSettings.extraInfo = CommonUtil.getTime();
-                  flag = false;
+                  firstRun = false;
                }
             }
          }

@@ -19,15 +19,15 @@ final class RfidConnector implements Runnable {
                   CommonUtil.sleep(5);
                } else {
                   if(AppContext.rfidConnection == null) {
-                     String s = "jdbc:postgresql://" + AppContext.stationConfig.serverIp + ":25432" + "/rfid_data";
+                     String url = "jdbc:postgresql://" + AppContext.stationConfig.serverIp + ":25432" + "/rfid_data";
                      if("GGA61-GGA84-GGA88-HHA91-HHA65-HHA02-SSE68".contains(AppContext.stationConfig.stationId)) {
-                        s = "jdbc:postgresql://" + AppContext.stationConfig.serverIp + ":" + "5432" + "/rfid_data";
+                        url = "jdbc:postgresql://" + AppContext.stationConfig.serverIp + ":" + "5432" + "/rfid_data";
                      } else if("HHA24".contains(AppContext.stationConfig.stationId) && AppContext.stationConfig.serverIp.startsWith("10.")) {
-                        s = "jdbc:postgresql://10.76.39.112:5432/rfid_data";
+                        url = "jdbc:postgresql://10.76.39.112:5432/rfid_data";
                      }
 
                      try {
-                        AppContext.rfidConnection = DriverManager.getConnection(s, "postgres", AppContext.password);
+                        AppContext.rfidConnection = DriverManager.getConnection(url, "postgres", AppContext.password);
                      } catch (Exception exception) {
                         AppContext.rfidConnection = null;
                      }

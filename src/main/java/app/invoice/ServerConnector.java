@@ -19,25 +19,25 @@ final class ServerConnector implements Runnable {
                } else {
                   if(!AppContext.stationConfig.remoteStation) {
                      if(AppContext.posConnection == null) {
-                        String s = AppContext.stationConfig.serverIp;
-                        String s1 = "16888";
+                        String ip = AppContext.stationConfig.serverIp;
+                        String port = "16888";
                         if("GGA61-GGA84-GGA88-HHA91".contains(AppContext.stationConfig.stationId)) {
-                           s1 = "16999";
+                           port = "16999";
                         }
 
-                        String s2 = "";
+                        String url = "";
                         if(AppContext.stationConfig.serverIp.startsWith("10.")) {
-                           s2 = "jdbc:postgresql://" + AppContext.stationConfig.serverIp.replaceAll("\\.222$", ".102") + ":5432/pos_data";
+                           url = "jdbc:postgresql://" + AppContext.stationConfig.serverIp.replaceAll("\\.222$", ".102") + ":5432/pos_data";
                         } else {
-                           s2 = "jdbc:postgresql://" + AppContext.stationConfig.serverIp + ":" + s1 + "/pos_data";
+                           url = "jdbc:postgresql://" + AppContext.stationConfig.serverIp + ":" + port + "/pos_data";
                         }
 
-                        if(s.startsWith("10.97") || s.startsWith("10.87.23") || s.startsWith("10.88.71") || s.startsWith("10.88.69")) {
-                           s2 = "jdbc:postgresql://" + AppContext.stationConfig.serverIp.replaceAll("\\.222$", ".102") + ":5432/pos_data";
+                        if(ip.startsWith("10.97") || ip.startsWith("10.87.23") || ip.startsWith("10.88.71") || ip.startsWith("10.88.69")) {
+                           url = "jdbc:postgresql://" + AppContext.stationConfig.serverIp.replaceAll("\\.222$", ".102") + ":5432/pos_data";
                         }
 
                         try {
-                           AppContext.posConnection = DriverManager.getConnection(s2, "sa", AppContext.saPassword);
+                           AppContext.posConnection = DriverManager.getConnection(url, "sa", AppContext.saPassword);
                            AppContext.stationConfig.invoicePrint = false;
                            Statement statement = null;
                            ResultSet resultset = null;
@@ -46,13 +46,13 @@ final class ServerConnector implements Runnable {
                               statement = AppContext.getPosConnection().createStatement();
                               resultset = statement.executeQuery("select version()");
                               if(resultset.next()) {
-                                 String s3 = resultset.getString(1).toUpperCase();
+                                 String version = resultset.getString(1).toUpperCase();
                                  // any server other than PostgreSQL 8 turns the flag on
-                                 if(!s3.contains("POSTGRESQL 8")) {
+                                 if(!version.contains("POSTGRESQL 8")) {
                                     AppContext.stationConfig.invoicePrint = true;
                                  }
 
-                                 System.err.println(s3);
+                                 System.err.println(version);
                               }
 
                               resultset.close();

@@ -23,9 +23,9 @@ final class StationChecker implements Runnable
             }
             if(AppContext.invConnection == null)
             {
-                String s1 = "jdbc:postgresql://" + AppContext.stationConfig.serverIp + ":" + "5432" + "/inv_data";
+                String url = "jdbc:postgresql://" + AppContext.stationConfig.serverIp + ":" + "5432" + "/inv_data";
                 try {
-                    AppContext.invConnection = DriverManager.getConnection(s1, "postgres",AppContext.password);
+                    AppContext.invConnection = DriverManager.getConnection(url, "postgres",AppContext.password);
                     AppContext.systemSettings.loadSystemSettings();
                     String s4 = AppContext.stationConfig.stationId;
                     Statement statement = null;
