@@ -22,8 +22,8 @@ final class InvRangeSyncer implements Runnable {
 
          if(AppContext.invConnection != null && AppContext.systemSettings.flagD) {
             if(AppContext.getPosConnection() != null && AppContext.getDataConnection() != null) {
-               String s = CommonUtil.formatMonth("");
-               s = CommonUtil.formatMonth(s);
+               String period = CommonUtil.formatMonth("");
+               period = CommonUtil.formatMonth(period);
                Statement statement = null;
                Statement statement1 = null;
                PreparedStatement preparedstatement = null;
@@ -34,7 +34,7 @@ final class InvRangeSyncer implements Runnable {
                   statement1 = AppContext.getPosConnection().createStatement();
                   preparedstatement = AppContext.getPosConnection().prepareStatement("insert into inv_range (inv_date,inv_start,inv_end,code,void) values (?,?,?,?,?)");
                   preparedstatement1 = AppContext.getPosConnection().prepareStatement("update inv_range set inv_end=? where inv_date=? and inv_start=? and inv_end=? and code=? and void=?");
-                  ResultSet resultset = statement.executeQuery("select * from s_invrange where month>=\'" + s + "\' and type=\'E\'  and void_fg=0");
+                  ResultSet resultset = statement.executeQuery("select * from s_invrange where month>=\'" + period + "\' and type=\'E\'  and void_fg=0");
 
                   while(true) {
                      if(!resultset.next()) {
@@ -48,28 +48,28 @@ final class InvRangeSyncer implements Runnable {
                         break;
                      }
 
-                     String s1 = resultset.getString("month");
-                     if(s1.length() == 6 && Integer.valueOf(s1).intValue() % 2 == 0) {
-                        int i = Integer.valueOf(s1.substring(0, 4)).intValue();
-                        String s2 = CommonUtil.padNumber(i - 1911, 3) + s1.substring(4);
-                        String s3 = resultset.getString("inv_start");
-                        String s4 = resultset.getString("inv_end");
-                        if(s3.length() == 10 && s4.length() == 10 && s3.endsWith("0") && s4.endsWith("9") && s3.substring(0, 2).equals(s4.substring(0, 2))) {
+                     String month = resultset.getString("month");
+                     if(month.length() == 6 && Integer.valueOf(month).intValue() % 2 == 0) {
+                        int year = Integer.valueOf(month.substring(0, 4)).intValue();
+                        String invDate = CommonUtil.padNumber(year - 1911, 3) + month.substring(4);
+                        String invStart = resultset.getString("inv_start");
+                        String invEnd = resultset.getString("inv_end");
+                        if(invStart.length() == 10 && invEnd.length() == 10 && invStart.endsWith("0") && invEnd.endsWith("9") && invStart.substring(0, 2).equals(invEnd.substring(0, 2))) {
                            ResultSet resultset1;
-                           if(!(resultset1 = statement1.executeQuery("select * from inv_range where inv_date=\'" + s2 + "\' and inv_start=\'" + s3 + "\' and code=\'3\' and void=0")).next()) {
-                              preparedstatement.setString(1, s2);
-                              preparedstatement.setString(2, s3);
-                              preparedstatement.setString(3, s4);
+                           if(!(resultset1 = statement1.executeQuery("select * from inv_range where inv_date=\'" + invDate + "\' and inv_start=\'" + invStart + "\' and code=\'3\' and void=0")).next()) {
+                              preparedstatement.setString(1, invDate);
+                              preparedstatement.setString(2, invStart);
+                              preparedstatement.setString(3, invEnd);
                               preparedstatement.setString(4, "3");
                               preparedstatement.setInt(5, 0);
                               preparedstatement.addBatch();
                            } else {
-                              String s5 = resultset1.getString("inv_end");
-                              if(!s4.equals(s5)) {
-                                 preparedstatement1.setString(1, s4);
-                                 preparedstatement1.setString(2, s2);
-                                 preparedstatement1.setString(3, s3);
-                                 preparedstatement1.setString(4, s5);
+                              String rangeEnd = resultset1.getString("inv_end");
+                              if(!invEnd.equals(rangeEnd)) {
+                                 preparedstatement1.setString(1, invEnd);
+                                 preparedstatement1.setString(2, invDate);
+                                 preparedstatement1.setString(3, invStart);
+                                 preparedstatement1.setString(4, rangeEnd);
                                  preparedstatement1.setString(5, "3");
                                  preparedstatement1.setInt(6, 0);
                                  preparedstatement1.addBatch();
