@@ -10,16 +10,16 @@ final class ClockInTask implements Runnable {
 
     @Override
     public final void run() {
-        if (AppContext.getSession() != null && !MainPanel.clockedIn && AppContext.stationConfig.getDateTo().length() == 0) {
+        if (AppContext.getSession() != null && !MainPanel.clockedIn && AppContext.stationConfig.getUserName().length() == 0) {
             if (AppContext.stationConfig.getFastStationId().length() == 5) {
                 AppContext.stationConfig.setNote("打卡");
-                AppContext.stationConfig.setShiftNo("C");
+                AppContext.stationConfig.setUserLevel("C");
                 MainPanel.clockedIn = true;
                 AppContext.stationConfig.setPumpIndex(1);
                 return;
             }
             new Thread(new BackgroundSyncTask(MainFrame.shell, false)).start();
-            if (AppContext.stationConfig.getDateTo().length() == 0) {
+            if (AppContext.stationConfig.getUserName().length() == 0) {
                 MainFrame.shell.close();
             } else {
                 MainPanel.clockedIn = true;

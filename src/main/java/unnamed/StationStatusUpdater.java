@@ -146,11 +146,11 @@ final class StationStatusUpdater implements Runnable {
             return;
         }
 
-        if (AppContext.stationConfig.getDateTo().length() == 0) {
+        if (AppContext.stationConfig.getUserName().length() == 0) {
             MainPanel.clockedIn = false;
         }
 
-        if (AppContext.allowedStations.getStationIds().contains(AppContext.stationConfig.getStationId())) {
+        if (AppContext.allowedStations.getElinStations().contains(AppContext.stationConfig.getStationId())) {
             window.badgeLabel.setVisible(true);
         } else {
             window.badgeLabel.setVisible(false);
@@ -160,7 +160,7 @@ final class StationStatusUpdater implements Runnable {
         window.toolPanel.setVisible(AppContext.getUser() != null);
         window.keyButton.setVisible(AppContext.getUser() != null);
         if (window.keyButton.getVisible()) {
-            if ("AX".contains(AppContext.stationConfig.getShiftNo())) {
+            if ("AX".contains(AppContext.stationConfig.getUserLevel())) {
                 window.keyButton.setEnabled(true);
             } else {
                 window.keyButton.setEnabled(false);
@@ -178,7 +178,7 @@ final class StationStatusUpdater implements Runnable {
             window.actionButton.setEnabled(false);
         }
 
-        if (AppContext.stationConfig.isNsStation() || AppContext.stationConfig.getCodeListG().contains(AppContext.stationConfig.getStationId())) {
+        if (AppContext.stationConfig.isNsStation() || AppContext.stationConfig.getIgasStations().contains(AppContext.stationConfig.getStationId())) {
             window.otherButton.setVisible(true);
         } else {
             window.otherButton.setVisible(false);
@@ -246,7 +246,7 @@ final class StationStatusUpdater implements Runnable {
                 if (window.invoiceFields[i][0].getText().length() > 0) {
                     window.invoiceButtons[i].setToolTipText(window.invoiceFields[i][0].getText() + window.invoiceFields[i][1].getText() + "面");
                     window.invoiceButtons[i].setVisible(true);
-                    if (AppContext.stationConfig.getShiftNo().equals("A")) {
+                    if (AppContext.stationConfig.getUserLevel().equals("A")) {
                         window.invoiceButtons[i].setEnabled(true);
                     } else {
                         window.invoiceButtons[i].setEnabled(false);
@@ -365,11 +365,11 @@ final class StationStatusUpdater implements Runnable {
         }
 
         if (AppContext.stationConfig.isRemoteStation()) {
-            window.ipGroup.setText("本機IP " + AppContext.stationConfig.getReportTitle() + " | " + "青峰(範例企業)集團站");
+            window.ipGroup.setText("本機IP " + AppContext.stationConfig.getLocalIp() + " | " + "青峰(範例企業)集團站");
         } else if (AppContext.stationConfig.isLegacy()) {
-            window.ipGroup.setText("本機IP " + AppContext.stationConfig.getReportTitle() + " | " + "青峰集團站");
+            window.ipGroup.setText("本機IP " + AppContext.stationConfig.getLocalIp() + " | " + "青峰集團站");
         } else {
-            window.ipGroup.setText("本機IP " + AppContext.stationConfig.getReportTitle() + " "
+            window.ipGroup.setText("本機IP " + AppContext.stationConfig.getLocalIp() + " "
                     + "手機查詢|油槽庫存|即時銷售|簽帳額度|網址 http://" + LogUtil.getHostName() + "/customer.html");
         }
 

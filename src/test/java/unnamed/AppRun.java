@@ -52,7 +52,7 @@ public final class AppRun {
         AppContext.posConnection = AppContext.invConnection = null;
         AppContext.stationConfig.counter = 0;
         AppContext.stationConfig.serverIp = "127.0.0.1";
-        AppContext.stationConfig.dateTo = "";
+        AppContext.stationConfig.userName = "";
         AppContext.stationConfig.reportReady = false;
         Throwable[] failure = { null };
         Thread driver = new Thread(() -> {

@@ -47,7 +47,7 @@ class ConfigMenuTest {
 
     static void startSelfService() {
         AppRun.dialog("是否開始作業");                                              // the settings file is read by now
-        AppContext.stationConfig.codeListD = "GGA01";                              // as rfid_stations=GGA01 in it
+        AppContext.stationConfig.rfidStations = "GGA01";                              // as rfid_stations=GGA01 in it
         AppRun.login();
         for (int i = 0; i < 300 && AppContext.openConnection() == null; i++) AppRun.sleep(200);   // RfidConnector: up to 30 s
         assertTrue(AppContext.openConnection() != null, "the self-service database");
@@ -104,7 +104,7 @@ class ConfigMenuTest {
             answerMessage(false);
             AppRun.sleep(500);
             assertTrue(ManageMenuTest.noWindow(), "自助加油系統資料庫無法連接: nothing opens");
-            AppContext.stationConfig.codeListD = "";
+            AppContext.stationConfig.rfidStations = "";
             MainPanel panel = AppRun.ui(() -> (MainPanel) MainFrame.shell.getChildren()[0]);
             AppRun.click(panel.nonGunButton);
             AppRun.sleep(500);

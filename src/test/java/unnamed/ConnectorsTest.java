@@ -120,16 +120,16 @@ class ConnectorsTest {
             AppRun.run(() -> {
                 AppRun.login();
                 AppContext.igasConnection = AppContext.elinConnection = null;                       // closed by the run before
-                AppContext.stationConfig.codeListD = "GGA01";                                        // rfid_stations alone: the self-service database
+                AppContext.stationConfig.rfidStations = "GGA01";                                        // rfid_stations alone: the self-service database
                 MainPanel panel = panel();
                 waitLong("自助加油 is rfid_data", () -> AppRun.labels(panel.panels[0]).equals("3S伺服器|連線|輔助主機|連線|自助加油|連線|會員卡|斷線|Elin|斷線|"));
-                AppContext.stationConfig.allCodes = AppContext.stationConfig.codeListG = "GGA01";  // as elin_stations ... in the settings file
+                AppContext.stationConfig.elinStations = AppContext.stationConfig.igasStations = "GGA01";  // as elin_stations ... in the settings file
                 waitLong("the five connections", () -> AppRun.labels(panel.panels[0]).equals("3S伺服器|連線|輔助主機|連線|自助加油|連線|會員卡|連線|Elin|連線|"));
                 assertEquals(0, (int) AppRun.ui(() -> panel.retryCount), "no 無法連線 count while the databases are up");
                 AppRun.exit();
             });
         } finally {
-            AppContext.stationConfig.allCodes = AppContext.stationConfig.codeListG = AppContext.stationConfig.codeListD = "";
+            AppContext.stationConfig.elinStations = AppContext.stationConfig.igasStations = AppContext.stationConfig.rfidStations = "";
         }
     }
 

@@ -66,7 +66,7 @@ class MainFrameTest {
             AppRun.type(login, 1, "1234");
             AppRun.click(login, "確定");
             AppRun.waitFor("the clock-in", () -> MainPanel.clockedIn && login.isDisposed());
-            assertEquals("王小明", AppContext.stationConfig.getDateTo());
+            assertEquals("王小明", AppContext.stationConfig.getUserName());
             MainPanel panel = AppRun.ui(() -> (MainPanel) MainFrame.shell.getChildren()[0]);
             AppRun.waitFor("the main controls", () -> panel.mainControl.getEnabled() && panel.infoBar.getVisible());
             AppRun.waitFor("the clock", () -> AppRun.labels(panel.ipGroup).contains("星期"));

@@ -106,7 +106,7 @@ final class ActionButtonListener extends SelectionAdapter {
         String status = options[AppContext.queryState.choice - 1].substring(0, 1);
         TableData.execute(w.conn, "insert into " + w.tableName + " values (?, ?) on conflict (shift) do update set status=excluded.status", new Vector(Arrays.asList(shift, status)));
         TableData.execute(w.conn, "insert into " + w.detailTableName + " select ?, coalesce(max(seq), 0) + 1, ?, ?, ?, ? from " + w.detailTableName + " where shift=?",
-                new Vector(Arrays.asList(shift, status, DateUtil.getDateTime(), AppContext.stationConfig.dateTo, label, shift)));
+                new Vector(Arrays.asList(shift, status, DateUtil.getDateTime(), AppContext.stationConfig.userName, label, shift)));
         w.selectedKey = new Vector(Arrays.asList(shift));
         MainSelectionListener.reload(w);
     }

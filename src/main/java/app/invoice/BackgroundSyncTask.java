@@ -13,7 +13,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
 // 員工登入 (打卡) 或主管授權: 以 3S 操作員 d_operator 的代號與通行碼驗證
-// 登入成功: stationConfig.dateTo = 姓名, shiftNo = 等級; 授權 (等級 A) 成功: stationConfig.note = 姓名
+// 登入成功: stationConfig.userName = 姓名, userLevel = 等級; 授權 (等級 A) 成功: stationConfig.note = 姓名
 public class BackgroundSyncTask implements Runnable {
 
     public BackgroundSyncTask(Shell parent, boolean authorise) {
@@ -39,8 +39,8 @@ public class BackgroundSyncTask implements Runnable {
                 if (authorise) {
                     AppContext.stationConfig.note = operator[0];
                 } else {
-                    AppContext.stationConfig.dateTo = operator[0];
-                    AppContext.stationConfig.shiftNo = operator[1];
+                    AppContext.stationConfig.userName = operator[0];
+                    AppContext.stationConfig.userLevel = operator[1];
                 }
                 shell.close();
             } else {

@@ -14,7 +14,7 @@ final class ElinConnector implements Runnable
         do {
             if(AppContext.stationConfig.counter != 0)
                 return;
-            if(!AppContext.stationConfig.allCodes.contains(AppContext.stationConfig.stationId))
+            if(!AppContext.stationConfig.elinStations.contains(AppContext.stationConfig.stationId))
             {
                 CommonUtil.sleep(10);
                 continue;

@@ -11,7 +11,7 @@ final class IgasConnector implements Runnable {
       while(AppContext.stationConfig.counter == 0) {
          if(!AppContext.stationConfig.remoteStation && !AppContext.stationConfig.legacyMode) {
             if(AppContext.stationConfig.stationId.length() != 0 && AppContext.stationConfig.serverIp.length() != 0) {
-               if(!AppContext.stationConfig.codeListG.contains(AppContext.stationConfig.stationId)) {
+               if(!AppContext.stationConfig.igasStations.contains(AppContext.stationConfig.stationId)) {
                   if(AppContext.igasConnection != null) {
                      AppContext.closeConnection(AppContext.igasConnection);
                   }

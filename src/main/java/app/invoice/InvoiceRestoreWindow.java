@@ -354,7 +354,7 @@ public final class InvoiceRestoreWindow extends Thread implements Runnable {
 			}
 			if (counter > 0) {
 				logStmt.setString(1, execDate);
-				logStmt.setString(2, AppContext.stationConfig.dateTo);
+				logStmt.setString(2, AppContext.stationConfig.userName);
 				logStmt.setString(3, "註銷還原發票共 " + counter + " 張");
 
 				logStmt.addBatch();

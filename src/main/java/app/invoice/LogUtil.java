@@ -70,7 +70,7 @@ public class LogUtil {
     public static void write(String message) {
         try (java.sql.PreparedStatement statement = AppContext.getConnection().prepareStatement("insert into s_log (tran_time,name,message) values (?,?,?)")) {
             statement.setString(1, DateUtil.getDateTime());
-            statement.setString(2, AppContext.stationConfig.dateTo);
+            statement.setString(2, AppContext.stationConfig.userName);
             statement.setString(3, message);
             statement.executeUpdate();
         } catch (Exception e) {
@@ -124,7 +124,7 @@ public class LogUtil {
     public static void log(String message) {
         try (PreparedStatement statement = AppContext.getConnection().prepareStatement("insert into s_log (tran_time,name,message) values (?,?,?)")) {
             statement.setString(1, DateUtil.getDateTime());
-            statement.setString(2, AppContext.stationConfig.dateTo);
+            statement.setString(2, AppContext.stationConfig.userName);
             statement.setString(3, message);
             statement.executeUpdate();
         } catch (Exception e) {
@@ -208,7 +208,7 @@ public class LogUtil {
 
     // 編輯前: 尚無登入員工時先登入
     public static void ensureSession(org.eclipse.swt.widgets.Shell shell) {
-        if (AppContext.stationConfig.dateTo.length() == 0) new BackgroundSyncTask(shell, false);
+        if (AppContext.stationConfig.userName.length() == 0) new BackgroundSyncTask(shell, false);
     }
     public static void logAction(org.eclipse.swt.widgets.Shell shell) { ensureSession(shell); }
     public static void logAccess(org.eclipse.swt.widgets.Shell shell) { ensureSession(shell); }

@@ -137,15 +137,15 @@ public class PosFormUtil {
       vt.addElement(new String[] { "tran_time", DateUtil.getDateTime() });
       vt.addElement(new String[] { "shift", DateUtil.getShift("") + "_1" });
       vt.addElement(new String[] { "tax_fg", "應稅內含" });
-      vt.addElement(new String[] { "employee_name", AppContext.stationConfig.dateTo });
+      vt.addElement(new String[] { "employee_name", AppContext.stationConfig.userName });
     } else if (tableName.equals("d_prd_iox")) {
       vt.addElement(new String[] { "tran_time", DateUtil.getDateTime() });
       vt.addElement(new String[] { "shift", DateUtil.getShift("") + "_1" });
-      vt.addElement(new String[] { "employee_name", AppContext.stationConfig.dateTo });
+      vt.addElement(new String[] { "employee_name", AppContext.stationConfig.userName });
     } else if (tableName.startsWith("d_prd_ivtx")) {
       vt.addElement(new String[] { "tran_time", DateUtil.getDateTime() });
       vt.addElement(new String[] { "shift", DateUtil.getShift("") + "_1" });
-      vt.addElement(new String[] { "employee_name", AppContext.stationConfig.dateTo });
+      vt.addElement(new String[] { "employee_name", AppContext.stationConfig.userName });
     }
     return vt;
   }

@@ -38,7 +38,7 @@ public class QueryState {
     public final String getStartMonth()                { return startDate; }
     public final String getEndMonth()                  { return endDate; }
     public final String getReportDir()                 { return AppContext.stationConfig.pdfDir; }
-    public final String getUserName()                  { return AppContext.stationConfig.dateTo; }
+    public final String getUserName()                  { return AppContext.stationConfig.userName; }
     public final String getStoreCode()                 { return AppContext.stationConfig.stationId; }
 
     public final void begin()                          { loading = true; }
@@ -64,7 +64,7 @@ public class QueryState {
 
     // 自助加油機選單: 東嶺雲端配號的站 (設定 cloud_stations), 自助加油站 (rfid_data 的站), 本站代號
     public final boolean isCloudNumbering()          { return getStationId().length() > 0 && AppContext.stationConfig.getSetting("cloud_stations", "").contains(getStationId()); }
-    public final String getSelfServiceStationIds()   { return AppContext.stationConfig.codeListD; }
+    public final String getSelfServiceStationIds()   { return AppContext.stationConfig.rfidStations; }
     public final String getStationId()               { return AppContext.stationConfig.stationId; }
     public final void clearQueries()                   { queries.clear(); }
     public final void add(String[] s)                  { params.addElement(s); }
@@ -73,6 +73,6 @@ public class QueryState {
 
     // 員工登出
     public final void logout(String s) {
-        AppContext.stationConfig.dateTo = s;
+        AppContext.stationConfig.userName = s;
     }
 }

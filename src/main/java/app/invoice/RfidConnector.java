@@ -11,7 +11,7 @@ final class RfidConnector implements Runnable {
       CommonUtil.sleep(12);
 
       while(AppContext.stationConfig.counter == 0) {
-         if(!AppContext.stationConfig.codeListD.contains(AppContext.stationConfig.stationId)) {
+         if(!AppContext.stationConfig.rfidStations.contains(AppContext.stationConfig.stationId)) {
             CommonUtil.sleep(15);
          } else {
             if(!AppContext.stationConfig.remoteStation && !AppContext.stationConfig.legacyMode) {

@@ -32,7 +32,7 @@ final class ShiftMarkRefresher implements Runnable
             if(AppContext.stationConfig.stationId.equals("UUT01") 
             || AppContext.stationConfig.remoteStation)
                 return;
-            if(AppContext.stationConfig.dateTo.length() <= 0 || AppContext.getPosConnection() == null) {
+            if(AppContext.stationConfig.userName.length() <= 0 || AppContext.getPosConnection() == null) {
                 try {
                     Thread.sleep(5000L); // 5s
                 } catch(Exception e) {}

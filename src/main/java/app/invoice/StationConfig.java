@@ -19,15 +19,15 @@ public class StationConfig {
     public String  stationId         = "";           // 中油站代號
     public String  stationName       = "";           // 加油站名稱
     public String  uid               = "";           // 統一編號
-    public String  dateTo            = "";           // 登入員工姓名
+    public String  userName          = "";           // 登入員工姓名
     public String  note              = "";           // 授權結果
     public String  promoCode         = "";           // 功能按鈕選到的功能代碼 (執行後清除)
-    public String  shiftNo           = "";           // 員工等級
+    public String  userLevel         = "";           // 員工等級
     public String  pdfDir            = appDir + "report" + File.separator;
     public String  charset           = "UTF-8";
-    public String  codeListD         = "";           // rfid_data 站
-    public String  codeListG         = "";           // igas_data 站
-    public String  allCodes          = "";           // elin_data 站
+    public String  rfidStations      = "";           // rfid_data 站
+    public String  igasStations      = "";           // igas_data 站
+    public String  elinStations      = "";           // elin_data 站
     public int     counter           = 0;            // 不為 0 時背景執行緒結束
     public boolean remoteStation     = false;
     public boolean legacyMode        = false;
@@ -89,9 +89,9 @@ public class StationConfig {
         serverIp = AppState.getValue().length() > 0 ? AppState.getValue() : getSetting("host_int", "");
         stationId = getSetting("cpc_station", "");
         stationName = getSetting("gas_station", "");
-        codeListD = getSetting("rfid_stations", "");
-        codeListG = getSetting("igas_stations", "");
-        allCodes = getSetting("elin_stations", "");
+        rfidStations = getSetting("rfid_stations", "");
+        igasStations = getSetting("igas_stations", "");
+        elinStations = getSetting("elin_stations", "");
         autoStockCount = !getSetting("auto_stock_count", "Y").equals("N");
         detailEditable = getSetting("detail_editable", "N").equals("Y");
         new File(pdfDir).mkdirs();
@@ -120,15 +120,15 @@ public class StationConfig {
     public final String getNote()               { return note; }
     public final void setNote(String s)         { note = s; }
     public final void setPromoCode(String s)    { promoCode = s; }
-    public final String getDateTo()             { return dateTo; }
-    public final String getShiftNo()            { return shiftNo; }
-    public final void setShiftNo(String s)      { shiftNo = s; }
+    public final String getUserName()           { return userName; }
+    public final String getUserLevel()          { return userLevel; }
+    public final void setUserLevel(String s)    { userLevel = s; }
     public final String getServerIp()           { return serverIp; }
     public final void setServerIp(String s)     { serverIp = s; }
     public final String getStationId()          { return stationId; }
-    public final String getStationIds()         { return allCodes; }
+    public final String getElinStations()       { return elinStations; }
     public final String getFastStationId()      { return ""; }
-    public final String getCodeListG()          { return codeListG; }
+    public final String getIgasStations()       { return igasStations; }
     public final void setCounter(int i)         { counter = i; }
     public final boolean isReportReady()        { return reportReady; }
     public final boolean isClassicStation()     { return elinStation; }
@@ -151,7 +151,7 @@ public class StationConfig {
     public final void setLoggedIn(boolean b)    { loggedIn = b; }
 
     // 本機 IP
-    public final String getReportTitle() {
+    public final String getLocalIp() {
         try {
             return InetAddress.getLocalHost().getHostAddress();
         } catch (Exception e) {

@@ -783,7 +783,7 @@ public class SystemSettings
                 "modify_time", DateUtil.getDateTime()
             });
             vector.addElement(new String[] {
-                "modify_person", (stationConfig = AppContext.stationConfig).dateTo
+                "modify_person", (stationConfig = AppContext.stationConfig).userName
             });
         } else
         if (s.equals("d_prd_iq"))
@@ -801,7 +801,7 @@ public class SystemSettings
                 "modify_time", DateUtil.getDateTime()
             });
             vector.addElement(new String[] {
-                "employee_name", (stationConfig = AppContext.stationConfig).dateTo
+                "employee_name", (stationConfig = AppContext.stationConfig).userName
             });
         } else
         if (s.equals("d_wash_island_total"))
@@ -825,7 +825,7 @@ public class SystemSettings
                 "qty", "2"
             });
             vector.addElement(new String[] {
-                "employee_name", (stationConfig = AppContext.stationConfig).dateTo
+                "employee_name", (stationConfig = AppContext.stationConfig).userName
             });
         } else
         if (s.equals("d_inv_range"))

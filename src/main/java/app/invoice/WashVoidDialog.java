@@ -344,7 +344,7 @@ public final class WashVoidDialog
 
             if (affected>0) {
                 pstm_y.setString(1, cancelTime);
-                pstm_y.setString(2, AppContext.stationConfig.dateTo);
+                pstm_y.setString(2, AppContext.stationConfig.userName);
                 pstm_y.setString(3, "作廢發票共 "+String.valueOf(affected)+" 張");
                 pstm_y.addBatch();
 
