@@ -10,7 +10,7 @@ final class ClockInTask implements Runnable {
 
     @Override
     public final void run() {
-        if (AppContext.getSession() != null && !MainPanel.clockedIn && AppContext.stationConfig.getUserName().length() == 0) {
+        if (AppContext.getConnection() != null && !MainPanel.clockedIn && AppContext.stationConfig.getUserName().length() == 0) {
             if (AppContext.stationConfig.getFastStationId().length() == 5) {
                 AppContext.stationConfig.setNote("打卡");
                 AppContext.stationConfig.setUserLevel("C");

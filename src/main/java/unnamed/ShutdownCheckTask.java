@@ -11,7 +11,7 @@ final class ShutdownCheckTask implements Runnable {
 
     @Override
     public final void run() {
-        if (AppContext.getSession() != null && !MainPanel.clockedIn && AppContext.stationConfig.getUserName().length() == 0) {
+        if (AppContext.getConnection() != null && !MainPanel.clockedIn && AppContext.stationConfig.getUserName().length() == 0) {
             new Thread(new CloseCheckTask(MainFrame.shell)).start();
             if (AppContext.stationConfig.isReportReady()) {
                 MainPanel.refreshState(window, true);

@@ -25,7 +25,7 @@ final class StationStatusUpdater implements Runnable {
     @Override
     public final void run() {
 
-        if (AppContext.getSession() != null) {
+        if (AppContext.getConnection() != null) {
             window.retryCount = 0;
         } else {
             window.retryCount++;
@@ -123,7 +123,7 @@ final class StationStatusUpdater implements Runnable {
             messageBox.setMessage("輔助主機資料庫" + AppContext.stationConfig.getServerIp() + " 無法連線" + "\n\n"
                     + "請按[確定]關閉視窗");
             messageBox.open();
-            if (AppContext.getSession() == null) {
+            if (AppContext.getConnection() == null) {
                 MainFrame.shell.close();
             }
         }
@@ -157,8 +157,8 @@ final class StationStatusUpdater implements Runnable {
         }
 
         window.extraPanel.setVisible(window.showExtra);
-        window.toolPanel.setVisible(AppContext.getUser() != null);
-        window.keyButton.setVisible(AppContext.getUser() != null);
+        window.toolPanel.setVisible(AppContext.getPosConnection() != null);
+        window.keyButton.setVisible(AppContext.getPosConnection() != null);
         if (window.keyButton.getVisible()) {
             if ("AX".contains(AppContext.stationConfig.getUserLevel())) {
                 window.keyButton.setEnabled(true);

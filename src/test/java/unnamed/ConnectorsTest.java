@@ -142,7 +142,7 @@ class ConnectorsTest {
                 AppRun.waitFor("the main window", () -> MainFrame.shell != null && !MainFrame.shell.isDisposed() && MainFrame.shell.getChildren().length > 0);
                 MainPanel panel = panel();
                 for (int i = 0; i < 60 && panel.retryCount < 30; i++) AppRun.sleep(1000);    // the message box holds the UI thread
-                assertTrue(panel.retryCount >= 30 && AppContext.getSession() == null, "30 passes without inv_data: the 無法連線 message");
+                assertTrue(panel.retryCount >= 30 && AppContext.getConnection() == null, "30 passes without inv_data: the 無法連線 message");
                 AppRun.sleep(2000);
                 new ProcessBuilder("xdotool", "mousemove", "640", "500", "key", "Return").start().waitFor();   // the box sits in the middle
             });

@@ -60,13 +60,6 @@ public class AppContext implements Runnable {
     public static Connection connection()             { return invConnection; }   // d_cmn
     public static Connection getSecondaryConnection() { return posConnection; }
 
-    // 輔助主機資料庫是否已連線
-    public static Connection getSession()             { return invConnection; }
-
-    // 3S 伺服器是否已連線
-    public static Connection getUser()                { return posConnection; }
-    public static Connection getOperator()            { return posConnection; }
-
     public static void closeConnection(Connection connection) {
         try {
             if (connection != null) connection.close();

@@ -6,7 +6,7 @@ import org.eclipse.swt.widgets.Shell;
 public class SyncTask implements Runnable {
 
     public SyncTask(Shell parent) {
-        if (AppContext.getSession() != null) AppContext.systemSettings.loadSystemSettings();
+        if (AppContext.getConnection() != null) AppContext.systemSettings.loadSystemSettings();
         AppContext.systemSettings.flagD = true;
         AppContext.systemSettings.flagE = true;
     }

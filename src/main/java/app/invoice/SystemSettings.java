@@ -982,7 +982,7 @@ public class SystemSettings
         if (s.equals("m_employee_l"))
         {
             vector.addElement("\u8F49\u96E2\u8077\u54E1\u5DE5");
-            if (AppContext.getOperator() != null)
+            if (AppContext.getPosConnection() != null)
                 vector.addElement("\u8F49\u6CF5\u5CF6\u64CD\u4F5C\u54E1\u5DE5");
         } else
         if (s.equals("m_employee_q"))
