@@ -81,14 +81,14 @@ public class CommonUtil {
     }
 
     // 今天加 n 天的民國日期
-    public static String monthOffset(int days) {
+    public static String rocDateOffset(int days) {
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.DATE, days);
         return toRocDate(calendar);
     }
 
     // 民國日期加 n 天
-    public static String addMonths(String rocDate, int days) {
+    public static String addRocDays(String rocDate, int days) {
         Calendar calendar = toCalendar(rocDate);
         calendar.add(Calendar.DATE, days);
         return toRocDate(calendar);
@@ -173,7 +173,7 @@ public class CommonUtil {
 
     // 今天 (yyyy/MM/dd); 日期加 n 天的民國日期 yyymmdd; 西元 yyyy/MM/dd 加 n 天
     public static String currentDate() { return getDate(); }
-    public static String rocDateOffset(String date, int days) { return addMonths(toRocDate(toCalendar(date)), days); }
+    public static String rocDateOffset(String date, int days) { return addRocDays(toRocDate(toCalendar(date)), days); }
     public static String addDays(String date, int days) {
         Calendar calendar = toCalendar(date);
         calendar.add(Calendar.DATE, days);

@@ -154,7 +154,7 @@ public class DataHelper {
     // 類似搜尋: 班別區間內 (各月 d_tran_<yyyMM>) 金額、發票、車號或卡號含 text 的交易; {說明, 班別, 島, 槍, 時間}
     public static Vector findTransactions(String startShift, String endShift, String text) {
         Vector<String[]> v = new Vector<String[]>();
-        for (String m = startShift.substring(0, 5); m.compareTo(endShift.substring(0, 5)) <= 0; m = CommonUtil.addMonths(m + "01", 31).substring(0, 5)) {
+        for (String m = startShift.substring(0, 5); m.compareTo(endShift.substring(0, 5)) <= 0; m = CommonUtil.addRocDays(m + "01", 31).substring(0, 5)) {
             if (!LogUtil.tableExists(AppContext.getLocalConnection(), "d_tran_" + m)) continue;
             try (PreparedStatement ps = AppContext.getLocalConnection().prepareStatement("select shift,island,gun_no,tran_time,tran_amt,invoice from d_tran_" + m
                     + " where shift>=? and shift<=? and (tran_amt::text=? or invoice like ? or cust_car_no like ? or card_no like ?) order by shift,tran_time")) {

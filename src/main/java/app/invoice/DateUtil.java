@@ -49,7 +49,7 @@ public class DateUtil {
 
     // 今天加 n 天的民國日期 yyy/MM/dd
     public static String getOffsetDate(int days) {
-        String s = CommonUtil.monthOffset(days);
+        String s = CommonUtil.rocDateOffset(days);
         return s.substring(0, 3) + "/" + s.substring(3, 5) + "/" + s.substring(5);
     }
 
@@ -61,11 +61,11 @@ public class DateUtil {
     }
 
     // 今天的民國日期 yyymmdd (班別前置)
-    public static String getShiftCode(String s) { return CommonUtil.monthOffset(0); }
+    public static String getShiftCode(String s) { return CommonUtil.rocDateOffset(0); }
 
     // 今天加 n 天的民國日期 yyymmdd (班別範圍)
-    public static String getDateOffset(int days) { return CommonUtil.monthOffset(days); }
-    public static String getTimestampId()        { return CommonUtil.monthOffset(0); }
+    public static String getDateOffset(int days) { return CommonUtil.rocDateOffset(days); }
+    public static String getTimestampId()        { return CommonUtil.rocDateOffset(0); }
 
     // 數值依小數位數四捨五入 / 格式化
     public static double roundNumber(Double d, int scale) { return java.math.BigDecimal.valueOf(d).setScale(scale, java.math.RoundingMode.HALF_UP).doubleValue(); }
@@ -87,7 +87,7 @@ public class DateUtil {
     }
 
     // 民國年 (d_prd_<年> 後置)
-    public static String getPeriodCode() { return CommonUtil.monthOffset(0).substring(0, 3); }
+    public static String getPeriodCode() { return CommonUtil.rocDateOffset(0).substring(0, 3); }
 
     // 複製檔案 (覆蓋目的檔)
     public static void copyFile(java.io.File from, java.io.File to) {
@@ -113,7 +113,7 @@ public class DateUtil {
     public static String padToWidth(int value, int width) { return CommonUtil.padNumber(value, width); }
 
     // 班別前置: 今天的民國日期 yyymmdd
-    public static String getShift(String s) { return CommonUtil.monthOffset(0); }
+    public static String getShift(String s) { return CommonUtil.rocDateOffset(0); }
 
     // 現在加 n 秒的日期時間 yyyy/MM/dd HH:mm:ss
     public static String offsetDateTime(int seconds) {

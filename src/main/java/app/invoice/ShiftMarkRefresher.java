@@ -78,10 +78,10 @@ final class ShiftMarkRefresher implements Runnable
                         vector.add(new String[] { s2, s3.length() != 0 ? s3 : "\u5f85\u4e0a\u50b3"});
                     }
                     resultset.close();
-                    String s2 = CommonUtil.monthOffset(k >= 10 ? -10 : -k);
-                    String s4 = CommonUtil.monthOffset(-1);
+                    String s2 = CommonUtil.rocDateOffset(k >= 10 ? -10 : -k);
+                    String s4 = CommonUtil.rocDateOffset(-1);
                     for(int i2 = CommonUtil.daysBetween(s4, s2) ; y <= i2; y++) {
-                        String s3 = CommonUtil.addMonths(s2, y);
+                        String s3 = CommonUtil.addRocDays(s2, y);
                         ResultSet resultSet1 = sqlStatement.executeQuery("SELECT * from shift_mark where shift='"+s3+"_B'");
                         if(!resultSet1.next())
                             vector.add(new String[] { s3, "\u5c1a\u672a\u5efa\u7acb"});
