@@ -13,18 +13,18 @@ final class ToolBarActionListener extends SelectionAdapter {
     private final ToolBar[] toolBars;
     private final String[] labels;
     private final int actionCode;
-    private final String firstPart, secondPart, thirdPart;
+    private final String date, island, panel;
     private final ToolItem actionItem;
 
     ToolBarActionListener(PrintDialog dialog, ToolBar[] bars, String[] labelValues,
-            int code, String first, String second, String third, ToolItem item) {
+            int code, String date, String island, String panel, ToolItem item) {
         this.owner = dialog;
         this.toolBars = bars;
         this.labels = labelValues;
         this.actionCode = code;
-        this.firstPart = first;
-        this.secondPart = second;
-        this.thirdPart = third;
+        this.date = date;
+        this.island = island;
+        this.panel = panel;
         this.actionItem = item;
     }
     public final void widgetSelected(SelectionEvent se) {
@@ -51,14 +51,14 @@ final class ToolBarActionListener extends SelectionAdapter {
         } else if (actionCode >= 3 && actionCode <= 6) {
             // Batch update the status of checked items
             int checkedCount = 0;
-            String[] invoiceNumbers = new String[owner.table.getItemCount()];
-            String[] orderNumbers = new String[owner.table.getItemCount()];
+            String[] startNumbers = new String[owner.table.getItemCount()];
+            String[] endNumbers = new String[owner.table.getItemCount()];
             for (int i = 0; i < owner.table.getItemCount(); i++) {
                 if (owner.table.getItems()[i].getChecked()) {
-                    invoiceNumbers[i] = owner.table.getItems()[i].getText(1);
-                    if (invoiceNumbers[i].length() == 14) {
-                        orderNumbers[i] = invoiceNumbers[i].substring(0, 7) + invoiceNumbers[i].substring(11);
-                        invoiceNumbers[i] = invoiceNumbers[i].substring(0, 10);
+                    startNumbers[i] = owner.table.getItems()[i].getText(1);
+                    if (startNumbers[i].length() == 14) {
+                        endNumbers[i] = startNumbers[i].substring(0, 7) + startNumbers[i].substring(11);
+                        startNumbers[i] = startNumbers[i].substring(0, 10);
                         checkedCount++;
                     }
                 }
@@ -75,8 +75,8 @@ final class ToolBarActionListener extends SelectionAdapter {
                 confirmBox.setMessage(statusMessage + "\n\n共 選擇 " + String.valueOf(checkedCount) + " 筆");
                 int result = confirmBox.open();
                 if (result == SWT.YES) {
-                    PrintDialog.applyRecords(firstPart, secondPart, thirdPart, invoiceNumbers, orderNumbers, printStatus);
-                    owner.records = PrintDialog.loadRecords(firstPart, secondPart, thirdPart);
+                    PrintDialog.applyRecords(date, island, panel, startNumbers, endNumbers, printStatus);
+                    owner.records = PrintDialog.loadRecords(date, island, panel);
                     owner.refresh();
                 }
             } else {
