@@ -13,12 +13,12 @@ public class StationSync extends CpcStationSync {
     protected Connection connection() { return AppContext.getPosConnection(); }
 
     static String source(String type) {
-        String[] t = (type + "@").split("@");
-        switch (t[0]) {
-            case "cd_data":  return "(select id, name from cd_data where class='" + t[1] + "') t";
-            case "car_data": return "(select car_no, unit_id, product_id from car_data where cust_id='" + t[1].replace("'", "''") + "') t";
-            case "product":  return "(select product_id, name, price from product where class='" + t[1] + "') t";
-            default:         return t[0];
+        String[] parts = (type + "@").split("@");
+        switch (parts[0]) {
+            case "cd_data":  return "(select id, name from cd_data where class='" + parts[1] + "') t";
+            case "car_data": return "(select car_no, unit_id, product_id from car_data where cust_id='" + parts[1].replace("'", "''") + "') t";
+            case "product":  return "(select product_id, name, price from product where class='" + parts[1] + "') t";
+            default:         return parts[0];
         }
     }
 }
