@@ -13,10 +13,10 @@ final class XpdfFileCleaner implements Runnable
     public final void run()
     {
         Vector vector = new Vector();
-        File adir[] = (new File(AppContext.stationConfig.pdfDir)).listFiles();
-        for(int i = 0; i < adir.length; i++)
-            if(!adir[i].isDirectory() && (adir[i].toString().endsWith(".xpdf") || adir[i].toString().endsWith(".url")))
-                vector.add(adir[i].toString());
+        File files[] = (new File(AppContext.stationConfig.pdfDir)).listFiles();
+        for(int i = 0; i < files.length; i++)
+            if(!files[i].isDirectory() && (files[i].toString().endsWith(".xpdf") || files[i].toString().endsWith(".url")))
+                vector.add(files[i].toString());
 
         for(int i = 0; i < vector.size(); i++)
         {
