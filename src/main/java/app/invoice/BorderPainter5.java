@@ -12,7 +12,7 @@ final class BorderPainter5 implements PaintListener {
     private final Shell shell;
     private final Display display;
 
-    BorderPainter5(InvoiceWindow s, Shell shell, Display display) {
+    BorderPainter5(InvoiceWindow window, Shell shell, Display display) {
         this.shell = shell;
         this.display = display;
     }

@@ -31,10 +31,10 @@ final class CellClickListener implements Listener {
                 Rectangle rect2 = item.getBounds(i);
                 if (rect2.contains(pt)) {
                 	if(LogUtil.isShiftLocked(panel.shiftCode)) {
-	            		MessageBox jpkg = new MessageBox(panel.shell , SWT.ICON_ERROR | SWT.OK);
-	            		jpkg.setText("");
-	            		jpkg.setMessage("班別 : "+panel.shiftCode+" 已被鎖定"+"\n\n不得編輯!!");
-	            		jpkg.open();
+	            		MessageBox lockedBox = new MessageBox(panel.shell , SWT.ICON_ERROR | SWT.OK);
+	            		lockedBox.setText("");
+	            		lockedBox.setMessage("班別 : "+panel.shiftCode+" 已被鎖定"+"\n\n不得編輯!!");
+	            		lockedBox.open();
 	            		return;           
                 	}
                 	
