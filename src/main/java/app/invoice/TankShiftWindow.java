@@ -164,18 +164,18 @@ public final class TankShiftWindow extends Thread implements Runnable
 				tableColumn[i].setResizable(true);
 				tableColumn[i].setText(((String[]) this.columns.get(i))[2]);
 				tableColumn[i].setWidth((x - 60) / tableColumn.length);
-				tableColumn[i].setToolTipText(String.valueOf((this.dir == 128) ? "順向" : "逆向") + "排序");
-				tableColumn[i].addListener(13, new Listener()
+				tableColumn[i].setToolTipText(String.valueOf((this.dir == SWT.UP) ? "順向" : "逆向") + "排序");
+				tableColumn[i].addListener(SWT.Selection, new Listener()
 				{
 					public void handleEvent(Event event)
 					{
-						if (TankShiftWindow.this.dir == 128)
+						if (TankShiftWindow.this.dir == SWT.UP)
 						{
-							TankShiftWindow.this.dir = 1024;
+							TankShiftWindow.this.dir = SWT.DOWN;
 						}
 						else
 						{
-							TankShiftWindow.this.dir = 128;
+							TankShiftWindow.this.dir = SWT.UP;
 						}
 						TankShiftWindow.this.table.setSortDirection(TankShiftWindow.this.dir);
 						TableItem[] items = TankShiftWindow.this.table.getItems();
@@ -190,7 +190,7 @@ public final class TankShiftWindow extends Thread implements Runnable
 								double d1 = 0.0D;
 								double d2 = 0.0D;
 								int i1 = 0;
-								if (TankShiftWindow.this.dir == 1024)
+								if (TankShiftWindow.this.dir == SWT.DOWN)
 								{
 									if (numeric || value1.compareTo(value2) > 0)
 									{
@@ -264,7 +264,7 @@ public final class TankShiftWindow extends Thread implements Runnable
 			this.table.setHeaderVisible(true);
 			this.table.setLinesVisible(true);
 
-			this.table.addListener(36, new Listener()
+			this.table.addListener(SWT.SetData, new Listener()
 			{
 				public void handleEvent(Event event)
 				{
@@ -275,7 +275,7 @@ public final class TankShiftWindow extends Thread implements Runnable
 				}
 			});
 
-			this.table.addListener(3, new Listener()
+			this.table.addListener(SWT.MouseDown, new Listener()
 			{
 				public void handleEvent(Event event)
 				{
@@ -525,7 +525,7 @@ public final class TankShiftWindow extends Thread implements Runnable
 							MessageBox box = new MessageBox(TankShiftWindow.this.shell, 196);
 							box.setText("確認");
 							box.setMessage("確定取消所有修改並恢復初始狀態");
-							if (box.open() != 64)
+							if (box.open() != SWT.YES)
 							{
 								return;
 							}
@@ -665,7 +665,7 @@ public final class TankShiftWindow extends Thread implements Runnable
 								return;
 							}
 
-							if (SystemUtil.messageBox("確定要將全部所選資料刪除") != 64)
+							if (SystemUtil.messageBox("確定要將全部所選資料刪除") != SWT.YES)
 							{
 								return;
 							}
@@ -745,12 +745,12 @@ public final class TankShiftWindow extends Thread implements Runnable
 				});
 			}
 
-			this.shell.addListener(31, new Listener()
+			this.shell.addListener(SWT.Traverse, new Listener()
 			{
 				public void handleEvent(Event event)
 				{
 					// Esc 不關閉窗口
-					if (event.detail == 2)
+					if (event.detail == SWT.TRAVERSE_ESCAPE)
 					{
 						event.doit = false;
 					}
