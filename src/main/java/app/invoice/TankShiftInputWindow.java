@@ -12,9 +12,9 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
-// 油槽庫存新增一班: 各欄輸入後寫入 d_tank_st; number 空白 = 已新增, value = 新增的列
+// 油槽庫存新增一班: 各欄輸入後寫入 d_tank_st; status 空白 = 已新增, value = 新增的列
 final class TankShiftInputWindow {
-	String number = "Cancel";
+	String status = "Cancel";
 	String[] value;
 
 	TankShiftInputWindow(String title, Shell parent, String action, final Vector columns, Vector defaults, int x, int y) {
@@ -52,7 +52,7 @@ final class TankShiftInputWindow {
 				}
 				ps.executeUpdate();
 				value = row;
-				number = "";
+				status = "";
 				shell.close();
 			} catch (Exception ex) {
 				result.setText("新增失敗: " + ex.getMessage());

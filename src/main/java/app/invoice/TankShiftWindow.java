@@ -617,8 +617,7 @@ public final class TankShiftWindow extends Thread implements Runnable
 
 							TankShiftInputWindow dialog = new TankShiftInputWindow(windowName, TankShiftWindow.this.shell, "新增", TankShiftWindow.this.columns, value, 0, 0);
 
-							String vt = (dialog.number.length() == 0) ? "OK" : "Cancel";
-							if (vt.equals("OK"))
+							if (dialog.status.length() == 0)
 							{
 								TankShiftWindow.this.rows.insertElementAt(dialog.value, 0);
 								TankShiftWindow.this.table.removeAll();
