@@ -9,13 +9,13 @@ final class InvoiceKeyListener2 implements org.eclipse.swt.events.KeyListener {
     private WashVoidDialog owner;
 
     private final Text[] texts;
-    private final Label label02;
+    private final Label messageLabel;
 
-    InvoiceKeyListener2(WashVoidDialog owner, Text[] texts, Label label02) {
+    InvoiceKeyListener2(WashVoidDialog owner, Text[] texts, Label messageLabel) {
         this.owner = owner;
 
         this.texts = texts;
-        this.label02 = label02;
+        this.messageLabel = messageLabel;
     }
 
     public final void keyPressed(org.eclipse.swt.events.KeyEvent e) {
@@ -33,7 +33,7 @@ final class InvoiceKeyListener2 implements org.eclipse.swt.events.KeyListener {
                     break;
                 }
                 else if (theTxt==this.texts[i] && theTxt.getText().length()!=19 && theTxt.getText().length()!=15 && theTxt.getText().length()!=10) {
-                    this.label02.setText("發票號碼 "+currTxt+" 長度不正確");
+                    this.messageLabel.setText("發票號碼 "+currTxt+" 長度不正確");
                     this.texts[i].setText("");
                     this.texts[i].setFocus();
                     break;
@@ -42,12 +42,12 @@ final class InvoiceKeyListener2 implements org.eclipse.swt.events.KeyListener {
 
                     String[] invValid = this.owner.validateInvoice(currTxt, this.owner.expiryDate);
                     if (invValid[0].equals("true")) {
-                        this.label02.setForeground( this.owner.display.getSystemColor(SWT.COLOR_DARK_BLUE));
+                        this.messageLabel.setForeground( this.owner.display.getSystemColor(SWT.COLOR_DARK_BLUE));
                     }
                     else {
-                        this.label02.setForeground( this.owner.display.getSystemColor(SWT.COLOR_DARK_MAGENTA));
+                        this.messageLabel.setForeground( this.owner.display.getSystemColor(SWT.COLOR_DARK_MAGENTA));
                     }
-                    this.label02.setText("發票號碼 "+currTxt+" "+invValid[1]);
+                    this.messageLabel.setText("發票號碼 "+currTxt+" "+invValid[1]);
 
                     if (invValid[0].equals("false")) {
                         this.texts[i].setText("");

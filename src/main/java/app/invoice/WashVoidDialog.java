@@ -89,23 +89,23 @@ public final class WashVoidDialog
             composite.setLayout(new GridLayout(1,true));
             composite.addPaintListener(new BlueGradientPainter2(this));
 
-            Label label01 = new Label(composite, SWT.BORDER | SWT.CENTER);
+            Label hintLabel = new Label(composite, SWT.BORDER | SWT.CENTER);
             gridData = new GridData(SWT.FILL, SWT.TOP, true, false, 1, 1);
-            label01.setLayoutData(gridData);
-            label01.setText("作廢電子發票須輸入民國年月份(5碼[雙月])+發票號碼(10碼)+隨機碼(4碼)共19碼或 二三聯收銀機發票輸入發票號碼");
-            label01.setBounds(0,0,w,30);
-            label01.setFont(AppContext.fonts.getFont(12));
-            label01.setBackground( display.getSystemColor(SWT.COLOR_DARK_GREEN));
-            label01.setForeground( display.getSystemColor(SWT.COLOR_GREEN));
+            hintLabel.setLayoutData(gridData);
+            hintLabel.setText("作廢電子發票須輸入民國年月份(5碼[雙月])+發票號碼(10碼)+隨機碼(4碼)共19碼或 二三聯收銀機發票輸入發票號碼");
+            hintLabel.setBounds(0,0,w,30);
+            hintLabel.setFont(AppContext.fonts.getFont(12));
+            hintLabel.setBackground( display.getSystemColor(SWT.COLOR_DARK_GREEN));
+            hintLabel.setForeground( display.getSystemColor(SWT.COLOR_GREEN));
 
-            Label label02 = new Label(composite, SWT.CENTER);
+            Label messageLabel = new Label(composite, SWT.CENTER);
             gridData = new GridData(SWT.FILL, SWT.TOP, true, false, 1, 1);
-            label02.setLayoutData(gridData);
-            label02.setText("作廢電子發票須輸入民國年月份(5碼[雙月])+發票號碼(10碼)+隨機碼(4碼)共19碼或二三聯收銀機發票輸入發票號碼");
-            label02.setBounds(0,0,w,30);
-            label02.setFont(AppContext.fonts.getFont(12));
-            label02.setForeground( display.getSystemColor(SWT.COLOR_DARK_MAGENTA));
-            label02.setBackground(composite.getBackground());
+            messageLabel.setLayoutData(gridData);
+            messageLabel.setText("作廢電子發票須輸入民國年月份(5碼[雙月])+發票號碼(10碼)+隨機碼(4碼)共19碼或二三聯收銀機發票輸入發票號碼");
+            messageLabel.setBounds(0,0,w,30);
+            messageLabel.setFont(AppContext.fonts.getFont(12));
+            messageLabel.setForeground( display.getSystemColor(SWT.COLOR_DARK_MAGENTA));
+            messageLabel.setBackground(composite.getBackground());
 
             Composite composite2 = new Composite(composite1, SWT.NONE);
             gridData = new GridData(GridData.FILL_HORIZONTAL);
@@ -128,7 +128,7 @@ public final class WashVoidDialog
             
             // handle events
             final InvoiceKeyListener2 invoiceKeyListener =
-                new InvoiceKeyListener2(this, texts, label02);
+                new InvoiceKeyListener2(this, texts, messageLabel);
 
             for (int i=0; i<texts.length; i++) {
                 texts[i].addKeyListener(invoiceKeyListener);
@@ -166,13 +166,13 @@ public final class WashVoidDialog
                 ToolItem item = new ToolItem(bars[i], SWT.PUSH);
                 item.setText(texts2[i]);
                 item.setImage(images2[i]);
-                item.addSelectionListener(new ToolBarSelectionListener(this, bars, item, texts, label02));
+                item.addSelectionListener(new ToolBarSelectionListener(this, bars, item, texts, messageLabel));
             }
 
             window.addListener(SWT.Traverse, new EventDetailListener(this) );
             window.open();
 
-            label02.setText("");
+            messageLabel.setText("");
 
             while (!window.isDisposed()) {
                 if (!display.readAndDispatch()) {
