@@ -38,8 +38,8 @@ final class ToolBarSelectionListener extends SelectionAdapter {
             msgbox.setText("");
             msgbox.setMessage("是否確定要清空鍵入資料?");
 
-            int gotin = msgbox.open();
-            if (gotin==SWT.YES) {
+            int answer = msgbox.open();
+            if (answer==SWT.YES) {
                 for (int i=0; i<this.texts.length; i++) {
                     this.texts[i].setText("");
                 }
@@ -53,8 +53,8 @@ final class ToolBarSelectionListener extends SelectionAdapter {
             msgbox.setText("");
             msgbox.setMessage("是否確定要執行洗車及發票作廢?\n\n※請注意:作廢後不能還原※");
 
-            int gotin = msgbox.open();
-            if (gotin==SWT.YES) {
+            int answer = msgbox.open();
+            if (answer==SWT.YES) {
 
                 String[] invoices = new String[this.texts.length];
 
@@ -65,10 +65,10 @@ final class ToolBarSelectionListener extends SelectionAdapter {
 
                 int voided = this.owner.cancelInvoices(this.owner.period, invoices);
 
-                MessageBox msgbox2 = new MessageBox(this.owner.window, SWT.ICON_INFORMATION | SWT.OK );
-                msgbox2.setText("");
-                msgbox2.setMessage("發票作廢張數 "+String.valueOf(voided)+" 張");
-                msgbox2.open();
+                MessageBox resultBox = new MessageBox(this.owner.window, SWT.ICON_INFORMATION | SWT.OK );
+                resultBox.setText("");
+                resultBox.setMessage("發票作廢張數 "+String.valueOf(voided)+" 張");
+                resultBox.open();
 
             }
 
