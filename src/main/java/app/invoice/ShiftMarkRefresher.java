@@ -13,7 +13,7 @@ final class ShiftMarkRefresher implements Runnable
     @Override
     public final void run()
     {
-        int i = 0;
+        int shiftCount = 0;
         Statement sqlStatement = null;
         Statement sqlStatement1 = null;
         Vector vector = null;
@@ -43,48 +43,48 @@ final class ShiftMarkRefresher implements Runnable
                 sqlStatement = AppContext.getPosConnection().createStatement();
                 sqlStatement1 = AppContext.getPosConnection().createStatement();
                 
-                if(i == 0)
+                if(shiftCount == 0)
                 {
                     resultset = sqlStatement.executeQuery("SELECT * FROM shift where shift>=1 and length(begin_time)=5 and length(end_time)=5 order by shift desc");
                     if(resultset.next())
-                        i = resultset.getInt("shift");
+                        shiftCount = resultset.getInt("shift");
                     resultset.close();
                 }
                 vector = new Vector();
                 
-                int k = 0;
+                int markCount = 0;
                 resultset = sqlStatement.executeQuery("SELECT count(*) from shift_mark where substr(shift,9,1)='B'");
                 if(resultset.next()) {
-                    k = resultset.getInt(1);
+                    markCount = resultset.getInt(1);
                 }
                 
-                int y = 0;
-                if(k > 0) {
+                int day = 0;
+                if(markCount > 0) {
                     resultset = sqlStatement.executeQuery("SELECT * from shift_mark where shift>='1050701_1' "
                     + "and length(shift)=9 and substr(shift,9,1)='B' and status='0' order by shift desc limit 10");
                     while(resultset.next()) {
-                        String s2 = resultset.getString("shift");
-                        s2 = s2.substring(0, 7);
-                        String s3 = "";
+                        String date = resultset.getString("shift");
+                        date = date.substring(0, 7);
+                        String message = "";
                         // stop at the first shift that has no mark
-                        for(int l = 1; l <= i; l++) {
-                            ResultSet resultset1 = sqlStatement1.executeQuery("SELECT * from shift_mark where shift='"+s2+"_"+l+"'");
+                        for(int l = 1; l <= shiftCount; l++) {
+                            ResultSet resultset1 = sqlStatement1.executeQuery("SELECT * from shift_mark where shift='"+date+"_"+l+"'");
                             if(!resultset1.next()) {
-                                s3 = "\u7b2c" + l + "\u73ed \u6cb9\u69cd\u6709\u8aa4";
+                                message = "\u7b2c" + l + "\u73ed \u6cb9\u69cd\u6709\u8aa4";
                             }
                             resultset1.close();
-                            if(s3.length() > 0) break;
+                            if(message.length() > 0) break;
                         }
-                        vector.add(new String[] { s2, s3.length() != 0 ? s3 : "\u5f85\u4e0a\u50b3"});
+                        vector.add(new String[] { date, message.length() != 0 ? message : "\u5f85\u4e0a\u50b3"});
                     }
                     resultset.close();
-                    String s2 = CommonUtil.rocDateOffset(k >= 10 ? -10 : -k);
-                    String s4 = CommonUtil.rocDateOffset(-1);
-                    for(int i2 = CommonUtil.daysBetween(s4, s2) ; y <= i2; y++) {
-                        String s3 = CommonUtil.addRocDays(s2, y);
-                        ResultSet resultSet1 = sqlStatement.executeQuery("SELECT * from shift_mark where shift='"+s3+"_B'");
+                    String fromDate = CommonUtil.rocDateOffset(markCount >= 10 ? -10 : -markCount);
+                    String toDate = CommonUtil.rocDateOffset(-1);
+                    for(int days = CommonUtil.daysBetween(toDate, fromDate) ; day <= days; day++) {
+                        String date = CommonUtil.addRocDays(fromDate, day);
+                        ResultSet resultSet1 = sqlStatement.executeQuery("SELECT * from shift_mark where shift='"+date+"_B'");
                         if(!resultSet1.next())
-                            vector.add(new String[] { s3, "\u5c1a\u672a\u5efa\u7acb"});
+                            vector.add(new String[] { date, "\u5c1a\u672a\u5efa\u7acb"});
                         resultSet1.close();
                     }
                     if(vector.size() > 1) {
