@@ -112,10 +112,10 @@ final class PagingToolListener extends SelectionAdapter {
 						&& CommonUtil.isDateString(endDate)
 						&& endDate.compareTo(startDate) >= 0) {
 
-					String envVar = AppContext.stationConfig.pdfDir
+					String defaultPath = AppContext.stationConfig.pdfDir
 							+ "collect.pdf";
 
-					String result = LogUtil.resolvePath(envVar);
+					String result = LogUtil.resolvePath(defaultPath);
 					if (result.length() > 0) {
 						String[] queryParams = new String[] { unifiedNo, carNo,
 								startDate, endDate };
@@ -123,9 +123,9 @@ final class PagingToolListener extends SelectionAdapter {
 								12, queryParams))
 								.start();
 
-						boolean datExists = (new File(result).getAbsoluteFile()
+						boolean exists = (new File(result).getAbsoluteFile()
 								.exists());
-						if (datExists) {
+						if (exists) {
 							PdfOpener.open(result);
 						}
 						else {
