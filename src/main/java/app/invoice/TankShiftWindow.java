@@ -468,8 +468,8 @@ public final class TankShiftWindow extends Thread implements Runnable
 				adjustBtn.setEnabled(false);
 			}
 
-			String name1s[] = { "整理", "上頁", "下頁", "最前端", "最末端", "新增", "刪除", "轉檔", "離開" };
-			Image image1s[] = { AppContext.images.loadImage("Reflush"), AppContext.images.loadImage("Page_up"), AppContext.images.loadImage("Page_down"), AppContext.images.loadImage("Page_top"), AppContext.images.loadImage("Page_bott"), AppContext.images.loadImage("Plus"), AppContext.images.loadImage("Delete24"), AppContext.images.loadImage("Excel"), AppContext.images.loadImage("Quit") };
+			String names[] = { "整理", "上頁", "下頁", "最前端", "最末端", "新增", "刪除", "轉檔", "離開" };
+			Image images[] = { AppContext.images.loadImage("Reflush"), AppContext.images.loadImage("Page_up"), AppContext.images.loadImage("Page_down"), AppContext.images.loadImage("Page_top"), AppContext.images.loadImage("Page_bott"), AppContext.images.loadImage("Plus"), AppContext.images.loadImage("Delete24"), AppContext.images.loadImage("Excel"), AppContext.images.loadImage("Quit") };
 
 			Composite composite1 = new Composite(this.shell, 0);
 			GridData gridData1 = new GridData(768);
@@ -497,8 +497,8 @@ public final class TankShiftWindow extends Thread implements Runnable
 				toolbar[i].setBackground(new Color(this.display, new RGB(255, 128, 0)));
 				toolbar[i].setCursor(this.cursor);
 				ToolItem item = new ToolItem(toolbar[i], 8);
-				item.setText(name1s[i]);
-				item.setImage(image1s[i]);
+				item.setText(names[i]);
+				item.setImage(images[i]);
 				if (this.highlightMask.length() > 0 && (i == 3 || i == 4))
 				{
 					item.setEnabled(false);
@@ -1507,13 +1507,13 @@ public final class TankShiftWindow extends Thread implements Runnable
 	/**
 	 * 執行作業
 	 */
-	public static void runRemoteJob(String code, String[] Xs, ProgressBar bar)
+	public static void runRemoteJob(String code, String[] params, ProgressBar bar)
 	{
 		// 作业参数（只取第一個）
 		String seq1 = "";
 		for (int i = 0; i < 1; i++)
 		{
-			seq1 += (((Xs[i].length() == 0) ? "null" : Xs[i]) + "@@");
+			seq1 += (((params[i].length() == 0) ? "null" : params[i]) + "@@");
 		}
 
 		// 產生可用的表

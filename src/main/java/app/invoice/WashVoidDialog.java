@@ -137,8 +137,8 @@ public final class WashVoidDialog
 
             // toolbar
 
-            String[] texts2 = {"清空鍵入資料","執行洗車及發票作廢","離開"};
-            Image[] images2 = {
+            String[] labels = {"清空鍵入資料","執行洗車及發票作廢","離開"};
+            Image[] images = {
                                  AppContext.images.getImage("Reflush"),
                                  AppContext.images.getImage("Delete24"),
                                  AppContext.images.getImage("Quit")
@@ -155,7 +155,7 @@ public final class WashVoidDialog
             
             final ToolBar[] bars = new ToolBar[3];
 
-            for (int i=0; i<texts2.length; i++) {
+            for (int i=0; i<labels.length; i++) {
                 bars[i] = new ToolBar(composite4, SWT.FLAT);
                 gridData = new GridData(SWT.CENTER, SWT.TOP, true,false, 1,1);
                 bars[i].setLayoutData(gridData);
@@ -164,8 +164,8 @@ public final class WashVoidDialog
                 bars[i].setCursor(this.cursor);
 
                 ToolItem item = new ToolItem(bars[i], SWT.PUSH);
-                item.setText(texts2[i]);
-                item.setImage(images2[i]);
+                item.setText(labels[i]);
+                item.setImage(images[i]);
                 item.addSelectionListener(new ToolBarSelectionListener(this, bars, item, texts, messageLabel));
             }
 
