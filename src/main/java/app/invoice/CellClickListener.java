@@ -99,13 +99,13 @@ final class CellClickListener implements Listener {
 					}
 					if(fieldname.equals("invoice_random_num")) break;//不准改
 										
-					int invalload = 0;
+					int paidAmount = 0;
 					final String tran_mode = panel.detailTable.getItem(7).getText(2);
 					final String vip_no = panel.detailTable.getItem(10).getText(2);
 					final String total = panel.detailTable.getItem(5).getText(2);
 					final String invoice = panel.detailTable.getItem(9).getText(5);
 					if(total.equals("0") && fieldname.startsWith("invoice")) {
-						if((invalload=panel.getPaidTotal())==0) {
+						if((paidAmount=panel.getPaidTotal())==0) {
 							MessageBox msg = new MessageBox(panel.shell, SWT.ICON_ERROR | SWT.OK);
 							msg.setText("提示訊息");
 							msg.setMessage("實收金額為零 發票資料不得更改\n\n");							
