@@ -28,14 +28,14 @@ final class CyanGradientPainter2 implements PaintListener {
 
         // vertical gradient from white at the top to cyan at the bottom
           Graphics2D swingGC = this.owner.graphicsHelper.getGraphics2D();
-          GradientPaint horizontalGradient = new GradientPaint(
+          GradientPaint gradient = new GradientPaint(
               size.x/2f,
               0f,
               Color.WHITE,
               size.x/2f,
               size.y,
               Color.CYAN);
-          swingGC.setPaint(horizontalGradient);
+          swingGC.setPaint(gradient);
 
           swingGC.fillRect(0, 0, size.x, size.y);
 
