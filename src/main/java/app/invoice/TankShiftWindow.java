@@ -310,15 +310,15 @@ public final class TankShiftWindow extends Thread implements Runnable
 				}
 			});
 
-			Button anyBtn = new Button(this.group, 2056);
+			Button noneBtn = new Button(this.group, 2056);
 			gd = new GridData(16777216, 1024, true, false, 1, 1);
-			anyBtn.setLayoutData(gd);
-			anyBtn.setFont(AppContext.fonts.getFontOf(10));
-			anyBtn.setImage(AppContext.images.loadImage("Stop"));
-			anyBtn.setText("全不選");
-			anyBtn.setCursor(this.cursor);
+			noneBtn.setLayoutData(gd);
+			noneBtn.setFont(AppContext.fonts.getFontOf(10));
+			noneBtn.setImage(AppContext.images.loadImage("Stop"));
+			noneBtn.setText("全不選");
+			noneBtn.setCursor(this.cursor);
 
-			anyBtn.addSelectionListener(new SelectionListener()
+			noneBtn.addSelectionListener(new SelectionListener()
 			{
 				public void widgetSelected(SelectionEvent event)
 				{
