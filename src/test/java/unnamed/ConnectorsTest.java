@@ -120,16 +120,16 @@ class ConnectorsTest {
             AppRun.run(() -> {
                 AppRun.login();
                 AppContext.igasConnection = AppContext.elinConnection = null;                       // closed by the run before
-                AppContext.stationConfig.codeListD = "GGA01";                                        // rfid_stations alone: the self-service database
+                AppContext.stationConfig.rfidStations = "GGA01";                                        // rfid_stations alone: the self-service database
                 MainPanel panel = panel();
                 waitLong("自助加油 is rfid_data", () -> AppRun.labels(panel.panels[0]).equals("3S伺服器|連線|輔助主機|連線|自助加油|連線|會員卡|斷線|Elin|斷線|"));
-                AppContext.stationConfig.allCodes = AppContext.stationConfig.codeListG = "GGA01";  // as elin_stations ... in the settings file
+                AppContext.stationConfig.elinStations = AppContext.stationConfig.igasStations = "GGA01";  // as elin_stations ... in the settings file
                 waitLong("the five connections", () -> AppRun.labels(panel.panels[0]).equals("3S伺服器|連線|輔助主機|連線|自助加油|連線|會員卡|連線|Elin|連線|"));
                 assertEquals(0, (int) AppRun.ui(() -> panel.retryCount), "no 無法連線 count while the databases are up");
                 AppRun.exit();
             });
         } finally {
-            AppContext.stationConfig.allCodes = AppContext.stationConfig.codeListG = AppContext.stationConfig.codeListD = "";
+            AppContext.stationConfig.elinStations = AppContext.stationConfig.igasStations = AppContext.stationConfig.rfidStations = "";
         }
     }
 
@@ -142,7 +142,7 @@ class ConnectorsTest {
                 AppRun.waitFor("the main window", () -> MainFrame.shell != null && !MainFrame.shell.isDisposed() && MainFrame.shell.getChildren().length > 0);
                 MainPanel panel = panel();
                 for (int i = 0; i < 60 && panel.retryCount < 30; i++) AppRun.sleep(1000);    // the message box holds the UI thread
-                assertTrue(panel.retryCount >= 30 && AppContext.getSession() == null, "30 passes without inv_data: the 無法連線 message");
+                assertTrue(panel.retryCount >= 30 && AppContext.getConnection() == null, "30 passes without inv_data: the 無法連線 message");
                 AppRun.sleep(2000);
                 new ProcessBuilder("xdotool", "mousemove", "640", "500", "key", "Return").start().waitFor();   // the box sits in the middle
             });

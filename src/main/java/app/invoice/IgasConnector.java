@@ -11,17 +11,17 @@ final class IgasConnector implements Runnable {
       while(AppContext.stationConfig.counter == 0) {
          if(!AppContext.stationConfig.remoteStation && !AppContext.stationConfig.legacyMode) {
             if(AppContext.stationConfig.stationId.length() != 0 && AppContext.stationConfig.serverIp.length() != 0) {
-               if(!AppContext.stationConfig.codeListG.contains(AppContext.stationConfig.stationId)) {
+               if(!AppContext.stationConfig.igasStations.contains(AppContext.stationConfig.stationId)) {
                   if(AppContext.igasConnection != null) {
                      AppContext.closeConnection(AppContext.igasConnection);
                   }
 
                   AppContext.igasConnection = null;
                } else if(AppContext.igasConnection == null) {
-                  String s = "jdbc:postgresql://" + AppContext.stationConfig.serverIp + ":" + "5432" + "/igas_data";
+                  String url = "jdbc:postgresql://" + AppContext.stationConfig.serverIp + ":" + "5432" + "/igas_data";
 
                   try {
-                     AppContext.igasConnection = DriverManager.getConnection(s, "postgres", AppContext.password);
+                     AppContext.igasConnection = DriverManager.getConnection(url, "postgres", AppContext.password);
                      AppContext.igasConnection.setAutoCommit(true);
                   } catch (Exception exception) {
                      AppContext.igasConnection = null;

@@ -110,7 +110,7 @@ public class LogUtil {
     public static void log(String message) {
         try (PreparedStatement statement = AppContext.getConnection().prepareStatement("insert into s_log (tran_time,name,message) values (?,?,?)")) {
             statement.setString(1, DateUtil.getDateTime());
-            statement.setString(2, AppContext.stationConfig.dateTo);
+            statement.setString(2, AppContext.stationConfig.userName);
             statement.setString(3, message);
             statement.executeUpdate();
         } catch (Exception e) {
@@ -193,7 +193,7 @@ public class LogUtil {
 
     // 編輯前: 尚無登入員工時先登入
     public static void ensureSession(org.eclipse.swt.widgets.Shell shell) {
-        if (AppContext.stationConfig.dateTo.length() == 0) new BackgroundSyncTask(shell, false);
+        if (AppContext.stationConfig.userName.length() == 0) new BackgroundSyncTask(shell, false);
     }
 
     // 油槍已結帳 (inv_data s_gun_lock status 1) 不得編輯累計值

@@ -779,7 +779,7 @@ public class SystemSettings
                 "modify_time", DateUtil.getDateTime()
             });
             vector.addElement(new String[] {
-                "modify_person", AppContext.stationConfig.dateTo
+                "modify_person", AppContext.stationConfig.userName
             });
         } else
         if (s.equals("d_prd_iq"))
@@ -797,7 +797,7 @@ public class SystemSettings
                 "modify_time", DateUtil.getDateTime()
             });
             vector.addElement(new String[] {
-                "employee_name", AppContext.stationConfig.dateTo
+                "employee_name", AppContext.stationConfig.userName
             });
         } else
         if (s.equals("d_wash_island_total"))
@@ -821,7 +821,7 @@ public class SystemSettings
                 "qty", "2"
             });
             vector.addElement(new String[] {
-                "employee_name", AppContext.stationConfig.dateTo
+                "employee_name", AppContext.stationConfig.userName
             });
         } else
         if (s.equals("d_inv_range"))
@@ -977,7 +977,7 @@ public class SystemSettings
         if (s.equals("m_employee_l"))
         {
             vector.addElement("\u8F49\u96E2\u8077\u54E1\u5DE5");
-            if (AppContext.getOperator() != null)
+            if (AppContext.getPosConnection() != null)
                 vector.addElement("\u8F49\u6CF5\u5CF6\u64CD\u4F5C\u54E1\u5DE5");
         } else
         if (s.equals("m_employee_q"))

@@ -164,18 +164,18 @@ public final class TankShiftWindow extends Thread implements Runnable
 				tableColumn[i].setResizable(true);
 				tableColumn[i].setText(((String[]) this.columns.get(i))[2]);
 				tableColumn[i].setWidth((x - 60) / tableColumn.length);
-				tableColumn[i].setToolTipText(String.valueOf((this.dir == 128) ? "順向" : "逆向") + "排序");
-				tableColumn[i].addListener(13, new Listener()
+				tableColumn[i].setToolTipText(String.valueOf((this.dir == SWT.UP) ? "順向" : "逆向") + "排序");
+				tableColumn[i].addListener(SWT.Selection, new Listener()
 				{
 					public void handleEvent(Event event)
 					{
-						if (TankShiftWindow.this.dir == 128)
+						if (TankShiftWindow.this.dir == SWT.UP)
 						{
-							TankShiftWindow.this.dir = 1024;
+							TankShiftWindow.this.dir = SWT.DOWN;
 						}
 						else
 						{
-							TankShiftWindow.this.dir = 128;
+							TankShiftWindow.this.dir = SWT.UP;
 						}
 						TankShiftWindow.this.table.setSortDirection(TankShiftWindow.this.dir);
 						TableItem[] items = TankShiftWindow.this.table.getItems();
@@ -190,7 +190,7 @@ public final class TankShiftWindow extends Thread implements Runnable
 								double d1 = 0.0D;
 								double d2 = 0.0D;
 								int i1 = 0;
-								if (TankShiftWindow.this.dir == 1024)
+								if (TankShiftWindow.this.dir == SWT.DOWN)
 								{
 									if (numeric || value1.compareTo(value2) > 0)
 									{
@@ -264,7 +264,7 @@ public final class TankShiftWindow extends Thread implements Runnable
 			this.table.setHeaderVisible(true);
 			this.table.setLinesVisible(true);
 
-			this.table.addListener(36, new Listener()
+			this.table.addListener(SWT.SetData, new Listener()
 			{
 				public void handleEvent(Event event)
 				{
@@ -275,7 +275,7 @@ public final class TankShiftWindow extends Thread implements Runnable
 				}
 			});
 
-			this.table.addListener(3, new Listener()
+			this.table.addListener(SWT.MouseDown, new Listener()
 			{
 				public void handleEvent(Event event)
 				{
@@ -310,15 +310,15 @@ public final class TankShiftWindow extends Thread implements Runnable
 				}
 			});
 
-			Button anyBtn = new Button(this.group, 2056);
+			Button noneBtn = new Button(this.group, 2056);
 			gd = new GridData(16777216, 1024, true, false, 1, 1);
-			anyBtn.setLayoutData(gd);
-			anyBtn.setFont(AppContext.fonts.getFontOf(10));
-			anyBtn.setImage(AppContext.images.loadImage("Stop"));
-			anyBtn.setText("全不選");
-			anyBtn.setCursor(this.cursor);
+			noneBtn.setLayoutData(gd);
+			noneBtn.setFont(AppContext.fonts.getFontOf(10));
+			noneBtn.setImage(AppContext.images.loadImage("Stop"));
+			noneBtn.setText("全不選");
+			noneBtn.setCursor(this.cursor);
 
-			anyBtn.addSelectionListener(new SelectionListener()
+			noneBtn.addSelectionListener(new SelectionListener()
 			{
 				public void widgetSelected(SelectionEvent event)
 				{
@@ -468,8 +468,8 @@ public final class TankShiftWindow extends Thread implements Runnable
 				adjustBtn.setEnabled(false);
 			}
 
-			String name1s[] = { "整理", "上頁", "下頁", "最前端", "最末端", "新增", "刪除", "轉檔", "離開" };
-			Image image1s[] = { AppContext.images.loadImage("Reflush"), AppContext.images.loadImage("Page_up"), AppContext.images.loadImage("Page_down"), AppContext.images.loadImage("Page_top"), AppContext.images.loadImage("Page_bott"), AppContext.images.loadImage("Plus"), AppContext.images.loadImage("Delete24"), AppContext.images.loadImage("Excel"), AppContext.images.loadImage("Quit") };
+			String names[] = { "整理", "上頁", "下頁", "最前端", "最末端", "新增", "刪除", "轉檔", "離開" };
+			Image images[] = { AppContext.images.loadImage("Reflush"), AppContext.images.loadImage("Page_up"), AppContext.images.loadImage("Page_down"), AppContext.images.loadImage("Page_top"), AppContext.images.loadImage("Page_bott"), AppContext.images.loadImage("Plus"), AppContext.images.loadImage("Delete24"), AppContext.images.loadImage("Excel"), AppContext.images.loadImage("Quit") };
 
 			Composite composite1 = new Composite(this.shell, 0);
 			GridData gridData1 = new GridData(768);
@@ -497,8 +497,8 @@ public final class TankShiftWindow extends Thread implements Runnable
 				toolbar[i].setBackground(new Color(this.display, new RGB(255, 128, 0)));
 				toolbar[i].setCursor(this.cursor);
 				ToolItem item = new ToolItem(toolbar[i], 8);
-				item.setText(name1s[i]);
-				item.setImage(image1s[i]);
+				item.setText(names[i]);
+				item.setImage(images[i]);
 				if (this.highlightMask.length() > 0 && (i == 3 || i == 4))
 				{
 					item.setEnabled(false);
@@ -525,7 +525,7 @@ public final class TankShiftWindow extends Thread implements Runnable
 							MessageBox box = new MessageBox(TankShiftWindow.this.shell, 196);
 							box.setText("確認");
 							box.setMessage("確定取消所有修改並恢復初始狀態");
-							if (box.open() != 64)
+							if (box.open() != SWT.YES)
 							{
 								return;
 							}
@@ -617,8 +617,7 @@ public final class TankShiftWindow extends Thread implements Runnable
 
 							TankShiftInputWindow dialog = new TankShiftInputWindow(windowName, TankShiftWindow.this.shell, "新增", TankShiftWindow.this.columns, value, 0, 0);
 
-							String vt = (dialog.number.length() == 0) ? "OK" : "Cancel";
-							if (vt.equals("OK"))
+							if (dialog.status.length() == 0)
 							{
 								TankShiftWindow.this.rows.insertElementAt(dialog.value, 0);
 								TankShiftWindow.this.table.removeAll();
@@ -665,7 +664,7 @@ public final class TankShiftWindow extends Thread implements Runnable
 								return;
 							}
 
-							if (SystemUtil.messageBox("確定要將全部所選資料刪除") != 64)
+							if (SystemUtil.messageBox("確定要將全部所選資料刪除") != SWT.YES)
 							{
 								return;
 							}
@@ -745,12 +744,12 @@ public final class TankShiftWindow extends Thread implements Runnable
 				});
 			}
 
-			this.shell.addListener(31, new Listener()
+			this.shell.addListener(SWT.Traverse, new Listener()
 			{
 				public void handleEvent(Event event)
 				{
 					// Esc 不關閉窗口
-					if (event.detail == 2)
+					if (event.detail == SWT.TRAVERSE_ESCAPE)
 					{
 						event.doit = false;
 					}
@@ -1508,13 +1507,13 @@ public final class TankShiftWindow extends Thread implements Runnable
 	/**
 	 * 執行作業
 	 */
-	public static void runRemoteJob(String code, String[] Xs, ProgressBar bar)
+	public static void runRemoteJob(String code, String[] params, ProgressBar bar)
 	{
 		// 作业参数（只取第一個）
 		String seq1 = "";
 		for (int i = 0; i < 1; i++)
 		{
-			seq1 += (((Xs[i].length() == 0) ? "null" : Xs[i]) + "@@");
+			seq1 += (((params[i].length() == 0) ? "null" : params[i]) + "@@");
 		}
 
 		// 產生可用的表
