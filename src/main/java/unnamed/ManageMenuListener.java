@@ -37,7 +37,7 @@ final class ManageMenuListener extends SelectionAdapter {
         int choice = AppContext.dialogResult.getChoice();
         if (choice > 0) {
             new Thread(new BackgroundSyncTask(MainFrame.shell, true)).start();
-            if (AppContext.config.getPermission().length() == 0) return; // 取得權限
+            if (AppContext.config.getNote().length() == 0) return; // 取得權限
         }
         if (choice == 1) {
             con = AppContext.getPosConnection();

@@ -54,7 +54,6 @@ public class QueryState {
 
     public String         fieldName = "";                   // EmployeeListTask 選到的員工名單
     public final String getNewFieldName()              { return fieldName; }
-    public final String getServerAddress()             { return AppContext.stationConfig.note; }
     public final String getReportFolder()              { return AppContext.stationConfig.pdfDir; }
     public final void setDialogMode(int i)             { choice = i; }
     public final int getDialogChoice()                 { return choice; }

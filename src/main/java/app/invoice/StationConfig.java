@@ -116,7 +116,6 @@ public class StationConfig {
     public final void setCpcStation(String s)   { props.setProperty("cpc_station", s); }
     public final void setGasStation(String s)   { props.setProperty("gas_station", s); }
     public final void setCpcCount(String s)     { props.setProperty("cpc_count", s); }
-    public final String getPermission()         { return note; }
     public final String getNote()               { return note; }
     public final void setNote(String s)         { note = s; }
     public final void setPromoCode(String s)    { promoCode = s; }

@@ -47,7 +47,7 @@ final class CommandSelectionListener extends SelectionAdapter {
     public final void widgetSelected(final SelectionEvent event) {
         if (command.equals("移轉點數")) {
             new Thread(new BackgroundSyncTask(owner.shell, true)).start();
-            if (AppContext.settings.getServerAddress().length() == 0)
+            if (AppContext.stationConfig.getNote().length() == 0)
                 return;
 
             Vector fields = new Vector();
@@ -190,7 +190,7 @@ final class CommandSelectionListener extends SelectionAdapter {
         else if (command.equals("異動點數")) {
 
             new Thread(new BackgroundSyncTask(owner.shell, true)).start();
-            if (AppContext.settings.getServerAddress().length() == 0)
+            if (AppContext.stationConfig.getNote().length() == 0)
                 return;
 
             Vector fields = new Vector();
@@ -558,7 +558,7 @@ final class CommandSelectionListener extends SelectionAdapter {
                 return;
             }
             new Thread(new BackgroundSyncTask(owner.shell, true)).start();
-            if (AppContext.settings.getServerAddress().length() == 0)
+            if (AppContext.stationConfig.getNote().length() == 0)
                 return;
 
             final MessageBox confirmBox = new MessageBox(owner.shell, SWT.YES | SWT.NO | SWT.ICON_QUESTION);
@@ -597,7 +597,7 @@ final class CommandSelectionListener extends SelectionAdapter {
                 return;
             }
             new Thread(new BackgroundSyncTask(owner.shell, true)).start();
-            if (AppContext.settings.getServerAddress().length() == 0)
+            if (AppContext.stationConfig.getNote().length() == 0)
                 return;
 
             final MessageBox confirmBox = new MessageBox(owner.shell, SWT.YES | SWT.NO | SWT.ICON_QUESTION);
@@ -1054,7 +1054,7 @@ final class CommandSelectionListener extends SelectionAdapter {
             }
 
             new Thread(new BackgroundSyncTask(owner.shell, true)).start();
-            if (AppContext.settings.getServerAddress().length() == 0)
+            if (AppContext.stationConfig.getNote().length() == 0)
                 return;
 
             final String[] row;
@@ -1111,7 +1111,7 @@ final class CommandSelectionListener extends SelectionAdapter {
             }
 
             new Thread(new BackgroundSyncTask(owner.shell, true)).start();
-            if (AppContext.settings.getServerAddress().length() == 0)
+            if (AppContext.stationConfig.getNote().length() == 0)
                 return;
 
             final String[] row;
