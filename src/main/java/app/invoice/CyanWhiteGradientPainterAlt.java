@@ -20,12 +20,12 @@ final class CyanWhiteGradientPainterAlt implements PaintListener {
   public final void paintControl(PaintEvent pe) {
     Point size;
     size = ((Control) pe.getSource()).getSize();
-    GC oldGC = pe.gc;
-    window.paintHelper.beginPaint(oldGC);
+    GC gc = pe.gc;
+    window.paintHelper.beginPaint(gc);
     Graphics2D g2d = window.paintHelper.graphics();
     GradientPaint gp = new GradientPaint(size.x/2.0F, 0.0F, Color.CYAN, size.x/2.0F, size.y, Color.WHITE);
     g2d.setPaint(gp);
     g2d.fillRect(0, 0, size.x, size.y);
-    window.paintHelper.endPaint(oldGC);
+    window.paintHelper.endPaint(gc);
   }
 }
