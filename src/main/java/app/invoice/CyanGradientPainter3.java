@@ -12,21 +12,21 @@ import org.eclipse.swt.widgets.Control;
 
 final class CyanGradientPainter3 implements PaintListener {
 
-  private ShiftChangeWindow adapter;
+  private ShiftChangeWindow window;
 
-  CyanGradientPainter3(ShiftChangeWindow adapter) {
-    this.adapter = adapter;
+  CyanGradientPainter3(ShiftChangeWindow window) {
+    this.window = window;
   }
 
   public final void paintControl(PaintEvent event) {
     Control control = (Control) event.getSource();
     Point size = control.getSize();
     GC gc = event.gc;
-    adapter.paintHelper.begin(gc);
-    Graphics2D g2d = adapter.paintHelper.graphics();
+    window.paintHelper.begin(gc);
+    Graphics2D g2d = window.paintHelper.graphics();
     g2d.setPaint(new GradientPaint(size.x / 2.0F, 0.0F, Color.WHITE, size.x / 2.0F,
         size.y, Color.CYAN));
     g2d.fillRect(0, 0, size.x, size.y);
-    adapter.paintHelper.end(gc);
+    window.paintHelper.end(gc);
   }
 }

@@ -7,12 +7,12 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 
 final class InvoiceKeyListener3 implements KeyListener {
-  private ShiftChangeWindow adapter;
+  private ShiftChangeWindow window;
   private final Text[] text;
   private final Label labelTop;
 
-  InvoiceKeyListener3(ShiftChangeWindow adapter, Text[] text, Label labelTop) {
-    this.adapter = adapter;
+  InvoiceKeyListener3(ShiftChangeWindow window, Text[] text, Label labelTop) {
+    this.window = window;
     this.text = text;
     this.labelTop = labelTop;
   }
@@ -45,12 +45,12 @@ final class InvoiceKeyListener3 implements KeyListener {
       } else if (source == this.text[i]
           && (source.getText().length() == 19 || source.getText().length() == 15 || source
               .getText().length() == 10)) {
-        String[] result = adapter.lookupInvoice(invoice);
+        String[] result = window.lookupInvoice(invoice);
 
         if (result[0].equals("true")) {
-          labelTop.setForeground(adapter.display.getSystemColor(SWT.COLOR_DARK_BLUE));
+          labelTop.setForeground(window.display.getSystemColor(SWT.COLOR_DARK_BLUE));
         } else {
-          labelTop.setForeground(adapter.display.getSystemColor(SWT.COLOR_DARK_MAGENTA));
+          labelTop.setForeground(window.display.getSystemColor(SWT.COLOR_DARK_MAGENTA));
         }
         labelTop.setText("發票號碼 " + invoice + " " + result[1]);
 

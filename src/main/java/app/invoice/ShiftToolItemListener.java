@@ -10,7 +10,7 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
 final class ShiftToolItemListener extends SelectionAdapter {
-  private ShiftChangeWindow adapter;
+  private ShiftChangeWindow window;
 
   private final ToolBar[] toolBar;
   private final ToolItem item;
@@ -18,9 +18,9 @@ final class ShiftToolItemListener extends SelectionAdapter {
   private final Label labelTop;
   private final String shift;
 
-  ShiftToolItemListener(ShiftChangeWindow adapter, ToolBar[] toolBar,
+  ShiftToolItemListener(ShiftChangeWindow window, ToolBar[] toolBar,
       ToolItem item, Text[] text, Label label, String shift) {
-    this.adapter = adapter;
+    this.window = window;
     this.toolBar = toolBar;
     this.item = item;
     this.text = text;
@@ -36,7 +36,7 @@ final class ShiftToolItemListener extends SelectionAdapter {
     }
 
     if (item.getText().equals("清空鍵入資料")) {
-      MessageBox messageBox = new MessageBox(adapter.shell, SWT.YES | SWT.NO
+      MessageBox messageBox = new MessageBox(window.shell, SWT.YES | SWT.NO
           | SWT.ICON_QUESTION);
       messageBox.setText("");
       messageBox.setMessage("是否確定要清空鍵入資料?");
@@ -49,7 +49,7 @@ final class ShiftToolItemListener extends SelectionAdapter {
       }
 
     } else if (item.getText().equals("執行洗車資料異動班別")) {
-      MessageBox messageBox = new MessageBox(adapter.shell, SWT.YES | SWT.NO
+      MessageBox messageBox = new MessageBox(window.shell, SWT.YES | SWT.NO
           | SWT.ICON_QUESTION);
       messageBox.setText("");
       messageBox.setMessage("是否確定要執行洗車資料變更班別 (" + shift + ") ?");
@@ -60,8 +60,8 @@ final class ShiftToolItemListener extends SelectionAdapter {
           invoiceArray[i] = text[i].getText();
         }
 
-        int affect = adapter.updateShift(shift, invoiceArray);
-        MessageBox messageBox2 = new MessageBox(adapter.shell, SWT.OK
+        int affect = window.updateShift(shift, invoiceArray);
+        MessageBox messageBox2 = new MessageBox(window.shell, SWT.OK
             | SWT.ICON_INFORMATION);
         messageBox2.setText("");
         messageBox2.setMessage("發票變更張數 " + affect + " 張");
@@ -69,7 +69,7 @@ final class ShiftToolItemListener extends SelectionAdapter {
       }
 
     } else if (item.getText().equals("離開")) {
-      adapter.shell.close();
+      window.shell.close();
       return;
     }
 

@@ -5,7 +5,7 @@ import org.eclipse.swt.events.VerifyListener;
 
 final class UpperCaseVerifyListener2 implements VerifyListener {
 
-  UpperCaseVerifyListener2(ShiftChangeWindow adapter) {
+  UpperCaseVerifyListener2(ShiftChangeWindow window) {
 
   }
 
