@@ -46,13 +46,13 @@ final class CellEditListener implements Listener {
             textField.dispose();
 
             owner.view.detailTable.getColumn(column).pack();
-            owner.view.pending = owner.view.pending.length() == 0 ? LogUtil.buildSql(AppContext.connection(), "d_cmn") : owner.view.pending;
+            owner.view.updateSql = owner.view.updateSql.length() == 0 ? LogUtil.buildSql(AppContext.connection(), "d_cmn") : owner.view.updateSql;
 
             Statement statement = null;
             try {
 
                 statement = AppContext.connection().createStatement();
-                PreparedStatement ptmt = AppContext.connection().prepareStatement(owner.view.pending);
+                PreparedStatement ptmt = AppContext.connection().prepareStatement(owner.view.updateSql);
                 int pp = 0;
                 int std = 0;
                 int cash = 0;

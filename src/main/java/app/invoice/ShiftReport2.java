@@ -54,7 +54,7 @@ public final class ShiftReport2 extends Thread implements Runnable
     int visibleRows = 23;
     int islandCount = 2;
     private ToolBar[] toolBars;
-    String pending = "";
+    String updateSql = "";
     int dir = SWT.UP;
     boolean selectLast;
     static boolean helpOpen;
