@@ -20,7 +20,7 @@ public class EmployeeListTask implements Runnable {
         Table table = new Table(shell, SWT.BORDER | SWT.CHECK);
         table.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1));
         table.setFont(AppContext.fonts.getFont(12));
-        for (String name : app.ui.ReportRegistry.getEmployeeTag().split(",")) if (name.length() > 0) new TableItem(table, SWT.NONE).setText(name);
+        for (String name : app.ui.ReportRegistry.getEmployeeNames().split(",")) if (name.length() > 0) new TableItem(table, SWT.NONE).setText(name);
         Button okButton = new Button(shell, SWT.PUSH);
         okButton.setText("確定");
         okButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));

@@ -518,11 +518,11 @@ public class SystemSettings
         }
         if (s.equals("d_wash_island"))
         {
-            String employeeTag = ReportRegistry.getEmployeeTag();
+            String employeeNames = ReportRegistry.getEmployeeNames();
             return (new String[] {
                 "\u5CF6\u5225%(u)(r)(x)(m)#island#", "\u65E5\u671F\u6642\u9593%(x)(r)#date_time#", "\u73ED\u5225%(r)#shift#", "\u4ED8\u6B3E\u65B9\u5F0F%(i)(r)", "\u6D17\u8ECA\u7DE8\u865F%(r)(x)", "\u6D17\u8ECA\u540D\u7A31%(x)", "\u6578\u91CF%(i)(x)", "\u55AE\u50F9%(i)(x)",
                 "\u91D1\u984D%(i)(x)", "\u6703\u54E1\u5361\u865F%(r)(u)(x)", "\u514C\u63DB\u9EDE\u6578%(i)(x)", "\u9918\u984D%(i)(x)", "\u514C\u63DB\u6642\u9593%(r)(x)#date_time#", "\u767C\u7968\u865F\u78BC%(r)(u)(x)", "\u767C\u7968\u8ECA\u865F%(r)(u)(x)", "\u7D71\u4E00\u7DE8\u865F%(r)(i)(x)",
-                "\u767C\u7968\u8F09\u5177%(r)(x)", "\u767C\u7968\u6642\u9593%(r)(x)#date_time#", "\u5217\u5370%(x)(r)(i)", "\u8A3B\u8A18%(r)", "\u54E1\u5DE5%(r)^" + employeeTag + "^"
+                "\u767C\u7968\u8F09\u5177%(r)(x)", "\u767C\u7968\u6642\u9593%(r)(x)#date_time#", "\u5217\u5370%(x)(r)(i)", "\u8A3B\u8A18%(r)", "\u54E1\u5DE5%(r)^" + employeeNames + "^"
             });
         }
         if (s.equals("d_wash_island_total"))

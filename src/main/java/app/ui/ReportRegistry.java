@@ -25,7 +25,7 @@ import java.util.Vector;
 public class ReportRegistry {
 
     // 在職員工姓名清單 (逗號分隔), 作為員工欄位的選項
-    public static String getEmployeeTag() {
+    public static String getEmployeeNames() {
         String names = "";
         try (Statement statement = AppContext.getConnection().createStatement()) {
             ResultSet resultset = statement.executeQuery("select name from m_employee_l order by id");
@@ -33,7 +33,7 @@ public class ReportRegistry {
                 names += (names.length() > 0 ? "," : "") + resultset.getString(1);
             }
         } catch (Exception e) {
-            System.err.println("ReportRegistry.getEmployeeTag : " + e);
+            System.err.println("ReportRegistry.getEmployeeNames : " + e);
         }
         return names;
     }
