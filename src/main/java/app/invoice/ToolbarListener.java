@@ -218,17 +218,17 @@ final class ToolbarListener extends
 					&& !CommonUtil
 							.isValidTaxId(
 									companyId)) {
-				MessageBox dg =
+				MessageBox messageBox =
 						new MessageBox(
 								form.shell,
 								SWT.ICON_ERROR | SWT.OK);
-				dg.setText(
+				messageBox.setText(
 						"");
-				dg.setMessage(
+				messageBox.setMessage(
 						"統一編號 : "
 								+ companyId
 								+ " 錯誤!!");
-				dg.open();
+				messageBox.open();
 				return;
 			}
 			if (CommonUtil
@@ -289,15 +289,15 @@ final class ToolbarListener extends
 				deptCode = "02";
 			}
 			if (islandCode.length() == 0) {
-				MessageBox dg =
+				MessageBox messageBox =
 						new MessageBox(
 								form.shell,
 								SWT.ICON_ERROR | SWT.OK);
-				dg.setText(
+				messageBox.setText(
 						"");
-				dg.setMessage(
+				messageBox.setMessage(
 						"無法判讀需開立發票島別!!\n");
-				dg.open();
+				messageBox.open();
 				return;
 			}
 			String date = "";
@@ -339,17 +339,17 @@ final class ToolbarListener extends
 					&& !CommonUtil
 							.isValidTaxId(
 									companyId)) {
-				MessageBox dg =
+				MessageBox messageBox =
 						new MessageBox(
 								form.shell,
 								SWT.ICON_ERROR | SWT.OK);
-				dg.setText(
+				messageBox.setText(
 						"");
-				dg.setMessage(
+				messageBox.setMessage(
 						"統一編號 : "
 								+ companyId
 								+ " 錯誤!!");
-				dg.open();
+				messageBox.open();
 				return;
 			}
 			if (date.length() != 10
@@ -362,15 +362,15 @@ final class ToolbarListener extends
 											0,
 											6))
 							.equals(form.yearMonth)) {
-				MessageBox dg =
+				MessageBox messageBox =
 						new MessageBox(
 								form.shell,
 								SWT.ICON_ERROR | SWT.OK);
-				dg.setText(
+				messageBox.setText(
 						"");
-				dg.setMessage(
+				messageBox.setMessage(
 						"開立日期有誤!!\n");
-				dg.open();
+				messageBox.open();
 				return;
 			}
 			// how many days back an invoice may be issued
@@ -418,16 +418,16 @@ final class ToolbarListener extends
 			if (type.equals("E")
 					&& today
 							.compareTo(deadline) > 0) {
-				MessageBox dg =
+				MessageBox messageBox =
 						new MessageBox(
 								form.shell,
 								SWT.ICON_ERROR | SWT.OK);
-				dg.setText(
+				messageBox.setText(
 						"");
-				dg.setMessage("可開立發票期限為 "
+				messageBox.setMessage("可開立發票期限為 "
 						+ deadline
 						+ "!!\n");
-				dg.open();
+				messageBox.open();
 				return;
 			}
 			else if (type.equals("E")
@@ -435,16 +435,16 @@ final class ToolbarListener extends
 							.daysBetween(
 									CommonUtil.getDate(),
 									date) > backdate) {
-				MessageBox dg =
+				MessageBox messageBox =
 						new MessageBox(
 								form.shell,
 								SWT.ICON_ERROR | SWT.OK);
-				dg.setText(
+				messageBox.setText(
 						"");
-				dg.setMessage("開立日期 超過 前 "
+				messageBox.setMessage("開立日期 超過 前 "
 						+ backdate
 						+ " 天!!\n");
-				dg.open();
+				messageBox.open();
 				return;
 			}
 			new Thread(
@@ -485,13 +485,13 @@ final class ToolbarListener extends
 							0,
 							10)
 							.equals(date)) {
-				MessageBox dg =
+				MessageBox messageBox =
 						new MessageBox(
 								form.shell,
 								SWT.ICON_ERROR | SWT.OK);
-				dg.setText(
+				messageBox.setText(
 						"");
-				dg.setMessage(
+				messageBox.setMessage(
 						"系統自動判讀結果有誤\n"
 								+ "\n發票月份"
 								+ form.yearMonth
@@ -514,7 +514,7 @@ final class ToolbarListener extends
 										.length() == 0
 												? "無"
 												: tranTime));
-				dg.open();
+				messageBox.open();
 				return;
 			}
 			new Thread(
@@ -587,27 +587,27 @@ final class ToolbarListener extends
 				}
 			}
 			if (v.size() <= 0) {
-				MessageBox dg =
+				MessageBox messageBox =
 						new MessageBox(
 								form.shell,
 								SWT.ICON_ERROR | SWT.OK);
-				dg.setText(
+				messageBox.setText(
 						"");
-				dg.setMessage(
+				messageBox.setMessage(
 						"沒有符合勾選的資料!!");
-				dg.open();
+				messageBox.open();
 				return;
 			}
 			else if (electronic) {
-				MessageBox dg =
+				MessageBox messageBox =
 						new MessageBox(
 								form.shell,
 								SWT.ICON_ERROR | SWT.OK);
-				dg.setText(
+				messageBox.setText(
 						"");
-				dg.setMessage(
+				messageBox.setMessage(
 						"電子發票不得刪除!!\n");
-				dg.open();
+				messageBox.open();
 				return;
 			}
 			new Thread(
@@ -616,40 +616,40 @@ final class ToolbarListener extends
 							true)).start();
 			if (AppContext.stationConfig.note
 					.length() > 0) {
-				MessageBox dg =
+				MessageBox messageBox =
 						new MessageBox(
 								form.shell,
 								SWT.ICON_INFORMATION
 										| SWT.YES
 										| SWT.NO);
-				dg.setText(
+				messageBox.setText(
 						"");
-				dg.setMessage(
+				messageBox.setMessage(
 						"是否刪除所勾選的資料?"
 								+ "\n\n "
 								+ "共 "
 								+ v.size()
 								+ " 筆\n");
 				int response =
-						dg.open();
+						messageBox.open();
 				if (response == SWT.YES) {
 					boolean b =
 							form.deleteRows(
 									v);
-					dg =
+					messageBox =
 							new MessageBox(
 									form.shell,
 									b
 											? SWT.ICON_INFORMATION
 											: SWT.ICON_ERROR | SWT.OK);
-					dg.setText(
+					messageBox.setText(
 							"");
-					dg.setMessage(
+					messageBox.setMessage(
 							"刪除結果 : "
 									+ (b
 											? "成功"
 											: "失敗"));
-					dg.open();
+					messageBox.open();
 					if (b) {
 						String data =
 								title
@@ -718,87 +718,87 @@ final class ToolbarListener extends
 					|| !CommonUtil
 							.isNumeric(
 									printCode)) {
-				MessageBox dg =
+				MessageBox messageBox =
 						new MessageBox(
 								form.shell,
 								SWT.ICON_ERROR | SWT.OK);
-				dg.setText(
+				messageBox.setText(
 						"");
-				dg.setMessage("發票號碼 "
+				messageBox.setMessage("發票號碼 "
 						+ invoiceNo
 						+ "\n\n日期時間 "
 						+ dateTime
 						+ "\n\n加密隨機碼 "
 						+ encryptedCode
 						+ "\n\n隨機碼判讀錯誤!!\n");
-				dg.open();
+				messageBox.open();
 				return;
 			}
 			int rep =
 					form.checkPrintStatus();
 			if (rep == -2) {
-				MessageBox dg =
+				MessageBox messageBox =
 						new MessageBox(
 								form.shell,
 								SWT.ICON_ERROR | SWT.OK);
-				dg.setText(
+				messageBox.setText(
 						"訊息 "
 								+ String.valueOf(
 										rep));
-				dg.setMessage("發票號碼 : "
+				messageBox.setMessage("發票號碼 : "
 						+ invoiceNo
 						+ "\n\n開立時間 : "
 						+ dateTime
 						+ "隨機明碼 : "
 						+ printCode
 						+ "\n\n非電子發票不能補印\n");
-				dg.open();
+				messageBox.open();
 			}
 			else if (rep > 0) {
-				MessageBox dg =
+				MessageBox messageBox =
 						new MessageBox(
 								form.shell,
 								SWT.ICON_ERROR | SWT.OK);
-				dg.setText(
+				messageBox.setText(
 						"訊息 "
 								+ String.valueOf(
 										rep));
-				dg.setMessage("發票號碼 : "
+				messageBox.setMessage("發票號碼 : "
 						+ invoiceNo
 						+ "\n\n開立時間 : "
 						+ dateTime
 						+ "\n\n隨機明碼 : "
 						+ printCode
 						+ "\n\n本張電子發票已補印過\n");
-				dg.open();
+				messageBox.open();
 			}
 			else if (AppContext.systemSettings.printerStatus != 1) {
-				MessageBox dg =
+				MessageBox messageBox =
 						new MessageBox(
 								form.shell,
 								SWT.ICON_ERROR | SWT.OK);
-				dg.setText(
+				messageBox.setText(
 						invoiceNo
 								+ " "
 								+ dateTime
 								+ " "
 								+ printCode);
-				dg.setMessage(
+				messageBox.setMessage(
 						"電子發票列印設備未準備好!!");
-				dg.open();
+				messageBox.open();
 			}
 			else if (printCode
 					.length() != 4) {
-				MessageBox dg =
+				MessageBox messageBox =
 						new MessageBox(
 								form.shell,
 								SWT.ICON_ERROR | SWT.OK);
-				dg.setText(
+				messageBox.setText(
 						"");
-				dg.setMessage(
+				messageBox.setMessage(
 						"隨機碼判讀錯誤"
 								+ printCode);
-				dg.open();
+				messageBox.open();
 			}
 			else {
 				new Thread(
@@ -826,13 +826,13 @@ final class ToolbarListener extends
 								.length() != 5
 						|| AppContext.systemSettings.taxId
 								.length() != 8) {
-					MessageBox dg =
+					MessageBox messageBox =
 							new MessageBox(
 									form.shell,
 									SWT.ICON_ERROR | SWT.OK);
-					dg.setText(
+					messageBox.setText(
 							"");
-					dg.setMessage(
+					messageBox.setMessage(
 							"公司簡稱 : "
 									+ companyName
 									+ "\n\n"
@@ -849,7 +849,7 @@ final class ToolbarListener extends
 									+ companyAddress
 									+ "\n\n"
 									+ "以上均要有資料方可執行!!\n");
-					dg.open();
+					messageBox.open();
 					print =
 							false;
 				}
@@ -877,18 +877,18 @@ final class ToolbarListener extends
 									printCode,
 									false,
 									true);
-					MessageBox dg =
+					MessageBox messageBox =
 							new MessageBox(
 									form.shell,
 									b ? SWT.ICON_INFORMATION
 											: SWT.ICON_ERROR | SWT.OK);
-					dg.setText(
+					messageBox.setText(
 							"");
-					dg.setMessage(
+					messageBox.setMessage(
 							"列印電子發票明細表 "
 									+ (b ? "成功"
 											: "失敗"));
-					dg.open();
+					messageBox.open();
 					return;
 				}
 				else if (mode == 2
@@ -924,30 +924,30 @@ final class ToolbarListener extends
 						else if (rep == 5)
 							msg +=
 									"已註銷發票不能補印";
-						MessageBox dg =
+						MessageBox messageBox =
 								new MessageBox(
 										form.shell,
 										SWT.ICON_ERROR | SWT.OK);
-						dg.setText(
+						messageBox.setText(
 								"");
-						dg.setMessage(
+						messageBox.setMessage(
 								msg);
-						dg.open();
+						messageBox.open();
 					}
 					else {
-						MessageBox dg =
+						MessageBox messageBox =
 								new MessageBox(
 										form.shell,
 										SWT.ICON_QUESTION
 												| SWT.YES
 												| SWT.NO);
-						dg.setText(
+						messageBox.setText(
 								"");
-						dg.setMessage("是否確認補印發票?"
+						messageBox.setMessage("是否確認補印發票?"
 								+ "\n\n"
 								+ "(只能補印壹次)\n");
 						int response =
-								dg.open();
+								messageBox.open();
 						if (response == SWT.YES) {
 							boolean b =
 									form.printInvoice(printCode, true, mode != 2);
@@ -994,20 +994,20 @@ final class ToolbarListener extends
 										form.buildSummary();
 								form.updateHeader();
 							}
-							dg =
+							messageBox =
 									new MessageBox(
 											form.shell,
 											b
 													? SWT.ICON_INFORMATION
 													: SWT.ICON_ERROR | SWT.OK);
-							dg.setText(
+							messageBox.setText(
 									"");
-							dg.setMessage(
+							messageBox.setMessage(
 									"補印電子發票 "
 											+ (b
 													? "成功"
 													: "失敗"));
-							dg.open();
+							messageBox.open();
 						}
 					}
 				}
@@ -1177,16 +1177,16 @@ final class ToolbarListener extends
 					return;
 				}
 				else {
-					MessageBox dg =
+					MessageBox messageBox =
 							new MessageBox(
 									form.shell,
 									SWT.ICON_ERROR | SWT.OK);
-					dg.setText(
+					messageBox.setText(
 							"");
-					dg.setMessage("無 "
+					messageBox.setMessage("無 "
 							+ yearMonth
 							+ " 資料!!");
-					dg.open();
+					messageBox.open();
 					return;
 				}
 			}
