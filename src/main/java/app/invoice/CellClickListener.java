@@ -146,10 +146,10 @@ final class CellClickListener implements Listener {
 				        final QueryState querystate = AppContext.queryState;						
 	                    boolean pop = true;
 						if(querystate.results.size()>0) {
-							final String vdummyRow = querystate.results.get(0);
-							if(vdummyRow.equals("null"))
+							final String pickedCode = querystate.results.get(0);
+							if(pickedCode.equals("null"))
 								panel.detailTable.getItem(index).setText(2,"");
-					        else if(vdummyRow.length()>0) panel.detailTable.getItem(index).setText(2,vdummyRow);
+					        else if(pickedCode.length()>0) panel.detailTable.getItem(index).setText(2,pickedCode);
 	                        else pop = false;
 						} 
 						if(pop) {
@@ -163,9 +163,9 @@ final class CellClickListener implements Listener {
 				        final QueryState querystate = AppContext.queryState;						
 	                    boolean pop = true;
 						if(querystate.results.size()>0) {
-							final String vdummyRow = querystate.results.get(0);
-					        if(vdummyRow.equals("null")||vdummyRow.length()==0) pop = false;
-					        else panel.detailTable.getItem(index).setText(2,vdummyRow);
+							final String pickedCode = querystate.results.get(0);
+					        if(pickedCode.equals("null")||pickedCode.length()==0) pop = false;
+					        else panel.detailTable.getItem(index).setText(2,pickedCode);
 						}
 						if(pop) {
 							panel.refreshTable();
@@ -178,9 +178,9 @@ final class CellClickListener implements Listener {
 				        final QueryState querystate = AppContext.queryState;						
 	                    boolean pop = true;
 						if(querystate.results.size()>0) {
-							final String vdummyRow = querystate.results.get(0);
-					        if(vdummyRow.equals("null")||vdummyRow.length()==0) pop = false;
-					        else panel.detailTable.getItem(index).setText(2,vdummyRow);
+							final String pickedCode = querystate.results.get(0);
+					        if(pickedCode.equals("null")||pickedCode.length()==0) pop = false;
+					        else panel.detailTable.getItem(index).setText(2,pickedCode);
 						}
 						if(pop) {
 							panel.refreshTable();
@@ -194,10 +194,10 @@ final class CellClickListener implements Listener {
 						final StationConfig config = AppContext.stationConfig;
 						boolean pop = config.detailEditable;
 						if(pop&&querystate.results.size()>0) {
-							final String vdummyRow = querystate.results.get(0);
-							if(vdummyRow.equals("null"))
+							final String pickedCode = querystate.results.get(0);
+							if(pickedCode.equals("null"))
 								panel.detailTable.getItem(index).setText(2,"");
-					        else if(vdummyRow.length()>0) panel.detailTable.getItem(index).setText(2,vdummyRow);
+					        else if(pickedCode.length()>0) panel.detailTable.getItem(index).setText(2,pickedCode);
 	                        else pop = false;
 						} 
 						if(pop) {
@@ -211,10 +211,10 @@ final class CellClickListener implements Listener {
 						final QueryState querystate = AppContext.queryState;						
 	                    boolean pop = true;
 						if(querystate.results.size()>0) {
-							final String vdummyRow = querystate.results.get(0);
-							if(vdummyRow.equals("null"))
+							final String pickedCode = querystate.results.get(0);
+							if(pickedCode.equals("null"))
 								panel.detailTable.getItem(index).setText(2,"");
-					        else if(vdummyRow.length()>0) panel.detailTable.getItem(index).setText(2,vdummyRow);
+					        else if(pickedCode.length()>0) panel.detailTable.getItem(index).setText(2,pickedCode);
 	                        else pop = false;
 						} 
 						if(pop) {
@@ -242,10 +242,10 @@ final class CellClickListener implements Listener {
 						final QueryState querystate = AppContext.queryState;						
 	                    boolean pop = true;
 						if(querystate.results.size()>0) {
-							final String vdummyRow = querystate.results.get(0);
-							if(vdummyRow.equals("null"))
+							final String pickedCode = querystate.results.get(0);
+							if(pickedCode.equals("null"))
 								panel.detailTable.getItem(index).setText(2,"");
-					        else if(vdummyRow.length()>0) panel.detailTable.getItem(index).setText(2,vdummyRow);
+					        else if(pickedCode.length()>0) panel.detailTable.getItem(index).setText(2,pickedCode);
 	                        else pop = false;
 						} 
 						if(pop) {
@@ -267,10 +267,10 @@ final class CellClickListener implements Listener {
 						final QueryState querystate = AppContext.queryState;						
 	                    boolean pop = true;
 						if(querystate.results.size()>0) {
-							final String vdummyRow = querystate.results.get(0);
-							if(vdummyRow.equals("null"))
+							final String pickedCode = querystate.results.get(0);
+							if(pickedCode.equals("null"))
 								panel.detailTable.getItem(index).setText(2,"");
-					        else if(vdummyRow.length()>0) panel.detailTable.getItem(index).setText(2,vdummyRow);
+					        else if(pickedCode.length()>0) panel.detailTable.getItem(index).setText(2,pickedCode);
 	                        else pop = false;
 						} 
 						if(pop) {
@@ -292,9 +292,9 @@ final class CellClickListener implements Listener {
 						final QueryState querystate = AppContext.queryState;						
 	                    boolean pop = true;
 						if(querystate.results.size()>0) {
-							final String vdummyRow = querystate.results.get(0);
-							if(vdummyRow.equals("null")||vdummyRow.length()==0) pop = false;
-							else panel.detailTable.getItem(index).setText(5,vdummyRow);
+							final String pickedCode = querystate.results.get(0);
+							if(pickedCode.equals("null")||pickedCode.length()==0) pop = false;
+							else panel.detailTable.getItem(index).setText(5,pickedCode);
 						} 
 						if(pop) {
 							panel.refreshTable();
@@ -307,9 +307,9 @@ final class CellClickListener implements Listener {
 						final QueryState querystate = AppContext.queryState;						
 	                    boolean pop = true;
 						if(querystate.results.size()>0) {                    	
-							final String vdummyRow = querystate.results.get(0);
-							if(vdummyRow.equals("null")||vdummyRow.length()==0) pop = false;
-							else panel.detailTable.getItem(index).setText(5,vdummyRow);
+							final String pickedCode = querystate.results.get(0);
+							if(pickedCode.equals("null")||pickedCode.length()==0) pop = false;
+							else panel.detailTable.getItem(index).setText(5,pickedCode);
 						} 						
 						
 						if(pop) {							
