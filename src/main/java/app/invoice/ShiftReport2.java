@@ -866,10 +866,10 @@ public final class ShiftReport2 extends Thread implements Runnable
 		Vector v = new Vector();
 			
 		String[] rowItems = {"主油金額", "商品金額", "其它收入", "總銷金額A+B+C", "銷售折讓", "其它折抵", "油票", "信用卡", "其它卡片", "簽帳", "主油品免稅額", "試桶", "走字", "應繳現金", "實繳現金", "零用金", "盈(+)虧(-)"};
-		int[][] aryA = new int[10][17];
+		int[][] storedByIsland = new int[10][17];
 		int[] totals = new int[17];
-		int[][] aryB = new int[10][17];
-		int[] aryC = new int[17];
+		int[][] computedByIsland = new int[10][17];
+		int[] computedTotals = new int[17];
 			
 		pg.setSelection(10);
 		int[] aryMain = ReportHelper.getShiftRealAmounts(selectedShift);
@@ -896,24 +896,24 @@ public final class ShiftReport2 extends Thread implements Runnable
 			
 		for(int i=1; i <= islandCount; i++)
 		{
-			aryB[i-1][0] = aryMain[i-1];
-			aryB[i-1][1] = prdAry[i-1];
-			aryB[i-1][2] = arOth[i-1];
-			aryB[i-1][3] = aryMain[i-1] + prdAry[i-1] + arOth[i-1];
-			aryB[i-1][4] = discAry[i-1];
-			aryB[i-1][5] = discOthAry[i-1];
-			aryB[i-1][6] = discTicketAry[i-1];
-			aryB[i-1][7] = credit931Ary[i-1];
-			aryB[i-1][8] = credit932Ary[i-1];
-			aryB[i-1][9] = customer903Ary[i-1];
-			aryB[i-1][10] = noTaxAry[i-1];
-			aryB[i-1][11] = testAry[i-1];
-			aryB[i-1][12] = walkAry[i-1];
+			computedByIsland[i-1][0] = aryMain[i-1];
+			computedByIsland[i-1][1] = prdAry[i-1];
+			computedByIsland[i-1][2] = arOth[i-1];
+			computedByIsland[i-1][3] = aryMain[i-1] + prdAry[i-1] + arOth[i-1];
+			computedByIsland[i-1][4] = discAry[i-1];
+			computedByIsland[i-1][5] = discOthAry[i-1];
+			computedByIsland[i-1][6] = discTicketAry[i-1];
+			computedByIsland[i-1][7] = credit931Ary[i-1];
+			computedByIsland[i-1][8] = credit932Ary[i-1];
+			computedByIsland[i-1][9] = customer903Ary[i-1];
+			computedByIsland[i-1][10] = noTaxAry[i-1];
+			computedByIsland[i-1][11] = testAry[i-1];
+			computedByIsland[i-1][12] = walkAry[i-1];
 			
 			if (modified)
 			{
 				String island = CommonUtil.padNumber(i, 2);
-				int[] arry = aryB[i-1];
+				int[] islandAmounts = computedByIsland[i-1];
 					
 				if (selectedShift.length() == 9)
 				{
@@ -938,51 +938,51 @@ public final class ShiftReport2 extends Thread implements Runnable
 							String q = "update d_cmn set ";
 							if (AppContext.stationConfig.includeMainOil)
 							{
-								q += "amt_gun=" + arry[0] + ",";
+								q += "amt_gun=" + islandAmounts[0] + ",";
 							}
 							if (AppContext.stationConfig.includeGoods)
 							{
-								q += "amt_prd=" + arry[1] + ",";
+								q += "amt_prd=" + islandAmounts[1] + ",";
 							}
 							if (AppContext.stationConfig.includeOtherIncome)
 							{
-								q += "amt_other=" + arry[2] + ",";
+								q += "amt_other=" + islandAmounts[2] + ",";
 							}
 							if (AppContext.stationConfig.includeSalesDiscount)
 							{
-								q += "disc_131=" + arry[4] + ",";
+								q += "disc_131=" + islandAmounts[4] + ",";
 							}
 							if (AppContext.stationConfig.includeOtherDeduction)
 							{
-								q += "disc_other=" + arry[5] + ",";
+								q += "disc_other=" + islandAmounts[5] + ",";
 							}
 							if (AppContext.stationConfig.includeOilCoupon)
 							{
-								q += "ticket_121=" + arry[6] + ",";
+								q += "ticket_121=" + islandAmounts[6] + ",";
 							}
 							if (AppContext.stationConfig.includeCreditCard)
 							{
-								q += "credit_931=" + arry[7] + ",";
+								q += "credit_931=" + islandAmounts[7] + ",";
 							}
 							if (AppContext.stationConfig.includeOtherCard)
 							{
-								q += "credit_other=" + arry[8] + ",";
+								q += "credit_other=" + islandAmounts[8] + ",";
 							}
 							if (AppContext.stationConfig.includeCheckbook)
 							{
-								q += "customer_903=" + arry[9] + ",";
+								q += "customer_903=" + islandAmounts[9] + ",";
 							}
 							if (AppContext.stationConfig.includeMainOilExempt)
 							{
-								q += "notax=" + arry[10] + ",";
+								q += "notax=" + islandAmounts[10] + ",";
 							}
 							if (AppContext.stationConfig.includeTrial)
 							{
-								q += "test=" + arry[11] + ",";
+								q += "test=" + islandAmounts[11] + ",";
 							}
 							if (AppContext.stationConfig.includeWalk)
 							{
-								q += "walk=" + arry[12] + ",";
+								q += "walk=" + islandAmounts[12] + ",";
 							}
 							if (q.endsWith(","))
 							{
@@ -1033,21 +1033,21 @@ public final class ShiftReport2 extends Thread implements Runnable
 			{
 				String island = rs.getString("island");
 				int m = Integer.valueOf(island);
-				if (m > 0 && m <= aryA.length)
+				if (m > 0 && m <= storedByIsland.length)
 				{
-					for(int i=0; i < aryA[m-1].length; i++)
+					for(int i=0; i < storedByIsland[m-1].length; i++)
 					{
-						aryA[m-1][i] = rs.getInt(i+3);
+						storedByIsland[m-1][i] = rs.getInt(i+3);
 					}
 				}
 			}
 			rs.close();
 	
-			for(int j=0; j < aryA.length; j++)
+			for(int j=0; j < storedByIsland.length; j++)
 			{
-				for(int k=0; k < aryA[j].length; k++)
+				for(int k=0; k < storedByIsland[j].length; k++)
 				{
-					totals[k] = totals[k] + aryA[j][k];
+					totals[k] = totals[k] + storedByIsland[j][k];
 				}
 			}
 			
@@ -1093,11 +1093,11 @@ public final class ShiftReport2 extends Thread implements Runnable
 			
 		// 組出班別統計資料
 		pg.setSelection(97);
-		for(int m=0; m < aryB.length; m++)
+		for(int m=0; m < computedByIsland.length; m++)
 		{
-			for(int n=0; n < aryB[m].length; n++)
+			for(int n=0; n < computedByIsland[m].length; n++)
 			{
-				aryC[n] = aryC[n] + aryB[m][n];
+				computedTotals[n] = computedTotals[n] + computedByIsland[m][n];
 			}
 		}
 		for(int p=0; p < totals.length; p++)
@@ -1108,7 +1108,7 @@ public final class ShiftReport2 extends Thread implements Runnable
 			
 			for(int q=1; q <= islandCount; q++)
 			{
-				fields[2+2*(q-1)] = aryA[q-1][p] + "";
+				fields[2+2*(q-1)] = storedByIsland[q-1][p] + "";
 				
 				if (p >= 13)
 				{
@@ -1116,7 +1116,7 @@ public final class ShiftReport2 extends Thread implements Runnable
 				}
 				else
 				{
-					fields[2+2*(q-1)+1] = aryB[q-1][p] + "";
+					fields[2+2*(q-1)+1] = computedByIsland[q-1][p] + "";
 				}
 			}
 		
@@ -1128,7 +1128,7 @@ public final class ShiftReport2 extends Thread implements Runnable
 			}
 			else
 			{
-				fields[2+2*islandCount+1] = aryC[p] + "";
+				fields[2+2*islandCount+1] = computedTotals[p] + "";
 			}
 		
 			v.addElement(fields);
