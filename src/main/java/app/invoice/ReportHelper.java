@@ -74,12 +74,12 @@ public final class ReportHelper {
             System.err.println((new StringBuilder(String.valueOf(LogUtil.getClassName()))).append(".").append(Thread.currentThread().getStackTrace()[1].getMethodName()).append(" : ").append(e).toString());
         }
         // wait up to 10 seconds for the progress table to appear
-        long time0 = System.currentTimeMillis();
-        long time1 = System.currentTimeMillis();
+        long waitStart = System.currentTimeMillis();
+        long waitNow = System.currentTimeMillis();
         boolean table_exist = false;
         int p = 0;
         do {
-            if(time1 - time0 > 10000L || table_exist)
+            if(waitNow - waitStart > 10000L || table_exist)
                 break;
             progressBar.setSelection(10 * (p++) / 10);
             table_exist = LogUtil.tableExists(AppContext.getLocalConnection(), table);
@@ -88,7 +88,7 @@ public final class ReportHelper {
                     Thread.sleep(1000L);
                 }
                 catch(Exception e1) { }
-                time1 = System.currentTimeMillis();
+                waitNow = System.currentTimeMillis();
             }
         } while(true);
         progressBar.setSelection(10);
@@ -96,11 +96,11 @@ public final class ReportHelper {
             Statement statement = null;
             try {
                 statement = AppContext.getLocalConnection().createStatement();
-                long time2 = System.currentTimeMillis();
-                long time3 = System.currentTimeMillis();
+                long pollStart = System.currentTimeMillis();
+                long pollNow = System.currentTimeMillis();
                 // poll the progress row until the worker reports "end" or the time runs out
                 do {
-                    if(time3 - time2 > 199000L)
+                    if(pollNow - pollStart > 199000L)
                         break;
                     String job = "";
                     ResultSet r = statement.executeQuery((new StringBuilder("select * from ")).append(table).append(" where seq=0").toString());
@@ -116,7 +116,7 @@ public final class ReportHelper {
                         Thread.sleep(1000L);
                     }
                     catch(Exception e2) { }
-                    time3 = System.currentTimeMillis();
+                    pollNow = System.currentTimeMillis();
                 } while(true);
             }
             catch(Exception e) {
@@ -532,72 +532,72 @@ public final class ReportHelper {
     public static void copyShiftData(String dateAndShift, String island, ProgressBar progressBar) {
         SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         PreparedStatement statement = null;
-        PreparedStatement statement1 = null;
-        PreparedStatement statement2 = null;
-        PreparedStatement statement3 = null;
+        PreparedStatement detailQuery = null;
+        PreparedStatement copiedDetailQuery = null;
+        PreparedStatement copiedTranQuery = null;
         try {
             String charset = AppContext.config.charset;
             String table_tran = (new StringBuilder("d_tran_")).append(tableSuffix(dateAndShift)).toString();
             String table_tran_detl = (new StringBuilder("d_tran_detl_")).append(tableSuffix(dateAndShift)).toString();
             statement = AppContext.getPosConnection().prepareStatement("SELECT * FROM tran where shift=? and island=? order by tran_time,island,gun_no");
-            statement1 = AppContext.getPosConnection().prepareStatement((new StringBuilder("select ")).append("tran_detl.seq,").append("tran_detl.product_id,").append("product.name,").append("product.vip_point,").append("tran_detl.tax_type,").append("tran_detl.class,").append("tran_detl.qty,").append("tran_detl.price,").append("tran_detl.amt,").append("tran_detl.ref_no").append(" from tran_detl LEFT JOIN product on tran_detl.product_id=product.product_id where ").append("tran_detl.island=? and ").append("tran_detl.gun_no=? and ").append("tran_detl.tran_time=? order by tran_detl.seq").toString());
-            statement2 = AppContext.getLocalConnection().prepareStatement((new StringBuilder("SELECT * FROM ")).append(table_tran_detl).append(" where island=? and gun_no=? and tran_time=? and seq=?").toString());
-            statement3 = AppContext.getLocalConnection().prepareStatement((new StringBuilder("SELECT * FROM ")).append(table_tran).append(" where island=? and gun_no=? and tran_time=?").toString());
+            detailQuery = AppContext.getPosConnection().prepareStatement((new StringBuilder("select ")).append("tran_detl.seq,").append("tran_detl.product_id,").append("product.name,").append("product.vip_point,").append("tran_detl.tax_type,").append("tran_detl.class,").append("tran_detl.qty,").append("tran_detl.price,").append("tran_detl.amt,").append("tran_detl.ref_no").append(" from tran_detl LEFT JOIN product on tran_detl.product_id=product.product_id where ").append("tran_detl.island=? and ").append("tran_detl.gun_no=? and ").append("tran_detl.tran_time=? order by tran_detl.seq").toString());
+            copiedDetailQuery = AppContext.getLocalConnection().prepareStatement((new StringBuilder("SELECT * FROM ")).append(table_tran_detl).append(" where island=? and gun_no=? and tran_time=? and seq=?").toString());
+            copiedTranQuery = AppContext.getLocalConnection().prepareStatement((new StringBuilder("SELECT * FROM ")).append(table_tran).append(" where island=? and gun_no=? and tran_time=?").toString());
             String sql_tran = LogUtil.buildInsertSql(AppContext.getLocalConnection(), table_tran);
             String sql_tran_detl = LogUtil.buildInsertSql(AppContext.getLocalConnection(), table_tran_detl);
             PreparedStatement preparedStatement_d_tran = AppContext.getLocalConnection().prepareStatement(sql_tran);
             PreparedStatement preparedStatement_d_tran_detl = AppContext.getLocalConnection().prepareStatement(sql_tran_detl);
             int p = 0;
             int q = 0;
-            PreparedStatement statement0 = AppContext.getPosConnection().prepareStatement("SELECT count(*) FROM tran where shift=? and island=?");
-            statement0.setString(1, dateAndShift);
-            statement0.setString(2, island);
-            ResultSet r0 = statement0.executeQuery();
-            if(r0.next())
-                q = r0.getInt(1);
-            r0.close();
-            statement0.close();
+            PreparedStatement countStatement = AppContext.getPosConnection().prepareStatement("SELECT count(*) FROM tran where shift=? and island=?");
+            countStatement.setString(1, dateAndShift);
+            countStatement.setString(2, island);
+            ResultSet countResult = countStatement.executeQuery();
+            if(countResult.next())
+                q = countResult.getInt(1);
+            countResult.close();
+            countStatement.close();
             // transactions marked 114, checked after the copy to void their original sale
             Vector reversals = new Vector<String[]>();
             statement.setString(1, dateAndShift);
             statement.setString(2, island);
-            ResultSet r1 = statement.executeQuery();
-            while(r1.next())  {
+            ResultSet tranRows = statement.executeQuery();
+            while(tranRows.next())  {
                 if(q > 0)
                     progressBar.setSelection(100 * (p++) / q);
-                String gun_no = r1.getString("gun_no");
-                String tran_time = sdf1.format(r1.getTimestamp("tran_time"));
-                String payment = r1.getString("payment");
-                String tran_tp = r1.getString("tran_tp");
-                String tran_mode = r1.getString("tran_mode");
-                int tran_amt = r1.getInt("tran_amt");
-                int real_amt = r1.getInt("real_amt");
+                String gun_no = tranRows.getString("gun_no");
+                String tran_time = sdf1.format(tranRows.getTimestamp("tran_time"));
+                String payment = tranRows.getString("payment");
+                String tran_tp = tranRows.getString("tran_tp");
+                String tran_mode = tranRows.getString("tran_mode");
+                int tran_amt = tranRows.getInt("tran_amt");
+                int real_amt = tranRows.getInt("real_amt");
                 int tran_099 = 0;
                 int tran_others = 0;
                 int tran_131 = 0;
-                String licence_no = r1.getString("car_no");
-                String uid = r1.getString("uid");
-                String an_mark = r1.getString("an_mark");
-                int add_points = r1.getInt("addpoints");
-                int sub_points = r1.getInt("exgpoints");
-                String person_id = r1.getString("person_id");
-                String tax_type = r1.getString("tax_type");
-                String invoice = r1.getString("invoice");
-                int inv_amt = r1.getInt("inv_amt");
-                int tax = r1.getInt("tax");
-                String random_num = r1.getString("random_num");
-                String ref_no1 = r1.getString("ref_no1");
-                String ref_no2 = r1.getString("ref_no2");
-                String ref_no3 = r1.getString("ref_no3");
-                String ref_no4 = r1.getString("ref_no4");
-                String ref_no6 = r1.getString("ref_no6");
-                String ref_no16 = r1.getString("ref_no16");
-                String vip_no = r1.getString("vip_no");
+                String licence_no = tranRows.getString("car_no");
+                String uid = tranRows.getString("uid");
+                String an_mark = tranRows.getString("an_mark");
+                int add_points = tranRows.getInt("addpoints");
+                int sub_points = tranRows.getInt("exgpoints");
+                String person_id = tranRows.getString("person_id");
+                String tax_type = tranRows.getString("tax_type");
+                String invoice = tranRows.getString("invoice");
+                int inv_amt = tranRows.getInt("inv_amt");
+                int tax = tranRows.getInt("tax");
+                String random_num = tranRows.getString("random_num");
+                String ref_no1 = tranRows.getString("ref_no1");
+                String ref_no2 = tranRows.getString("ref_no2");
+                String ref_no3 = tranRows.getString("ref_no3");
+                String ref_no4 = tranRows.getString("ref_no4");
+                String ref_no6 = tranRows.getString("ref_no6");
+                String ref_no16 = tranRows.getString("ref_no16");
+                String vip_no = tranRows.getString("vip_no");
                 if(an_mark.equals("114"))
                     reversals.addElement((new String[]{
                         gun_no, tran_time, (new StringBuilder()).append(Math.abs(tran_amt)).toString()
                     }));
-                int tran_void = r1.getInt("void");
+                int tran_void = tranRows.getInt("void");
                 if(tran_amt < 0 && an_mark.length() > 0)
                     tran_void = 3;
                 else
@@ -642,21 +642,21 @@ public final class ReportHelper {
                     fake_tax = true;
                 }
                 int invoice_amt = 0;
-                statement1.setString(1, island);
-                statement1.setString(2, gun_no);
-                statement1.setString(3, tran_time);
-                ResultSet r2 = statement1.executeQuery();
-                while(r2.next())  {
-                    int seq = r2.getInt(1);
-                    String product_id = r2.getString(2);
-                    String product_name = LogUtil.getStringByCharset(r2, 3, charset);
-                    int vip_point = r2.getInt(4);
-                    String tax_type_ = r2.getString(5);
-                    String class_code = r2.getString(6);
-                    double qty = DateUtil.roundTo(r2.getDouble(7), 3);
-                    double price = DateUtil.roundTo(r2.getDouble(8), 1);
-                    int amt = r2.getInt(9);
-                    String ref_no = r2.getString(10);
+                detailQuery.setString(1, island);
+                detailQuery.setString(2, gun_no);
+                detailQuery.setString(3, tran_time);
+                ResultSet detailRows = detailQuery.executeQuery();
+                while(detailRows.next())  {
+                    int seq = detailRows.getInt(1);
+                    String product_id = detailRows.getString(2);
+                    String product_name = LogUtil.getStringByCharset(detailRows, 3, charset);
+                    int vip_point = detailRows.getInt(4);
+                    String tax_type_ = detailRows.getString(5);
+                    String class_code = detailRows.getString(6);
+                    double qty = DateUtil.roundTo(detailRows.getDouble(7), 3);
+                    double price = DateUtil.roundTo(detailRows.getDouble(8), 1);
+                    int amt = detailRows.getInt(9);
+                    String ref_no = detailRows.getString(10);
                     if(fake_tax && seq == 1) {
                         ref_no = String.valueOf(amt);
                         amt = (int)Math.round(DateUtil.scaleAmount(amt, 1.05D, 1));
@@ -687,12 +687,12 @@ public final class ReportHelper {
                             tran_others += amt;
                     if(class_code.equals("104"))
                         sub_points += (int)DateUtil.calcPoints(qty, vip_point, 0);
-                    statement2.setString(1, island);
-                    statement2.setString(2, gun_no);
-                    statement2.setString(3, tran_time);
-                    statement2.setInt(4, seq);
-                    ResultSet r3 = statement2.executeQuery();
-                    if(!r3.next())  {
+                    copiedDetailQuery.setString(1, island);
+                    copiedDetailQuery.setString(2, gun_no);
+                    copiedDetailQuery.setString(3, tran_time);
+                    copiedDetailQuery.setInt(4, seq);
+                    ResultSet copiedDetail = copiedDetailQuery.executeQuery();
+                    if(!copiedDetail.next())  {
                         preparedStatement_d_tran_detl.setString(1, dateAndShift);
                         preparedStatement_d_tran_detl.setString(2, island);
                         preparedStatement_d_tran_detl.setString(3, gun_no);
@@ -709,18 +709,18 @@ public final class ReportHelper {
                         preparedStatement_d_tran_detl.setString(14, "");
                         preparedStatement_d_tran_detl.addBatch();
                     }
-                    r3.close();
+                    copiedDetail.close();
                 }
 
-                r2.close();
+                detailRows.close();
                 int no_tax = 0;
                 if(tran_tp.equals("803") && tax_type.equals("TF"))
                     no_tax = tran_amt - real_amt - Math.abs(tran_others);
-                statement3.setString(1, island);
-                statement3.setString(2, gun_no);
-                statement3.setString(3, tran_time);
-                ResultSet r4 = statement3.executeQuery();
-                if(!r4.next())  {
+                copiedTranQuery.setString(1, island);
+                copiedTranQuery.setString(2, gun_no);
+                copiedTranQuery.setString(3, tran_time);
+                ResultSet copiedTran = copiedTranQuery.executeQuery();
+                if(!copiedTran.next())  {
                     preparedStatement_d_tran.setString(1, dateAndShift);
                     preparedStatement_d_tran.setString(2, island);
                     preparedStatement_d_tran.setString(3, gun_no);
@@ -759,9 +759,9 @@ public final class ReportHelper {
                     preparedStatement_d_tran.setInt(36, tran_void != 0 ? 3 : 0);
                     preparedStatement_d_tran.addBatch();
                 }
-                r4.close();
+                copiedTran.close();
             }
-            r1.close();
+            tranRows.close();
             AppContext.getLocalConnection().setAutoCommit(false);
             preparedStatement_d_tran.executeBatch();
             preparedStatement_d_tran_detl.executeBatch();
@@ -786,9 +786,9 @@ public final class ReportHelper {
                     preparedStatement_find_tran.setString(4, hourBefore);
                     preparedStatement_find_tran.setString(5, tran_time);
                     preparedStatement_find_tran.setInt(6, tran_amt);
-                    ResultSet r5 = preparedStatement_find_tran.executeQuery();
-                    if(r5.next()) {
-                        String rollback_tran_time = r5.getString(1);
+                    ResultSet originalSale = preparedStatement_find_tran.executeQuery();
+                    if(originalSale.next()) {
+                        String rollback_tran_time = originalSale.getString(1);
                         preparedStatement_update_tran.setInt(1, 3);
                         preparedStatement_update_tran.setString(2, dateAndShift);
                         preparedStatement_update_tran.setString(3, island);
@@ -797,7 +797,7 @@ public final class ReportHelper {
                         preparedStatement_update_tran.addBatch();
                         batched_flag = true;
                     }
-                    r5.close();
+                    originalSale.close();
                 }
                 preparedStatement_find_tran.close();
 
@@ -817,9 +817,9 @@ public final class ReportHelper {
             try { AppContext.getLocalConnection().setAutoCommit(true); } catch(Exception e) { }
             try {
                 statement.close();
-                statement1.close();
-                statement2.close();
-                statement3.close();
+                detailQuery.close();
+                copiedDetailQuery.close();
+                copiedTranQuery.close();
             }
             catch(Exception e) { }
         }
